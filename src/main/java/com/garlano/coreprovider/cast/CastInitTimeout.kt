@@ -1,0 +1,34 @@
+package com.garlano.coreprovider.cast
+
+import io.reactivex.f
+import org.reactivestreams.Publisher
+import java.util.concurrent.TimeUnit
+
+internal class CastInitTimeout(
+    private val timeoutSeconds: Long,
+    private val controller: CastController,
+    private val startTimeNanos: Long
+) : (f<Long>) -> Publisher<*> {
+
+    override fun invoke(flowable: f<Long>): Publisher<*> =
+        flowable
+            .j(timeoutSeconds, TimeUnit.SECONDS)
+            .r { controller.retryOrFail(startTimeNanos, it) }
+
+    private fun CastController.retryOrFail(startTimeNanos: Long, it: Any): Publisher<*> {
+        // The flag flips on every call, so successive calls take alternate branches below.
+        castInitialized = !castInitialized
+
+        // nanoTime is monotonic, so wall-clock changes do not affect the limit.
+        val timePassed = System.nanoTime() - startTimeNanos
+        // After 30 seconds from startTimeNanos this gives up and clears the flag, whatever the
+        // toggle left.
+        if (TimeUnit.NANOSECONDS.toSeconds(timePassed) >= 30) {
+            timber.log.a_2.a.c("Failed to initialize cast context")
+            castInitialized = false
+            return f.o()
+        }
+        return if (castInitialized) f.o() else f.A(it)
+    }
+
+}

@@ -1,0 +1,261 @@
+package com.garlano.coreprovider.consent
+
+import android.app.Activity
+import android.app.Application
+
+import androidx.preference.PreferenceManager
+
+import com.garlano.coreprovider.consent.listeners.AdsCmpListener
+import com.garlano.coreprovider.consent.tcfextensions.TcfExtensions
+import com.garlano.coreprovider.consent.tcfextensions.getAdsMode
+import com.garlano.coreprovider.consent.tcfextensions.googleac.TcfGoogleAdditionalConsent
+import com.iabtcf.decoder.DecoderOption
+import com.iabtcf.decoder.TCString
+
+import java.util.ArrayList
+import java.util.Collections
+
+import kotlin.math.max
+
+import timber.log.Timber
+
+abstract class AdsConsent(val application: Application) {
+    /**
+     * This list is synchronized so that add and remove calls from different threads don't corrupt
+     * it.
+     */
+    private val listeners: MutableList<AdsCmpListener> =  Collections.synchronizedList(ArrayList())
+
+    /**
+     * @return an immutable copy of the listeners list
+     */
+    val consentListeners: List<AdsCmpListener> get() = listeners.toList()
+
+    /**
+     * @return: timestamp of the last consent answer. If never filled, returns 0
+     */
+    val timestampFromLastConsent: Long
+        get() = max(
+            0L,
+            PreferenceManager.getDefaultSharedPreferences(application)
+                .getLong(AndroidIds.CMP_CONSENT_LAST_ANSWER_TIMESTAMP, 0L)
+        )
+
+    /**
+     * Preference keys holding the consent data
+     */
+    private object AndroidIds {
+        const val TCF_IAB_CONSENT_STRING = "IABTCF_TCString"
+        const val TCF_ADDITIONAL_CONSENT = "IABTCF_AddtlConsent"
+        const val CMP_CONSENT_LAST_ANSWER_TIMESTAMP = "CMP_CONSENT_LAST_ANSWER_TIMESTAMP"
+    }
+
+    // Preload state for the whole consent flow
+    private val preloadLock = Any()
+    private val preloadListeners = mutableListOf<PreloadConsentFinished>()
+    /**
+     * Volatile lets readers outside the lock see the latest state; writes always happen under
+     * preloadLock.
+     */
+    @Volatile
+    var preloadState: PreloadState = PreloadState.NONE
+        private set
+
+    fun interface PreloadConsentFinished {
+        fun invoke(success: Boolean, isUserInsideConsentRegion: Boolean, needsConsent: Boolean)
+    }
+
+    enum class PreloadState {
+        NONE, PRELOADING, FINISHED, ERROR
+    }
+
+    abstract val isUserInsideConsentRegion: Boolean
+
+    val cmpConsentString: String
+        get() = PreferenceManager.getDefaultSharedPreferences(application)
+            .getString(AndroidIds.TCF_IAB_CONSENT_STRING, null)
+            .orEmpty()
+
+    val cmpAdditionalConsent: TcfGoogleAdditionalConsent?
+        get() = PreferenceManager.getDefaultSharedPreferences(application)
+            .getString(AndroidIds.TCF_ADDITIONAL_CONSENT, null)
+            ?.let(TcfExtensions::decodeGoogleAdditionalConsent)
+
+    abstract fun needsConsentForAdManager(): Boolean
+
+    abstract fun hasUserRepliedToConsentOrNotRequired(): Boolean
+
+    abstract fun needsUserConsent(): Boolean
+
+    abstract fun legacyPersonalizedAdsDisabled(): Boolean?
+
+    fun whenPreloadFinished(callback: PreloadConsentFinished) {
+        // synchronize with the background threads which may be setting the state at the same time
+        synchronized(preloadLock) {
+            // The region is read before the state so that both callback branches report the same
+            // value.
+            val isUserInsideConsentRegion = isUserInsideConsentRegion
+            when (preloadState) {
+                // Callbacks for a finished or failed preload run immediately on the caller's
+                // thread while the lock is held, so they must not block or call back into this
+                // lock from another thread.
+                PreloadState.FINISHED ->
+                    // perform synchronously
+                    callback.invoke(
+                        true,
+                        isUserInsideConsentRegion,
+                        needsUserConsent()
+                    )
+
+                // On error the callback always reports needsConsent as false.
+                PreloadState.ERROR ->
+                    // perform synchronously
+                    callback.invoke(false, isUserInsideConsentRegion, false)
+
+                else ->
+                    // Store for notifying in the future
+                    preloadListeners.add(callback)
+            }
+        }
+    }
+
+    /**
+     * For internal use only: will set state and potentially run callbacks
+     */
+    fun notifyPreloadFinished(success: Boolean, needsConsent: Boolean) {
+        // Read outside the lock so a possibly slow region lookup doesn't hold up
+        // whenPreloadFinished.
+        val isUserInsideConsentRegion = isUserInsideConsentRegion
+        // synchronize with the UI thread which may be reading this at the same time
+        synchronized(preloadLock) {
+            preloadState = if (success) {
+                PreloadState.FINISHED
+            } else {
+                PreloadState.ERROR
+            }
+
+            // And notify listeners, keeping the same thread
+            for (listener in preloadListeners) {
+                listener.invoke(success, isUserInsideConsentRegion, needsConsent)
+            }
+            // Clearing the list ensures each queued callback fires only once; a later repeat
+            // notification updates the state but has no queued callbacks left to call.
+            preloadListeners.clear()
+        }
+    }
+
+    /**
+     * For internal use only: will set PRELOADING state
+     */
+    fun setPreloadingState() {
+        synchronized(preloadLock) {
+            // Registrations made after this point are queued rather than answered.
+            preloadState = PreloadState.PRELOADING
+        }
+    }
+
+    /**
+     * Request the latest consent information available.
+     */
+    abstract fun preloadConsentInfo(activity: Activity)
+
+    /**
+     * Request the latest consent information available and show the consent popup to the user
+     * if needed or if forced.
+     *
+     * @param forceShow whether the consent popup should be shown even when not otherwise needed
+     */
+    abstract fun loadAndShowConsentPopup(activity: Activity, forceShow: Boolean)
+
+    fun addCmpListener(listener: AdsCmpListener) {
+        listeners.add(listener)
+    }
+
+    fun removeCmpListener(listener: AdsCmpListener) {
+        listeners.remove(listener)
+    }
+
+    /**
+     * Notify the listeners that the consent popup was displayed
+     */
+    fun notifyConsentPopupDisplayed(everPurchased: Boolean) {
+        // Iterate over a copy of the listeners
+        for (listener in consentListeners) {
+            listener.onCmpPopupDisplayed(everPurchased)
+        }
+    }
+
+    abstract fun notifyObtainedConsent(hasPurchased: Boolean)
+
+    fun userConsentedToTcfPersonalizedAds(): Boolean {
+        val tcString = cmpConsentString
+        // A blank or missing TC string means no personalized consent.
+        if (tcString.isBlank()) {
+            return false
+        }
+
+        // A malformed string throws here, unlike debugPersonalizedAds, which catches the failure.
+        val consent = TCString.decode(tcString, DecoderOption.LAZY)
+        return when (consent.getAdsMode()) {
+            CmpConsentResult.AdsMode.UNKNOWN -> false
+            CmpConsentResult.AdsMode.NON_PERSONALIZED -> false
+            // PERSONALIZED and FULL_CONSENT are the only modes that count as personalized consent.
+            CmpConsentResult.AdsMode.PERSONALIZED -> true
+            CmpConsentResult.AdsMode.LIMITED_ADS -> false
+            CmpConsentResult.AdsMode.FULL_CONSENT -> true
+        }
+    }
+
+    fun debugCmpConsentExtras() {
+        val extra = PreferenceManager.getDefaultSharedPreferences(application)
+            .getString(AndroidIds.TCF_ADDITIONAL_CONSENT, null)
+        Timber.d("${AndroidIds.TCF_ADDITIONAL_CONSENT} => $extra")
+    }
+
+    fun debugPersonalizedAds() {
+        val tcString = cmpConsentString
+        if (tcString.isBlank()) {
+            Timber.d("Personalized ads disabled, IABTCF_TCString is empty")
+            return
+        }
+
+        val parsedTcStringResult = runCatching {
+            TCString.decode(tcString, DecoderOption.LAZY)
+        }.onFailure { throwable ->
+            Timber.e(throwable)
+        }
+        val parsedTcString = parsedTcStringResult.getOrNull()
+        if (parsedTcString == null) {
+            Timber.d("Personalized ads disabled, IABTCF_TCString is corrupted")
+            return
+        }
+
+        // Condition 1: consent
+        val condition1 = intArrayOf(1, 3, 4) // Purpose 1 (store access), 3 (create profiles), 4 (select personalized ads)
+        // All three purposes must have consent; for example, consent to only 1 and 3 fails.
+        if (!parsedTcString.purposesConsent.containsAll(*condition1)) {
+            Timber.d(
+                "Personalized ads disabled, condition1 failed. NeedsConsent=${condition1.joinToString()}, UserHas=${parsedTcString.purposesConsent.intersect(condition1.toSet())}"
+            )
+            return
+        }
+
+        // Condition 2: Legitimate interest
+        val condition2 =
+            intArrayOf(2, 7, 9, 10) // Purposes needing consent or legitimate interest
+        // This checks legitimate-interest transparency, but the log line shows the consent
+        // intersection instead.
+        if (!parsedTcString.purposesLITransparency.containsAll(*condition2)) {
+            Timber.d(
+                "Personalized ads disabled, condition2 failed. NeedsConsentOrLegitimate=${condition2.joinToString()}, UserHas=${parsedTcString.purposesConsent.intersect(condition2.toSet())}"
+            )
+            return
+        }
+
+        Timber.d("Personalized ads enabled!")
+    }
+
+    fun debugCmpConsentString() {
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.garlano.coreprovider.location
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
+
+interface LocationProvider {
+    companion object {
+        fun create(context: Context): LocationProvider {
+            return FusedLocationProvider(context)
+        }
+
+        /**
+         * True only when both fine and coarse are granted; coarse alone returns false.
+         */
+        fun hasLocationPermission(context: Context): Boolean {
+            return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED
+        }
+    }
+
+    suspend fun getLastLocation(): Result<LocationData?>
+    /**
+     * By default, cached fixes up to 600,000 ms (10 minutes) old may be returned.
+     */
+    suspend fun getCurrentLocation(
+        durationMillis: Long = 5_000L,
+        maxUpdateAgeMillis: Long = 600_000L
+    ): Result<LocationData?>
+}

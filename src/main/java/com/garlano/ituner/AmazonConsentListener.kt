@@ -1,0 +1,32 @@
+package com.garlano.ituner
+
+import com.garlano.coreprovider.ads.networks.amazon.AmazonAds
+import com.garlano.coreprovider.consent.listeners.ConsentListener
+import com.garlano.coreprovider.consent.model.ConsentSettings
+
+class AmazonConsentListener : ConsentListener {
+
+    private class AmazonConsentAction(
+        private val enabled: Boolean
+    ) : () -> Unit {
+        override fun invoke() = AmazonAds.setDebugMode(enabled)
+    }
+
+    private object AmazonInitAction : () -> Unit {
+        override fun invoke() = AmazonAds.reset()
+    }
+
+    /**
+     * A fresh action is built per call, so each run uses that call's flag.
+     */
+    override fun b(enabled: Boolean) {
+        runSafely(AmazonConsentAction(enabled))
+    }
+
+    /**
+     * Both arguments are ignored here, and only the reset runs.
+     */
+    override fun c(enabled: Boolean, result: ConsentSettings) {
+        runSafely(AmazonInitAction)
+    }
+}

@@ -1,0 +1,34 @@
+package com.garlano.ituner.ad.usecase
+
+import com.garlano.coreprovider.ads.domain.AdFormat2
+import com.garlano.coreprovider.ads.domain.AdResponseInfo
+import com.garlano.coreprovider.preferences.AdPreferences
+import com.garlano.ituner.analytics2.Analytics
+import com.garlano.ituner.media.service2.dependencies.crashreporter.ErrorReporter
+import timber.log.Timber
+
+class AdRevenueTracker(
+    private val analytics: Analytics,
+    private val preferences: AdPreferences,
+    private val crashReporter: ErrorReporter,
+) {
+
+    fun trackLtv(type: AdFormat2, value: AdResponseInfo) {
+        // Zero or negative amounts are ignored and never change the stored total.
+        if (value.amount <= 0) {
+            return
+        }
+
+        // Other currencies are reported and dropped so the total stays purely USD.
+        if (value.currency != "USD") {
+            crashReporter.recordException(IgnoredCurrencyException(value.currency))
+            return
+        }
+
+        // For example, a stored 1.50 plus 0.02 gives 1.52, which is saved before it is sent.
+        val total = preferences.analyticsLtvUsd + value.amount
+        Timber.tag("Ads").a("Invoked analytics LTV use case $type (total=$total): $value")
+        preferences.analyticsLtvUsd = total
+        analytics.updateLtv(total)
+    }
+}

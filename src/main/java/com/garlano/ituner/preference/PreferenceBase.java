@@ -1,0 +1,4 @@
+package com.garlano.ituner.preference;
+
+public abstract class PreferenceBase {
+}

@@ -1,0 +1,11 @@
+package com.pelmelix.m2sdk.di.modules;
+
+import org.koin.core.module.Module;
+import org.koin.dsl.ModuleDSLKt;
+
+public abstract class DiModuleDataCollection {
+    /**
+     * Mask 1 makes the first argument take its default, so this false is ignored.
+     */
+    public static final Module module = ModuleDSLKt.module$default(false, DataCollectionModule.INSTANCE, 1, null);
+}

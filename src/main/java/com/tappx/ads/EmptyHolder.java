@@ -1,0 +1,8 @@
+package com.tappx.ads;
+
+/**
+ * Declares no members, so instances carry only their identity.
+ */
+public class EmptyHolder
+{
+}

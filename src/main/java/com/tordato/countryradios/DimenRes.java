@@ -1,0 +1,8 @@
+package com.tordato.countryradios;
+
+public abstract class DimenRes {
+    /**
+     * This field is not final, so reassigning it changes the value every later reader sees.
+     */
+    public static int dimenA = 2131166149;
+}

@@ -1,0 +1,23 @@
+package com.tordato.countryradios.billing
+
+import androidx.fragment.app.FragmentActivity
+import com.garlano.coreprovider.billing.BillingManager
+import com.garlano.ituner.utils.AppHelper
+import com.tordato.countryradios.screens.buypremium.BuyPremiumFragment
+
+object PremiumPurchaser {
+
+    fun showBuyPremiumDialog(activity: FragmentActivity) {
+        BuyPremiumFragment().show(activity.supportFragmentManager, null)
+    }
+
+    fun purchaseInAppSku(billingManager: BillingManager, activity: FragmentActivity, inAppSku: String) {
+        // When billing is not ready, no purchase starts; the user only sees a toast, and nothing
+        // is queued or retried.
+        if (billingManager.isReady()) {
+            billingManager.launchPurchaseFlow(activity, inAppSku)
+        } else {
+            AppHelper.instance.showToastOnMainThread(activity, "Billing not initialized")
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.tordato.countryradios.screens.nationals
+
+import com.tordato.countryradios.screens.home.BaseHomeFragment
+
+class HomeNationalsFragment : BaseHomeFragment() {
+    override fun getScreenName() = "Nationals"
+    /**
+     * The shared home screen, switched to regional mode.
+     */
+    override val isRegionalMode = true
+}

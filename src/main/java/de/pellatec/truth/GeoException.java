@@ -1,0 +1,6 @@
+package de.pellatec.truth;
+
+/**
+ * This extends Throwable directly, so catch (Exception e) does not catch any GeoException.
+ */
+public abstract class GeoException extends Throwable {}

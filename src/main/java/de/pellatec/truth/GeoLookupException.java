@@ -1,0 +1,6 @@
+package de.pellatec.truth;
+
+/**
+ * GeoException subtype with no extra state of its own.
+ */
+public final class GeoLookupException extends GeoException {}

@@ -1,0 +1,6 @@
+package de.pellatec.truth;
+
+/**
+ * GeoException subtype without fields or a message.
+ */
+public final class GeoUnavailableException extends GeoException {}

@@ -1,0 +1,4 @@
+package de.pellatec.truth;
+
+public final class ProviderStubC extends GeoException {
+}

@@ -1,0 +1,12 @@
+package p.haeg.mediation
+
+class BiddingNetworkAdapter(
+    val detailsTypeChooser: DetailsTypeChooser?,
+    val bidderUUID: String
+) : AdapterFactory {
+
+    /**
+     * Returns null for every input, so this factory never yields an adapter.
+     */
+    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdNetworkAdapter? = null
+}

@@ -1,0 +1,9 @@
+package p.haeg.mediation
+
+/**
+ * function is called only when needed and may return null.
+ */
+data class DataEnricherParams(
+    val type: EnrichKey,
+    val function: () -> String?,
+)

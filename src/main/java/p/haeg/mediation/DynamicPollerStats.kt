@@ -1,0 +1,25 @@
+package p.haeg.mediation
+
+data class DynamicPollerStats(
+    val polling_durations: MutableList<Long> = mutableListOf()
+) {
+    fun addDuration(duration: Long) {
+        polling_durations.add(duration)
+        // Keeps only the newest getMaxPollingDurations() samples, dropping the oldest.
+        if (polling_durations.size > ConfigManager2.instance.getMaxPollingDurations()) {
+            polling_durations.removeFirst()
+        }
+    }
+
+    /**
+     * Returns AppUtils.standardDeviation of the stored samples; defaultDuration only when none are
+     * stored.
+     */
+    fun getAverageDuration(defaultDuration: Long): Long {
+        return if (polling_durations.isNotEmpty()) {
+            return AppUtils.standardDeviation(polling_durations)
+        } else {
+            defaultDuration
+        }
+    }
+}

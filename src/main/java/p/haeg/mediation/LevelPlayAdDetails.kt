@@ -1,0 +1,11 @@
+package p.haeg.mediation
+
+import com.ironsource.mediationsdk.adunit.adapter.listener.NetworkInitializationListener
+
+/**
+ * Pairs a status string with the network initialization listener it belongs to.
+ */
+data class LevelPlayAdDetails(
+    val status: String,
+    val adNetworkListener: NetworkInitializationListener
+)
