@@ -41,8 +41,8 @@ object IabTcfUtils {
         val purposeLI = prefs.getString("IABTCF_PurposeLegitimateInterests", null)
         if (purposeLI.isNullOrBlank()) return false
 
-        Timber.tag("IABTCFUtils").a("IAB purposeConsents: \"$purposeConsents\"")
-        Timber.tag("IABTCFUtils").a("IAB purposeLI: \"$purposeLI\"")
+        Timber.tag("IABTCFUtils").d("IAB purposeConsents: \"$purposeConsents\"")
+        Timber.tag("IABTCFUtils").d("IAB purposeLI: \"$purposeLI\"")
 
         return hasAllConsents(
             intArrayOf(1),
