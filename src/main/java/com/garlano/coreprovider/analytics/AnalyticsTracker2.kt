@@ -33,10 +33,10 @@ internal class AnalyticsTracker2(applicationContext: Context) : AnalyticsTracker
      */
     override fun setConsent(analyticsStorage: Boolean, adStorage: Boolean, adUserData: Boolean, adPersonalization: Boolean) {
         firebaseAnalytics.setConsent(ConsentBuilder().apply {
-            setAnalyticsStorage(analyticsStorage.toConsentStatus())
-            setAdStorage(adStorage.toConsentStatus())
-            setAdUserData(adUserData.toConsentStatus())
-            setAdPersonalization(adPersonalization.toConsentStatus())
+            this.analyticsStorage = analyticsStorage.toConsentStatus()
+            this.adStorage = adStorage.toConsentStatus()
+            this.adUserData = adUserData.toConsentStatus()
+            this.adPersonalization = adPersonalization.toConsentStatus()
         }.asMap())
     }
 

@@ -24,7 +24,7 @@ internal class CastInitTimeout(
         // After 30 seconds from startTimeNanos this gives up and clears the flag, whatever the
         // toggle left.
         if (TimeUnit.NANOSECONDS.toSeconds(timePassed) >= 30) {
-            timber.log.a_2.a.c("Failed to initialize cast context")
+            timber.log.Timber.e("Failed to initialize cast context")
             castInitialized = false
             return f.o()
         }

@@ -18,7 +18,7 @@ fun CastController.MediaItem.toMediaInfo(isLive: Boolean): MediaInfo {
     movieMetadata.putString(MediaMetadata.KEY_ARTIST, artistName)
     movieMetadata.addImage(WebImage(Uri.parse(imageUrl)))
 
-    timber.log.a_2.a.a("Cast stream: $streamUrl\nMime type: ${getMimeType(streamUrl)}\n")
+    timber.log.Timber.d("Cast stream: $streamUrl\nMime type: ${getMimeType(streamUrl)}\n")
 
     return MediaInfo.Builder(streamUrl)
         .setContentType(getMimeType(streamUrl))

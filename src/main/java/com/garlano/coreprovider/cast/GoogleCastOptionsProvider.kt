@@ -13,7 +13,7 @@ class GoogleCastOptionsProvider : OptionsProvider {
         // A blank ID is only logged. Options are still built with it, so this method does not fail
         // here.
         if (receiverAppId.isBlank()) {
-            timber.log.a_2.a.p("Receiver application ID is not defined - casting will not work")
+            timber.log.Timber.w("Receiver application ID is not defined - casting will not work")
         }
         return CastOptions.Builder()
             .setReceiverApplicationId(receiverAppId)

@@ -6,6 +6,9 @@ import android.app.Application
 import androidx.preference.PreferenceManager
 
 import com.garlano.coreprovider.consent.listeners.AdsCmpListener
+import com.garlano.coreprovider.consent.listeners.ConsentCallback
+import com.garlano.coreprovider.consent.listeners.ConsentListener
+import com.garlano.coreprovider.consent.listeners.ConsentSettingsListener
 import com.garlano.coreprovider.consent.tcfextensions.TcfExtensions
 import com.garlano.coreprovider.consent.tcfextensions.getAdsMode
 import com.garlano.coreprovider.consent.tcfextensions.googleac.TcfGoogleAdditionalConsent
@@ -30,6 +33,55 @@ abstract class AdsConsent(val application: Application) {
      * @return an immutable copy of the listeners list
      */
     val consentListeners: List<AdsCmpListener> get() = listeners.toList()
+
+    private val answerListeners: MutableList<ConsentListener> = Collections.synchronizedList(ArrayList())
+    private val settingsListeners: MutableList<ConsentSettingsListener> = Collections.synchronizedList(ArrayList())
+    private val flowCallbacks: MutableList<ConsentCallback> = Collections.synchronizedList(ArrayList())
+
+    /** True once the consent flow is over: no consent needed, the update failed, or the user answered. */
+    @Volatile
+    var isConsentFlowDone: Boolean = false
+        private set
+
+    fun application(): Application = application
+
+    fun listeners(): List<ConsentListener> = answerListeners.toList()
+
+    fun addListener(listener: ConsentListener) {
+        answerListeners.add(listener)
+    }
+
+    fun removeListener(listener: ConsentListener) {
+        answerListeners.remove(listener)
+    }
+
+    fun addSettingsListener(listener: ConsentSettingsListener) {
+        settingsListeners.add(listener)
+    }
+
+    /** A callback added after the flow is over is told at once. */
+    fun addListener(callback: ConsentCallback) {
+        synchronized(preloadLock) {
+            if (!isConsentFlowDone) {
+                flowCallbacks.add(callback)
+                return
+            }
+        }
+        callback.onDone()
+    }
+
+    fun removeListener(callback: ConsentCallback) {
+        flowCallbacks.remove(callback)
+    }
+
+    /** Ends the consent flow: each waiting callback gets onDone once. */
+    protected fun notifyConsentFlowDone() {
+        val callbacks = synchronized(preloadLock) {
+            isConsentFlowDone = true
+            flowCallbacks.toList().also { flowCallbacks.clear() }
+        }
+        callbacks.forEach { it.onDone() }
+    }
 
     /**
      * @return: timestamp of the last consent answer. If never filled, returns 0
@@ -142,6 +194,9 @@ abstract class AdsConsent(val application: Application) {
             // notification updates the state but has no queued callbacks left to call.
             preloadListeners.clear()
         }
+        flowCallbacks.toList().forEach { it.onStatus(needsConsent, false, !needsConsent) }
+        // Without a form to answer (no consent needed, or no answer to be had) the flow is over.
+        if (!success || !needsConsent) notifyConsentFlowDone()
     }
 
     /**
@@ -186,6 +241,19 @@ abstract class AdsConsent(val application: Application) {
     }
 
     abstract fun notifyObtainedConsent(hasPurchased: Boolean)
+
+    /** Asks for the consent information; when the user must answer, [showConsentForm] shows the form. */
+    abstract fun initConsentForm(activity: Activity)
+
+    abstract fun showConsentForm(activity: Activity, consentValue: Boolean)
+
+    abstract val isConsentRequired: Boolean
+
+    abstract val isConsentMaybeRequired: Boolean
+
+    abstract val isNotRequired: Boolean
+
+    abstract val isConsentStatusKnown: Boolean
 
     fun userConsentedToTcfPersonalizedAds(): Boolean {
         val tcString = cmpConsentString

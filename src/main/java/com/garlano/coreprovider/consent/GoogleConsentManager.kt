@@ -42,7 +42,7 @@ internal class GoogleConsentManager(application: Application) : AdsConsent(appli
                 onConsentFormDismissed(currentlyConsented, error)
             }
             // Runs once show() returns, before the user dismisses the form.
-            notifyFormShown(currentlyConsented)
+            notifyConsentPopupDisplayed(currentlyConsented)
         }
 
     private val onConsentFormLoadFailureCallback = fun(error: FormError) {
@@ -72,13 +72,13 @@ internal class GoogleConsentManager(application: Application) : AdsConsent(appli
             // counts as not GDPR. A failure here must not block the notification.
             if (isGdpr) initTrace.stop() else initTraceNotGdpr.stop()
         }
-        notifyConsentUpdate(true, isGdpr)
+        notifyPreloadFinished(true, isGdpr)
     }
 
     private val onConsentInfoUpdateFailedCallback = fun(activity: Activity, error: FormError) {
         Timber.e("Failed to update ConsentInfo: code=${error.errorCode}  message=${error.message}")
         // Listeners hear of the failure before any retry is scheduled.
-        notifyConsentUpdate(false, false)
+        notifyPreloadFinished(false, false)
         // retry after a delay for these error codes
         if (error.errorCode == 2 || error.errorCode == 4) {
             // Retries initConsentForm after 5000 ms; it only requests again if the state is no
@@ -92,7 +92,7 @@ internal class GoogleConsentManager(application: Application) : AdsConsent(appli
 
     override fun initConsentForm(activity: Activity) {
         // Repeat calls while PRELOADING or FINISHED do nothing, including the delayed retry.
-        if (currentState() == State.PRELOADING || currentState() == State.FINISHED) {
+        if (preloadState == PreloadState.PRELOADING || preloadState == PreloadState.FINISHED) {
             Timber.d("Preload consent was already called before")
         } else {
             val isTagForUnderAgeOfConsent = false
@@ -113,19 +113,19 @@ internal class GoogleConsentManager(application: Application) : AdsConsent(appli
             initTraceNotGdpr.start()
             information.requestConsentInfoUpdate(activity, params, success, failure)
             // Marks PRELOADING so later calls skip the request.
-            markPreloading()
+            setPreloadingState()
         }
     }
 
     private fun saveAndNotifyConsent(currentlyConsented: Boolean) {
         // Returns only for NOT_REQUIRED; UNKNOWN, REQUIRED, OBTAINED and unlisted statuses carry
         // on.
-        if (!isConsentRequired()) return // Early return if NOT_REQUIRED
+        if (!isConsentRequired) return // Early return if NOT_REQUIRED
 
-        val tcString = readTcString()
+        val tcString = cmpConsentString
         // A missing additional-consent string falls back to NoAdditionalConsent, never null.
-        val additionalConsentString = readAdditionalConsent() ?: NoAdditionalConsent
-        val consentMode: AdsMode = IabTcfUtils.instance.getAdConsentStatus(application())
+        val additionalConsentString = cmpAdditionalConsent ?: NoAdditionalConsent
+        val consentMode: AdsMode = IabTcfUtils.getAdConsentStatus(application())
         val consentSettings = ConsentSettings(
             adsMode = consentMode,
             tcString = tcString,
@@ -144,7 +144,11 @@ internal class GoogleConsentManager(application: Application) : AdsConsent(appli
         }
 
         // Notify listeners
-        listeners().forEach { it.onConsentChanged(currentlyConsented, consentSettings) }
+        listeners().forEach {
+            it.onConsentGranted(consentSettings.isPersonalized)
+            it.onConsentResult(currentlyConsented, consentSettings)
+        }
+        notifyConsentFlowDone()
     }
 
     private fun buildDebugSettings(inEea: Boolean?): ConsentDebugSettings? =
@@ -154,7 +158,7 @@ internal class GoogleConsentManager(application: Application) : AdsConsent(appli
             } else {
                 ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_NOT_EEA
             }
-            val hashedIds = TestDevices.instance.getTestDevices(application())
+            val hashedIds = TestDevices.getTestDevices(application())
             ConsentDebugSettings.Builder(application())
                 .setDebugGeography(geography)
                 .apply {
@@ -179,7 +183,7 @@ internal class GoogleConsentManager(application: Application) : AdsConsent(appli
     /**
      * Only NOT_REQUIRED answers false; unlisted statuses count as required.
      */
-    override fun isConsentRequired(): Boolean = with(information.consentStatus) {
+    override val isConsentRequired: Boolean get() = with(information.consentStatus) {
         when (this) {
             ConsentInformation.ConsentStatus.UNKNOWN -> true
             ConsentInformation.ConsentStatus.REQUIRED -> true
@@ -192,7 +196,7 @@ internal class GoogleConsentManager(application: Application) : AdsConsent(appli
     /**
      * True only before an answer: UNKNOWN or REQUIRED.
      */
-    override fun isConsentMaybeRequired(): Boolean = with(information.consentStatus) {
+    override val isConsentMaybeRequired: Boolean get() = with(information.consentStatus) {
         when (this) {
             ConsentInformation.ConsentStatus.UNKNOWN -> true
             ConsentInformation.ConsentStatus.REQUIRED -> true
@@ -205,7 +209,7 @@ internal class GoogleConsentManager(application: Application) : AdsConsent(appli
     /**
      * True once nothing more is needed: OBTAINED or NOT_REQUIRED.
      */
-    override fun isNotRequired(): Boolean = with(information.consentStatus) {
+    override val isNotRequired: Boolean get() = with(information.consentStatus) {
         when (this) {
             ConsentInformation.ConsentStatus.UNKNOWN -> false
             ConsentInformation.ConsentStatus.REQUIRED -> false
@@ -218,7 +222,7 @@ internal class GoogleConsentManager(application: Application) : AdsConsent(appli
     /**
      * Only UNKNOWN and unlisted statuses count as not known.
      */
-    override fun isConsentStatusKnown(): Boolean = with(information.consentStatus) {
+    override val isConsentStatusKnown: Boolean get() = with(information.consentStatus) {
         when (this) {
             ConsentInformation.ConsentStatus.UNKNOWN -> false
             ConsentInformation.ConsentStatus.REQUIRED -> true
@@ -243,6 +247,22 @@ internal class GoogleConsentManager(application: Application) : AdsConsent(appli
             Timber.d("Can't show consent form (either not available, or NOT_REQUIRED)")
         }
     }
+
+    override val isUserInsideConsentRegion: Boolean get() = isConsentRequired
+
+    override fun needsConsentForAdManager(): Boolean = needsUserConsent()
+
+    override fun hasUserRepliedToConsentOrNotRequired(): Boolean = isNotRequired
+
+    override fun needsUserConsent(): Boolean = isConsentMaybeRequired
+
+    override fun legacyPersonalizedAdsDisabled(): Boolean? = null
+
+    override fun preloadConsentInfo(activity: Activity) = initConsentForm(activity)
+
+    override fun loadAndShowConsentPopup(activity: Activity, forceShow: Boolean) = showConsentForm(activity, forceShow)
+
+    override fun notifyObtainedConsent(hasPurchased: Boolean) = saveAndNotifyConsent(hasPurchased)
 
     private fun ConsentInformation.statusName(): String {
         return when (consentStatus) {

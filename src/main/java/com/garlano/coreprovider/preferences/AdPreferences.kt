@@ -31,7 +31,7 @@ open class AdPreferences(applicationContext: Context) {
         val key = buildFrequencyCapKey(adType, nickname)
 
         val editor = prefs!!.edit()
-        editor.putString(key, FrequencyCapPrefsCounter.encode(counter))
+        editor.putString(key, with(FrequencyCapPrefsCounter) { counter.toJson() })
         // apply updates the in-memory value at once and writes it to disk in the background.
         editor.apply()
     }
@@ -45,7 +45,7 @@ open class AdPreferences(applicationContext: Context) {
             prefs!!.getString(key, null)
                 ?: return null
 
-        return FrequencyCapPrefsCounter.decode(raw)
+        return FrequencyCapPrefsCounter.fromJson(raw)
     }
 
     fun clearFrequencyCap(

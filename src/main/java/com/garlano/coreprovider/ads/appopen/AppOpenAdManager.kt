@@ -5,7 +5,7 @@ import android.app.Application
 import androidx.core.os.bundleOf
 import com.garlano.coreprovider.ads.domain.AdFormat2
 import com.garlano.coreprovider.ads.domain.AdUnitConfiguration
-import com.garlano.coreprovider.ads.error.admob.LoadAdErrorMapper
+import com.garlano.coreprovider.ads.error.admob.toErrorType
 import com.garlano.coreprovider.ads.listeners.AdLoadListener
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdError
@@ -107,7 +107,7 @@ class AppOpenAdManager(private val configuration: AdUnitConfiguration) : AppOpen
         override fun onAdFailedToLoad(error: LoadAdError) {
             Timber.e("Failed to preload AppOpen: %s", error.toString())
             this@AppOpenAdManager.appOpenAd = null
-            val errorValue = LoadAdErrorMapper.toErrorType(error)
+            val errorValue = error.toErrorType()
             callback?.onAdLoadFailed(errorValue)
         }
     }

@@ -26,7 +26,7 @@ import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.toDomain
 import com.reklamup.ads.admob.AdmobCustomEventBanner
 import net.premiumads.sdk.admob.PremiumBannerAd
-import timber.log.a_2
+import timber.log.Timber
 
 class AdmobBannerAd(
     private val configuration: BannerAdsConfiguration,
@@ -36,14 +36,14 @@ class AdmobBannerAd(
 
     private var adView: AdView? = null
     private val blockListener = AHListener { incidentInfo ->
-        a_2.a.a("MibeFen - onAdBlocked for: ${incidentInfo?.unitId}, reasons: ${incidentInfo?.blockReasons?.size}")
+        Timber.d("MibeFen - onAdBlocked for: ${incidentInfo?.unitId}, reasons: ${incidentInfo?.blockReasons?.size}")
     }
 
-    override val adUnitId: String get() = configuration.nickname
+    override fun getAdUnitId(): String = configuration.nickname
 
-    private val adaptive = configuration.customSize?.isBanner320x250() ?: false
+    private val adaptive = configuration.customSize?.isBanner320x250 ?: false
 
-    override val banner: View? get() = adView
+    override fun getBanner(): View? = adView
 
     override fun load(activity: Activity, isMuted: Boolean?, listener: BannerListener, paidEventListener: AdLoadListener) {
         adView = AdView(activity).apply {
@@ -128,7 +128,7 @@ class AdmobBannerAd(
 
     private class LoadListener(private val listener: BannerListener) : AdListener() {
         override fun onAdFailedToLoad(error: LoadAdError) {
-            a_2.a.a("onAdFailedToLoad banner: $error")
+            Timber.d("onAdFailedToLoad banner: $error")
             listener.onLoadError()
         }
 

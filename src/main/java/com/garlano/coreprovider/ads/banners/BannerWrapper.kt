@@ -9,7 +9,7 @@ import com.garlano.coreprovider.ads.banners.factory.AbstractBannerFactory
 import com.garlano.coreprovider.ads.listeners.AdLoadListener
 import com.garlano.coreprovider.consent.AdsConsent
 import java.util.concurrent.TimeUnit
-import timber.log.a_2
+import timber.log.Timber
 
 /**
  * Walks a waterfall of network nicknames in factory order, shows the first banner that loads and
@@ -68,7 +68,7 @@ class BannerWrapper(
             // After MAX_ATTEMPTS failed rounds, requests are ignored until 5 minutes have passed
             // since the last load request, then the count resets.
             if (TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis() - lastRequestTime) < 5) {
-                a_2.a.a("Ignoring banner request (exceeded max attempts = ${MAX_ATTEMPTS})")
+                Timber.d("Ignoring banner request (exceeded max attempts = ${MAX_ATTEMPTS})")
                 return
             } else {
                 attempts = 0
@@ -78,7 +78,7 @@ class BannerWrapper(
         networkNames.clear()
         // The order is read again from the factory on every cycle, so it can change between
         // refreshes.
-        networkNames.addAll(factory.getCurrentNetworksOrder())
+        networkNames.addAll(factory.currentNetworksOrder)
         loadCurrent()
         scheduleResetTimer()
     }
@@ -97,9 +97,9 @@ class BannerWrapper(
                 banner = factory.createBanner(networkNames[index])
                 try {
                     lastRequestTime = System.currentTimeMillis()
-                    banner?.load(activity, adsConsent.consentGiven, this, paidEventListener)
+                    banner?.load(activity, adsConsent.legacyPersonalizedAdsDisabled(), this, paidEventListener)
                 } catch (e: Exception) {
-                    a_2.a.e(e, "Banner load exception")
+                    Timber.e(e, "Banner load exception")
                     onLoadError()
                 }
             } catch (_: IllegalArgumentException) {
@@ -144,7 +144,7 @@ class BannerWrapper(
 
     override fun onLoadError() {
         val network = networkNames.getOrElse(index) { "INVALID" }
-        a_2.a.c("Error when showing $network banner.")
+        Timber.e("Error when showing $network banner.")
         // Wraps to 0 after the last network: with 3 networks, a failure at index 2 gives 0, which
         // ends the round.
         index = (index + 1).mod(networkNames.size)
@@ -183,7 +183,7 @@ class BannerWrapper(
         // first network.
         looperHandler.postDelayed(object : Runnable {
             override fun run() {
-                a_2.a.p("BannerWrapper reset!")
+                Timber.w("BannerWrapper reset!")
                 index = 0
                 loadNext()
                 looperHandler.postDelayed(this, dynamicParameters.refreshInterval)
@@ -200,7 +200,7 @@ class BannerWrapper(
         val banner = banner ?: return
         val bannerView = banner.banner
         if (bannerView != null) {
-            a_2.a.a("showing ${banner.adUnitId} banner")
+            Timber.d("showing ${banner.adUnitId} banner")
             (bannerView.parent as? ViewGroup)?.removeView(bannerView)
             // The container field is read again on the main thread, so after a release in between
             // nothing is added.

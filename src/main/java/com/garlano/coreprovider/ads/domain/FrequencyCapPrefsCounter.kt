@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName
  * @property maxImpressions the ad images that can show until this specification is expired
  * @property currentImpressions the current showed ad images of the total of max impressions
  */
-internal data class FrequencyCapPrefsCounter(
+data class FrequencyCapPrefsCounter(
     @SerializedName("time_start_ms") private val timeStartMs: Long,
     @SerializedName("time_expiration_ms") private val timeExpirationMs: Long,
     @SerializedName("max_impressions") private val maxImpressions: Int,

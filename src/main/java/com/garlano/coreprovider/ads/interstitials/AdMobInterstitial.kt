@@ -41,7 +41,7 @@ class AdMobInterstitial(
     private val mibeFenAd = AHAdMobInterstitialAd()
 
     private val incidentListener = AHListener { info ->
-        Timber.a("MibeFen - onAdBlocked for: ${info?.unitId}, reasons: ${info?.blockReasons?.size}")
+        Timber.d("MibeFen - onAdBlocked for: ${info?.unitId}, reasons: ${info?.blockReasons?.size}")
     }
 
     override fun canShow(activity: Activity): Boolean {
@@ -103,7 +103,7 @@ class AdMobInterstitial(
 
                 InterstitialAd.load(activity, configuration.adUnitId, adRequest.build(), loadTarget)
             } catch (error: RuntimeException) {
-                Timber.q(error, "Unexpected error while loading AdMob interstitial")
+                Timber.w(error, "Unexpected error while loading AdMob interstitial")
                 listener.onLoadError()
             }
         }
@@ -146,7 +146,7 @@ class AdMobInterstitial(
         override fun onAdLoaded(interstitial: InterstitialAd) {
             if (mibeFenEnabled) {
                 val result = MibeFen.getInterstitialResult(mibeFenAd)
-                Timber.a("onAdLoaded() for ${getConfigName()}, MibeFen STATE => ${result.adStateResult}   blockReasons=${result.blockReasons}")
+                Timber.d("onAdLoaded() for ${getConfigName()}, MibeFen STATE => ${result.adStateResult}   blockReasons=${result.blockReasons}")
                 // A blocked ad is reported as a load failure and is never stored, so canShow keeps
                 // returning false and the trace is never stopped.
                 if (result.adStateResult == AdStateResult.BLOCKED) {
@@ -155,7 +155,7 @@ class AdMobInterstitial(
                 }
             }
 
-            Timber.a("onAdLoaded(), interstitial ready (name=${getConfigName()})")
+            Timber.d("onAdLoaded(), interstitial ready (name=${getConfigName()})")
 
             // The trace is only stopped on a successful, unblocked load, and a failure while
             // stopping it does not abort delivering the ad.
@@ -175,7 +175,7 @@ class AdMobInterstitial(
         }
 
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-            Timber.a("onAdFailedToLoad interstitial (${getConfigName()}): ${loadAdError.code} ${loadAdError.message}")
+            Timber.d("onAdFailedToLoad interstitial (${getConfigName()}): ${loadAdError.code} ${loadAdError.message}")
             listener.onLoadError()
         }
     }
@@ -186,7 +186,7 @@ class AdMobInterstitial(
 
         override fun onAdDismissedFullScreenContent() = listener.onDismiss()
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-            Timber.p("Failed to show interstitial. Error=$adError")
+            Timber.w("Failed to show interstitial. Error=$adError")
         }
         override fun onAdImpression() = listener.onAdShown()
     }

@@ -136,13 +136,13 @@ internal class InterstitialManager(
         if (!attached) return
 
         if (isCapped(request)) {
-            Timber.a("Ignoring interstitial request for nickname=${request.networkNickname} (reached frequency cap)")
+            Timber.d("Ignoring interstitial request for nickname=${request.networkNickname} (reached frequency cap)")
             return
         }
 
         val nickname = request.networkNickname
         val priority = this.getPriority(nickname) ?: return
-        Timber.a("Loading interstitial for \"$nickname\" (priority=$priority)")
+        Timber.d("Loading interstitial for \"$nickname\" (priority=$priority)")
         try {
             val interstitial = factory.createInterstitial(nickname)
             interstitial.load(activity, adsConsent.getConsentStatus(), listener, this.paidEventListener, "parallel")
@@ -171,9 +171,9 @@ internal class InterstitialManager(
             max(0L, maxTime - (now - lastTime)) / 1000
         }
         if (firstSession) {
-            Timber.a("Next interstitial at: now (session just started)")
+            Timber.d("Next interstitial at: now (session just started)")
         } else {
-            Timber.a("Next interstitial at: " + safeClicks + " clicks left " + modeName + " " + safeTime + " seconds left")
+            Timber.d("Next interstitial at: " + safeClicks + " clicks left " + modeName + " " + safeTime + " seconds left")
         }
     }
 
@@ -208,7 +208,7 @@ internal class InterstitialManager(
         } else if (numAttempts < 3) {
             10000
         } else {
-            Timber.a("Stopped retrying interstitial \"${request.networkNickname}\" at loadAttempts=$numAttempts.")
+            Timber.d("Stopped retrying interstitial \"${request.networkNickname}\" at loadAttempts=$numAttempts.")
             return
         }
 
@@ -255,7 +255,7 @@ internal class InterstitialManager(
         if (interstitial.canShow(activity)) {
             firstSession = false
             resetClickCount()
-            Timber.a("Showing interstitial! (name=${request.networkNickname}, origin=$origin, priority=${request.priority})")
+            Timber.d("Showing interstitial! (name=${request.networkNickname}, origin=$origin, priority=${request.priority})")
             Handler(Looper.getMainLooper()).post { interstitialEvents.onAdFailed() }
         } else {
             preloadRequest(true, request)
@@ -291,7 +291,7 @@ internal class InterstitialManager(
                         return
                     }
                     request.markLoaded(System.currentTimeMillis())
-                    Timber.a("Interstitial for \"${request.networkNickname}\" loaded (priority=${request.priority})")
+                    Timber.d("Interstitial for \"${request.networkNickname}\" loaded (priority=${request.priority})")
                     if (currentTrigger != ShowOrigin.None) {
                         if (sequential) {
                             // Show it only if it's the first one in the list
@@ -331,7 +331,7 @@ internal class InterstitialManager(
 
                     if (request.state != LoadState.LOADING) return
 
-                    Timber.a("Interstitial for \"${request.networkNickname}\" failed (attempts=${request.loadAttempts})")
+                    Timber.d("Interstitial for \"${request.networkNickname}\" failed (attempts=${request.loadAttempts})")
 
                     request.markLoadError()
                     scheduleRetry(request)
@@ -370,7 +370,7 @@ internal class InterstitialManager(
 
         val now = System.currentTimeMillis()
         if (!isFirstTimeConditionMet(now)) {
-            Timber.a("Can't show interstitial (first minutes condition)")
+            Timber.d("Can't show interstitial (first minutes condition)")
             return
         }
 
@@ -534,7 +534,7 @@ internal class InterstitialManager(
                     if (request.loadAttempts >= 3) {
                         val elapsedTime = now - request.loadingStartedAt
                         if (TimeUnit.MILLISECONDS.toMinutes(elapsedTime) < 5) {
-                            Timber.a("Throttled interstitial request (" + request.networkNickname + ") from LOAD_ERROR")
+                            Timber.d("Throttled interstitial request (" + request.networkNickname + ") from LOAD_ERROR")
                             return
                         } else {
                             request.reset()
@@ -566,7 +566,7 @@ internal class InterstitialManager(
     override fun loadInterstitial() {
         if (cancelFirstOnSession) {
             // For the first interstitial of the session
-            Timber.a("Cancelling session first interstitial")
+            Timber.d("Cancelling session first interstitial")
             firstSession = false
             adPreferences.resetCap(1)
         }
@@ -584,7 +584,7 @@ internal class InterstitialManager(
         currentTrigger = ShowOrigin.None
 
         if (!isInterstitialLoaded()) {
-            Timber.a("Ignoring preload request. User hasn't reached condition \"time to first interstitial\"")
+            Timber.d("Ignoring preload request. User hasn't reached condition \"time to first interstitial\"")
             return
         }
 

@@ -6,7 +6,7 @@ import com.garlano.coreprovider.ads.listeners.AdLoadListener
 import com.garlano.coreprovider.ads.natives.data.NativeAdViewInflater
 import io.reactivex.Maybe
 
-internal abstract class NativeAdLoader {
+abstract class NativeAdLoader {
 
     /**
      * The Maybe may complete empty when no ad can be shown, rather than signalling an error.

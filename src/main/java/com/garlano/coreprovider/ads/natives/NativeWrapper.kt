@@ -21,7 +21,7 @@ class NativeWrapper(
         // Tries each network in order. concatMap only subscribes to the next network after the
         // previous one completes without emitting.
         return nativeAdsFactory.currentNetworksOrder
-            .let(Observable::fromIterable)
+            .let { Observable.fromIterable(it) }
             .concatMap { networkName ->
                 try {
                     nativeAdsFactory.createNative(networkName).load(context, legacyDisablePersonalizedAds, viewInflater, paidEventListener).toObservable()

@@ -9,7 +9,7 @@ class DefaultBannerFactory(
     configurations: List<BannerAdsConfiguration>,
     defaultNetworksOrder: List<String>,
     private val enableMibeFen: () -> Boolean,
-    private val mibeFenEnabled: Boolean,
+    private val collapsible: Boolean,
 ) : AbstractBannerFactory(configurations, defaultNetworksOrder) {
 
     override fun createBanner(nickname: String): BannerAd2 {
@@ -22,7 +22,7 @@ class DefaultBannerFactory(
         // is handled here.
         return when (configuration.adSdk) {
             // enableMibeFen is called again for every banner, so each one gets its current value.
-            NetworkType2.ADMOB -> AdmobBannerAd(configuration, enableMibeFen(), mibeFenEnabled)
+            NetworkType2.ADMOB -> AdmobBannerAd(configuration, enableMibeFen(), collapsible)
             NetworkType2.HUAWEI -> throwUnsupported(configuration)
         }
     }

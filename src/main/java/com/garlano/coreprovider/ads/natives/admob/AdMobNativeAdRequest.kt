@@ -158,7 +158,7 @@ class AdMobNativeAdRequest(
 
             // The container is hidden when the ad has no media content. The MediaView added to it
             // stays registered either way.
-            mediaViewContainer?.isVisible = ad.needsMediaView()
+            mediaViewContainer?.isVisible = ad.hasMediaContent()
             headlineView?.text = ad.headline
             if (callToActionView is Button) {
                 callToActionView.text = ad.callToAction

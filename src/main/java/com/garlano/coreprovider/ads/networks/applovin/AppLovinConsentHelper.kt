@@ -42,7 +42,7 @@ object AppLovinConsentHelper {
      * provider.
      */
     fun initialize(context: Context) {
-        if (!context.isDebugBuild()) return
+        if (!AppLovinDebugUtils.isDebugBuild(context)) return
         val sdk = AppLovinSdkInitializationConfiguration.builder("YOUR_APPLOVIN_SDK_KEY", context)
             .setMediationProvider("admob")
             .build()

@@ -20,7 +20,7 @@ object CriteoHelper {
     @JvmStatic
     fun initialize(application: Application, publisherId: String) {
         try {
-            Timber.a("Calling Criteo.Builder() init")
+            Timber.d("Calling Criteo.Builder() init")
             // SDK debug logging stays off.
             Criteo.Builder(application, publisherId).debugLogsEnabled(false).init()
         } catch (e: CriteoInitException) {

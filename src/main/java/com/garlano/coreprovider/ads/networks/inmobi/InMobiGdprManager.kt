@@ -18,7 +18,7 @@ object InMobiGdprManager {
         // We consider consent to be given when
         // The user is not in an EEA region
         // OR the SDK has a stored consent for personalized ads
-        updateSdkConsent(!adsConsent.isUserInsideEea() || adsConsent.hasUserConsentedPersonalizedAds())
+        updateSdkConsent(!adsConsent.isUserInsideConsentRegion || adsConsent.userConsentedToTcfPersonalizedAds())
     }
 
     @JvmStatic
@@ -58,6 +58,6 @@ object InMobiGdprManager {
     }
 
     private fun isInGdprRegion(): Boolean {
-        return adsConsent.isUserInsideEea()
+        return adsConsent.isUserInsideConsentRegion
     }
 }

@@ -26,7 +26,7 @@ object InMobiHelper {
                 consentObject.put("gdpr", "0");
             }
         } catch (e: JSONException) {
-            Timber.c("Error while changing consent", e)
+            Timber.e("Error while changing consent", e)
         }
         InMobiSdk.updateGDPRConsent(consentObject);
     }

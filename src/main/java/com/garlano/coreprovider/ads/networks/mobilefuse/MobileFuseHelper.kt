@@ -11,7 +11,7 @@ object MobileFuseHelper {
      * Test mode is turned on only in debug builds. In other builds nothing is changed.
      */
     fun enableTestMode(application: Application) {
-        if (application.isDebugBuild()) {
+        if (MobileFuseDebugUtils.isDebugBuild(application)) {
             MobileFuseSettings.setTestMode(true)
         }
     }

@@ -1,0 +1,3 @@
+package com.garlano.coreprovider.ads.domain
+
+enum class CapPeriod { NO_CAPS, MINUTES, HOURS, DAYS }

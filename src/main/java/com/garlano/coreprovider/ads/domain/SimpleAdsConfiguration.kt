@@ -1,0 +1,3 @@
+package com.garlano.coreprovider.ads.domain
+
+data class SimpleAdsConfiguration(val nickname: String, val adSdk: NetworkType2, val adUnitId: String)

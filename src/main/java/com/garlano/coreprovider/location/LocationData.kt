@@ -1,0 +1,3 @@
+package com.garlano.coreprovider.location
+
+data class LocationData(val latitude: Double, val longitude: Double)

@@ -1,0 +1,11 @@
+// Stand-in for the Amazon Publisher Services SDK (not served): a slot size.
+package com.amazon.device.ads;
+
+public class DTBAdSize {
+    private final int width, height;
+    private final String slotUUID;
+    public DTBAdSize(int width, int height, String slotUUID) { this.width = width; this.height = height; this.slotUUID = slotUUID; }
+    public int getWidth() { return width; }
+    public int getHeight() { return height; }
+    public String getSlotUUID() { return slotUUID; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not served): reward listener.
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener { void onUserEarnedReward(RewardItem rewardItem); }
