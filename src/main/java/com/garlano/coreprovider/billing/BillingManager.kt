@@ -1,13 +1,13 @@
 package com.garlano.coreprovider.billing
 
 import android.app.Application
-import androidx.fragment.app.r
+import androidx.fragment.app.FragmentActivity
 import com.garlano.coreprovider.billing.model.BillingPurchase
 
 internal abstract class BillingManager {
 
     interface BillingListener {
-        fun onPurchaseResult(purchase: BillingPurchase, success: Boolean)
+        fun onPurchaseResult(purchase: BillingPurchase?, success: Boolean)
     }
 
     interface UnlockCallback {
@@ -47,7 +47,7 @@ internal abstract class BillingManager {
 
     abstract suspend fun getProduct(sku: String): Any?
 
-    abstract fun launchPurchaseFlow(activity: r, sku: String)
+    abstract fun launchPurchaseFlow(activity: FragmentActivity, sku: String)
 
     /**
      * Always returns a BillingManager2, whatever the arguments.

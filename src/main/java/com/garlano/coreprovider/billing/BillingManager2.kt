@@ -26,7 +26,7 @@ import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.Y
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -43,7 +43,7 @@ internal class BillingManager2(
     private val unlockSkus: Set<String> = skusForAppUnlock.toSet()
     private val productCache = ConcurrentHashMap<String, BillingPurchase>()
     private lateinit var billingClient: BillingClient
-    private lateinit var initListener: BillingManager.UnlockCallback
+    private var initListener: BillingManager.UnlockCallback? = null
 
     companion object
 
@@ -56,7 +56,7 @@ internal class BillingManager2(
             override fun onBillingSetupFinished(result: BillingResult) {
                 if (result.responseCode == BillingClient.BillingResponseCode.OK) {
                     Timber.d("Billing setup SUCCESS. Querying inventory...")
-                    coroutineScope?.launch(Y.a()) {
+                    coroutineScope?.launch(Dispatchers.Default) {
                         verifyInventoryAndNotify()
                     }
                 } else {
@@ -77,7 +77,7 @@ internal class BillingManager2(
      * A blank key makes this a no-op: no client is built, the callback is never called, isReady()
      * stays false and purchase attempts show the "not initialized" toast.
      */
-    override fun connect(listener: BillingManager.UnlockCallback) {
+    override fun connect(listener: BillingManager.UnlockCallback?) {
         if (publicKey.isNotBlank()) {
             // Cancels coroutines still running from an earlier connection so their results cannot
             // reach the new callback.
@@ -125,10 +125,10 @@ internal class BillingManager2(
             .setProductList(productList)
             .build()
 
-        return coroutineScope?.async(Y.a()) {
+        return coroutineScope?.async(Dispatchers.Default) {
             val productDetailsInfo = billingClient.queryProductDetails(queryProductDetails)
 
-            if (BillingUtils.isPurchasePending(productDetailsInfo)) {
+            if (productDetailsInfo.hasPendingPurchase()) {
                 return@async null
             }
 
@@ -140,7 +140,7 @@ internal class BillingManager2(
             }
 
             skuDetails.oneTimePurchaseOfferDetails?.let { oneTimePurchaseOfferDetails ->
-                BillingUtils.toSkuPrice(oneTimePurchaseOfferDetails, sku)
+                oneTimePurchaseOfferDetails.toSkuPrice(sku)
             }
         }?.await()?.also { productCache[sku] = it }
     }
@@ -148,7 +148,7 @@ internal class BillingManager2(
     /**
      * The isInitialized check avoids reading the lateinit client before connect has built it.
      */
-    override fun isReady(): Boolean =
+    override val isReady: Boolean get() =
         ::billingClient.isInitialized && billingClient.isReady
 
     override fun launchPurchaseFlow(
@@ -156,7 +156,7 @@ internal class BillingManager2(
         sku: String,
     ) {
         if (!::billingClient.isInitialized) {
-            BillingUtils.showErrorToast(activity, "Billing client not initialized")
+            activity.showErrorToast("Billing client not initialized")
             return
         }
 
@@ -196,12 +196,12 @@ internal class BillingManager2(
                 .setType("inapp")
                 .build()
 
-        coroutineScope?.launch(Y.a()) {
+        coroutineScope?.launch(Dispatchers.Default) {
             val skuDetails =
                 billingClient.querySkuDetails(params)
                     .let { result ->
-                        if (BillingUtils.isPendingResult(result)) {
-                            BillingUtils.showErrorToast(activity, "Billing service unavailable")
+                        if (result.hasPendingResult()) {
+                            activity.showErrorToast("Billing service unavailable")
                             return@launch
                         }
 
@@ -215,7 +215,7 @@ internal class BillingManager2(
 
             //only launch the purchase dialog while the activity is in front (resumed state)
             if (activity.lifecycle.currentState == Lifecycle.State.RESUMED) {
-                productCache[sku] = BillingUtils.skuDetailsToSkuPrice(skuDetails)
+                productCache[sku] = skuDetails.toSkuPrice()
 
                 val billingFlowParams =
                     BillingFlowParams.newBuilder()
@@ -241,11 +241,11 @@ internal class BillingManager2(
             .setProductList(listOf(productParams))
             .build()
 
-        coroutineScope?.launch(Y.a()) {
+        coroutineScope?.launch(Dispatchers.Default) {
             val productDetailsInfo = billingClient.queryProductDetails(queryProductDetails)
 
-            if (BillingUtils.isPurchasePending(productDetailsInfo)) {
-                BillingUtils.showErrorToast(activity, "Billing service unavailable")
+            if (productDetailsInfo.hasPendingPurchase()) {
+                activity.showErrorToast("Billing service unavailable")
                 return@launch
             }
 
@@ -260,7 +260,7 @@ internal class BillingManager2(
             if (activity.lifecycle.currentState == Lifecycle.State.RESUMED) {
                 // The price is cached only when the product has one-time offer details.
                 skuDetails.oneTimePurchaseOfferDetails?.let { record ->
-                    productCache[sku] = BillingUtils.toSkuPrice(record, sku)
+                    productCache[sku] = record.toSkuPrice(sku)
                 }
 
                 val productDetailsParamsList =
@@ -287,14 +287,14 @@ internal class BillingManager2(
     private suspend fun verifyInventoryAndNotify() {
         queryRecentOwned()?.also {
             if (it) {
-                initListener.onUnlockChecked(true)
+                initListener?.onUnlockChanged(true)
                 return
             }
         } ?: return
 
         // A null here also leaves the callback uncalled.
         queryFullHistoryOwned()?.also {
-            initListener.onUnlockChecked(it)
+            initListener?.onUnlockChanged(it)
         } ?: return
     }
 

@@ -2,23 +2,23 @@ package com.garlano.coreprovider.billing
 
 import android.app.Activity
 import android.widget.Toast
-import com.android.billingclient.api.E
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.m
-import com.android.billingclient.api.r
-import com.android.billingclient.api.t
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.ProductDetailsResult
+import com.android.billingclient.api.SkuDetailsResult
 import com.garlano.coreprovider.billing.model.BillingPurchase
 
 /**
  * Only response code 2 counts as pending; every other code returns false.
  */
-internal fun m.isPendingStatus(): Boolean =
+internal fun BillingResult.isPendingStatus(): Boolean =
     responseCode == 2
 
-internal fun t.hasPendingPurchase() : Boolean =
+internal fun ProductDetailsResult.hasPendingPurchase() : Boolean =
     billingResult.isPendingStatus()
 
-internal fun E.hasPendingResult() : Boolean =
+internal fun SkuDetailsResult.hasPendingResult() : Boolean =
     billingResult.isPendingStatus()
 
 /**
@@ -31,7 +31,7 @@ internal fun Activity.showErrorToast(message: String) = runOnUiThread {
 /**
  * The sku comes from the caller, not from the receiver.
  */
-internal fun r.b.toSkuPrice(sku: String): BillingPurchase =
+internal fun ProductDetails.OneTimePurchaseOfferDetails.toSkuPrice(sku: String): BillingPurchase =
     BillingPurchase(sku, priceAmountMicros, priceCurrencyCode)
 
 internal fun SkuDetails.toSkuPrice() : BillingPurchase =

@@ -1,6 +1,6 @@
 package com.garlano.coreprovider.cast
 
-import io.reactivex.f
+import io.reactivex.Flowable
 import org.reactivestreams.Publisher
 import java.util.concurrent.TimeUnit
 
@@ -8,12 +8,12 @@ internal class CastInitTimeout(
     private val timeoutSeconds: Long,
     private val controller: CastController,
     private val startTimeNanos: Long
-) : (f<Long>) -> Publisher<*> {
+) : (Flowable<Long>) -> Publisher<*> {
 
-    override fun invoke(flowable: f<Long>): Publisher<*> =
+    override fun invoke(flowable: Flowable<Long>): Publisher<*> =
         flowable
-            .j(timeoutSeconds, TimeUnit.SECONDS)
-            .r { controller.retryOrFail(startTimeNanos, it) }
+            .delay(timeoutSeconds, TimeUnit.SECONDS)
+            .flatMap { controller.retryOrFail(startTimeNanos, it) }
 
     private fun CastController.retryOrFail(startTimeNanos: Long, it: Any): Publisher<*> {
         // The flag flips on every call, so successive calls take alternate branches below.
@@ -26,9 +26,9 @@ internal class CastInitTimeout(
         if (TimeUnit.NANOSECONDS.toSeconds(timePassed) >= 30) {
             timber.log.Timber.e("Failed to initialize cast context")
             castInitialized = false
-            return f.o()
+            return Flowable.empty<Any>()
         }
-        return if (castInitialized) f.o() else f.A(it)
+        return if (castInitialized) Flowable.empty<Any>() else Flowable.just(it)
     }
 
 }

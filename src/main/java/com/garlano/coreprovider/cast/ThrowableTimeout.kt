@@ -1,13 +1,13 @@
 package com.garlano.coreprovider.cast
 
-import io.reactivex.o
-import io.reactivex.r
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import java.util.concurrent.TimeUnit
 
 /**
- * Every error is passed through l with a fixed value of five seconds.
+ * Every error is passed through delay with a fixed value of five seconds.
  */
-internal object ThrowableTimeout : (o<Throwable>) -> r<*> {
-    override fun invoke(throwableObservable: o<Throwable>): r<*> =
-        throwableObservable.l(5, TimeUnit.SECONDS)
+internal object ThrowableTimeout : (Observable<Throwable>) -> ObservableSource<*> {
+    override fun invoke(throwableObservable: Observable<Throwable>): ObservableSource<*> =
+        throwableObservable.delay(5, TimeUnit.SECONDS)
 }

@@ -243,17 +243,17 @@ abstract class AdsConsent(val application: Application) {
     abstract fun notifyObtainedConsent(hasPurchased: Boolean)
 
     /** Asks for the consent information; when the user must answer, [showConsentForm] shows the form. */
-    abstract fun initConsentForm(activity: Activity)
+    open fun initConsentForm(activity: Activity) = preloadConsentInfo(activity)
 
-    abstract fun showConsentForm(activity: Activity, consentValue: Boolean)
+    open fun showConsentForm(activity: Activity, consentValue: Boolean) = loadAndShowConsentPopup(activity, consentValue)
 
-    abstract val isConsentRequired: Boolean
+    open val isConsentRequired: Boolean get() = isUserInsideConsentRegion
 
-    abstract val isConsentMaybeRequired: Boolean
+    open val isConsentMaybeRequired: Boolean get() = needsUserConsent()
 
-    abstract val isNotRequired: Boolean
+    open val isNotRequired: Boolean get() = hasUserRepliedToConsentOrNotRequired()
 
-    abstract val isConsentStatusKnown: Boolean
+    open val isConsentStatusKnown: Boolean get() = preloadState == PreloadState.FINISHED
 
     fun userConsentedToTcfPersonalizedAds(): Boolean {
         val tcString = cmpConsentString

@@ -6,8 +6,8 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.garlano.coreprovider.ads.legacy.LegacyConsentActivity
-import com.garlano.coreprovider.preferences.LegacyAdPreferencesUseCase
-import com.garlano.coreprovider.test.AdMobTestDevices
+import com.garlano.coreprovider.preferences.ConsentPreferences
+import com.garlano.coreprovider.test.TestDevices
 import com.google.ads.consent.ConsentInfoUpdateListener
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
@@ -20,7 +20,7 @@ class LegacyAdsConsent(
 ) : AdsConsent(application) {
 
     private val information: ConsentInformation
-    private val adPreferences: LegacyAdPreferencesUseCase by lazy { LegacyAdPreferencesUseCase(application) }
+    private val adPreferences: ConsentPreferences by lazy { ConsentPreferences(application) }
 
     init {
         // The static instance points to the most recently built object, so a second construction
@@ -42,7 +42,7 @@ class LegacyAdsConsent(
         }
 
         // Also update our stored preferences
-        adPreferences.setLegacyConsentedPersonalizedAds(personalizedAds)
+        adPreferences.setPersonalizedAdsAllowed(personalizedAds)
 
         // Notify the listeners
         Handler(Looper.getMainLooper()).post {
@@ -52,10 +52,10 @@ class LegacyAdsConsent(
 
     override fun legacyPersonalizedAdsDisabled(): Boolean? {
         // Outside the region personalized ads count as allowed; inside, the stored answer decides.
-        return if (!isUserInsideConsentRegion()) {
+        return if (!isUserInsideConsentRegion) {
             false
         } else {
-            !adPreferences.legacyHasConsentedPersonalizedAds()
+            !adPreferences.isPersonalizedAdsAllowed()
         }
     }
 
@@ -69,7 +69,7 @@ class LegacyAdsConsent(
      */
     override fun needsConsentForAdManager(): Boolean = false
 
-    override fun isUserInsideConsentRegion(): Boolean {
+    override val isUserInsideConsentRegion: Boolean get() {
         return try {
             // Returns true if either: user located in EEA, or could not determine
             information.isRequestLocationInEeaOrUnknown
@@ -81,7 +81,7 @@ class LegacyAdsConsent(
 
     override fun hasUserRepliedToConsentOrNotRequired(): Boolean {
         // No answer is needed if the user is outside the legacy consent region
-        if (!isUserInsideConsentRegion()) {
+        if (!isUserInsideConsentRegion) {
             return true
         }
 
@@ -139,7 +139,7 @@ class LegacyAdsConsent(
     }
 
     override fun notifyObtainedConsent(popupShown: Boolean) {
-        val hasConsentedLegacyPersonalizedAds = adPreferences.legacyHasConsentedPersonalizedAds()
+        val hasConsentedLegacyPersonalizedAds = adPreferences.isPersonalizedAdsAllowed()
         for (listener in consentListeners) {
             // Listeners get the stored preference, not the cached status, though
             // legacyConsentChanged writes both.
@@ -154,7 +154,7 @@ class LegacyAdsConsent(
         val consentInformation = information
 
         // Register the AdMob test devices
-        val testDevices = AdMobTestDevices.getTestDevices(context)
+        val testDevices = TestDevices.getTestDevices(application)
         for (device in testDevices) {
             consentInformation.addTestDevice(device)
         }

@@ -13,7 +13,7 @@ public interface InterstitialConfig {
     /**
      * Raw List, so the element type is not enforced here.
      */
-    public abstract List getNetworks();
+    public abstract List<com.garlano.coreprovider.ads.domain.RemoteFrequencyCap> getNetworks();
 
     public abstract FrequencyMode getAdConfig();
 }

@@ -88,7 +88,7 @@ internal class InterstitialManager(
         val now = System.currentTimeMillis()
         val withValidCounter = counter
             ?.takeUnless { it.isExpired(now) }
-            ?: FrequencyCapPrefsCounter.Codec.create(cap = cap, now = now)
+            ?: FrequencyCapPrefsCounter.fromRemoteCap(cap, now)
 
         return withValidCounter
             ?.withIncrementedImpressions()
@@ -100,7 +100,7 @@ internal class InterstitialManager(
      */
     private fun updateFrequencyCaps(request: RequestInfo) {
         val networks = this.dynamicParameters.networks
-        val capAll = networks.firstOrNull(RemoteFrequencyCap::isCapAllAdUnits)
+        val capAll = networks.firstOrNull(RemoteFrequencyCap::capAllAdUnits)
         val capNetwork = networks.firstOrNull { it.adUnit == request.adUnit }
 
         if (capAll == null) { adPreferences.clearFrequencyCap("interstitial", "all") }
@@ -145,7 +145,7 @@ internal class InterstitialManager(
         Timber.d("Loading interstitial for \"$nickname\" (priority=$priority)")
         try {
             val interstitial = factory.createInterstitial(nickname)
-            interstitial.load(activity, adsConsent.getConsentStatus(), listener, this.paidEventListener, "parallel")
+            interstitial.load(activity, adsConsent.legacyPersonalizedAdsDisabled(), listener, this.paidEventListener, "parallel")
             request.startLoading(interstitial, priority)
         } catch (e: Exception) {
             Timber.e(e, "Error when loading interstitial for \"$nickname\"")
@@ -222,7 +222,7 @@ internal class InterstitialManager(
      */
     private fun isCapped(request: RequestInfo): Boolean {
         val networks = this.dynamicParameters.networks
-        val capAll = networks.firstOrNull(RemoteFrequencyCap::isCapAllAdUnits)
+        val capAll = networks.firstOrNull(RemoteFrequencyCap::capAllAdUnits)
         val capNetwork = networks.firstOrNull { it.adUnit == request.adUnit }
         val now = System.currentTimeMillis()
 
@@ -230,7 +230,7 @@ internal class InterstitialManager(
             val nicknameCounter = adPreferences.getFrequencyCounter("interstitial", "all")
             if (nicknameCounter != null
                 && !nicknameCounter.isExpired(now)
-                && nicknameCounter.isExhausted
+                && nicknameCounter.isExhausted()
             ) return true
         }
 
@@ -238,7 +238,7 @@ internal class InterstitialManager(
             val nicknameCounter = adPreferences.getFrequencyCounter("interstitial", request.networkNickname)
             if (nicknameCounter != null
                 && !nicknameCounter.isExpired(now)
-                && nicknameCounter.isExhausted
+                && nicknameCounter.isExhausted()
             ) return true
         }
         return false
@@ -451,14 +451,14 @@ internal class InterstitialManager(
     }
 
     private fun createRequests(factory: BaseInterstitialFactory) =
-        factory.getConfigurations().map { RequestInfo(it.getAdUnitId(), it.getNickname()) }
+        factory.configurations.map { RequestInfo(it.adUnitId, it.nickname) }.toMutableList()
 
     /**
      * Example: order [a, b, c] gives 100, 99, 98. An unknown nickname returns null and the load is
      * skipped.
      */
     private fun getPriority(nickname: String): Int? {
-        val networkNames = factory.getNetworksOrder()
+        val networkNames = factory.networksOrder
         val index = networkNames.indexOf(nickname)
         if (index == -1) return null
         // Networks earlier in the order get a higher priority
@@ -471,7 +471,7 @@ internal class InterstitialManager(
      */
     private fun clearStaleCaps() {
         val networkCapConfig = this.dynamicParameters.networks
-        val isCapAll = networkCapConfig.any(RemoteFrequencyCap::isCapAllAdUnits)
+        val isCapAll = networkCapConfig.any(RemoteFrequencyCap::capAllAdUnits)
 
         val now = System.currentTimeMillis()
         val nicknameCounter = adPreferences.getFrequencyCounter("interstitial", "all")

@@ -83,7 +83,7 @@ internal class LegacyConsentActivity : AppCompatActivity() {
         binding = ActivityLegacyConsentBinding.inflate(layoutInflater)
         setContentView(binding.root)
         binding.tvTitle.text = myAppName
-        adsConsent = LegacyAdsConsent.getInstance()
+        adsConsent = LegacyAdsConsent.instance
         initClickListeners()
         // Hides the consent layout until the remote config texts have been filled in, so empty or
         // default labels are never shown.
