@@ -128,31 +128,34 @@ class CastController(private val context: Context) : SessionManagerListener<Cast
         castContext?.sessionManager?.removeSessionManagerListener(this, CastSession::class.java)
     }
 
-    override fun onSessionStarting(session: CastSession) = state.onNext(ConnectionState.CONNECTING)
+    override fun onSessionStarting(session: CastSession) = connecting()
 
-    override fun onSessionStarted(session: CastSession, sessionId: String) {
-        this.session = session
-        state.onNext(ConnectionState.CONNECTED)
-    }
+    override fun onSessionStarted(session: CastSession, sessionId: String) = connected(session)
 
     override fun onSessionStartFailed(session: CastSession, error: Int) = disconnected()
 
-    override fun onSessionEnding(session: CastSession) = state.onNext(ConnectionState.DISCONNECTING)
+    override fun onSessionEnding(session: CastSession) = disconnecting()
 
     override fun onSessionEnded(session: CastSession, error: Int) = disconnected()
 
-    override fun onSessionResuming(session: CastSession, sessionId: String) = state.onNext(ConnectionState.CONNECTING)
+    override fun onSessionResuming(session: CastSession, sessionId: String) = connecting()
 
-    override fun onSessionResumed(session: CastSession, wasSuspended: Boolean) {
-        this.session = session
-        state.onNext(ConnectionState.CONNECTED)
-    }
+    override fun onSessionResumed(session: CastSession, wasSuspended: Boolean) = connected(session)
 
     override fun onSessionResumeFailed(session: CastSession, error: Int) = disconnected()
 
     override fun onSessionSuspended(session: CastSession, reason: Int) = disconnected()
 
-    private fun disconnected() {
+    internal fun connecting() = state.onNext(ConnectionState.CONNECTING)
+
+    internal fun connected(session: CastSession?) {
+        this.session = session
+        state.onNext(ConnectionState.CONNECTED)
+    }
+
+    internal fun disconnecting() = state.onNext(ConnectionState.DISCONNECTING)
+
+    internal fun disconnected() {
         session = null
         stopped = true
         state.onNext(ConnectionState.NOT_CONNECTED)
