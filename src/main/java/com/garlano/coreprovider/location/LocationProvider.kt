@@ -12,11 +12,11 @@ interface LocationProvider {
         }
 
         /**
-         * True only when both fine and coarse are granted; coarse alone returns false.
+         * True when fine or coarse is granted: the request's granularity follows the permission level.
          */
         fun hasLocationPermission(context: Context): Boolean {
             return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
-                PackageManager.PERMISSION_GRANTED &&
+                PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED
         }
