@@ -2,9 +2,9 @@ package com.garlano.mytuner.dataprovider.api
 
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.garlano.mytuner.dataprovider.db.objects.AppSession
+import com.garlano.mytuner.dataprovider.db.objects.Episode
 import com.garlano.mytuner.dataprovider.db.objects.EventStore
 import com.garlano.mytuner.dataprovider.db.objects.HistoryItem
-import com.garlano.mytuner.dataprovider.db.objects.PodcastEvent
 import com.garlano.mytuner.dataprovider.db.objects.SongEvent
 
 /**
@@ -16,21 +16,21 @@ internal object SyncStatsMapper {
     fun getPlaybackStats(daoSession: DaoSession): List<HashMap<String, Any?>>? {
         var retList: MutableList<HashMap<String, Any?>>? = null
 
-        val historyEntryList = HistoryItem.loadAll(daoSession)
+        val historyEntryList = HistoryItem.loadHistory(daoSession)
         // Both a null result and an empty result leave retList null.
         if (historyEntryList != null && !historyEntryList.isEmpty()) {
             retList = ArrayList()
             for (historyEntry in historyEntryList) {
                 val map = HashMap<String, Any?>()
-                map["radio_id"] = historyEntry.getRadioId()
-                map["stream_id"] = historyEntry.getStreamId()
+                map["radio_id"] = historyEntry.radioId
+                map["stream_id"] = historyEntry.streamId
                 map["success"] = historyEntry.isSuccess
-                map["start_date"] = historyEntry.getSourceName()
-                map["end_date"] = historyEntry.getTitle()
-                map["connecting_date"] = historyEntry.getStreamUrl()
-                map["error_description"] = historyEntry.getArtist()
-                map["has_metadata"] = historyEntry.getHasMetadata()
-                map["source"] = historyEntry.getRadioName()
+                map["start_date"] = historyEntry.sourceName
+                map["end_date"] = historyEntry.title
+                map["connecting_date"] = historyEntry.streamUrl
+                map["error_description"] = historyEntry.artist
+                map["has_metadata"] = historyEntry.hasMetadata
+                map["source"] = historyEntry.radioName
 
                 retList.add(map)
             }
@@ -42,17 +42,17 @@ internal object SyncStatsMapper {
     fun getPodcastStats(daoSession: DaoSession): List<HashMap<String, Any?>>? {
         var retList: MutableList<HashMap<String, Any?>>? = null
 
-        val podcastEntryList = PodcastEvent.loadAll(daoSession)
+        val podcastEntryList = Episode.loadEpisodes(daoSession)
         if (podcastEntryList != null && !podcastEntryList.isEmpty()) {
             retList = ArrayList()
             for (podcastEntry in podcastEntryList) {
                 val map = HashMap<String, Any?>()
-                map["podcast_id"] = podcastEntry.getLastPlayed()
-                map["episode_id"] = podcastEntry.getDuration()
-                map["start_date"] = podcastEntry.getTitle()
-                map["connecting_date"] = podcastEntry.getUrl()
-                map["time_played"] = podcastEntry.getPosition()
-                map["success"] = podcastEntry.getCompleted()
+                map["podcast_id"] = podcastEntry.podcastId
+                map["episode_id"] = podcastEntry.duration
+                map["start_date"] = podcastEntry.title
+                map["connecting_date"] = podcastEntry.url
+                map["time_played"] = podcastEntry.position
+                map["success"] = podcastEntry.isCompleted
 
                 retList.add(map)
             }
@@ -64,18 +64,18 @@ internal object SyncStatsMapper {
     fun getSongStats(daoSession: DaoSession): List<HashMap<String, Any?>>? {
         var retList: MutableList<HashMap<String, Any?>>? = null
 
-        val songHistoryEntryList = SongEvent.loadAll(daoSession)
+        val songHistoryEntryList = SongEvent.loadEvents(daoSession)
         if (songHistoryEntryList != null && !songHistoryEntryList.isEmpty()) {
             retList = ArrayList()
             for (songHistoryEntry in songHistoryEntryList) {
                 val map = HashMap<String, Any?>()
-                map["radio_id"] = songHistoryEntry.getRadioId()
-                map["song_id"] = songHistoryEntry.getSongId()
-                map["start_date"] = songHistoryEntry.getMetadataStartDate()
-                map["end_date"] = songHistoryEntry.getRawMetadata()
-                map["was_zapping"] = songHistoryEntry.isWasZapping()
-                map["metadata"] = songHistoryEntry.getEventDate()
-                map["increased_volume"] = songHistoryEntry.isIncreasedVolume()
+                map["radio_id"] = songHistoryEntry.radioId
+                map["song_id"] = songHistoryEntry.songId
+                map["start_date"] = songHistoryEntry.metadataStartDate
+                map["end_date"] = songHistoryEntry.eventDate
+                map["was_zapping"] = songHistoryEntry.wasZapping
+                map["metadata"] = songHistoryEntry.rawMetadata
+                map["increased_volume"] = songHistoryEntry.isIncreasedVolume
 
                 retList.add(map)
             }
@@ -87,7 +87,7 @@ internal object SyncStatsMapper {
     fun getUsageStats(daoSession: DaoSession): List<HashMap<String, Any?>>? {
         var retList: MutableList<HashMap<String, Any?>>? = null
 
-        val appSessionList = AppSession.loadAll(daoSession)
+        val appSessionList = AppSession.loadSessions(daoSession)
         if (appSessionList != null && !appSessionList.isEmpty()) {
             // Start and end rows share a sessionId. This map merges them into one row per session.
             // Rows come out in HashMap order, not in load order.
@@ -96,7 +96,7 @@ internal object SyncStatsMapper {
             retList = ArrayList()
 
             for (appSessionEntry in appSessionList) {
-                val key = appSessionEntry.sessionId
+                val key = appSessionEntry!!.sessionId
                 var retEntry: HashMap<String, Any?>? = retMap[key]
 
                 if (retEntry == null) {
@@ -104,12 +104,12 @@ internal object SyncStatsMapper {
                     retEntry = HashMap()
                 }
 
-                if (appSessionEntry.startup) { // session_start
-                    retEntry["start_date"] = appSessionEntry.date
-                } else if (appSessionEntry.date == "0") { // session_end
+                if (appSessionEntry.startup2) { // session_start
+                    retEntry["start_date"] = appSessionEntry.date2
+                } else if (appSessionEntry.date2 == "0") { // session_end
                     retEntry["end_date"] = null
                 } else { // session_end, has date
-                    retEntry["end_date"] = appSessionEntry.date
+                    retEntry["end_date"] = appSessionEntry.date2
                 }
 
                 // Later rows for the same session overwrite earlier values, so the last start or

@@ -29,7 +29,7 @@ internal object DatabaseManager {
         val assetSize: Int = try {
             c.assets.open("ituner.sqlite").use { countBytes(it) }
         } catch (e: Exception) {
-            Timber.c("Error counting bytes")
+            Timber.e("Error counting bytes")
             e.printStackTrace()
             return false
         }
@@ -37,7 +37,7 @@ internal object DatabaseManager {
         val fileSize: Int = try {
             BufferedInputStream(FileInputStream(dbFile), 8192).use { countBytes(it) }
         } catch (e: Exception) {
-            Timber.c("Error counting bytes")
+            Timber.e("Error counting bytes")
             e.printStackTrace()
             return false
         }
@@ -113,7 +113,7 @@ internal object DatabaseManager {
      * This method returns true whenever database is sane (unless a fatal exception happened)
      */
     private fun prepareDatabase(context: Context): Boolean {
-        if (isDebuggable(context)) {
+        if (context.isDebuggable()) {
             // To catch programmers mistakes
             val tempDB = File.createTempFile("test-ituner-sqlite", ".sqlite")
             // In debuggable builds, a bundled database whose schema version isn't 1050000 stops
@@ -124,10 +124,10 @@ internal object DatabaseManager {
                 tempDB.delete()
                 copyBundledDatabase(context, tempDB.absolutePath)
                 openDatabase2(tempDB.absolutePath).use {
-                    val version = it.schemaVersion
+                    val version = getDatabaseVersion(it)
                     if (version != 1050000) {
                         val message = "DaoMaster.SCHEMA_VERSION is 1050000, but code returned $version"
-                        Timber.c(message)
+                        Timber.e(message)
                         throw Error("Wrong database in use. Did you forget to update DATABASE_VERSION? - $message")
                     }
                 }
@@ -143,22 +143,22 @@ internal object DatabaseManager {
             try {
                 val databasePath = getDatabasePath(context)
                 val result = checkDatabase(databasePath)
-                Timber.a("shouldCopyDb() => $result")
+                Timber.d("shouldCopyDb() => $result")
                 logToCrashlytics("shouldCopyDb() => $result")
                 if (result == DbError.NO_ERRORS) {
                     return true
                 } else if (copyBundledDatabase(context, databasePath)) {
-                    Timber.a("Database replaced successfully")
+                    Timber.d("Database replaced successfully")
                     logToCrashlytics("Database replaced successfully")
                 } else {
-                    Timber.p("Database not initialized successfully, retrying...")
+                    Timber.w("Database not initialized successfully, retrying...")
                     logToCrashlytics("Database not initialized successfully, retrying...")
                 }
             } catch (e: IOException) {
-                Timber.b(e, "Exception while initializing database")
+                Timber.e(e, "Exception while initializing database")
                 logToCrashlytics("Exception while initializing database => $e")
             } catch (e: SQLiteException) {
-                Timber.b(e, "Exception while initializing database")
+                Timber.e(e, "Exception while initializing database")
                 logToCrashlytics("Exception while initializing database => $e")
             }
         }
@@ -171,12 +171,12 @@ internal object DatabaseManager {
      * checkDatabase.
      */
     fun createDaoSession(context: Context): DaoSession {
-        Timber.a("Creating database file...")
+        Timber.d("Creating database file...")
         if (!prepareDatabase(context)) {
             throw RadiosDatabaseException("Could not create database, check error logs for details")
         }
 
-        Timber.a("Creating DaoSession...")
+        Timber.d("Creating DaoSession...")
         return openWalSession(context)
     }
 
@@ -187,9 +187,9 @@ internal object DatabaseManager {
         if (walFile.exists() || shmFile.exists()) {
             // Opening and closing the database once consolidates the WAL left by a previous session
             openDatabase2(getDatabasePath(context)).use {
-                Timber.a("Synchronizing WAL from previous session...")
+                Timber.d("Synchronizing WAL from previous session...")
             }
-            Timber.a("WAL from previous session completed. Database should be consistent after this.")
+            Timber.d("WAL from previous session completed. Database should be consistent after this.")
         }
 
         val db = PlaybackDatabaseHelper(context, "ituner.sqlite").writableDatabase.apply {
@@ -261,7 +261,7 @@ internal object DatabaseManager {
     }
 
     private fun logInfo(message: String) {
-        Timber.o(message)
+        Timber.i(message)
         logToCrashlytics(message)
     }
 
@@ -292,7 +292,7 @@ internal object DatabaseManager {
                             // replace works as insert-or-replace, so a saved row overwrites a
                             // bundled row with the same key.
                             db.replace(tableName, null, row)
-                            Timber.a("saving table: $tableName")
+                            Timber.d("saving table: $tableName")
                         }
                     }
                 }
@@ -319,8 +319,8 @@ internal object DatabaseManager {
                 when {
                     // The schema is checked before the timestamp, so a file with the wrong schema
                     // reports WRONG_SCHEMA even when its settings are also bad.
-                    !it.isVersion1050000 -> DbError.WRONG_SCHEMA
-                    !it.hasServerTimestamp -> DbError.SETTINGS_ERROR
+                    !it.isVersion1050000() -> DbError.WRONG_SCHEMA
+                    !it.hasServerTimestamp() -> DbError.SETTINGS_ERROR
                     // The table checks run, but don't fail the check
                     it.isTableMissingOrEmpty("radio") -> DbError.NO_ERRORS
                     it.isTableMissingOrEmpty("radios_cities") -> DbError.NO_ERRORS
@@ -329,7 +329,7 @@ internal object DatabaseManager {
                     it.isTableMissingOrEmpty("city") -> DbError.NO_ERRORS
                     it.isTableMissingOrEmpty("state") -> DbError.NO_ERRORS
                     it.isTableMissingOrEmpty("settings") -> DbError.NO_ERRORS
-                    !it.isGeolocationValid -> DbError.NO_ERRORS
+                    !it.isGeolocationValid() -> DbError.NO_ERRORS
                     else -> DbError.NO_ERRORS
                 }
             }

@@ -87,7 +87,7 @@ private fun SQLiteDatabase.isGeolocationQueryValid(): Boolean {
         }
         true
     } catch (e: java.lang.Exception) {
-        Timber.a("Error validation Geolocation")
+        Timber.d("Error validation Geolocation")
         e.printStackTrace()
         false
     }
@@ -118,11 +118,11 @@ private fun SQLiteDatabase.hasServerTimestampRow() = try {
     // True only when the server timestamp setting exists and holds a positive value;
     // false when no row is returned or an error is thrown
 
-    val columns = arrayOf(GDAOSettingsDao.Properties.Value.e)
+    val columns = arrayOf(GDAOSettingsDao.Properties.Value.columnName)
     val filter = arrayOf("setting_key.server_timestamp")
     query("settings",
             columns,
-            GDAOSettingsDao.Properties.Key.e + "=?",
+            GDAOSettingsDao.Properties.Key.columnName + "=?",
             filter,
             null,
             null,

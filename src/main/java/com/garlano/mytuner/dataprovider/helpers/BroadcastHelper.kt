@@ -24,7 +24,7 @@ object BroadcastHelper {
             thread {
                 LocalBroadcastManager
                     .getInstance(context.applicationContext)
-                    .d(intent)
+                    .sendBroadcast(intent)
             }
         } catch (t: Throwable) {
             Timber.tag(TAG).e(t, "Unexpected error while sending event")

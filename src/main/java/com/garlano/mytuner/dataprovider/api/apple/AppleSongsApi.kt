@@ -58,9 +58,9 @@ object AppleSongsApi {
         } catch (e: InterruptedException) {
             // Interrupted: no result
         } catch (e: ExecutionException) {
-            Timber.b(e, "Execution error while calling AppleSongsAPI")
+            Timber.e(e, "Execution error while calling AppleSongsAPI")
         } catch (e: TimeoutException) {
-            Timber.b(e, "Timeout error while calling AppleSongsAPI")
+            Timber.e(e, "Timeout error while calling AppleSongsAPI")
         }
 
         return null

@@ -148,4 +148,70 @@ public class AppPlaybackEvent implements Serializable {
     public void setCompleted(Boolean completed) {
         this.completed = completed;
     }
+
+    // Column names of table app_playback_events (GDAOAppPlaybackEventDao), read and written
+    // through the fields that hold them: radio = timestamp, start_date = title, play_date = url,
+    // end_date = source, success = completed, stream = duration, stream_url = sessionId,
+    // metadata = favorite, error_domain = label, error_code = reference,
+    // error_description = type, source = details.
+
+    public Long getRadio() {
+        return timestamp;
+    }
+
+    public String getStart_date() {
+        return title;
+    }
+
+    public String getPlay_date() {
+        return url;
+    }
+
+    public String getEnd_date() {
+        return source;
+    }
+
+    public Boolean getSuccess() {
+        return completed;
+    }
+
+    public Long getStream() {
+        return duration;
+    }
+
+    public String getStream_url() {
+        return sessionId;
+    }
+
+    public Boolean getMetadata() {
+        return favorite;
+    }
+
+    public String getError_domain() {
+        return label;
+    }
+
+    public String getError_code() {
+        return reference;
+    }
+
+    public String getError_description() {
+        return type;
+    }
+
+    public void setRadio(Long value) {
+        this.timestamp = value;
+    }
+
+    public void setSuccess(Boolean value) {
+        this.completed = value;
+    }
+
+    public void setStream(Long value) {
+        this.duration = value;
+    }
+
+    public void setMetadata(Boolean value) {
+        this.favorite = value;
+    }
 }

@@ -82,7 +82,11 @@ public class DaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
     public DaoSession newSession() {
         // Each call builds a new session with its own session-wide identity scope and fresh copies
         // of the configs.
-        return new DaoSession(a, org.greenrobot.greendao.identityscope.IdentityScopeType.Session, c);
+        return new DaoSession(db, org.greenrobot.greendao.identityscope.IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(org.greenrobot.greendao.identityscope.IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
 }

@@ -143,7 +143,7 @@ public class DaoSession extends org.greenrobot.greendao.AbstractDaoSession {
         // with podcastDao. A mismatch sends an entity to the wrong table's DAO.
         registerDao(Country.class, countryDao);
         registerDao(State.class, stateDao);
-        registerDao(City.class, cityDao);
+        registerDao(CityEntity.class, cityDao);
         registerDao(Genre.class, genreDao);
         registerDao(Stream.class, streamDao);
         registerDao(RadioEntity.class, radioDao);

@@ -134,7 +134,7 @@ public class GDAOAppPlaybackEventDao extends AbstractDao<AppPlaybackEvent, Long>
             stmt.bindString(12, error_description);
         }
 
-        String source = entity.getSource();
+        String source = entity.getDetails();
         if (source != null) {
             stmt.bindString(13, source);
         }
@@ -208,7 +208,7 @@ public class GDAOAppPlaybackEventDao extends AbstractDao<AppPlaybackEvent, Long>
             stmt.bindString(12, error_description);
         }
 
-        String source = entity.getSource();
+        String source = entity.getDetails();
         if (source != null) {
             stmt.bindString(13, source);
         }
@@ -253,4 +253,37 @@ public class GDAOAppPlaybackEventDao extends AbstractDao<AppPlaybackEvent, Long>
         return rowId;
     }
     
+
+    @Override
+    public void readEntity(Cursor cursor, AppPlaybackEvent entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.timestamp = cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1);
+        entity.title = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+        entity.url = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+        entity.source = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+        entity.completed = cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0;
+        entity.duration = cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6);
+        entity.sessionId = cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7);
+        entity.favorite = cursor.isNull(offset + 8) ? null : cursor.getShort(offset + 8) != 0;
+        entity.label = cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9);
+        entity.reference = cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10);
+        entity.type = cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11);
+        entity.details = cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12);
+    }
+
+    @Override
+    public Long getKey(AppPlaybackEvent entity) {
+        return entity != null ? entity.getId() : null;
+    }
+
+    @Override
+    public boolean hasKey(AppPlaybackEvent entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

@@ -172,4 +172,31 @@ public class GDAOAppPodcastEventDao extends AbstractDao<AppPodcastEvent, Long> {
         return rowId;
     }
     
+
+    @Override
+    public void readEntity(Cursor cursor, AppPodcastEvent entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.podcastId = cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1);
+        entity.duration = cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2);
+        entity.timestamp = cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3);
+        entity.name = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
+        entity.url = cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5);
+        entity.completed = cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0;
+    }
+
+    @Override
+    public Long getKey(AppPodcastEvent entity) {
+        return entity != null ? entity.getId() : null;
+    }
+
+    @Override
+    public boolean hasKey(AppPodcastEvent entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

@@ -22,7 +22,7 @@ public class GDAOStreamDao extends org.greenrobot.greendao.AbstractDao<Stream, L
     public static class Properties {
         /**
          * Ordinals 0 to 5 must follow the column order in createTable, the bind indexes in
-         * bindValues (ordinal plus one) and the cursor offsets in E. Id is the only primary key.
+         * bindValues (ordinal plus one) and the cursor offsets in readEntity. Id is the only primary key.
          */
         public final static org.greenrobot.greendao.Property Id = new org.greenrobot.greendao.Property(0, Long.class, "id", true, "ID");
         public final static org.greenrobot.greendao.Property Url = new org.greenrobot.greendao.Property(1, String.class, "url", false, "URL");
@@ -35,7 +35,7 @@ public class GDAOStreamDao extends org.greenrobot.greendao.AbstractDao<Stream, L
 
     public GDAOStreamDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
-        // Kept so that b can hand this session to every entity it attaches.
+        // Kept so that attachEntity can hand this session to every entity it attaches.
         this.session = daoSession;
     }
 
@@ -127,13 +127,13 @@ public class GDAOStreamDao extends org.greenrobot.greendao.AbstractDao<Stream, L
 
     /** Reads the key column at the given offset. */
     @Override
-    public Long F(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** Reads an entity from the columns starting at the given offset. */
     @Override
-    public Stream E(Cursor cursor, int offset) {
+    public Stream readEntity(Cursor cursor, int offset) {
         Stream entity = new Stream(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // url
@@ -155,8 +155,8 @@ public class GDAOStreamDao extends org.greenrobot.greendao.AbstractDao<Stream, L
     
     /** Attaches the entity and hands it this DAO's session. */
     @Override
-    public final void b(Stream entity) {
-        super.b(entity);
+    protected final void attachEntity(Stream entity) {
+        super.attachEntity(entity);
         entity.attach(session);
     }
 
@@ -170,19 +170,45 @@ public class GDAOStreamDao extends org.greenrobot.greendao.AbstractDao<Stream, L
         // the block.
         synchronized (this) {
             if (radioStreamsQuery == null) {
-                org.greenrobot.greendao.query.QueryBuilder<Stream> queryBuilder = D();
-                queryBuilder.where(Properties.Radio.a(null));
+                org.greenrobot.greendao.query.QueryBuilder<Stream> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.Radio.eq(null));
                 // Ascending rank puts lower ranks first. Under SQLite ordering, streams with a
                 // NULL rank come before all others.
-                queryBuilder.x("T.'RANK' ASC");
-                radioStreamsQuery = queryBuilder.d();
+                queryBuilder.orderRaw("T.'RANK' ASC");
+                radioStreamsQuery = queryBuilder.build();
             }
         }
-        org.greenrobot.greendao.query.Query<Stream> query = radioStreamsQuery.g();
+        org.greenrobot.greendao.query.Query<Stream> query = radioStreamsQuery.forCurrentThread();
         // Index 0 is the only parameter: the radio condition set when the query was built.
         query.setParameter(0, radio);
-        return query.h();
+        return query.list();
     }
     public DaoSession session;
+
+
+    @Override
+    public void readEntity(Cursor cursor, Stream entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUrl(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setRank(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setQuality(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+        entity.setRadio(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
+        entity.setParamsJson(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+    }
+
+    @Override
+    public Long getKey(Stream entity) {
+        return entity != null ? entity.getId() : null;
+    }
+
+    @Override
+    public boolean hasKey(Stream entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 
 }

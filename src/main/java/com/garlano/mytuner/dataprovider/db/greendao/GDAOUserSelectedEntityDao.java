@@ -21,7 +21,7 @@ public class GDAOUserSelectedEntityDao extends org.greenrobot.greendao.AbstractD
     public static class Properties {
         /**
          * Ordinals 0 to 4 must follow the column order in createTable, the bind indexes (ordinal
-         * plus one) and the cursor offsets in E.
+         * plus one) and the cursor offsets in readEntity.
          */
         public final static org.greenrobot.greendao.Property Id = new org.greenrobot.greendao.Property(0, Long.class, "id", false, "ID");
         public final static org.greenrobot.greendao.Property Type = new org.greenrobot.greendao.Property(1, Integer.class, "type", false, "TYPE");
@@ -111,13 +111,13 @@ public class GDAOUserSelectedEntityDao extends org.greenrobot.greendao.AbstractD
 
     /** This table has no key column. */
     @Override
-    public Void F(Cursor cursor, int offset) {
+    public Void readKey(Cursor cursor, int offset) {
         return null;
     }    
 
     /** Reads an entity from the columns starting at the given offset. */
     @Override
-    public SelectedEntityRecord E(Cursor cursor, int offset) {
+    public SelectedEntityRecord readEntity(Cursor cursor, int offset) {
         SelectedEntityRecord entity = new SelectedEntityRecord(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1), // type
@@ -133,6 +133,31 @@ public class GDAOUserSelectedEntityDao extends org.greenrobot.greendao.AbstractD
         // The row id is dropped. With no key column, the entity keeps whatever id it had and no
         // key is returned.
         return null;
+    }
+
+
+    @Override
+    public void readEntity(Cursor cursor, SelectedEntityRecord entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setType(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
+        entity.setSubtype(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
+        entity.setTimestamp(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+        entity.setN_ord(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
+    }
+
+    @Override
+    public Void getKey(SelectedEntityRecord entity) {
+        return null;
+    }
+
+    @Override
+    public boolean hasKey(SelectedEntityRecord entity) {
+        return false;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
 }

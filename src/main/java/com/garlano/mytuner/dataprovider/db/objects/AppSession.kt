@@ -25,7 +25,7 @@ class AppSession internal constructor(private val mEntity: AppUsageEvent) {
             entity.setSession_id(sessionId)
             entity.setDate(DateUtils.formatDate(date))
             entity.setStartup(false)
-            session.appUsageEventDao.q(entity)
+            session.appUsageEventDao.insert(entity)
         }
 
         fun addStartupSession(session: DaoSession, sessionId: String, date: Date) {
@@ -33,7 +33,7 @@ class AppSession internal constructor(private val mEntity: AppUsageEvent) {
             entity.setSession_id(sessionId)
             entity.setDate(DateUtils.formatDate(date))
             entity.setStartup(true)
-            session.appUsageEventDao.q(entity)
+            session.appUsageEventDao.insert(entity)
         }
 
         /**
@@ -41,7 +41,7 @@ class AppSession internal constructor(private val mEntity: AppUsageEvent) {
          * skipped, so the returned list never holds a null element.
          */
         fun loadSessions(session: DaoSession): List<AppSession?>? {
-            val dataEntities = session.appUsageEventDao.u() ?: return null
+            val dataEntities = session.appUsageEventDao.loadAll() ?: return null
             val data: MutableList<AppSession?> = ArrayList()
             for (dataEntity in dataEntities) {
                 val content = dataEntity?.let { AppSession(it) }
@@ -51,7 +51,7 @@ class AppSession internal constructor(private val mEntity: AppUsageEvent) {
         }
 
         fun clearSessions(session: DaoSession) {
-            session.appUsageEventDao.g()
+            session.appUsageEventDao.deleteAll()
         }
     }
 }

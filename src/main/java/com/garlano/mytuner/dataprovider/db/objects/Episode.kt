@@ -24,7 +24,7 @@ class Episode private constructor(entity: AppPodcastEvent) {
                 session.appPodcastEventDao.loadAll()?.mapNotNull { event -> event?.let { Episode(it) } } ?: emptyList()
 
         fun clearEpisodes(session: DaoSession): Unit =
-                session.appPodcastEventDao.g()
+                session.appPodcastEventDao.deleteAll()
 
         fun insertPlayedEpisode(
                 episode: PodcastEpisode,
@@ -52,7 +52,7 @@ class Episode private constructor(entity: AppPodcastEvent) {
                         url = lastUpdateDate
                         completed = true
                     }
-            daoSession.appPodcastEventDao.s(historyItem)
+            daoSession.appPodcastEventDao.insertOrReplace(historyItem)
         }
 
         fun insertUnplayedEpisode(episode: PodcastEpisode, daoSession: DaoSession) {
@@ -73,7 +73,7 @@ class Episode private constructor(entity: AppPodcastEvent) {
                         url = lastUpdateDate
                     }
 
-            daoSession.appPodcastEventDao.s(historyItem)
+            daoSession.appPodcastEventDao.insertOrReplace(historyItem)
         }
     }
 }

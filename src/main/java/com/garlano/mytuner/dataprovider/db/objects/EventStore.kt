@@ -11,7 +11,7 @@ object EventStore {
     fun loadEvents(session: DaoSession): List<Event> {
         // This throws a NullPointerException if the DAO returns null, unlike
         // AppSession.loadSessions, which returns null instead.
-        val volumeChangeEvents = session.appVolumeChangeEventDao.u()!!
+        val volumeChangeEvents = session.appVolumeChangeEventDao.loadAll()!!
         // Sized to the row count because every row maps to exactly one Event.
         val events: MutableList<Event> = ArrayList(volumeChangeEvents.size)
         for (volumeChangeEvent in volumeChangeEvents) {
@@ -26,12 +26,12 @@ object EventStore {
         eventEntity.setStart_date(DateUtils.formatDate(startDate))
         eventEntity.setStart_volume(volumeFrom)
         eventEntity.setEnd_volume(volumeTo)
-        session.appVolumeChangeEventDao.q(eventEntity)
+        session.appVolumeChangeEventDao.insert(eventEntity)
     }
 
     @JvmStatic
     fun clearEvents(session: DaoSession) {
-        session.appVolumeChangeEventDao.g()
+        session.appVolumeChangeEventDao.deleteAll()
     }
 
     private fun toEvent(entity: AppVolumeChangeEvent): Event {

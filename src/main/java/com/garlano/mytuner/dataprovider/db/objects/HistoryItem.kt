@@ -27,7 +27,7 @@ class HistoryItem private constructor(private val entity: AppPlaybackEvent) {
                 session.appPlaybackEventDao.loadAll()?.mapNotNull { event -> event?.let { HistoryItem(it) } }
 
         fun clearHistory(session: DaoSession) =
-                session.appPlaybackEventDao.g()
+                session.appPlaybackEventDao.deleteAll()
 
         fun insertSuccessfulHistory(
                 wrapper: PlayableWrapper,
@@ -58,7 +58,7 @@ class HistoryItem private constructor(private val entity: AppPlaybackEvent) {
                         metadata = wrapper.isFavorite
                         details = playedFrom
                     }
-            session.appPlaybackEventDao.s(historyItem)
+            session.appPlaybackEventDao.insertOrReplace(historyItem)
         }
 
         fun insertUnsuccessfulHistory(
@@ -93,7 +93,7 @@ class HistoryItem private constructor(private val entity: AppPlaybackEvent) {
                         this.metadata = wrapper.isFavorite
                         this.details = playedFrom
                     }
-            session.appPlaybackEventDao.s(historyItem)
+            session.appPlaybackEventDao.insertOrReplace(historyItem)
         }
     }
 }

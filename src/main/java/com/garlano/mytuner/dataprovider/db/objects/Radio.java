@@ -308,12 +308,12 @@ public class Radio extends MediaObject implements MediaItem {
         if (desired == null || !desired.isShowInList() || location == null) {
             return getRadiosByCountry(session, desiredCountry, desiredMax);
         }
-        // If no nearest city is found, or the check below fails, the country list is used instead.
+        // If no nearest city is found, or it lies in another country, the country list is used instead.
         City city = City.findNearest(session, location);
-        if (city == null || city.getId() != desiredCountry) {
+        if (city == null || city.getCountryId() != desiredCountry) {
             return getRadiosByCountry(session, desiredCountry, desiredMax);
         }
-        return getRadiosByCity(session, city.getSortKey(), desiredMax);
+        return getRadiosByCity(session, city.getStateId(), desiredMax);
     }
 
     /**
@@ -329,7 +329,7 @@ public class Radio extends MediaObject implements MediaItem {
             qb.limit(desiredMax);
         // Two joins: radio to radios_cities, then radios_cities to city.
         Join<RadioEntity, RadioCity> cityJoin = qb.join(RadioCity.class, GDAORadioCityDao.Properties.Radio);
-        qb.join(cityJoin, GDAORadioCityDao.Properties.City, CityEntity.class, GDAOCityDao.Properties.Id)
+        qb.join((Join) cityJoin, GDAORadioCityDao.Properties.City, CityEntity.class, GDAOCityDao.Properties.Id)
                 .where(GDAOCityDao.Properties.State.eq(currentState));
         return wrapEntities(qb.list());
     }

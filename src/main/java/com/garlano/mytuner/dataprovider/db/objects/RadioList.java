@@ -45,7 +45,7 @@ public class RadioList implements Identifiable {
                 .distinct();
         // Joins list to its detail rows, then detail rows to radio, so the hidden filter applies
         // to the member radios.
-        qb.join(qb.join(GDAORadioListDao.Properties.Id, RadioListDetail.class, GDAORadioListDetailDao.Properties.Radio_list), GDAORadioListDetailDao.Properties.Radio, RadioEntity.class, GDAORadioDao.Properties.Id)
+        qb.join((org.greenrobot.greendao.query.Join) qb.join(GDAORadioListDao.Properties.Id, RadioListDetail.class, GDAORadioListDetailDao.Properties.Radio_list), GDAORadioListDetailDao.Properties.Radio, RadioEntity.class, GDAORadioDao.Properties.Id)
                 .where(GDAORadioDao.Properties.Hidden.eq(false));
         return wrapRadioLists(qb.list());
     }

@@ -21,7 +21,7 @@ class SongEvent internal constructor(private val event: AppSongEvent) {
                 session.appSongEventDao.loadAll()?.map { SongEvent(it) }
 
         fun clearEvents(session: DaoSession): Unit =
-                session.appSongEventDao.g()
+                session.appSongEventDao.deleteAll()
 
         fun saveEvent(
                 daoSession: DaoSession,
@@ -57,7 +57,7 @@ class SongEvent internal constructor(private val event: AppSongEvent) {
                         this.metadataStartDate = DateUtils.formatDate(metadataStartDate)
                         eventDate = DateUtils.formatDate(date)
                     }
-            daoSession.appSongEventDao.q(historyItem)
+            daoSession.appSongEventDao.insert(historyItem)
         }
     }
 }

@@ -7,7 +7,7 @@ import com.garlano.mytuner.dataprovider.db.greendao.GDAOUserSelectedEntityDao.Pr
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOUserSelectedEntityDao.Properties.Subtype
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOUserSelectedEntityDao.Properties.Timestamp
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOUserSelectedEntityDao.Properties.Type
-import com.garlano.mytuner.dataprovider.db.greendao.UserSelectedEntityRecord
+import com.garlano.mytuner.dataprovider.db.greendao.SelectedEntityRecord
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.Radio
@@ -28,26 +28,26 @@ object UserSelectionManager {
         val mediaTypeInt = typeToInt(mediaType)
         val subtypeInt = subtypeToInt(subtype)
         return session.userSelectedEntityDao
-                .D()
-                .where(Id.a(mediaId),
-                        Type.a(mediaTypeInt),
-                        Subtype.a(subtypeInt))
-                .k() > 0
+                .queryBuilder()
+                .where(Id.eq(mediaId),
+                        Type.eq(mediaTypeInt),
+                        Subtype.eq(subtypeInt))
+                .count() > 0
     }
 
     fun loadSelections(session: DaoSession, subtype: SelectionType, mediaTypes: List<EntityType>): List<UserData> {
         val subtypeInt = subtypeToInt(subtype)
         val mediaTypeInts = mediaTypes.map { typeToInt(it) }.toTypedArray()
         val result = session.userSelectedEntityDao
-                .D()
-                .where(Subtype.a(subtypeInt))
-                .where(Type.c(*mediaTypeInts))
+                .queryBuilder()
+                .where(Subtype.eq(subtypeInt))
+                .where(Type.`in`(*mediaTypeInts))
         // favorites are ordered by their ordinal first
         if (subtypeInt == 0) {
             // 0 is the FAVORITE code from subtypeToInt and must stay in step with it.
-            result.w(N_ord)
+            result.orderDesc(N_ord)
         }
-        result.w(Timestamp)
+        result.orderDesc(Timestamp)
         return result
                 .list()
                 .map { toSelection(it, session, subtype) }
@@ -68,9 +68,9 @@ object UserSelectionManager {
      */
     fun countFavorites(session: DaoSession): Int {
         val list = session.userSelectedEntityDao
-                .D()
-                .where(Subtype.a(0))
-                .w(N_ord)
+                .queryBuilder()
+                .where(Subtype.eq(0))
+                .orderDesc(N_ord)
                 .limit(1)
                 .list()
 
@@ -84,12 +84,12 @@ object UserSelectionManager {
     fun loadLatestRecent(session: DaoSession, mediaTypes: List<EntityType>): UserData? {
         val mediaTypeInts = mediaTypes.map { typeToInt(it) }.toTypedArray()
         return session.userSelectedEntityDao
-                .D()
-                .where(Subtype.a(1))
-                .where(Type.c(*mediaTypeInts))
-                .w(Timestamp)
+                .queryBuilder()
+                .where(Subtype.eq(1))
+                .where(Type.`in`(*mediaTypeInts))
+                .orderDesc(Timestamp)
                 .limit(1)
-                .y()
+                .unique()
                 ?.let { toSelection(it, session, SelectionType.RECENT) }
     }
 
@@ -117,13 +117,13 @@ object UserSelectionManager {
     }
 
     fun removeSelections(session: DaoSession, ids: List<Long>) {
-        val query = session.userSelectedEntityDao.D()
-                .where(Subtype.a(0), Id.b(ids))
+        val query = session.userSelectedEntityDao.queryBuilder()
+                .where(Subtype.eq(0), Id.`in`(ids))
         // Rows are read before the delete so the podcast cleanup below still has each id and type.
         // Cleanup runs after the delete because it checks whether any selection remains. Only
         // favorites (subtype 0) are matched.
         val es = query.list()
-        query.f().f()
+        query.buildDelete().executeDeleteWithoutDetachingEntities()
         for (entity in es) {
             val id = entity.id.toLong()
             val mediaTypeInt = entity.type
@@ -132,19 +132,19 @@ object UserSelectionManager {
     }
 
     fun updateFavorites(context: Context, session: DaoSession, deleteIds: List<Long>, newFavorites: List<UserData>) {
-        session.e {
+        session.runInTx {
             // Old favorites are removed first. The new ones are then written with subtype 0
             // (FAVORITE), each keeping its own timestamp and ordinal.
             removeSelections(session, deleteIds)
             for (data in newFavorites) {
-                val entity = UserSelectedEntityRecord().apply {
+                val entity = SelectedEntityRecord().apply {
                     setId(data.mediaItem.objectId)
                     setType(typeToInt(data.mediaItem.selectedEntityType))
                     setSubtype(0)
                     setTimestamp(data.timestamp)
                     setN_ord(data.ordinal)
                 }
-                session.userSelectedEntityDao.s(entity)
+                session.userSelectedEntityDao.insertOrReplace(entity)
             }
         }
         // One broadcast covers the whole update and is sent after the block returns.
@@ -204,7 +204,7 @@ object UserSelectionManager {
      */
     public fun insertSelection(context: Context, session: DaoSession, selectable: MediaItem,
                                subtype: UserData.SelectionType, timestamp: Long, orderNo: Int) {
-        session.c(UserSelectedEntityRecord().apply {
+        session.insert(SelectedEntityRecord().apply {
             setId(selectable.objectId)
             setType(typeToInt(selectable.selectedEntityType))
             setSubtype(subtypeToInt(subtype))
@@ -233,10 +233,10 @@ object UserSelectionManager {
         val typeInt = UserSelectionManager.typeToInt(type)
         val subtypeInt = UserSelectionManager.subtypeToInt(subtype)
         session.userSelectedEntityDao
-                .D()
-                .where(Id.a(id), Type.a(typeInt), Subtype.a(subtypeInt))
-                .f()
-                .f()
+                .queryBuilder()
+                .where(Id.eq(id), Type.eq(typeInt), Subtype.eq(subtypeInt))
+                .buildDelete()
+                .executeDeleteWithoutDetachingEntities()
         // Runs after the delete so the check sees only the remaining rows. A podcast still held
         // under another subtype is kept.
         deletePodcastIfUnused(session, id, typeInt)
@@ -270,9 +270,9 @@ object UserSelectionManager {
 
     private fun hasSelectionOfType(session: DaoSession, id: Long, type: Int): Boolean {
         return session.userSelectedEntityDao
-                .D()
-                .where(Id.a(id), Type.a(type))
-                .k() > 0
+                .queryBuilder()
+                .where(Id.eq(id), Type.eq(type))
+                .count() > 0
     }
 
     private fun saveIfPodcast(session: DaoSession, selectable: MediaItem) {
@@ -310,7 +310,7 @@ object UserSelectionManager {
         }
     }
 
-    private fun toSelection(selectedEntityRecord: UserSelectedEntityRecord, session: DaoSession, subtype: UserData.SelectionType): UserData? {
+    private fun toSelection(selectedEntityRecord: SelectedEntityRecord, session: DaoSession, subtype: UserData.SelectionType): UserData? {
         val mediaType = toMediaType(selectedEntityRecord.type)
         val mediaId = selectedEntityRecord.id
         // A selection whose media item cannot be loaded yields null, and callers filter it out.

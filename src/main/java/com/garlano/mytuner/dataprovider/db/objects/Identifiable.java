@@ -1,0 +1,9 @@
+package com.garlano.mytuner.dataprovider.db.objects;
+
+/**
+ * Something with a numeric id.
+ */
+public interface Identifiable {
+
+    long getId();
+}
