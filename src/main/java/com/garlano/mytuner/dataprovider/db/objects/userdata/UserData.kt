@@ -1,6 +1,7 @@
 package com.garlano.mytuner.dataprovider.db.objects.userdata
 
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
+import com.garlano.mytuner.dataprovider.db.objects.MediaObject
 
 /**
  * A favourite or recent selection of the user: the item, when it was selected (seconds) and, for
@@ -12,6 +13,12 @@ data class UserData(
     val ordinal: Int,
     val subtype: SelectionType
 ) {
+    /** The favourite position (higher first). */
+    val order: Int get() = ordinal
+
+    /** The item's title ("" when it has none). */
+    val name: String get() = (mediaItem as? MediaObject)?.title ?: ""
+
     enum class EntityType { RADIO, PODCAST }
 
     enum class SelectionType { FAVORITE, RECENT }
