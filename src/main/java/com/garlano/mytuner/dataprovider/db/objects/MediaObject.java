@@ -1,7 +1,5 @@
 package com.garlano.mytuner.dataprovider.db.objects;
 
-import com.garlano.mytuner.dataprovider.db.objects.userdata.UserData;
-
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -9,7 +7,7 @@ import java.util.List;
 /**
  * Something the user can browse and play: a radio, a podcast or a podcast episode.
  */
-public abstract class MediaObject {
+public abstract class MediaObject implements MediaItem {
 
     /** When playback of this object was requested (initCreatedAt); null before that. */
     protected Date createdAt;
@@ -22,17 +20,11 @@ public abstract class MediaObject {
 
     public abstract String getSubTitle(Location2 location);
 
-    public abstract long getObjectId();
-
-    public abstract String getMediaID();
-
     public abstract String getImageURL();
 
     public abstract List<Item> getItems();
 
     public abstract boolean isPlayable();
-
-    public abstract UserData.EntityType getSelectedEntityType();
 
     /** Live streams (radios) can't be paused and resumed at a position. */
     public boolean isLive() {

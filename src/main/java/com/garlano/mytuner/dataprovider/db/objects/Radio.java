@@ -68,6 +68,10 @@ public class Radio extends MediaObject implements MediaItem {
         return entity.getId();
     }
 
+    public long getId() {
+        return getRadioId();
+    }
+
     public long getOrd() {
         return entity.getOrd();
     }
