@@ -11,4 +11,9 @@ public abstract class ColorRes {
     public static int colorD = 2131100689;
     public static int colorE = 2131100690;
     public static int colorF = 2131100692;
+    public static int snackbarBackground = R.color.snackbar_background;
+    public static int tooltipBackground = R.color.tooltip_background;
+    public static int tooltipOverlay = R.color.tooltip_overlay;
+    public static int tooltipOverlayPadding = R.color.tooltip_overlay_padding;
+    public static int tooltipText = R.color.tooltip_text;
 }

@@ -31,4 +31,18 @@ public abstract class DrawableRes {
     public static int drawableW = 2131231815;
     public static int drawableX = 2131231816;
     public static int drawableY = 2131231840;
+    public static int dialogBackground = R.drawable.dialog_background;
+    public static int favoriteOff = R.drawable.favorite_off;
+    public static int favoriteOn = R.drawable.favorite_on;
+    public static int ic_radio_placeholder = R.drawable.ic_radio_placeholder;
+    public static int notificationIcon = R.drawable.notification_icon;
+    public static int placeholder = R.drawable.placeholder;
+    public static int playIconActive = R.drawable.play_icon_active;
+    public static int playIconIdle = R.drawable.play_icon_idle;
+    public static int playablePlaceholder = R.drawable.playable_placeholder;
+    public static int proIconOff = R.drawable.pro_icon_off;
+    public static int proIconOn = R.drawable.pro_icon_on;
+    public static int sleepTimerOff = R.drawable.sleep_timer_off;
+    public static int sleepTimerOn = R.drawable.sleep_timer_on;
+    public static int toolbarNavigationIcon = R.drawable.toolbar_navigation_icon;
 }

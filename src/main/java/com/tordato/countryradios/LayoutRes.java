@@ -58,4 +58,25 @@ public abstract class LayoutRes {
     public static int layoutx = 2131558488;
     public static int layouty = 2131558489;
     public static int layoutz = 2131558492;
+    public static int alarmPreference = R.layout.alarm_preference;
+    public static int buttonRow = R.layout.button_row;
+    public static int buttonsBar = R.layout.buttons_bar;
+    public static int cardDetail = R.layout.card_detail;
+    public static int cardItem = R.layout.card_item;
+    public static int cardSingleText = R.layout.card_single_text;
+    public static int cardTextPair = R.layout.card_text_pair;
+    public static int constraintButton = R.layout.constraint_button;
+    public static int fragmentRecommended = R.layout.fragment_recommended;
+    public static int layout_native_ad = R.layout.layout_native_ad;
+    public static int layout_podcast_episode = R.layout.layout_podcast_episode;
+    public static int linearHeader = R.layout.linear_header;
+    public static int listingFrame = R.layout.listing_frame;
+    public static int listingItem = R.layout.listing_item;
+    public static int mainActivityList = R.layout.main_activity_list;
+    public static int notificationSuggestionsExpanded = R.layout.notification_suggestions_expanded;
+    public static int notificationSuggestionsSmall = R.layout.notification_suggestions_small;
+    public static int preferenceSleepTimer = R.layout.preference_sleep_timer;
+    public static int relativeHeader = R.layout.relative_header;
+    public static int toolbarList = R.layout.toolbar_list;
+    public static int webView = R.layout.web_view;
 }

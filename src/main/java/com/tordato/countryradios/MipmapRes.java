@@ -8,4 +8,5 @@ public abstract class MipmapRes {
     public static int mipmapB = 2131689474;
     public static int mipmapC = 2131689475;
     public static int mipmapD = 2131689478;
+    public static int toolbarMenu = R.menu.toolbar_menu;
 }
