@@ -6,6 +6,7 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.garlano.itunerlib.R;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.File;
@@ -45,8 +46,8 @@ public abstract class MetadataApi {
 	 * Must run before fetchMetadata or computeHmacHeader. A later call replaces the key, client
 	 * and service for every caller.
 	 */
-	public static void init(@NonNull Context context, @NonNull String secretKey) {
-		MetadataApi.secretKey = secretKey.getBytes(StandardCharsets.UTF_8);
+	public static void init(@NonNull Context context, @NonNull String baseUrl) {
+		MetadataApi.secretKey = context.getString(R.string.metadata_secret_key).getBytes(StandardCharsets.UTF_8);
 
 		// A network interceptor runs only for requests that reach the network, so responses served
 		// from the cache are not signed again. The cache holds up to 1024 * 1024 * 10 = 10,485,760
@@ -57,7 +58,7 @@ public abstract class MetadataApi {
 				.build();
 
 		service = new Retrofit.Builder()
-				.baseUrl("https://metadata-api.radio-app.example/api/")
+				.baseUrl(baseUrl)
 				.client(httpClient)
 				.addCallAdapterFactory(GuavaCallAdapterFactory.create())
 				.addConverterFactory(GsonConverterFactory.create())

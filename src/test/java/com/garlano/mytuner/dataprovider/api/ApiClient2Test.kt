@@ -1,0 +1,75 @@
+package com.garlano.mytuner.dataprovider.api
+
+import com.garlano.mytuner.apiserver.CatalogueServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.IOException
+import java.nio.file.Path
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class ApiClient2Test {
+    private lateinit var server: CatalogueServer
+
+    @Before
+    fun start() {
+        server = CatalogueServer.start(0, Path.of("stubs/data/catalogue.json"), "FI")
+        ApiClient2.init(RuntimeEnvironment.getApplication(), server.baseUrl())
+    }
+
+    @After
+    fun stop() = server.close()
+
+    private fun token() = ApiClient2.fetchDeviceToken("fi", "serial-1").get(5, TimeUnit.SECONDS)!!.deviceToken!!
+
+    @Test
+    fun deviceLocationAndHomeTabs() {
+        val token = token()
+        assertEquals(0, ApiClient2.registerDevice("fi", token, "fcm-token", null).get()!!.errorCode)
+        assertEquals(listOf("FI", "FI-18"), ApiClient2.getLocation("fi").get()!!.geolocationCodes.toList())
+
+        val tabs = ApiClient2.getHomeTabs("fi", "FI", "fi_FI", token, "NATIONAL3_STATE").get(10, TimeUnit.SECONDS)!!.tabs
+        assertEquals(listOf(1L, 2L, 3L), tabs[0].list!!.map { it.radio })
+        assertEquals(listOf(101L, 102L), tabs[1].list!!.map { it.podcast!!.podcastId })
+        // a token the server never issued is refused
+        val e = assertThrows(ExecutionException::class.java) { ApiClient2.getHomeTabs("fi", "FI", "fi_FI", "x", "AUTO").get() }
+        assertTrue(ApiClient2.shouldReport(e))
+    }
+
+    @Test
+    fun podcastsAndSearch() {
+        assertEquals(listOf(101L, 103L), ApiClient2.getCountryPodcasts("SE")!!.map { it.podcastId })
+        assertEquals("Story Lab", ApiClient2.getPodcastDetails(101)!!.artistName)
+        assertNull(ApiClient2.getPodcastDetails(999))
+        assertEquals(listOf("The Lighthouse Keeper", "Ice Road", "Midnight Sun"), ApiClient2.getEpisodes(101)!!.map { it.title })
+
+        val token = token()
+        val radios = ApiClient2.search("pop", "fi", "FI", "fi_FI", token)!!
+        assertEquals(listOf(1L, 5L), radios.stations)
+        assertEquals(listOf("Baltic Kitchen"), ApiClient2.search("kitchen", "fi", "FI", "fi_FI", token)!!.podcasts.map { it.name })
+        ApiClient2.registerSearchClick("fi", radios.query!!, 2, ApiClient2.ApiType.RADIO, 5)
+        // position 3 was never shown in these results
+        assertThrows(ExecutionException::class.java) {
+            ApiClient2.registerSearchClick("fi", radios.query!!, 3, ApiClient2.ApiType.RADIO, 5)
+        }
+    }
+
+    @Test
+    fun serverDown() {
+        server.close()
+        val e = assertThrows(ExecutionException::class.java) { ApiClient2.getHomeTabs("fi", "FI", "fi_FI", "t", "AUTO").get(10, TimeUnit.SECONDS) }
+        assertTrue(e.cause is IOException)
+        assertFalse(ApiClient2.shouldReport(e))
+        assertNull(ApiClient2.getCountryPodcasts("FI"))
+    }
+}
