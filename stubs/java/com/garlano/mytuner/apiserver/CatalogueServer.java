@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
  * POST /api/v1/home, GET /api/v1/podcasts/top, GET /api/v1/podcasts/{id}[/episodes],
  * POST /api/v1/search, POST /api/v1/search/feedback, POST /api/v1/stats, GET /api/v1/catalogue,
  * GET /api/v1/metadata-api/apps/metadata, GET /streams/{radioId}, GET /media/episodes/{id},
- * GET /radios/{id}.png, GET /podcasts/{id}.png.
+ * GET /images/radios/{id}.png, GET /images/podcasts/{id}.png.
  * Start: java stubs/java/com/garlano/mytuner/apiserver/CatalogueServer.java [port] [catalogue.json] [country]
  */
 public final class CatalogueServer implements AutoCloseable {
@@ -62,7 +62,7 @@ public final class CatalogueServer implements AutoCloseable {
         Map<String, Object> data = (Map<String, Object>) new Json(Files.readString(catalogue)).value();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         CatalogueServer server = new CatalogueServer(http, data,
-                country != null ? country.toUpperCase(Locale.ROOT) : (String) s(data, "countries").get(0).get("code"));
+                country != null ? country : (String) s(data, "countries").get(0).get("code"));
         http.createContext("/", server::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
@@ -99,7 +99,7 @@ public final class CatalogueServer implements AutoCloseable {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String host = "http://" + ex.getRequestHeaders().getFirst("Host");
             Matcher m;
-            if ((m = Pattern.compile("/streams/(\\d+)").matcher(path)).matches()) {
+            if ((m = Pattern.compile("/streams/(\\d+)(-low)?").matcher(path)).matches()) {
                 stream(ex, radio(Long.parseLong(m.group(1))), q);
                 return;
             }
@@ -113,7 +113,7 @@ public final class CatalogueServer implements AutoCloseable {
                 try (OutputStream out = ex.getResponseBody()) { wav.writeTo(out); }
                 return;
             }
-            if ((m = Pattern.compile("/(radios|podcasts)/(\\d+)\\.png").matcher(path)).matches()) {
+            if ((m = Pattern.compile("/images/(radios|podcasts)/(\\d+)\\.png").matcher(path)).matches()) {
                 byId(m.group(1), Long.parseLong(m.group(2)), m.group(1));
                 BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
                 Graphics g = image.getGraphics();
@@ -245,15 +245,15 @@ public final class CatalogueServer implements AutoCloseable {
         String code = String.valueOf(b.get("country_code"));
         String[] words = need(b, "search_terms").toLowerCase(Locale.ROOT).trim().split("\\s+");
         List<Map<String, Object>> radios = new ArrayList<>();
-        for (Map<String, Object> r : s(data, "radios")) if (matches(words, r.get("name"))) radios.add(r);
+        for (Map<String, Object> r : s(data, "radios")) if (!Boolean.TRUE.equals(r.get("hidden")) && matches(words, r.get("name"))) radios.add(r);
         // radios of the asked country first, each group in catalogue order
         radios.sort((x, y) -> Boolean.compare(!countryCodeOf(x).equalsIgnoreCase(code), !countryCodeOf(y).equalsIgnoreCase(code)));
         List<Object> results = new ArrayList<>();
         for (Map<String, Object> r : radios)
-            results.add(Map.of("type", "radio", "id", r.get("id"), "name", r.get("name"), "artist_name", "", "artwork_url", host + "/radios/" + r.get("id") + ".png"));
+            results.add(Map.of("type", "radio", "id", r.get("id"), "name", r.get("name"), "artist_name", "", "artwork_url", host + r.get("image")));
         for (Map<String, Object> p : s(data, "podcasts"))
             if (matches(words, p.get("name") + " " + p.get("artist_name")))
-                results.add(Map.of("type", "podcast", "id", p.get("id"), "name", p.get("name"), "artist_name", p.get("artist_name"), "artwork_url", host + "/podcasts/" + p.get("id") + ".png"));
+                results.add(Map.of("type", "podcast", "id", p.get("id"), "name", p.get("name"), "artist_name", p.get("artist_name"), "artwork_url", host + "/images/podcasts/" + p.get("id") + ".png"));
         String uuid = UUID.randomUUID().toString();
         searches.put(uuid, results.size());
         return Map.of("search_uuid", uuid, "search_results", results);
@@ -299,11 +299,16 @@ public final class CatalogueServer implements AutoCloseable {
                 if (updated <= since) continue;
                 latest = Math.max(latest, updated);
                 Map<String, Object> r = new LinkedHashMap<>(row);
-                r.remove("songs");
                 if (table.equals("radios")) {
-                    long id = ((Number) row.get("id")).longValue();
-                    r.put("streams", List.of(Map.of("id", id * 10 + 1, "url", host + "/streams/" + id, "rank", 1, "quality", 128)));
-                    r.put("image_url", host + "/radios/" + id + ".png");
+                    r.remove("songs");
+                    r.put("image_url", host + r.remove("image"));
+                    List<Object> streams = new ArrayList<>();
+                    for (Map<String, Object> st : s(row, "streams")) {
+                        Map<String, Object> j = new LinkedHashMap<>(st);
+                        j.put("url", host + j.remove("path"));
+                        streams.add(j);
+                    }
+                    r.put("streams", streams);
                 }
                 rows.add(r);
             }
@@ -321,7 +326,7 @@ public final class CatalogueServer implements AutoCloseable {
         for (String id : need(q, "radio_ids").split(",")) {
             String title = songAt(radio(Long.parseLong(id.trim())), time);
             String[] parts = title.split(" - ", 2);
-            list.add(Map.of("radio_id", Long.parseLong(id.trim()), "no_metadata_available", false, "itunes_song_id", 0, "artwork_url_large", host + "/radios/" + id.trim() + ".png",
+            list.add(Map.of("radio_id", Long.parseLong(id.trim()), "no_metadata_available", false, "itunes_song_id", 0, "artwork_url_large", host + radio(Long.parseLong(id.trim())).get("image"),
                     "artist_name", parts[0], "track_name", parts.length > 1 ? parts[1] : "", "preview_url", "", "metadata", title));
         }
         return Map.of("radios_metadata", list);
@@ -410,7 +415,8 @@ public final class CatalogueServer implements AutoCloseable {
 
     private List<Map<String, Object>> radiosOf(Map<String, Object> country) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> r : s(data, "radios")) if (r.get("country").equals(country.get("id"))) out.add(r);
+        for (Map<String, Object> r : s(data, "radios"))
+            if (r.get("country").equals(country.get("id")) && !Boolean.TRUE.equals(r.get("hidden"))) out.add(r);
         out.sort((x, y) -> Long.compare(((Number) x.get("ord")).longValue(), ((Number) y.get("ord")).longValue()));
         return out;
     }
@@ -426,7 +432,7 @@ public final class CatalogueServer implements AutoCloseable {
         j.put("podcast_id", p.get("id"));
         j.put("name", p.get("name"));
         j.put("artist_name", p.get("artist_name"));
-        j.put("artwork_url", host + "/podcasts/" + p.get("id") + ".png");
+        j.put("artwork_url", host + "/images/podcasts/" + p.get("id") + ".png");
         if (details) j.put("description", p.get("description"));
         return j;
     }

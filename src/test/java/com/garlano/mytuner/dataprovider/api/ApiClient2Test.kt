@@ -23,7 +23,7 @@ class ApiClient2Test {
 
     @Before
     fun start() {
-        server = CatalogueServer.start(0, Path.of("stubs/data/catalogue.json"), "FI")
+        server = CatalogueServer.start(0, Path.of("stubs/data/catalogue.json"), "fi")
         ApiClient2.init(RuntimeEnvironment.getApplication(), server.baseUrl())
     }
 
@@ -36,10 +36,10 @@ class ApiClient2Test {
     fun deviceLocationAndHomeTabs() {
         val token = token()
         assertEquals(0, ApiClient2.registerDevice("fi", token, "fcm-token", null).get()!!.errorCode)
-        assertEquals(listOf("FI", "FI-18"), ApiClient2.getLocation("fi").get()!!.geolocationCodes.toList())
+        assertEquals(listOf("fi", "fi-18"), ApiClient2.getLocation("fi").get()!!.geolocationCodes.toList())
 
-        val tabs = ApiClient2.getHomeTabs("fi", "FI", "fi_FI", token, "NATIONAL3_STATE").get(10, TimeUnit.SECONDS)!!.tabs
-        assertEquals(listOf(1L, 2L, 3L), tabs[0].list!!.map { it.radio })
+        val tabs = ApiClient2.getHomeTabs("fi", "us", "en_US", token, "NATIONAL3_STATE").get(10, TimeUnit.SECONDS)!!.tabs
+        assertEquals(listOf(1L, 2L, 3L, 10L), tabs[0].list!!.map { it.radio })
         assertEquals(listOf(101L, 102L), tabs[1].list!!.map { it.podcast!!.podcastId })
         // a token the server never issued is refused
         val e = assertThrows(ExecutionException::class.java) { ApiClient2.getHomeTabs("fi", "FI", "fi_FI", "x", "AUTO").get() }
@@ -48,19 +48,20 @@ class ApiClient2Test {
 
     @Test
     fun podcastsAndSearch() {
-        assertEquals(listOf(101L, 103L), ApiClient2.getCountryPodcasts("SE")!!.map { it.podcastId })
-        assertEquals("Story Lab", ApiClient2.getPodcastDetails(101)!!.artistName)
+        assertEquals(listOf(102L, 103L), ApiClient2.getCountryPodcasts("fi")!!.map { it.podcastId })
+        assertEquals("Metro News Radio", ApiClient2.getPodcastDetails(101)!!.artistName)
         assertNull(ApiClient2.getPodcastDetails(999))
-        assertEquals(listOf("The Lighthouse Keeper", "Ice Road", "Midnight Sun"), ApiClient2.getEpisodes(101)!!.map { it.title })
+        assertEquals(listOf("Blue in Green", "The Long Solo"), ApiClient2.getEpisodes(102)!!.map { it.title })
 
         val token = token()
-        val radios = ApiClient2.search("pop", "fi", "FI", "fi_FI", token)!!
-        assertEquals(listOf(1L, 5L), radios.stations)
-        assertEquals(listOf("Baltic Kitchen"), ApiClient2.search("kitchen", "fi", "FI", "fi_FI", token)!!.podcasts.map { it.name })
-        ApiClient2.registerSearchClick("fi", radios.query!!, 2, ApiClient2.ApiType.RADIO, 5)
-        // position 3 was never shown in these results
+        // names and artists; the asked country's stations first
+        val results = ApiClient2.search("pop", "fi", "fi", "fi_FI", token)!!
+        assertEquals(listOf(17L, 1L, 10L, 13L), results.stations)
+        assertEquals(listOf("Nordic Tales"), results.podcasts.map { it.name })
+        ApiClient2.registerSearchClick("fi", results.query!!, 5, ApiClient2.ApiType.PODCAST, 103)
+        // position 6 was never shown in these results
         assertThrows(ExecutionException::class.java) {
-            ApiClient2.registerSearchClick("fi", radios.query!!, 3, ApiClient2.ApiType.RADIO, 5)
+            ApiClient2.registerSearchClick("fi", results.query!!, 6, ApiClient2.ApiType.RADIO, 13)
         }
     }
 
