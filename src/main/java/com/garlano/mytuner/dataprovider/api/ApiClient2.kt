@@ -3,7 +3,31 @@ package com.garlano.mytuner.dataprovider.api
 import android.content.Context
 import android.os.Build
 import com.garlano.itunerlib.R
+import com.garlano.mytuner.dataprovider.db.greendao.CityEntity
+import com.garlano.mytuner.dataprovider.db.greendao.Country
+import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
+import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioCityDao
+import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioDao
+import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioGenreDao
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOSettingsDao
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOStreamDao
+import com.garlano.mytuner.dataprovider.db.greendao.Genre
+import com.garlano.mytuner.dataprovider.db.greendao.RadioCity
+import com.garlano.mytuner.dataprovider.db.greendao.RadioEntity
+import com.garlano.mytuner.dataprovider.db.greendao.RadioGenreEntity
+import com.garlano.mytuner.dataprovider.db.greendao.SettingEntity
+import com.garlano.mytuner.dataprovider.db.greendao.State
+import com.garlano.mytuner.dataprovider.db.greendao.Stream
+import com.garlano.mytuner.dataprovider.db.objects.AppSession
+import com.garlano.mytuner.dataprovider.db.objects.Episode as PodcastEvents
+import com.garlano.mytuner.dataprovider.db.objects.EventStore
+import com.garlano.mytuner.dataprovider.db.objects.HistoryItem
+import com.garlano.mytuner.dataprovider.db.objects.MediaItem
+import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.garlano.mytuner.dataprovider.db.objects.SongEvent
 import com.google.common.util.concurrent.ListenableFuture
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.guava.GuavaCallAdapterFactory
@@ -45,7 +69,25 @@ object ApiClient2 {
         @GET("v1/podcasts/top") fun tops(@Query("country_code") countryCode: String): ListenableFuture<TopsResponse?>
         @POST("v1/search") fun search(@Body body: SearchBody): ListenableFuture<SearchResponse?>
         @POST("v1/search/feedback") fun searchFeedback(@Body body: SearchFeedbackBody): ListenableFuture<BaseResponse?>
+        @POST("v1/stats") fun stats(@Body body: SyncStatsBody): ListenableFuture<BaseResponse?>
+        @GET("v1/catalogue") fun catalogue(@Query("app_codename") appCodename: String, @Query("since") since: Long,
+            @Query("app_id") appId: String, @Query("locale") locale: String): ListenableFuture<CatalogueUpdate?>
+
     }
+
+    /** Catalogue rows changed after a server timestamp; rows are read into the DB entities by field name. */
+    internal class CatalogueUpdate : BaseResponse() {
+        var serverTimestamp: Long = 0
+        var countries: List<Country>? = null
+        var states: List<State>? = null
+        var cities: List<CityEntity>? = null
+        var genres: List<Genre>? = null
+        var radios: List<RadioUpdate>? = null
+    }
+
+    internal class RadioUpdate(val id: Long, val name: String?, val imageUrl: String?, val country: Long?, val ord: Long?,
+        val hidden: Boolean?, val status: String?, val regionalSlug: String?,
+        val streams: List<Stream>?, val genres: List<Long>?, val cities: List<RadioCity>?)
 
     private lateinit var context: Context
     private lateinit var service: Service
@@ -57,7 +99,7 @@ object ApiClient2 {
             .baseUrl(baseUrl)
             .client(OkHttpClient.Builder().callTimeout(30, TimeUnit.SECONDS).build())
             .addCallAdapterFactory(GuavaCallAdapterFactory.create())
-            .addConverterFactory(GsonConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()))
             .build()
             .create(Service::class.java)
     }
@@ -107,6 +149,63 @@ object ApiClient2 {
     fun registerSearchClick(appCodename: String, searchUuid: String, position: Int, type: ApiType, objectId: Long) {
         service.searchFeedback(SearchFeedbackBody(appCodename, searchUuid, position, type.name.lowercase(Locale.ROOT), objectId))
             .get(30, TimeUnit.SECONDS)
+    }
+
+    /** Uploads the stored events and clears them once the server took them; failures leave them for the next sync. */
+    fun sync(daoSession: DaoSession, appCodename: String, appVersion: String, deviceToken: String, userToken: String?) {
+        val body = SyncStatsBody(appCodename, appVersion, deviceToken, userToken,
+            SyncStatsMapper.getPlaybackStats(daoSession), SyncStatsMapper.getSongStats(daoSession),
+            SyncStatsMapper.getUsageStats(daoSession), SyncStatsMapper.getPodcastStats(daoSession),
+            SyncStatsMapper.getVolumeChangeStats(daoSession))
+        if (service.stats(body).result() != null) {
+            daoSession.runInTx {
+                HistoryItem.clearHistory(daoSession)
+                SongEvent.clearEvents(daoSession)
+                AppSession.clearSessions(daoSession)
+                PodcastEvents.clearEpisodes(daoSession)
+                EventStore.clearEvents(daoSession)
+            }
+        }
+    }
+
+    /** Writes the catalogue rows changed after serverTimestamp into the DB; throws when the update can't be had. */
+    fun syncUpdated(daoSession: DaoSession, serverTimestamp: Long, appCodename: String, appId: String, locale: String) {
+        val now = (System.currentTimeMillis() / 1000).toString()
+        saveSetting(daoSession, "setting_key.network_requests.last_requested", now)
+        val update = service.catalogue(appCodename, serverTimestamp, appId, locale).get(60, TimeUnit.SECONDS)!!
+        daoSession.runInTx {
+            update.countries?.let { daoSession.countryDao.insertOrReplaceInTx(it) }
+            update.states?.let { daoSession.stateDao.insertOrReplaceInTx(it) }
+            update.cities?.let { daoSession.cityDao.insertOrReplaceInTx(it) }
+            update.genres?.let { daoSession.genreDao.insertOrReplaceInTx(it) }
+            for (r in update.radios.orEmpty()) {
+                daoSession.radioDao.insertOrReplace(RadioEntity(r.id, r.name, r.imageUrl, r.country, r.ord, r.hidden, r.status, r.regionalSlug ?: ""))
+                daoSession.streamDao.queryBuilder().where(GDAOStreamDao.Properties.Radio.eq(r.id)).buildDelete().executeDeleteWithoutDetachingEntities()
+                daoSession.radioGenreDao.queryBuilder().where(GDAORadioGenreDao.Properties.Radio.eq(r.id)).buildDelete().executeDeleteWithoutDetachingEntities()
+                daoSession.radioCityDao.queryBuilder().where(GDAORadioCityDao.Properties.Radio.eq(r.id)).buildDelete().executeDeleteWithoutDetachingEntities()
+                r.streams.orEmpty().forEach { it.radio = r.id; daoSession.streamDao.insertOrReplace(it) }
+                r.genres.orEmpty().forEach { daoSession.radioGenreDao.insert(RadioGenreEntity(null, r.id, it)) }
+                r.cities.orEmpty().forEach { it.radio = r.id; daoSession.radioCityDao.insertOrReplace(it) }
+            }
+            saveSetting(daoSession, "setting_key.server_timestamp", update.serverTimestamp.toString())
+            saveSetting(daoSession, "setting_key.network_requests.last_received", now)
+            saveSetting(daoSession, "setting_key.current_locale", locale)
+        }
+    }
+
+    private fun saveSetting(daoSession: DaoSession, key: String, value: String) {
+        val setting = daoSession.settingsDao.queryBuilder().where(GDAOSettingsDao.Properties.Key.eq(key)).unique()
+            ?: SettingEntity().apply { this.key = key }
+        setting.value = value
+        daoSession.settingsDao.insertOrReplace(setting)
+    }
+
+    /** Visible stations whose name holds every word of the query, the asked country's first. */
+    fun searchLocal(daoSession: DaoSession, query: String, appCodename: String, countryCode: String, locale: String, deviceToken: String): List<MediaItem> {
+        val builder = daoSession.radioDao.queryBuilder().where(GDAORadioDao.Properties.Hidden.eq(false))
+        query.split(" ").filter { it.isNotEmpty() }.forEach { builder.where(GDAORadioDao.Properties.Name.like("%$it%")) }
+        val countryId = com.garlano.mytuner.dataprovider.db.objects.Country.getByCode(daoSession, countryCode)?.id
+        return builder.orderAsc(GDAORadioDao.Properties.Ord).list().map { Radio(it) }.sortedBy { it.countryId != countryId }
     }
 
     private fun <T : BaseResponse> ListenableFuture<T?>.result(): T? =

@@ -1,6 +1,10 @@
 package com.garlano.mytuner.dataprovider.api
 
 import com.garlano.mytuner.apiserver.CatalogueServer
+import com.garlano.mytuner.dataprovider.db.DatabaseManager
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOStreamDao
+import com.garlano.mytuner.dataprovider.db.objects.SettingsHelper
+import com.garlano.mytuner.dataprovider.db.objects.SongEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,12 +18,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.IOException
 import java.nio.file.Path
+import java.util.Date
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ApiClient2Test {
     private lateinit var server: CatalogueServer
+    private val TIMESTAMP = "setting_key.server_timestamp"
 
     @Before
     fun start() {
@@ -62,6 +68,27 @@ class ApiClient2Test {
         // position 6 was never shown in these results
         assertThrows(ExecutionException::class.java) {
             ApiClient2.registerSearchClick("fi", results.query!!, 6, ApiClient2.ApiType.RADIO, 13)
+        }
+    }
+
+    @Test
+    fun catalogueUpdateLocalSearchAndStats() {
+        val session = DatabaseManager.createDaoSession(RuntimeEnvironment.getApplication())
+        try {
+            // the bundled database asks for what changed after its own server time
+            ApiClient2.syncUpdated(session, SettingsHelper.getLongSetting(session, TIMESTAMP, 0L)!!, "fi", "app", "fi_FI")
+            assertEquals(1765756800L, SettingsHelper.getLongSetting(session, TIMESTAMP, 0L))
+            assertEquals(listOf(181L, 182L), session.streamDao.queryBuilder().where(GDAOStreamDao.Properties.Radio.eq(18)).list().map { it.id })
+            // every word, visible stations only, the asked country's first
+            assertEquals(listOf(27L), ApiClient2.searchLocal(session, "breeze", "fi", "fi", "fi_FI", "").map { it.objectId })
+            assertEquals(listOf(17L, 1L, 13L, 10L), ApiClient2.searchLocal(session, "pop", "fi", "fi", "fi_FI", "").map { it.objectId })
+
+            SongEvent.saveEvent(session, 3, 77, "Artist - Song", false, false, Date(0))
+            ApiClient2.sync(session, "fi", "1.0", token(), "")
+            assertEquals(1, (server.receivedStats().single()["songs"] as List<*>).size)
+            assertNull(SyncStatsMapper.getSongStats(session))
+        } finally {
+            session.database.close()
         }
     }
 
