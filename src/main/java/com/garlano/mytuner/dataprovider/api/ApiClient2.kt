@@ -72,7 +72,6 @@ object ApiClient2 {
         @POST("v1/stats") fun stats(@Body body: SyncStatsBody): ListenableFuture<BaseResponse?>
         @GET("v1/catalogue") fun catalogue(@Query("app_codename") appCodename: String, @Query("since") since: Long,
             @Query("app_id") appId: String, @Query("locale") locale: String): ListenableFuture<CatalogueUpdate?>
-
     }
 
     /** Catalogue rows changed after a server timestamp; rows are read into the DB entities by field name. */
