@@ -2,7 +2,9 @@ package com.garlano.coreprovider.location
 
 import android.Manifest
 import android.os.Looper
+import com.google.android.gms.common.api.ApiException
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,14 +14,26 @@ import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class LocationProviderTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** Runs the request off the main thread while the main looper delivers the client's answer. */
+    private fun lastLocation(): Result<Result<LocationData?>> {
+        var result: Result<Result<LocationData?>>? = null
+        val worker = thread { result = runCatching { runBlocking { LocationProvider.create(app).getLastLocation() } } }
+        while (worker.isAlive) {
+            shadowOf(Looper.getMainLooper()).idle()
+            worker.join(20)
+        }
+        return result!!
+    }
+
     @Test
-    fun probe() {
-        val app = RuntimeEnvironment.getApplication()
+    fun coarsePermissionAloneReachesTheLocationClient() {
+        // without any location permission the provider answers a failure at once
+        assertTrue(lastLocation().getOrThrow().isFailure)
+
+        // coarse only: the request goes to Play services (absent here, so its ApiException comes back)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        var result: Any? = null
-        val t = thread { result = runCatching { runBlocking { LocationProvider.create(app).getLastLocation() } } }
-        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
-        t.join(2000)
-        println("PROBE RESULT: $result")
+        assertTrue(lastLocation().exceptionOrNull() is ApiException)
     }
 }
