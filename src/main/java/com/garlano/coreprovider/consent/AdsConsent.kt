@@ -9,6 +9,7 @@ import com.garlano.coreprovider.consent.listeners.AdsCmpListener
 import com.garlano.coreprovider.consent.listeners.ConsentCallback
 import com.garlano.coreprovider.consent.listeners.ConsentListener
 import com.garlano.coreprovider.consent.listeners.ConsentSettingsListener
+import com.garlano.coreprovider.preferences.ConsentPreferences
 import com.garlano.coreprovider.consent.tcfextensions.TcfExtensions
 import com.garlano.coreprovider.consent.tcfextensions.getAdsMode
 import com.garlano.coreprovider.consent.tcfextensions.googleac.TcfGoogleAdditionalConsent
@@ -43,7 +44,18 @@ abstract class AdsConsent(val application: Application) {
     var isConsentFlowDone: Boolean = false
         private set
 
+    init {
+        // The static instance points to the most recently built consent.
+        instance = this
+    }
+
     fun application(): Application = application
+
+    /** The choice of a user outside the consent region, from the app's own consent screen. */
+    fun setConsent(hasConsent: Boolean) {
+        ConsentPreferences(application).setPersonalizedAdsAllowed(hasConsent)
+        listeners().forEach { it.onConsentUpdated(hasConsent) }
+    }
 
     fun listeners(): List<ConsentListener> = answerListeners.toList()
 
@@ -324,6 +336,13 @@ abstract class AdsConsent(val application: Application) {
     }
 
     fun debugCmpConsentString() {
+    }
+
+    companion object {
+        private lateinit var instance: AdsConsent
+
+        @JvmStatic
+        fun getInstance(): AdsConsent = instance
     }
 
 }
