@@ -21,7 +21,7 @@ object BravoviaManager {
             Bravovia.stop(application)
         } else {
             Bravovia.initialize(application, assetKey, true) {
-                it -> Timber.a("Bravovia.init() isReady=" + it)
+                it -> Timber.d("Bravovia.init() isReady=" + it)
             }
             Bravovia.enableBackgroundLocation(application, false)
         }

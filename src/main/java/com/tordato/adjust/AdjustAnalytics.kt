@@ -40,7 +40,7 @@ object AdjustAnalytics : AdjustTracker {
         appToken: String,
         mainProcessName: String,
         isSandbox: Boolean,
-        activityCrashReporter: ((Activity?) -> Unit)
+        activityCrashReporter: ((Throwable) -> Unit)
     ) {
         // With a blank token the SDK is never initialised.
         if (appToken.isBlank()) {

@@ -151,9 +151,9 @@ class CountryRadiosApplication : BaseApplication() {
         }
 
         val weplanWrapper = createWeplanWrapper(application = this, getUserConsent = this::hasConsent)
-        // When Weplan is disabled, creation stops here: instance stays unset, super.onCreate never
-        // runs and uiRemoteConfig stays uninitialized.
-        if (weplanWrapper.isDisabled) return
+        // In the Weplan SDK's own process, creation stops here: instance stays unset,
+        // super.onCreate never runs and uiRemoteConfig stays uninitialized.
+        if (weplanWrapper.isActive()) return
 
         BradaniaWrapper.disableIfRemoteFalse(application = this)
 
@@ -246,7 +246,7 @@ class CountryRadiosApplication : BaseApplication() {
     }
 
     fun runWeplan(wrapper: WeplanSource) {
-        wrapper.start()
+        wrapper.refreshState()
     }
 
     fun initFacebook() {
@@ -460,7 +460,7 @@ class CountryRadiosApplication : BaseApplication() {
         // Separate try blocks, so a failure in Adjust revenue tracking does not stop the Facebook
         // lifetime-value report.
         try {
-            AdjustTrackerProvider.tracker.trackRevenue(value.revenueMicros, value.currency)
+            AdjustTrackerProvider.instance.tracker.trackRevenue(value.revenueMicros, value.currency)
         } catch (t: Throwable) {
             FirebaseCrashlytics.getInstance().recordException(t)
         }
@@ -485,7 +485,7 @@ class CountryRadiosApplication : BaseApplication() {
     fun getLifecycleLiveData() = lifecycleLiveData
 
     fun initAdjust() {
-        val tracker = AdjustTrackerProvider.tracker
+        val tracker = AdjustTrackerProvider.instance.tracker
 
         // The same callback handles errors reported asynchronously by the tracker and exceptions
         // thrown during initialize.
@@ -493,13 +493,8 @@ class CountryRadiosApplication : BaseApplication() {
             FirebaseCrashlytics.getInstance().recordException(t)
         }
         try {
-            tracker.initialize(
-                application = this,
-                appToken = "YOUR_ADJUST_APP_TOKEN",
-                appId = "com.tordato.radios.fi",
-                debug = false,
-                errorCallback = errorCallback
-            )
+            // application, app token, main process name, sandbox, error callback
+            tracker.initialize(this, "YOUR_ADJUST_APP_TOKEN", "com.tordato.radios.fi", false, errorCallback)
         } catch (t: Throwable) {
             errorCallback(t)
         }
@@ -509,13 +504,9 @@ class CountryRadiosApplication : BaseApplication() {
         // Only new purchases are reported. Restored or already-owned items and null purchases are
         // skipped.
         if (appSkuPrice != null && !alreadyOwned) {
-            val tracker = AdjustTrackerProvider.tracker
+            val tracker = AdjustTrackerProvider.instance.tracker
             try {
-                tracker.trackEvent(
-                    eventCode = appSkuPrice.sku,
-                    priceMicros = appSkuPrice.priceMicros,
-                    currency = appSkuPrice.priceCurrencyCode,
-                )
+                tracker.trackEvent(appSkuPrice.sku, appSkuPrice.priceMicros, appSkuPrice.priceCurrencyCode)
             } catch (tr: Throwable) {
                 FirebaseCrashlytics.getInstance().recordException(tr)
             }

@@ -38,7 +38,7 @@ object MyTrafficManager {
         if (checkLocationPermission(application)) {
             startMyTraffic(application, myTrafficAppId, onFailure)
         } else {
-            Timber.a("Waiting for location permission")
+            Timber.d("Waiting for location permission")
             observeLifecycleForStart(application, myTrafficAppId, onFailure)
         }
     }
@@ -48,7 +48,7 @@ object MyTrafficManager {
             // The flag is cleared, so start() can run again later; stopping a manager that was
             // never started does nothing.
             if (started.getAndSet(false)) {
-                Timber.a("Stopping MyTraffic...")
+                Timber.d("Stopping MyTraffic...")
                 MytrafficLocation.stop(application.applicationContext)
             }
         } catch (t: Throwable) {
@@ -102,7 +102,7 @@ object MyTrafficManager {
         try {
             // Debuggable builds report to the dev environment, all others to prod.
             val environment = if (isDebuggable(application)) "dev" else "prod"
-            Timber.a("Starting MyTraffic... ($environment)")
+            Timber.d("Starting MyTraffic... ($environment)")
 
             val myTrafficLocation = MytrafficLocation.configure(
                 application,
@@ -114,7 +114,7 @@ object MyTrafficManager {
 
             myTrafficLocation.setDebugModeEnabled(false)
             myTrafficLocation.start()
-            Timber.a("DONE")
+            Timber.d("DONE")
         } catch (t: Throwable) {
             onFailure.invoke(t)
         }

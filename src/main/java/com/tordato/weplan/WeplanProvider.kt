@@ -7,12 +7,12 @@ import com.tordato.weplan.data.WeplanSdkSource
 import com.tordato.weplan.data.WeplanSource
 
 object WeplanProvider {
-    fun createDataSource(application: Application, clientId: String, clientSecret: String, getUserConsent: () -> Boolean): WeplanSource {
-        // When tracking is on, the returned source disables the SDK on refresh instead of starting
+    fun createDataSource(app: Application, appid: String, secret: String, getUserConsent: () -> Boolean): WeplanSource {
+        // When tracking is off, the returned source disables the SDK on refresh instead of starting
         // it.
-        return if(TrackingHelper.isTracking())
-            WeplanFallbackSource(application)
+        return if(TrackingHelper.isTrackingDisabled())
+            WeplanFallbackSource(app)
         else
-            WeplanSdkSource(application, clientId, clientSecret, getUserConsent)
+            WeplanSdkSource(app, appid, secret, getUserConsent)
     }
 }

@@ -13,12 +13,12 @@ import com.bradania.android.sdk.BradaniaSDK
 object BradaniaWrapper {
 
     /* force disable */
-    fun disableIfRemoteFalse(context: Context) {
+    fun disableIfRemoteFalse(application: Context) {
         // Unlike syncComponents this never enables anything, so it cannot undo a disable made
         // elsewhere.
         val flag = fetchInitFlag()
         if (flag == false) {
-            disableComponents(context)
+            disableComponents(application)
         }
         // no changes if null or true
     }

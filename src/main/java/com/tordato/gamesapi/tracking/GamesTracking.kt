@@ -7,10 +7,10 @@ import android.app.Application
  */
 object GamesTracking {
 
-    fun configure(application: Application) {
+    fun configure(context: Application) {
     }
 
-    suspend fun initialize(application: Application) {
+    suspend fun initialize(context: Application) {
     }
 
 }

@@ -57,16 +57,16 @@ class WeplanSdkSource(
                 .withClientSecret(clientSecret)
                 .listening(object : WeplanSdkCallback {
                     override fun onSdkError(ex: WeplanSdkException) {
-                        Timber.a.p("Weplan init error => $ex")
+                        Timber.w("Weplan init error => $ex")
                     }
 
                     override fun onSdkInit() {
-                        Timber.a.a("Weplan init success")
+                        Timber.d("Weplan init success")
                     }
                 })
                 .enable()
         } catch (e: Throwable) {
-            Timber.a.p("Weplan init error")
+            Timber.w("Weplan init error")
         }
     }
 

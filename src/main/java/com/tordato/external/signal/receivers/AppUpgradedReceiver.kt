@@ -17,7 +17,7 @@ class AppUpgradedReceiver : BroadcastReceiver() {
                 /**
                  * The app package was replaced by an update, so the SDK is initialized again.
                  */
-                SdkInitializer.instance.initFromContext(context)
+                SdkInitializer.initFromContext(context)
             }
         }
     }
