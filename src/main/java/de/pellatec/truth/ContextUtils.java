@@ -25,14 +25,14 @@ public abstract class ContextUtils {
         Object fallback = null;
         Object result;
         try {
-            kotlin.p_2.a_2 companion = kotlin.p_2.g;
+            kotlin.Result.Companion companion = kotlin.Result.Companion;
             Object systemService = context.getApplicationContext().getSystemService("connectivity");
-            result = kotlin.p_2.b(systemService instanceof ConnectivityManager ? (ConnectivityManager) systemService : null);
+            result = (systemService instanceof ConnectivityManager ? (ConnectivityManager) systemService : null);
         } catch (Throwable e) {
-            kotlin.p_2.a_2 companion = kotlin.p_2.g;
-            result = kotlin.p_2.b(kotlin.ResultKt.createFailure(e));
+            kotlin.Result.Companion companion = kotlin.Result.Companion;
+            result = kotlin.ResultKt.createFailure(e);
         }
-        return (ConnectivityManager) (!kotlin.p_2.g(result) ? result : fallback);
+        return (ConnectivityManager) (!(result instanceof kotlin.Result.Failure) ? result : fallback);
     }
 
     /**
@@ -42,14 +42,14 @@ public abstract class ContextUtils {
         Object fallback = null;
         Object result;
         try {
-            kotlin.p_2.a_2 companion = kotlin.p_2.g;
+            kotlin.Result.Companion companion = kotlin.Result.Companion;
             Object systemService = context.getApplicationContext().getSystemService("location");
-            result = kotlin.p_2.b(systemService instanceof LocationManager ? (LocationManager) systemService : null);
+            result = (systemService instanceof LocationManager ? (LocationManager) systemService : null);
         } catch (Throwable e) {
-            kotlin.p_2.a_2 companion = kotlin.p_2.g;
-            result = kotlin.p_2.b(kotlin.ResultKt.createFailure(e));
+            kotlin.Result.Companion companion = kotlin.Result.Companion;
+            result = kotlin.ResultKt.createFailure(e);
         }
-        return (LocationManager) (!kotlin.p_2.g(result) ? result : fallback);
+        return (LocationManager) (!(result instanceof kotlin.Result.Failure) ? result : fallback);
     }
 
     public static final boolean hasPermission(Context context, String str) {

@@ -14,7 +14,7 @@ public interface Result2 {
     public final Result2 ofValue(Object value) {
       Result2 result;
       try {
-        kotlin.ResultKt.b(value);
+        kotlin.ResultKt.throwOnFailure(value);
         result = new Success(value);
       } catch (Throwable e) {
         result = new Failure(e);
@@ -30,10 +30,10 @@ public interface Result2 {
       Object value;
       try {
         kotlin.Result.Companion companion = kotlin.Result.Companion;
-        value = kotlin.Result.b(block.invoke());
+        value = block.invoke();
       } catch (Throwable e) {
         kotlin.Result.Companion companion = kotlin.Result.Companion;
-        value = kotlin.Result.b(kotlin.ResultKt.a(e));
+        value = kotlin.ResultKt.createFailure(e);
       }
       return ofValue(value);
     }
