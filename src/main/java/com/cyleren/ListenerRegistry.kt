@@ -2,7 +2,7 @@ package com.cyleren
 
 class ListenerRegistry {
 
-    private val listeners = mutableListOf<ListenerCallback>()
+    private val listeners = mutableListOf<Listener>()
 
     var isStarted: Boolean = false
     var isReady: Boolean = false
@@ -12,7 +12,7 @@ class ListenerRegistry {
      * Listeners already in the list, by equals, are not added again. The list itself serves as the
      * lock.
      */
-    fun addListener(listener: ListenerCallback) {
+    fun addListener(listener: Listener) {
         synchronized(listeners) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener)

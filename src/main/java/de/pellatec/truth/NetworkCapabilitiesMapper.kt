@@ -3,9 +3,9 @@ package de.pellatec.truth
 import android.net.NetworkCapabilities
 
 fun toTransportState(capabilities: NetworkCapabilities) = NetworkCapabilitiesInfo(
-    wifi = capabilities.hasTransportSafe(NetworkCapabilities.TRANSPORT_WIFI),
-    cellular = capabilities.hasTransportSafe(NetworkCapabilities.TRANSPORT_CELLULAR),
-    vpn = capabilities.hasTransportSafe(NetworkCapabilities.TRANSPORT_VPN)
+    capabilities.hasTransportSafe(NetworkCapabilities.TRANSPORT_WIFI),
+    capabilities.hasTransportSafe(NetworkCapabilities.TRANSPORT_CELLULAR),
+    capabilities.hasTransportSafe(NetworkCapabilities.TRANSPORT_VPN)
 )
 
 /**

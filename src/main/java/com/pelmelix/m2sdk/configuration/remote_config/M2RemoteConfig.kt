@@ -8,6 +8,6 @@ data class M2RemoteConfig(
         val access: M2DataAccess?,
         val speed_test: SpeedTestConfiguration?,
         val location: LocationConfiguration?,
-        val mnsi: MnsiConfiguration?,
+        val mnsi: MNSIConfiguration?,
         val config: M2GeneralConfig?
     )
