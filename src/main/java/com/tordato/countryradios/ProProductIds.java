@@ -8,7 +8,7 @@ public final class ProProductIds {
     /**
      * Built once when the class loads and holds exactly two ids, base then sale.
      */
-    public static final List<String> productIds = kotlin.collections.p_2.r("pro_upgrade", "pro_upgrade_sale");
+    public static final List<String> productIds = kotlin.collections.CollectionsKt.listOf("pro_upgrade", "pro_upgrade_sale");
 
     public final List<String> getProductIds() {
         return productIds;

@@ -31,7 +31,7 @@ object RaterConfigProvider {
         }
     }
 
-    suspend fun launchRater(activity: Activity): Boolean = withContext(Dispatchers.b()) {
+    suspend fun launchRater(activity: Activity): Boolean = withContext(Dispatchers.IO) {
         CountryRadiosApplication.getInstance().getUsageTrackerModule().let { tracker ->
             val newNumListens = tracker.getListenCount()
 
@@ -60,7 +60,7 @@ object RaterConfigProvider {
                     // The session count is already stored, but a cancelled caller still stops
                     // before the activity is started.
                     ensureActive()
-                    launch(Dispatchers.c()) {
+                    launch(Dispatchers.Main) {
                         val intent = RaterActivity.newIntent(activity)
                         activity.startActivity(intent)
                     }

@@ -127,7 +127,7 @@ class SearchResultsFullFragment : Fragment() {
             // A restored instance leaves the screen, a fresh one starts observing the results
             withCreated {
                 if (savedInstanceState != null) {
-                    findNavController().W()
+                    findNavController().navigateUp()
                 } else {
                     observeViewModel()
                 }
@@ -158,7 +158,7 @@ class SearchResultsFullFragment : Fragment() {
             visibility = View.VISIBLE
 
             val navigateUp: () -> Unit = {
-                findNavController().W()
+                findNavController().navigateUp()
             }
 
             setNavigationIcon(R.drawable.ic_arrow_back_round)
@@ -167,7 +167,7 @@ class SearchResultsFullFragment : Fragment() {
 
             val gridItem = menu.findItem(R.id.action_grid)
             val listItem = menu.findItem(R.id.action_list)
-            listingTypeMenuController = ListingTypeToggle(gridItem, listItem)
+            listingTypeMenuController = ListingTypeToggle(listItem, gridItem)
                 .also {
                     it.setListener(::onGridModeToggled)
                 }

@@ -37,7 +37,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         try {
-            Timber.a("Refreshed token in Firebase: $token")
+            Timber.d("Refreshed token in Firebase: $token")
             registerPushToken(token)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -22,11 +22,11 @@ abstract class SnackbarUtils {
         ): Snackbar {
             val bgColor = ContextCompat.getColor(view.context, ColorRes.snackbarBackground)
             val snackbar = Snackbar.make(view, message, duration)
-            snackbar.H().setBackgroundColor(bgColor)
-            snackbar.H().findViewById<TextView>(
+            snackbar.view.setBackgroundColor(bgColor)
+            snackbar.view.findViewById<TextView>(
                 com.google.android.material.R.id.snackbar_text
             ).setTextColor(Color.WHITE)
-            snackbar.s(object : Snackbar.Callback() {
+            snackbar.addCallback(object : Snackbar.Callback() {
                 override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                     // Only a swipe reaches onDismissed; timeouts, action clicks and other dismiss
                     // events are ignored.
@@ -36,7 +36,7 @@ abstract class SnackbarUtils {
                 }
             })
             snackbar.setAction(actionText) { onActionClicked() }
-            snackbar.p0(Color.WHITE)
+            snackbar.setActionTextColor(Color.WHITE)
             return snackbar
         }
 
@@ -59,7 +59,7 @@ abstract class SnackbarUtils {
                 onActionClicked,
                 onDismissed
             )
-            snackbar.X()
+            snackbar.show()
             return snackbar
         }
 
@@ -77,7 +77,7 @@ abstract class SnackbarUtils {
             // snackbar, which is not shown here.
             val snackbarWithoutAction =
                 createSnackbar(view, message, duration, action1Text, onAction1Clicked, onDismissed)
-            val action1Button = snackbarWithoutAction.H()
+            val action1Button = snackbarWithoutAction.view
                 .findViewById<Button>(com.google.android.material.R.id.snackbar_action)
             // A second snackbar is built only to borrow its action button
             val fakeSnackbar = SnackbarUtils.createSnackbar(
@@ -87,7 +87,7 @@ abstract class SnackbarUtils {
                 action2Text,
                 onAction1Clicked,
             )
-            val action2Button = fakeSnackbar.H()
+            val action2Button = fakeSnackbar.view
                 .findViewById<Button>(com.google.android.material.R.id.snackbar_action)
 
             // The button has to leave its own parent first, since Android will not add a view that
@@ -99,17 +99,17 @@ abstract class SnackbarUtils {
             // This replaces the listener the button brought from fakeSnackbar, so clicking it runs
             // onAction2Clicked.
             action2Button.setOnClickListener {
-                snackbarWithoutAction.y()
+                snackbarWithoutAction.dismiss()
                 onAction2Clicked()
             }
-            snackbarWithoutAction.H()
+            snackbarWithoutAction.view
                 .findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
                 .let {
                     // Allows one more line of message text than the current limit, e.g. 2 becomes
                     // 3.
                     it.maxLines = it.maxLines + 1
                 }
-            snackbarWithoutAction.X()
+            snackbarWithoutAction.show()
         }
     }
 }

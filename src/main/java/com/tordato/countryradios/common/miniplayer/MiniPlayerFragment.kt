@@ -221,19 +221,19 @@ class MiniPlayerFragment : Fragment() {
         mctrl?.let {
             val stateCompat = mctrl.playbackState
             when (isPlaying(stateCompat)) {
-                true -> mctrl.transportControls.a()
+                true -> mctrl.transportControls.pause()
                 else -> {
                     miniPlayer?.fadeInError()
                     miniPlayer?.playLoadingAnimation()
                     // With metadata loaded the session already has an item; otherwise the media id
                     // of the current radio is passed explicitly.
                     if (mctrl.metadata != null) {
-                        mctrl.transportControls.b()
+                        mctrl.transportControls.play()
                     } else {
                         currentMedia.value?.let {
                             val extras = bundleOf("tordato.STATISTICS" to "MINI_PLAYER")
                             val mediaId = it.getMediaID()
-                            mctrl.transportControls.c(mediaId, extras)
+                            mctrl.transportControls.playFromMediaId(mediaId, extras)
                         } ?: return@let
                     }
                     shouldStart = true

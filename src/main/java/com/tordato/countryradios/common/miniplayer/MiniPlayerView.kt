@@ -117,7 +117,7 @@ class MiniPlayerView @JvmOverloads constructor(
     // --------------------------------------------------------------------------------------------
     fun playLoadingAnimation() {
         binding?.let {
-            it.secondaryAnimation.v()
+            it.secondaryAnimation.playAnimation()
             // The loading and playing animations exclude each other: starting one resets the
             // other.
             resetPlayAnimation()
@@ -129,7 +129,7 @@ class MiniPlayerView @JvmOverloads constructor(
             // The playing animation is set again on each start because resetPlayAnimation swaps in
             // the default one.
             binding!!.primaryAnimation.setAnimation(ArrayRes.playingAnimation)
-            binding!!.primaryAnimation.v()
+            binding!!.primaryAnimation.playAnimation()
             resetLoadingAnimation()
         }
     }
@@ -144,7 +144,7 @@ class MiniPlayerView @JvmOverloads constructor(
 
     fun resetLoadingAnimation() {
         binding?.let {
-            it.secondaryAnimation.j()
+            it.secondaryAnimation.cancelAnimation()
             // Rewinding to 0 makes the next start begin at the first frame.
             it.secondaryAnimation.setProgress(0f)
         }
@@ -153,7 +153,7 @@ class MiniPlayerView @JvmOverloads constructor(
     fun resetPlayAnimation() {
         binding?.let {
             // Stop and rewind the animation
-            it.primaryAnimation.j()
+            it.primaryAnimation.cancelAnimation()
             it.primaryAnimation.setProgress(0f)
             // Restore the default animation
             it.primaryAnimation.setAnimation(ArrayRes.defaultAnimation)

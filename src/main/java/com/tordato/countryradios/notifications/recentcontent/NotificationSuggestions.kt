@@ -127,14 +127,14 @@ internal object NotificationSuggestions {
         // The Notification is built before its views are filled. Each Picasso load needs this
         // instance to post id 1110 again once its logo is set.
         val notification = NotificationCompat.Builder(application, channelId)
-            .A(DrawableRes.notificationIcon)
-            .o(NotificationCompat.PRIORITY_HIGH)
-            .u(true)
-            .n(expandedRemoteView)
-            .m(smallRemoteView)
-            .f(true)
-            .j(null)
-            .x(1)
+            .setSmallIcon(DrawableRes.notificationIcon)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
+            .setLocalOnly(true)
+            .setCustomBigContentView(expandedRemoteView)
+            .setCustomContentView(smallRemoteView)
+            .setAutoCancel(true)
+            .setContentIntent(null)
+            .setDefaults(NotificationCompat.DEFAULT_SOUND)
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .build()
 
@@ -160,15 +160,14 @@ internal object NotificationSuggestions {
         }
 
         val allViews = listOf(expandedRemoteView, smallRemoteView)
-        setClickIntents(
-            smallRemoteView,
-            stationPendingIntent1,
-            stationPendingIntent2,
-            stationPendingIntent3,
-            stationPendingIntent4
-        )
-
         allViews.forEach {
+            setClickIntents(
+                it,
+                stationPendingIntent1,
+                stationPendingIntent2,
+                stationPendingIntent3,
+                stationPendingIntent4
+            )
             bindStationViews(it, notification, radio1, radio2, radio3, radio4, cornerRadius, imageSize)
         }
 

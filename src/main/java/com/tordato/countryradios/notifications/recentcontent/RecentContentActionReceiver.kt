@@ -26,7 +26,7 @@ class RecentContentActionReceiver : BroadcastReceiver() {
         // and the notifications are not cleared.
         val mediaId = MediaSessionMapping.matches(rawMediaId).also {
             if (it == null) {
-                Timber.a("Media ID is missing or invalid, cannot play recent content")
+                Timber.d("Media ID is missing or invalid, cannot play recent content")
                 return
             }
         }
@@ -58,7 +58,7 @@ class RecentContentActionReceiver : BroadcastReceiver() {
         private var finished: Boolean = false
 
         override fun onControllerReady(controller: MediaControllerCompat) {
-            controller.e().c(mediaId.serialize(), null)
+            controller.transportControls.playFromMediaId(mediaId.serialize(), null)
 
             // Analytics failures are ignored so that release still runs.
             runCatching {

@@ -52,7 +52,7 @@ object RecentContentAlarmScheduler {
             // The trigger time is relative to elapsed realtime and wakes the device. For example,
             // a delay of 3600 seconds adds 3,600,000 ms, so the alarm fires one hour after this
             // call.
-            AlarmManagerCompat.b(
+            AlarmManagerCompat.setAndAllowWhileIdle(
                     alarmManager,
                     AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + delaySeconds * 1000L,

@@ -18,7 +18,7 @@ object AppLinkParser {
             else -> null
         }
     }.getOrElse {
-        Timber.c("Could not parse link: $action")
+        Timber.e("Could not parse link: $action")
         null
     }
 

@@ -128,13 +128,13 @@ class AlarmPreference(context: Context, attrs: AttributeSet) : Preference(contex
         editor.apply()
     }
 
-    // Set the alarm toggle, disable weekday buttons and save
+    // Set the alarm toggle, enable or disable weekday buttons and save
     fun setAlarmEnabled(enabled: Boolean) {
         // Before binding this is a no-op: even alarmEnabled is left unchanged.
         if (!isBound) return
         alarmEnabled = enabled
         binding.toggleSwitch.setChecked(enabled)
-        setWeekdaysEnabled(false)
+        setWeekdaysEnabled(enabled)
         savePreferences()
     }
 

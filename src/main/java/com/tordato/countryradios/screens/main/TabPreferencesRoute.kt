@@ -1,11 +1,11 @@
 package com.tordato.countryradios.screens.main
 
-import androidx.navigation.p_2
+import androidx.navigation.NavDestination
 
 /**
- * A null receiver or a null o() yields false.
+ * A null receiver or a null route yields false.
  */
-fun p_2?.isTabPreferences() = hasTabPreferencesPath()
+fun NavDestination?.isTabPreferences() = hasTabPreferencesPath()
 
-private fun p_2?.hasTabPreferencesPath() =
-    this?.o()?.contains("/tab_preferences") == true
+private fun NavDestination?.hasTabPreferencesPath() =
+    this?.route?.contains("/tab_preferences") == true

@@ -116,8 +116,8 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         populateEqualizerPresets()
 
         findPreference<PreferenceCategory>("misc_category")?.let {
-            if (it.R0() == 0) {
-                it.parent?.U0(it)
+            if (it.preferenceCount == 0) {
+                it.parent?.removePreference(it)
             }
         }
 
@@ -135,7 +135,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
 
         val isUnrestricted = BatteryOptimizations.needsBatteryExemption(requireContext())
 
-        preference.B0(
+        preference.setSummary(
             if (isUnrestricted) R.string.preference_battery_saver_action_key
             else R.string.preference_battery_saver_restricted_text_key
         )
@@ -281,7 +281,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
             getString(R.string.preference_analytics_switch_key) -> {
                 // Assumes the analytics switch is a TwoStatePreference. Any other type throws
                 // ClassCastException here.
-                analytics.trackToggle((preference as TwoStatePreference).L0())
+                analytics.trackToggle((preference as TwoStatePreference).isChecked)
             }
         }
 
@@ -483,7 +483,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         val volume = getString(R.string.preference_radio_key)
         val pAlarm = findPreference<AlarmPreference>(enablePreference) ?: return
         val pVolume = findPreference<Preference>(volume) ?: return
-        pVolume.r0(pAlarm.isAlarmEnabled)
+        pVolume.setEnabled(pAlarm.isAlarmEnabled)
     }
 
     /**
@@ -522,7 +522,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         // The stored value must parse as an Int.
         val choice = pChoice.value.toString().toInt()
 
-        val totalLength = recent.size + favorites.size + if (choice == 0) 1 else 2
+        val totalLength = recent.size + favorites.size + if (choice == 0 || Radio.getById(daoSession, choice.toLong()) == null) 1 else 2
         val entries = arrayOfNulls<CharSequence>(totalLength)
         val entryValues = arrayOfNulls<CharSequence>(totalLength)
         val entriesImages = arrayOfNulls<CharSequence>(totalLength)
@@ -576,7 +576,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         val strRecentlyListened = getString(R.string.preference_short_recently_listened)
         val choice = pChoice.value.toString().toInt()
 
-        val totalLength = recent.size + favorites.size + if (choice == 0) 1 else 2
+        val totalLength = recent.size + favorites.size + if (choice == 0 || Radio.getById(daoSession, choice.toLong()) == null) 1 else 2
         val entries = arrayOfNulls<CharSequence>(totalLength)
         val entriesValues = arrayOfNulls<CharSequence>(totalLength)
         val entriesImages = arrayOfNulls<CharSequence>(totalLength)
@@ -636,8 +636,8 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
             entriesImages[i] = countries[i].drawablePath
         }
 
-        prefMarket.b1(entries)
-        prefMarket.c1(entryValues)
+        prefMarket.setEntries(entries)
+        prefMarket.setEntryValues(entryValues)
         prefMarket.icons = entriesImages
     }
 
@@ -650,7 +650,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         if (AppConfig.isLocked) {
             val category = findPreference<PreferenceCategory>(getString(R.string.preference_category_misc_key))
             if (pEQ != null && category != null) {
-                category.U0(pEQ)
+                category.removePreference(pEQ)
             }
             return
         }
@@ -675,8 +675,8 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         }
 
         if (pEQ is ListPreference) {
-            pEQ.b1(equalizerEntries)
-            pEQ.c1(equalizerValues)
+            pEQ.setEntries(equalizerEntries)
+            pEQ.setEntryValues(equalizerValues)
         }
 
         // The equalizer is only read for preset names here and is disabled afterwards.
@@ -699,7 +699,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         // DEPENDENCY
         val idSpecificRadio = findPreference<ExpandableListPreference>(getString(R.string.preference_radio_key))
         // The specific radio choice follows the alarm's enabled state.
-        idSpecificRadio?.r0(alarmEnabled)
+        idSpecificRadio?.setEnabled(alarmEnabled)
     }
 
     private fun startSleepTimer(pTimer: SleepTimerPreference, stopTime: Long) {
@@ -782,7 +782,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
     }
 
     private fun showAlarmPermissionsDialog() {
-        if (!childFragmentManager.V0()) {
+        if (!childFragmentManager.isStateSaved) {
             // Tagged so the same dialog can be identified in childFragmentManager.
             AlarmPermissionsFragment()
                 .show(childFragmentManager, "ALARM_PERMISSIONS")
@@ -820,13 +820,13 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
 
         val adsSettingsKey = resources.getString(R.string.preference_ads_settings_key)
         val pAdsSettings = findPreference<Preference>(adsSettingsKey)
-        pAdsSettings?.C0(BaseApplication.getInstance().isAdsSettingsVisible())
+        pAdsSettings?.setVisible(BaseApplication.getInstance().isAdsSettingsVisible())
 
         val premiumKey = resources.getString(R.string.preference_premium_key)
         val pPremium = findPreference<Preference>(premiumKey)
         // The premium entry stays only while the app is locked and billing is ready.
         if (pPremium != null && (!AppConfig.isLocked || !billing.isReady)) {
-            pPremium.parent?.U0(pPremium)
+            pPremium.parent?.removePreference(pPremium)
         }
     }
 
@@ -843,11 +843,11 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
     }
 
     private fun hidePreferencesRecursively(prefGroup: PreferenceGroup) {
-        val count = prefGroup.R0()
+        val count = prefGroup.preferenceCount
 
         for (i in 0 until count) {
             val pref = prefGroup.getPreference(i)
-            pref.v0(false)
+            pref.isIconSpaceReserved = false
             if (pref is PreferenceGroup) {
                 hidePreferencesRecursively(pref)
             }

@@ -92,7 +92,7 @@ class RegionsListFragment : Fragment() {
     private fun setupHeader(): MainActivityDynamicHeader = binding.header.apply {
         btnSettings.setOnClickListener {
             gamesRepository.onSettingsClicked()
-            findNavController().navigate(NavigationDirections.actionGlobalToHome())
+            findNavController().navigate(NavigationDirections.actionGlobalToPreferences())
         }
         // Search
         setOnSearchClickListener {

@@ -65,7 +65,7 @@ class ReorderFavoritesFragment : Fragment() {
         viewModel.events.observe(viewLifecycleOwner) { event ->
             when (event) {
                 Event.CloseScreen -> {
-                    findNavController().W()
+                    findNavController().navigateUp()
                 }
 
                 is Event.SaveError -> {

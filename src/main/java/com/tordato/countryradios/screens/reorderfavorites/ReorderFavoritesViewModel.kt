@@ -74,7 +74,7 @@ class ReorderFavoritesViewModel : ViewModel() {
     }
 
     fun saveChanges(deleteIds: List<Long>, favorites: List<UserData>) {
-        loadJob = viewModelScope.launch(Dispatchers.IO) {
+        saveJob = viewModelScope.launch(Dispatchers.IO) {
             try {
                 saveOrder(deleteIds = deleteIds, favorites = favorites)
                 // The screen closes only after the save returns. A failure keeps it open and sends

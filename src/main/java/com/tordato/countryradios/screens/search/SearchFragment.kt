@@ -179,7 +179,7 @@ class SearchFragment : Fragment() {
             }
 
             backButton.setOnClickListener {
-                findNavController().W()
+                findNavController().navigateUp()
             }
 
             ListingTypeManager(requireActivity().application, analytics)

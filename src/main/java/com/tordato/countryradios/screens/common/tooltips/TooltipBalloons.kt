@@ -14,9 +14,9 @@ import com.skydoves.balloon.Balloon
 import com.skydoves.balloon.BalloonAlign
 import com.skydoves.balloon.BalloonHighlightAnimation
 import com.skydoves.balloon.BalloonSizeSpec
-import com.skydoves.balloon.c
+import com.skydoves.balloon.ArrowPositionRules
 import com.skydoves.balloon.overlay.BalloonOverlayRoundRect
-import com.skydoves.balloon.s
+import com.skydoves.balloon.BalloonPersistence
 
 /**
  * Shared utility for showing interactive tooltip balloons with skydoves Balloon library.
@@ -46,7 +46,7 @@ object TooltipBalloons {
         val anchorRect = Rect()
 
         // Only touches inside the anchor's visible area are forwarded to the detector
-        x0 { v, event ->
+        setOnBalloonOverlayTouchListener { v, event ->
             view.getGlobalVisibleRect(anchorRect)
             // The anchor's bounds are re-read on each event because the anchor may have moved or
             // scrolled. rawX and rawY are screen coordinates, matching the global visible rect.
@@ -62,7 +62,7 @@ object TooltipBalloons {
      * Checks whether this tooltip should be shown based on its preference name.
      */
     fun shouldShowTooltip(context: Context, preferenceName: String): Boolean {
-        return s.a.a(context.applicationContext).g(preferenceName, 1)
+        return BalloonPersistence.getInstance(context.applicationContext).shouldShowUp(preferenceName, 1)
     }
 
     /**
@@ -86,9 +86,9 @@ object TooltipBalloons {
             setText(text)
             setTextColorResource(ColorRes.tooltipText)
             setBackgroundColorResource(ColorRes.tooltipBackground)
-            d1(iconRes)
-            f1(35)
-            U0(c.ALIGN_ANCHOR)
+            setIconDrawableResource(iconRes)
+            setIconSize(35)
+            setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
             setBalloonHighlightAnimation(BalloonHighlightAnimation.SHAKE)
             setIsVisibleOverlay(true)
             setOverlayColorResource(ColorRes.tooltipOverlay)
@@ -104,9 +104,9 @@ object TooltipBalloons {
                 setShowCounts(1)
             }
 
-            Z0(false)
-            a1(false)
-            Y0(false)
+            setDismissWhenTouchOutside(false)
+            setDismissWhenClicked(false)
+            setDismissWhenOverlayClicked(false)
 
         }.build()
 
@@ -133,7 +133,7 @@ object TooltipBalloons {
         }
 
         // The balloon is placed below the anchor view.
-        balloon.showAlignment(BalloonAlign.BOTTOM, view)
+        balloon.showAlign(BalloonAlign.BOTTOM, view)
     }
 
     fun showTooltipForActivity(

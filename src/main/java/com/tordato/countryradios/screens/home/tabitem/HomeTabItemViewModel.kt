@@ -56,7 +56,7 @@ class HomeTabItemViewModel(
             val tab = homeTabsRepository.findTabByType(tabType)
 
             if (tab == null) {
-                Timber.a("Tab not found: $tabType")
+                Timber.d("Tab not found: $tabType")
                 // For the country top tabs this empty result makes loadTabItemsOrCached serve
                 // cached radios.
                 return@coroutineScope emptyList()
