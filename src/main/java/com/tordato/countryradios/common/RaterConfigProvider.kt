@@ -32,14 +32,14 @@ object RaterConfigProvider {
     }
 
     suspend fun launchRater(activity: Activity): Boolean = withContext(Dispatchers.IO) {
-        CountryRadiosApplication.getInstance().getUsageTrackerModule().let { tracker ->
+        CountryRadiosApplication.instance.appUsageTrackerModule.let { tracker ->
             val newNumListens = tracker.getListenCount()
 
             val numSkips = tracker.getSkipCount()
 
             val lastCheckedNumListens = tracker.getSessionCount()
 
-            val hasOptedOut = tracker.isEnabled()
+            val hasOptedOut = !tracker.isEnabled()
 
             val isRaterPaused = tracker.isPaused()
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import com.garlano.android.wrapWeak
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.application.AppConfig
-import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.ituner.media.service2.MediaPlaybackService
 import com.garlano.ituner.media.service2.connection.MediaConnection
 import com.garlano.ituner.media.service2.session.MetadataMapper
 import com.garlano.ituner.media.service2.session.isActive
@@ -114,15 +114,15 @@ class MiniPlayerFragment : Fragment() {
             if (playableMeta != null) View.VISIBLE else View.GONE
     }
 
-    private val mediaController get() = mediaBrowserConnection.getController()
+    private val mediaController get() = mediaBrowserConnection.controller
 
     private fun initConnection() {
 
-        val connectionLoc = MediaConnection(requireContext(), MediaService2::class.java)
+        val connectionLoc = MediaConnection(requireContext(), MediaPlaybackService::class.java)
         // The callbacks reach this fragment only through a weak reference, so the connection does
         // not keep it alive, and events arriving after it is collected are dropped.
         val callback = ConnectionCallbacks(wrapWeak(this))
-        connectionLoc.setStateListener(callback)
+        connectionLoc.stateListener = callback
         connectionLoc.addListener(callback)
         mediaBrowserConnection = connectionLoc
     }
@@ -141,7 +141,7 @@ class MiniPlayerFragment : Fragment() {
 
         // The connection and the receiver are set up here and torn down in onStop, so both are
         // active only while the fragment is started.
-        mediaBrowserConnection.connect2()
+        mediaBrowserConnection.connect()
         refreshUi()
         miniPlayer?.let { updateProVisibility(it) }
         BroadcastHelper.registerReceiver(
@@ -153,7 +153,7 @@ class MiniPlayerFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        mediaBrowserConnection.disconnect2()
+        mediaBrowserConnection.disconnect()
         BroadcastHelper.unregisterReceiver(requireActivity(), userUpdateReceiver)
     }
 

@@ -90,7 +90,7 @@ class BuyPremiumFragment :
     }
 
 
-    fun renderState(state: ViewState) {
+    fun renderState(state: ViewState<*>) {
         // A state that arrives with no binding is dropped.
         val binding = binding ?: return
 

@@ -29,7 +29,7 @@ class PremiumViewModel(
             ) as U
     }
 
-    private val priceData = MutableLiveData<ViewState>()
+    private val priceData = MutableLiveData<ViewState<*>>()
 
     init {
         // The price request starts when the view model is created, before anything observes it.

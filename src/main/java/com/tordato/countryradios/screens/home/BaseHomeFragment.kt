@@ -378,10 +378,10 @@ internal abstract class BaseHomeFragment : Fragment() {
                 TooltipBalloons.showTooltipForFragment(
                     fragment = this@BaseHomeFragment,
                     message = tooltipMessage,
-                    arrowDrawableRes = R.drawable.appgen_ic_main_selector,
-                    anchorView = tab.view,
+                    iconRes = R.drawable.appgen_ic_main_selector,
+                    target = tab.view,
                     preferenceName = preferenceName,
-                    onDismiss = {
+                    onAnchorTap = {
                         // Select the highlighted tab
                         binding.pager.setCurrentItem(targetTabIndex)
                     }

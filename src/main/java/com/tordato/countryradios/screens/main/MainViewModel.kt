@@ -66,7 +66,7 @@ class MainViewModel : ViewModel() {
             val favoritesUseCase = FavoritesUseCase(
                 repository = repository,
                 podcastRepository = PodcastRepository,
-                analyticsManager = BaseApplication.getAppComponent().analyticsManager,
+                analyticsManager = BaseApplication.getInstance().analyticsManager,
             )
             podcastDeeplinkInfo.podcast?.let { podcast ->
                 favoritesUseCase.setFavorite(podcast, true)
@@ -82,7 +82,7 @@ class MainViewModel : ViewModel() {
             val favoritesUseCase = FavoritesUseCase(
                 repository = repository,
                 podcastRepository = PodcastRepository,
-                analyticsManager = BaseApplication.getAppComponent().analyticsManager,
+                analyticsManager = BaseApplication.getInstance().analyticsManager,
             )
             radioDeeplinkInfo.radio?.let { radio ->
                 favoritesUseCase.setFavorite(radio, true)
@@ -122,14 +122,14 @@ class MainViewModel : ViewModel() {
     }
 
     fun handleAction(action: NavigationTarget.PlayRadio, deeplink: String?) {
-        val radioId = action.radioId
-        val radioSlug = action.websiteSlug
+        val radioId = action.eitherRadioID
+        val radioSlug = action.eitherWebsiteSlug
 
         // With neither an id nor a slug there is nothing to look up, so no coroutine starts.
         if (radioId == null && radioSlug == null) return
 
         viewModelScope.launch(Dispatchers.IO) {
-            val daoSession = BaseApplication.getAppComponent().daoSession
+            val daoSession = BaseApplication.getInstance().daoSession
             // The id wins when both the id and the slug are given.
             val radio = when {
                 radioId != null -> Radio.getById(daoSession, radioId)

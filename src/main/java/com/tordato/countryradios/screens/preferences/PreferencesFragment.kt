@@ -31,7 +31,7 @@ import com.garlano.coreprovider.consent.AdsConsent
 import com.garlano.coreprovider.consent.listeners.ConsentListener
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.application.AppConfig
-import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.ituner.media.service2.MediaPlaybackService
 import com.garlano.ituner.media.service2.connection.MediaConnection
 import com.garlano.ituner.preference.ExpandableListDialogFragment
 import com.garlano.ituner.preference.ExpandableListPreference
@@ -345,7 +345,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
 
         // mediaBrowserConnection is lateinit and set in onViewCreated, which the fragment
         // lifecycle runs before onStart.
-        mediaBrowserConnection.connect2()
+        mediaBrowserConnection.connect()
 
         val context = requireContext()
         BroadcastHelper.registerReceiver(context, userSelectionReceiver,
@@ -378,7 +378,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         preferenceManager.sharedPreferences!!
             .unregisterOnSharedPreferenceChangeListener(this)
 
-        mediaBrowserConnection.disconnect2()
+        mediaBrowserConnection.disconnect()
 
         val context = requireContext()
         BroadcastHelper.unregisterReceiver(context, userSelectionReceiver)
@@ -398,9 +398,9 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         // The callback holds only a weak reference, so the connection does not keep a destroyed
         // fragment reachable.
         mediaBrowserConnection = MediaConnection(context,
-            MediaService2::class.java).also {
+            MediaPlaybackService::class.java).also {
             val mediaCallback = MediaConnectionCallback(WeakRefs.wrapWeak(this))
-            it.setStateListener(mediaCallback)
+            it.stateListener = mediaCallback
             it.addListener(mediaCallback)
         }
     }

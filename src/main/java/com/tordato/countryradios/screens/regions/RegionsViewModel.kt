@@ -21,7 +21,7 @@ class RegionsViewModel(
     private val repository: ContentRepository,
 ) : ViewModel() {
     /** Backing field for [uiState]. */
-    private val mutableState = MutableLiveData<ViewState>()
+    private val mutableState = MutableLiveData<ViewState<*>>()
     /**
      * Kept so a new load can cancel the one still running, and so the job can be cancelled when
      * the view model is cleared.
@@ -65,5 +65,5 @@ class RegionsViewModel(
     }
 
     /** UI State for the region list screen. */
-    val uiState: LiveData<ViewState> = mutableState.asViewLifecycleOwner()
+    val uiState: LiveData<ViewState<*>> = mutableState.asViewLifecycleOwner()
 }

@@ -86,7 +86,7 @@ class ReorderFavoritesFragment : Fragment() {
         viewModel.saveChanges(deleteIds, items)
     }
 
-    private fun renderState(state: ViewState) {
+    private fun renderState(state: ViewState<*>) {
         when (state) {
             is ViewState.LoadingState -> {}
             is ViewState.LoadedState -> adapter?.submitItems(state.data)

@@ -25,7 +25,7 @@ class ReorderFavoritesViewModel : ViewModel() {
     }
 
     /** Backing field for [uiState]. */
-    private val mutableUiState = MutableLiveData<ViewState>()
+    private val mutableUiState = MutableLiveData<ViewState<*>>()
 
     /** Backing field for [events]. */
     private val mutableEvents = MutableLiveData<Event>()
@@ -37,7 +37,7 @@ class ReorderFavoritesViewModel : ViewModel() {
     private var saveJob: Job? = null
 
     /** UI State for the favorites-reorder screen. */
-    val uiState: LiveData<ViewState> = mutableUiState.asViewLifecycleOwner()
+    val uiState: LiveData<ViewState<*>> = mutableUiState.asViewLifecycleOwner()
 
     /** One-off events of the screen: close-screen and save-error. */
     val events: LiveData<Event> = mutableEvents.asViewLifecycleOwner()

@@ -48,7 +48,7 @@ class SearchViewModel(
             val searchUuid: String?,
             val stations: List<Radio>,
             val podcasts: List<Podcast>)
-    private val searchState = MutableLiveData<ViewState>()
+    private val searchState = MutableLiveData<ViewState<*>>()
     private var searchJob: Job? = null
 
     /**
@@ -58,7 +58,7 @@ class SearchViewModel(
     private val mediaEvents = MutableLiveData<ListUiState>()
     private val uiEvents = LiveEvent<ScreenEvent>()
     private val itemEvents = LiveEvent<SearchItemEvent>()
-    val searchStateLiveData: LiveData<ViewState> = searchState.asViewLifecycleOwner()
+    val searchStateLiveData: LiveData<ViewState<*>> = searchState.asViewLifecycleOwner()
     val mediaEventsLiveData: LiveData<ListUiState> = mediaEvents.asViewLifecycleOwner()
     val uiEventsLiveData: LiveData<ScreenEvent> = uiEvents.asViewLifecycleOwner()
     val itemEventsLiveData: LiveData<SearchItemEvent> = itemEvents.asViewLifecycleOwner()

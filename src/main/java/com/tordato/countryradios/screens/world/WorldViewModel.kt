@@ -18,7 +18,7 @@ class WorldViewModel(
     private val repository: ContentRepository,
     private val favoritesUseCase: FavoritesUseCase,
 ) : ViewModel() {
-    private val mutableState = MutableLiveData<ViewState>()
+    private val mutableState = MutableLiveData<ViewState<*>>()
 
     /**
      * Loading starts as soon as the model is built. mutableState is declared above, so it already
@@ -28,7 +28,7 @@ class WorldViewModel(
         loadStations()
     }
 
-    val state: LiveData<ViewState> = mutableState.asViewLifecycleOwner()
+    val state: LiveData<ViewState<*>> = mutableState.asViewLifecycleOwner()
 
     /**
      * This runs off the main thread, so every update uses postValue. The sequence is Loading, then

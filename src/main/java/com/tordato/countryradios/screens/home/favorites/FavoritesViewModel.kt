@@ -30,8 +30,8 @@ class FavoritesViewModel : ViewModel() {
     private val dataManager: MediaRepository by lazy { MediaRepository(ContentRepository(LocationUseCase), repository) }
     private val userContent: FavoritesUseCase by lazy { FavoritesUseCase(repository, PodcastRepository, analytics) }
 
-    private val mutableState: MutableLiveData<ViewState> = MutableLiveData()
-    val liveState: LiveData<ViewState> = mutableState.asViewLifecycleOwner()
+    private val mutableState: MutableLiveData<ViewState<*>> = MutableLiveData()
+    val liveState: LiveData<ViewState<*>> = mutableState.asViewLifecycleOwner()
 
     init {
         // Favorites are read once, when the ViewModel is created.

@@ -23,7 +23,7 @@ class RecentsViewModel : ViewModel() {
     private val stationRepository by lazy { MediaRepository(ContentRepository(LocationUseCase), radioRepository) }
     private val userContentUseCase by lazy { FavoritesUseCase(radioRepository, PodcastRepository, analytics) }
 
-    private val mutableState = MutableLiveData<ViewState>()
+    private val mutableState = MutableLiveData<ViewState<*>>()
 
     /**
      * This runs after mutableState is assigned, because initializers run in declaration order. The

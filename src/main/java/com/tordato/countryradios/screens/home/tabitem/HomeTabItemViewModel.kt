@@ -32,7 +32,7 @@ class HomeTabItemViewModel(
 
     private var serverTimestamp: Long = 0
 
-    private val state = MutableLiveData<ViewState>()
+    private val state = MutableLiveData<ViewState<*>>()
 
     init {
         refresh()

@@ -26,7 +26,7 @@ import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.BillingPurchase
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.analytics2.Analytics
-import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.ituner.media.service2.MediaPlaybackService
 import com.garlano.ituner.media.service2.connection.MediaConnection
 import com.garlano.ituner.media.service2.session.MetadataMapper
 import com.garlano.ituner.media.service2.session.PlaybackStateUtils
@@ -133,7 +133,7 @@ class RegionDetailFragment : Fragment()  {
         super.onStart()
         // Media, broadcast and billing hooks exist only between onStart and onStop. onStop undoes
         // them in reverse order.
-        mediaBrowserConnection.connect2()
+        mediaBrowserConnection.connect()
         BroadcastHelper.registerReceiver(
             requireContext(),
             eventReceiver,
@@ -147,7 +147,7 @@ class RegionDetailFragment : Fragment()  {
         super.onStop()
         billing.removeListener(billingListener)
         BroadcastHelper.unregisterReceiver(requireContext(), eventReceiver)
-        mediaBrowserConnection.disconnect2()
+        mediaBrowserConnection.disconnect()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -161,8 +161,8 @@ class RegionDetailFragment : Fragment()  {
         // This is built here, before onStart, because onStart uses the lateinit connection. Both
         // callbacks hold the fragment weakly, so the service connection cannot keep a destroyed
         // fragment alive.
-        mediaBrowserConnection = MediaConnection(view.context.applicationContext, MediaService2::class.java).also {
-            it.setStateListener(ConnectionCallback(wrapWeak(this)))
+        mediaBrowserConnection = MediaConnection(view.context.applicationContext, MediaPlaybackService::class.java).also {
+            it.stateListener = ConnectionCallback(wrapWeak(this))
             it.addListener(MetadataCallback(wrapWeak(this)))
         }
 

@@ -23,10 +23,10 @@ class RegionDetailViewModel(
 ) : ViewModel() {
 
     /** Backing field for [uiState]. */
-    private val mutableState = MutableLiveData<ViewState>()
+    private val mutableState = MutableLiveData<ViewState<*>>()
 
     /** UI State for the region radios screen. */
-    val uiState: LiveData<ViewState> = mutableState.asViewLifecycleOwner()
+    val uiState: LiveData<ViewState<*>> = mutableState.asViewLifecycleOwner()
 
     private var loadJob: Job? = null
 

@@ -16,7 +16,7 @@ class WorldPlayablesByGenreViewModel(
     private val repository: ContentRepository
 ) : ViewModel() {
 
-    private val mutableState = MutableLiveData<ViewState>()
+    private val mutableState = MutableLiveData<ViewState<*>>()
 
     /**
      * Loading starts on construction. mutableState is declared above, so it is set before the
@@ -34,7 +34,7 @@ class WorldPlayablesByGenreViewModel(
     fun loadPlayables(): Job = viewModelScope.launch(Dispatchers.IO) {
         mutableState.postValue(ViewState.LoadingState)
         try {
-            val result = repository.getGenreItems().map { it.mapFromApi() }
+            val result = repository.getGenreItems().filterNotNull().map { it.mapFromApi() }
             // A cancelled job, for example after the ViewModel is cleared, posts nothing.
             if (isActive) {
                 mutableState.postValue(ViewState.LoadedState(result))

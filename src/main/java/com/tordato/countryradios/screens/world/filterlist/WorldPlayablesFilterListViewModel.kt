@@ -18,7 +18,7 @@ class WorldPlayablesFilterListViewModel(
     private val favoritesUseCase: FavoritesUseCase
 ) : ViewModel() {
 
-    private val mutableState = MutableLiveData<ViewState>()
+    private val mutableState = MutableLiveData<ViewState<*>>()
     val state = mutableState.asViewLifecycleOwner()
 
     /**

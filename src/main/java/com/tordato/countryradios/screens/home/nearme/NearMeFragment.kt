@@ -1,0 +1,103 @@
+package com.tordato.countryradios.screens.home.nearme
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import com.garlano.mytuner.dataprovider.db.objects.Identifiable
+import com.garlano.mytuner.dataprovider.db.objects.MediaItem
+import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.tordato.countryradios.R
+import com.tordato.countryradios.databinding.RecyclerListBinding
+import com.tordato.countryradios.screens.common.adapters.AdapterFactory
+import com.tordato.countryradios.screens.home.tabitem.TabItemAdapter
+import com.tordato.countryradios.screens.main.MainViewModel
+
+/**
+ * The home tab of stations near the user. Without a location the user is asked once for the
+ * location permission; the list is loaded again with the answer.
+ */
+class NearMeFragment : Fragment() {
+
+    private var binding: RecyclerListBinding? = null
+    private var adapter: TabItemAdapter? = null
+    private val viewModel: NearMeViewModel by viewModels { NearMeViewModel.NearMeViewModelFactory() }
+    private val mainViewModel: MainViewModel by activityViewModels()
+
+    /** The permission is asked once per screen; a refusal then shows the empty text. */
+    private var permissionAsked = false
+
+    private val permissionRequest = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
+        viewModel.loadNearbyStations(result.values.any { it })
+    }
+
+    private fun hasLocationPermission(): Boolean = listOf(
+        Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.ACCESS_FINE_LOCATION,
+    ).any { ContextCompat.checkSelfPermission(requireContext(), it) == PackageManager.PERMISSION_GRANTED }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val newBinding = RecyclerListBinding.inflate(inflater, container, false)
+        binding = newBinding
+        return newBinding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val binding = binding ?: return
+        adapter = AdapterFactory.bindHomeList(requireContext(), binding.rvList).apply {
+            setListener(object : TabItemAdapter.OnItemClickListener<MediaItem> {
+                override fun onItemSelected(mediaItem: MediaItem) {
+                    (mediaItem as? Radio)?.let { viewModel.toggleFavorite(it) }
+                }
+
+                override fun onItemClicked(mediaItem: MediaItem) {
+                    (mediaItem as? Identifiable)?.let { mainViewModel.onItemClicked(it, "HOMETAB:NEAR_ME") }
+                }
+
+                override fun onClearSelection() {}
+            })
+        }
+
+        viewModel.state.observe(viewLifecycleOwner) { state -> render(state) }
+        viewModel.loadNearbyStations(hasLocationPermission())
+    }
+
+    private fun render(state: LocationState) {
+        val binding = binding ?: return
+        binding.progressBar.visibility = if (state is LocationState.Loading) View.VISIBLE else View.GONE
+        when (state) {
+            LocationState.Loading -> binding.emptyText.visibility = View.GONE
+            is LocationState.Success -> {
+                adapter?.setItems(requireContext(), state.data)
+                binding.emptyText.visibility = if (state.data.isEmpty()) View.VISIBLE else View.GONE
+            }
+            LocationState.RequestPermissionFirstTime -> if (!permissionAsked) {
+                permissionAsked = true
+                permissionRequest.launch(
+                    arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                )
+            } else {
+                binding.emptyText.setText(R.string.failed_to_receive_data)
+                binding.emptyText.visibility = View.VISIBLE
+            }
+            LocationState.FailedLocation, is LocationState.FailedUnknown -> {
+                binding.emptyText.setText(R.string.failed_to_receive_data)
+                binding.emptyText.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        adapter = null
+        binding = null
+    }
+}
