@@ -432,13 +432,13 @@ class CountryRadiosApplication : BaseApplication() {
         val foregroundObserver = object : ForegroundObserver() {
 
             override fun onBackgrounded(lastActivity: Activity) {
-                UsageSyncer.updateAccumulatedTime(usageTrackerModule)
+                UsageSyncer.updateAccumulatedTime(appUsageTrackerModule)
             }
 
             override fun onForegrounded(firstActivity: Activity) {
                 // The session ratio rotates only when usage data was actually sent for being
                 // stale.
-                if (UsageSyncer.sendIfStale(usageTrackerModule)) {
+                if (UsageSyncer.sendIfStale(appUsageTrackerModule)) {
                     val pref = sharedPreferences
                     AdRatioStats.rotateSession(pref)
                 }

@@ -17,7 +17,7 @@ import com.garlano.android.fragment.doOnDestroyView
 import com.garlano.android.fragment.viewBindingOf
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.analytics2.Analytics
-import com.garlano.ituner.media.service2.MediaPlaybackService
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaConnection
 import com.garlano.ituner.media.service2.session.mapping.MediaSessionMapping
 import com.garlano.ituner.repositories.UserContentRepository
@@ -93,7 +93,7 @@ class SearchResultsFullFragment : Fragment() {
         super.onStart()
         // Paired with disconnect2 in onStop. The connection is created in onViewCreated, which
         // runs before onStart.
-        mediaBrowserConnection.connect()
+        mediaBrowserConnection.connect2()
         // Unregistered in onStop, so these broadcasts only reach the list while the fragment is
         // started.
         BroadcastHelper.registerReceiver(
@@ -107,7 +107,7 @@ class SearchResultsFullFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         BroadcastHelper.unregisterReceiver(requireContext(), receiver)
-        mediaBrowserConnection.disconnect()
+        mediaBrowserConnection.disconnect2()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -117,7 +117,7 @@ class SearchResultsFullFragment : Fragment() {
             contentType = SearchResultsFullFragmentArgs.fromBundle(it).contentType
         }
 
-        mediaBrowserConnection = MediaConnection(requireContext(), MediaPlaybackService::class.java)
+        mediaBrowserConnection = MediaConnection(requireContext(), MediaService2::class.java)
 
         // Observation starts about 100 ms after view creation. LiveData hands the latest value to
         // a new observer, so results posted before then are not lost.

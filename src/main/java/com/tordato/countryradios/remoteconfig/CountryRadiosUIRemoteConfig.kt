@@ -6,12 +6,12 @@ import android.graphics.Point
 import android.os.Build
 import android.view.WindowManager
 import com.tordato.countryradios.remoteconfig.cmppopup.CmpPopupConfiguration
-import com.tordato.countryradios.remoteconfig.nearme.NearMePopupParser
+import com.tordato.countryradios.remoteconfig.nearme.NearMePopupConfigParser
 import com.tordato.countryradios.remoteconfig.nearme.NearMePopupRemoteConfig
 import com.tordato.countryradios.screens.common.adapters.GetAdapterAdInterval
 import com.tordato.countryradios.screens.common.adapters.GetContentAdsSpanSize
 import com.tordato.countryradios.screens.common.tooltips.parsing.TooltipData
-import com.tordato.countryradios.screens.common.tooltips.parsing.TooltipDataParser
+import com.tordato.countryradios.screens.common.tooltips.parsing.TooltipParser
 import com.tordato.radios.fi.R
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
@@ -198,11 +198,11 @@ class CountryRadiosUIRemoteConfig(
         val param = remoteConfig.getValue(TOOLTIPS)
 
         // Stays the parser's empty result when the value is absent or the parse throws.
-        var remoteValue = TooltipDataParser.EMPTY
+        var remoteValue = TooltipParser.emptyTooltips
         when (param.source) {
             FirebaseRemoteConfig.VALUE_SOURCE_REMOTE,
             FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT -> try {
-                remoteValue = TooltipDataParser.parseRoot(param.asString())
+                remoteValue = TooltipParser.parseTooltips(param.asString())
             } catch (ex: Throwable) {
             }
 
@@ -257,12 +257,12 @@ class CountryRadiosUIRemoteConfig(
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         val param = remoteConfig.getValue(SHOW_NEARME_PERMISSION_POPUP)
 
-        // Falls back to DEFAULT when the value is absent or NearMePopupParser throws.
-        var remoteValue = NearMePopupRemoteConfig.DEFAULT
+        // Falls back to DEFAULT when the value is absent or NearMePopupConfigParser throws.
+        var remoteValue = NearMePopupRemoteConfig.getDefault()
         when (param.source) {
             FirebaseRemoteConfig.VALUE_SOURCE_REMOTE,
             FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT -> try {
-                remoteValue = NearMePopupParser.parse(param.asString())
+                remoteValue = NearMePopupConfigParser.parse(param.asString())
             } catch (ex: Throwable) {
             }
             else -> {

@@ -17,6 +17,7 @@ import com.tordato.countryradios.screens.common.adapters.AdIntervalProvider
 import com.tordato.countryradios.screens.common.adapters.FlagAwareColumnCountProvider
 import com.tordato.countryradios.screens.common.adapters.FlagAwareColumnCountProvider.CompactColumnCount
 import com.tordato.countryradios.screens.common.adapters.FlagAwareColumnCountProvider.WideColumnCount
+import com.tordato.countryradios.screens.common.tooltips.parsing.TooltipData
 import com.tordato.countryradios.screens.common.tooltips.parsing.TooltipParser
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
@@ -102,7 +103,7 @@ class RemoteConfigManager(
         }
     }
 
-    private fun fetchTooltips(): List<*> {
+    private fun fetchTooltips(): List<TooltipData> {
         val frc = FirebaseRemoteConfig.getInstance()
         val data = frc.getValue("TOOLTIPS")
         return when (data.source) {
@@ -111,8 +112,8 @@ class RemoteConfigManager(
                 TooltipParser.parseTooltips(
                     json = data.asString()
                 )
-            }.getOrDefault(TooltipParser.getEmptyTooltips())
-            else -> TooltipParser.getEmptyTooltips()
+            }.getOrDefault(TooltipParser.emptyTooltips)
+            else -> TooltipParser.emptyTooltips
         }
     }
 
@@ -142,7 +143,7 @@ class RemoteConfigManager(
     /**
      * Read fresh from FirebaseRemoteConfig on every access and not cached by refresh().
      */
-    val tooltips: List<*> get() = fetchTooltips()
+    val tooltips: List<TooltipData> get() = fetchTooltips()
 
     /**
      * Reads the current value on every access, so it can differ from the snapshot taken by the

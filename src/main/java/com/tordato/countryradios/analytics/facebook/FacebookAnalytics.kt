@@ -142,6 +142,20 @@ class FacebookAnalytics(
         }
     }
 
+    /**
+     * Forgets what was reported: the one-shot flags and the zapping counter.
+     */
+    fun clear(): Job {
+        return GlobalScope.launch(Dispatchers.IO) {
+            sp.edit()
+                .remove(PREF_FACEBOOK_REPORTED_ADDED_TO_FAVORITES)
+                .remove(PREF_FACEBOOK_ZAPPING_COUNTER)
+                .remove(PREF_FACEBOOK_REPORTED_FOUR_ZAPPINGS)
+                .remove(PREF_FACEBOOK_REPORTED_LTV_10_CENTS)
+                .apply()
+        }
+    }
+
     companion object {
         private const val PREF_FACEBOOK_REPORTED_ADDED_TO_FAVORITES =
             "FACEBOOK_REPORTED_ADDED_TO_FAVORITES"

@@ -8,6 +8,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import com.garlano.android.inflater
 import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.remoteconfig.CountryRadiosUIRemoteConfig
 import com.tordato.countryradios.databinding.CrIncludeSearchBarPlaceholderAlternativeBinding
 import com.tordato.countryradios.databinding.CrMainHeaderWithLogoAlternativeBinding
 import com.tordato.countryradios.databinding.CrMainHeaderWithoutLogoAlternativeBinding
@@ -86,7 +87,7 @@ class MainActivityDynamicHeader @JvmOverloads constructor(
         } else {
             // The choice is read once at construction; later remote config changes do not
             // re-inflate the header.
-            if (CountryRadiosApplication.getInstance().uiRemoteConfig.shouldShowAppIcon()) HeaderVersion.AlternativeWithIcon
+            if (CountryRadiosUIRemoteConfig(CountryRadiosApplication.instance).shouldShowAppIcon()) HeaderVersion.AlternativeWithIcon
             else HeaderVersion.AlternativeWithoutIcon
         }
     }

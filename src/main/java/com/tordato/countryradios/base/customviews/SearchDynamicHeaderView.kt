@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.garlano.android.inflater
 import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.remoteconfig.CountryRadiosUIRemoteConfig
 import com.tordato.countryradios.databinding.CrIncludeSearchBarAlternativeBinding
 import com.tordato.countryradios.databinding.CrSearchHeaderWithLogoAlternativeBinding
 import com.tordato.countryradios.databinding.CrSearchHeaderWithoutLogoAlternativeBinding
@@ -72,7 +73,7 @@ class SearchDynamicHeaderView @JvmOverloads constructor(
         return if (isInEditMode) {
             HeaderVersion.AlternativeWithIcon
         } else {
-            if (CountryRadiosApplication.getInstance().uiRemoteConfig.shouldShowAppIcon()) HeaderVersion.AlternativeWithIcon
+            if (CountryRadiosUIRemoteConfig(CountryRadiosApplication.instance).shouldShowAppIcon()) HeaderVersion.AlternativeWithIcon
             else HeaderVersion.AlternativeWithoutIcon
         }
     }

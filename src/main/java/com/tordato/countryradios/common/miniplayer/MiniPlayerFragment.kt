@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import com.garlano.android.wrapWeak
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.application.AppConfig
-import com.garlano.ituner.media.service2.MediaPlaybackService
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaConnection
 import com.garlano.ituner.media.service2.session.MetadataMapper
 import com.garlano.ituner.media.service2.session.isActive
@@ -40,7 +40,7 @@ class MiniPlayerFragment : Fragment() {
     private val repository: MediaItemResolver by lazy { MediaItemResolver() }
     private val userUpdateReceiver = PlayerUpdateReceiver()
 
-    val currentMedia = CountryRadiosApplication.get().getLifecycleLiveData()
+    val currentMedia = CountryRadiosApplication.instance.getLifecycleLiveData()
 
     inner class PlayerUpdateReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -118,11 +118,11 @@ class MiniPlayerFragment : Fragment() {
 
     private fun initConnection() {
 
-        val connectionLoc = MediaConnection(requireContext(), MediaPlaybackService::class.java)
+        val connectionLoc = MediaConnection(requireContext(), MediaService2::class.java)
         // The callbacks reach this fragment only through a weak reference, so the connection does
         // not keep it alive, and events arriving after it is collected are dropped.
         val callback = ConnectionCallbacks(wrapWeak(this))
-        connectionLoc.stateListener = callback
+        connectionLoc.setStateListener(callback)
         connectionLoc.addListener(callback)
         mediaBrowserConnection = connectionLoc
     }
@@ -141,7 +141,7 @@ class MiniPlayerFragment : Fragment() {
 
         // The connection and the receiver are set up here and torn down in onStop, so both are
         // active only while the fragment is started.
-        mediaBrowserConnection.connect()
+        mediaBrowserConnection.connect2()
         refreshUi()
         miniPlayer?.let { updateProVisibility(it) }
         BroadcastHelper.registerReceiver(
@@ -153,7 +153,7 @@ class MiniPlayerFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        mediaBrowserConnection.disconnect()
+        mediaBrowserConnection.disconnect2()
         BroadcastHelper.unregisterReceiver(requireActivity(), userUpdateReceiver)
     }
 
@@ -190,7 +190,7 @@ class MiniPlayerFragment : Fragment() {
 
     private fun openPlayer() {
         val activity = requireActivity()
-        (activity.application as MyApplication).getAnalyticsManager().logOpenPlayer()
+        (activity.application as MyApplication).getAnalyticsManager().openedPlayerDetail()
         startActivity(SlidingPlayerActivity.createIntent(activity))
     }
 

@@ -21,7 +21,7 @@ object AppResetUseCase {
             instance.facebookTracker.clear()
 
             GlobalScope.launch(Dispatchers.IO) {
-                instance.usageTrackerModule.clearData()
+                instance.appUsageTrackerModule.reset()
             }
         }
     }

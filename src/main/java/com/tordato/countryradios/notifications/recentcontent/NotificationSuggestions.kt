@@ -175,7 +175,7 @@ internal object NotificationSuggestions {
         // and posts id 1110 again.
         notificationManager.notify(1110, notification)
         // Failures here are only recorded, because the notification is already shown.
-        runSafely { BaseApplication.getInstance().analyticsManager.onSuggestionsNotificationShown() }
+        runSafely { BaseApplication.getInstance().analyticsManager.showSuggestionsNotification() }
     }
 
     private fun getScreenWidth(): Int = Resources.getSystem().displayMetrics.widthPixels

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.support.v4.media.session.MediaControllerCompat
 import com.garlano.ituner.BaseApplication
-import com.garlano.ituner.media.service2.MediaPlaybackService
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaConnection
 import com.garlano.ituner.media.service2.session.mapping.MediaSessionMapping
 import timber.log.Timber
@@ -38,7 +38,7 @@ class RecentContentActionReceiver : BroadcastReceiver() {
         val pendingResult = goAsync()
         // The position defaults to 0 when the extra is absent.
         val itemPosition: Int = intent.getIntExtra("com.tordato.recentcontent.EXTRA_ITEM_POSITION", 0)
-        val connection = MediaConnection(context.applicationContext, MediaPlaybackService::class.java).apply {
+        val connection = MediaConnection(context.applicationContext, MediaService2::class.java).apply {
             setStateListener(PlayRecentContentCallback(this, pendingResult, mediaId!!, itemPosition))
             connect2()
         }
@@ -62,7 +62,7 @@ class RecentContentActionReceiver : BroadcastReceiver() {
 
             // Analytics failures are ignored so that release still runs.
             runCatching {
-                BaseApplication.getInstance().analyticsManager.logMediaNotificationSuggestionItemPlay(itemPosition)
+                BaseApplication.getInstance().analyticsManager.clickedSuggestionsNotificationPlayable(itemPosition)
             }
 
             release()
@@ -74,7 +74,7 @@ class RecentContentActionReceiver : BroadcastReceiver() {
             if (finished) return
 
             finished = true
-            connection.disconnect()
+            connection.disconnect2()
             pendingResult.finish()
         }
 

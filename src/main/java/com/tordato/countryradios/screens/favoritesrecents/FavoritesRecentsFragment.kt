@@ -20,7 +20,7 @@ import com.garlano.android.WeakRefs
 import com.garlano.gamesapi.repository.GamesRepository
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.analytics2.Analytics
-import com.garlano.ituner.media.service2.MediaPlaybackService
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaConnection
 import com.garlano.ituner.media.service2.session.MetadataMapper
 import com.garlano.ituner.media.service2.session.PlaybackStateUtils
@@ -73,7 +73,7 @@ class FavoritesRecentsFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         favoritesViewModel.refreshAll()
-        mediaBrowserConnection.connect()
+        mediaBrowserConnection.connect2()
         BroadcastHelper.registerReceiver(requireContext(), eventReceiver,
             "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
             "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED"
@@ -82,7 +82,7 @@ class FavoritesRecentsFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        mediaBrowserConnection.disconnect()
+        mediaBrowserConnection.disconnect2()
         BroadcastHelper.unregisterReceiver(requireContext(), eventReceiver)
     }
 
@@ -168,9 +168,9 @@ class FavoritesRecentsFragment : Fragment() {
         // always precedes onStart.
         mediaBrowserConnection = MediaConnection(
             requireContext(),
-            MediaPlaybackService::class.java
+            MediaService2::class.java
         )
-        mediaBrowserConnection.stateListener = ConnectionCallback(WeakRefs.weakRef(this))
+        mediaBrowserConnection.setStateListener(ConnectionCallback(WeakRefs.weakRef(this)))
         mediaBrowserConnection.addListener(MetadataCallback(WeakRefs.weakRef(this)))
         bindHeader()
     }

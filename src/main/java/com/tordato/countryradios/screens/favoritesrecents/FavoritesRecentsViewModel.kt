@@ -27,7 +27,7 @@ class FavoritesRecentsViewModel : ViewModel() {
      * recents loads.
      */
     private val repository by lazy(RepositoryProvider)
-    private val userContentUseCase by lazy { FavoritesUseCase(repository, PodcastRepository.instance, BaseApplication.component().analyticsManager) }
+    private val userContentUseCase by lazy { FavoritesUseCase(repository, PodcastRepository.instance, BaseApplication.getInstance().analyticsManager) }
     private val playablesUseCase by lazy(PlayablesUseCaseProvider)
     private val playlistUseCase by lazy(PlaylistUseCaseProvider)
 

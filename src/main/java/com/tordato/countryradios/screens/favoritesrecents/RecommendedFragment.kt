@@ -59,7 +59,7 @@ class RecommendedFragment : Fragment() {
         emptyMessage = view.findViewById(IdRes.emptyMessage)
         pbLoading = view.findViewById(IdRes.pbLoading)
 
-        analytics = BaseApplication.getAppComponent().analyticsManager
+        analytics = BaseApplication.getInstance().analyticsManager
 
         listTitle.text = getString(StringRes.recommendedTitle)
 

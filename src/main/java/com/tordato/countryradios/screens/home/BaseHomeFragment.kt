@@ -406,12 +406,12 @@ internal abstract class BaseHomeFragment : Fragment() {
         tabDisplayText?.let {
             // The tab name is always set. The click is tracked only while the session count is 0
             // or 1.
-            analytics.setTabName(tabDisplayText)
+            analytics.clickedNationalsTab(tabDisplayText)
 
             // Only while the session count is at most 1
-            if (BaseApplication.instance.usageTrackerModule.getSessionCount() <= 1) {
+            if (BaseApplication.instance.appUsageTrackerModule.sessionCount <= 1) {
                 // Track user interaction for tab click analytics
-                analytics.trackClick(Analytics.ClickLocation.HomeTabLocation(tabDisplayText.toString()))
+                analytics.firstSessionAnyClick(Analytics.ClickLocation.RadioHomeTabLocation(tabDisplayText.toString()))
             }
         }
 

@@ -14,7 +14,7 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.navOptions
 import android.support.v4.media.session.MediaControllerCompat
-import com.garlano.ituner.media.service2.MediaPlaybackService
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaConnection
 import com.garlano.mytuner.dataprovider.db.objects.Identifiable
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
@@ -72,8 +72,8 @@ class MainActivity : AppCompatActivity(), DataCollectionDialog.Listener, DataCol
                 .commit()
         }
 
-        mediaConnection = MediaConnection(this, MediaPlaybackService::class.java)
-        mediaConnection.stateListener = object : MediaConnection.ConnectionCallback {
+        mediaConnection = MediaConnection(this, MediaService2::class.java)
+        mediaConnection.setStateListener(object : MediaConnection.ConnectionCallback {
             override fun onControllerReady(controller: MediaControllerCompat) {
                 pendingPlay?.let { (mediaId, extras) ->
                     pendingPlay = null
@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity(), DataCollectionDialog.Listener, DataCol
             }
 
             override fun onDisconnected() {}
-        }
+        })
 
         observeViewModel()
 
@@ -105,12 +105,12 @@ class MainActivity : AppCompatActivity(), DataCollectionDialog.Listener, DataCol
 
     override fun onStart() {
         super.onStart()
-        mediaConnection.connect()
+        mediaConnection.connect2()
     }
 
     override fun onStop() {
         super.onStop()
-        mediaConnection.disconnect()
+        mediaConnection.disconnect2()
     }
 
     // region -------------------- Navigation --------------------

@@ -7,7 +7,7 @@ import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.appcompat.app.AppCompatActivity
-import com.garlano.ituner.media.service2.MediaPlaybackService
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaConnection
 import com.garlano.ituner.media.service2.session.MetadataMapper
 import com.garlano.ituner.media.service2.session.isPlaying
@@ -42,19 +42,19 @@ class SlidingPlayerActivity : AppCompatActivity(), MediaConnection.ConnectionCal
         player.nextButton.setOnClickListener { connection.controller?.transportControls?.skipToNext() }
         player.shareButton.setOnClickListener { share() }
 
-        connection = MediaConnection(this, MediaPlaybackService::class.java)
-        connection.stateListener = this
+        connection = MediaConnection(this, MediaService2::class.java)
+        connection.setStateListener(this)
         connection.addListener(this)
     }
 
     override fun onStart() {
         super.onStart()
-        connection.connect()
+        connection.connect2()
     }
 
     override fun onStop() {
         super.onStop()
-        connection.disconnect()
+        connection.disconnect2()
     }
 
     override fun onControllerReady(controller: MediaControllerCompat) {

@@ -26,7 +26,7 @@ import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.BillingPurchase
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.analytics2.Analytics
-import com.garlano.ituner.media.service2.MediaPlaybackService
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaConnection
 import com.garlano.ituner.media.service2.session.MetadataMapper
 import com.garlano.ituner.media.service2.session.PlaybackStateUtils
@@ -119,7 +119,7 @@ class PodcastDetailFragment : Fragment() {
         super.onStart()
 
         // onViewCreated runs before onStart, so the lateinit connection is already assigned here.
-        mediaBrowserConnection.connect()
+        mediaBrowserConnection.connect2()
 
         BroadcastHelper.registerReceiver(
             requireContext(),
@@ -133,7 +133,7 @@ class PodcastDetailFragment : Fragment() {
     override fun onStop() {
         super.onStop()
 
-        mediaBrowserConnection.disconnect()
+        mediaBrowserConnection.disconnect2()
         BroadcastHelper.unregisterReceiver(requireContext(), receiver)
 
         billing.removeListener(billingListener)
@@ -150,10 +150,10 @@ class PodcastDetailFragment : Fragment() {
         viewModel.data.observe(viewLifecycleOwner) { renderState(it) }
 
         // Initialize Connection (Requires Context)
-        mediaBrowserConnection = MediaConnection(requireContext(), MediaPlaybackService::class.java)
+        mediaBrowserConnection = MediaConnection(requireContext(), MediaService2::class.java)
         // Both listeners keep only weak references, so the connection never keeps a destroyed
         // fragment alive. Callbacks arriving after that do nothing.
-        mediaBrowserConnection.stateListener = ConnectionListener(wrapWeak(this))
+        mediaBrowserConnection.setStateListener(ConnectionListener(wrapWeak(this)))
         mediaBrowserConnection.addListener(PlaybackListener(wrapWeak(this)))
     }
 

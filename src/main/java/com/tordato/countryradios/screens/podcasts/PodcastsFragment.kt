@@ -263,12 +263,12 @@ class PodcastsFragment : Fragment() {
     }
 
     fun trackPodcastOpen(item: MediaItem) {
-        val usageTracker = BaseApplication.getInstance().usageTrackerModule
+        val usageTracker = BaseApplication.getInstance().appUsageTrackerModule
         // Starts tracking only while fewer than two listens are counted and no session is active,
         // so the play-start event is sent once per tracking session.
         if (usageTracker.listenCount < 2 && !usageTracker.isActive()) {
             usageTracker.startTracking()
-            analytics.trackPlayStart()
+            analytics.firstSessionFirstClickInPodcasts()
         }
     }
 

@@ -31,7 +31,7 @@ import com.garlano.coreprovider.consent.AdsConsent
 import com.garlano.coreprovider.consent.listeners.ConsentListener
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.application.AppConfig
-import com.garlano.ituner.media.service2.MediaPlaybackService
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaConnection
 import com.garlano.ituner.preference.ExpandableListDialogFragment
 import com.garlano.ituner.preference.ExpandableListPreference
@@ -275,13 +275,13 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
                 // Checked after the request, so only a request that still leaves the app
                 // restricted is tracked.
                 if (BatteryOptimizations.needsBatteryExemption(context)) {
-                    analytics.trackBatteryRequest()
+                    analytics.clickedBatteryPreference()
                 }
             }
             getString(R.string.preference_analytics_switch_key) -> {
                 // Assumes the analytics switch is a TwoStatePreference. Any other type throws
                 // ClassCastException here.
-                analytics.trackToggle((preference as TwoStatePreference).isChecked)
+                (preference as TwoStatePreference).isChecked.let { analytics.setConsentFlags(it, it, it, it) }
             }
         }
 
@@ -345,7 +345,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
 
         // mediaBrowserConnection is lateinit and set in onViewCreated, which the fragment
         // lifecycle runs before onStart.
-        mediaBrowserConnection.connect()
+        mediaBrowserConnection.connect2()
 
         val context = requireContext()
         BroadcastHelper.registerReceiver(context, userSelectionReceiver,
@@ -378,7 +378,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         preferenceManager.sharedPreferences!!
             .unregisterOnSharedPreferenceChangeListener(this)
 
-        mediaBrowserConnection.disconnect()
+        mediaBrowserConnection.disconnect2()
 
         val context = requireContext()
         BroadcastHelper.unregisterReceiver(context, userSelectionReceiver)
@@ -398,9 +398,9 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         // The callback holds only a weak reference, so the connection does not keep a destroyed
         // fragment reachable.
         mediaBrowserConnection = MediaConnection(context,
-            MediaPlaybackService::class.java).also {
+            MediaService2::class.java).also {
             val mediaCallback = MediaConnectionCallback(WeakRefs.wrapWeak(this))
-            it.stateListener = mediaCallback
+            it.setStateListener(mediaCallback)
             it.addListener(mediaCallback)
         }
     }
@@ -452,7 +452,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
 
                 // Tracked only when the alarm state turns on, not when it turns off.
                 if (key == alarmStateKey && sharedPreferences.getBoolean(alarmStateKey, false)) {
-                    analytics.trackSettingOn()
+                    analytics.usedAlarm()
                 }
             }
 

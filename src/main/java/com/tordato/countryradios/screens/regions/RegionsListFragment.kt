@@ -70,8 +70,8 @@ class RegionsListFragment : Fragment() {
                             if (navController.currentDestination?.id == R.id.fragment_regions) {
                                 val appInstance = BaseApplication.getInstance()
                                 // Only tracked when sessionCount() is zero or one.
-                                if (appInstance.usageTrackerModule.sessionCount() <= 1) {
-                                    appInstance.analyticsManager.trackClickLocation(Analytics.ClickLocation.RegionListDetailLocation)
+                                if (appInstance.appUsageTrackerModule.sessionCount <= 1) {
+                                    appInstance.analyticsManager.firstSessionAnyClick(Analytics.ClickLocation.RadioRegionListDetailLocation)
                                 }
                                 navController.navigate(
                                     RegionsListFragmentDirections.actionToRegionDetail(
@@ -184,6 +184,6 @@ class RegionsListFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Tracked on every resume, so each return to the screen is counted.
-        analytics.trackRegionsScreen()
+        analytics.viewedRegionList()
     }
 }

@@ -30,7 +30,7 @@ import com.garlano.android.requestViewFocus
 import com.garlano.coreprovider.billing.BillingModule
 import com.garlano.coreprovider.billing.model.PurchaseStatus
 import com.garlano.ituner.ServiceLocator
-import com.garlano.ituner.media.service2.MediaPlaybackService
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
 import com.garlano.ituner.media.service2.session.isPlaybackActive
 import com.garlano.ituner.media.service2.session.mapMetadata
@@ -144,7 +144,7 @@ class SearchFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // A new connection is built for each view. onStart connects it, and onStop disconnects it.
-        mediaBrowserConnection = MediaBrowserConnection(requireContext(), MediaPlaybackService::class.java)
+        mediaBrowserConnection = MediaBrowserConnection(requireContext(), MediaService2::class.java)
         // The callbacks hold the fragment weakly, so a live media connection never keeps a
         // destroyed fragment alive. They do nothing once it is collected.
         mediaBrowserConnection.setConnectionListener(ConnectionCallback(asWeakReference()))
@@ -272,11 +272,11 @@ class SearchFragment : Fragment() {
                     binding.progressBar.visibility = View.VISIBLE
                 }
                 is RequestState.Success -> {
-                    analytics.logSearch()
+                    analytics.usedSearch()
                     binding.progressBar.visibility = View.GONE
                 }
                 is RequestState.Error -> {
-                    analytics.logSearch()
+                    analytics.usedSearch()
                     binding.progressBar.visibility = View.GONE
                 }
             }

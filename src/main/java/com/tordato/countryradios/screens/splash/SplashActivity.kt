@@ -47,7 +47,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
         }
 
     private fun registerAdLifecycle() {
-        val consent = BaseApplication.appComponent.adsConsent
+        val consent = BaseApplication.getInstance().adsConsent
         // The observer is only added when hasConsent() is false.
         if (consent.hasConsent()) return
 
@@ -78,7 +78,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
         if (!adGate.isReady()) return
 
         val sessionCount =
-            BaseApplication.appComponent.usageTrackerModule.sessionCount()
+            BaseApplication.getInstance().appUsageTrackerModule.sessionCount
 
         val appOpenParams = adGate.appOpenParameters() ?: return
 
@@ -139,7 +139,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
 
         handleRecentContentIntent()
         wasRestored = savedInstanceState != null
-        presenter = SplashPresenter(this, BaseApplication.appComponent, CountryRadiosApplication.instance.uiRemoteConfig)
+        presenter = SplashPresenter(this, BaseApplication.getInstance(), CountryRadiosApplication.instance.uiRemoteConfig)
 
         try {
             startupTrace.set(FirebasePerformance.startTrace("SPLASH_DURATION_NO_ADS"))
@@ -181,7 +181,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
     override fun onStop() {
         super.onStop()
         // startSplash runs again on every onStart, so requests are cancelled on each stop.
-        presenter!!.cancelRequests2()
+        presenter!!.cancelRequests()
         // A trace still running when the screen stops is discarded, not stopped.
         startupTrace.set(null)
     }
@@ -194,8 +194,8 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
         // from also being tracked.
         if (fromRecentPosition != 0) {
             NotificationSuggestions.clearNotifications(this)
-            val analytics = BaseApplication.appComponent.analyticsManager
-            analytics.trackRecentContentClick(fromRecentPosition)
+            val analytics = BaseApplication.getInstance().analyticsManager
+            analytics.clickedSuggestionsNotificationPlayable(fromRecentPosition)
             return
         }
 
@@ -203,7 +203,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
                 ?.getBooleanExtra("com.tordato.recentcontent.EXTRA_CLICK_LISTEN", false)
                 ?: false
         if (fromListenPush) {
-            BaseApplication.appComponent.analyticsManager.trackListenClick()
+            BaseApplication.getInstance().analyticsManager.clickedSuggestionsNotificationListen()
         }
     }
 
@@ -231,7 +231,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
 
     private fun shouldShowAd(): Boolean {
         val sessionCount =
-            BaseApplication.appComponent.usageTrackerModule.sessionCount()
+            BaseApplication.getInstance().appUsageTrackerModule.sessionCount
         val adGate = AppOpenAdManager
         val appOpenParams = adGate.appOpenParameters()
         // No parameters, or fewer sessions than the splash threshold, means no ad.

@@ -1,5 +1,6 @@
 package com.tordato.countryradios.screens.splash
 
+import android.provider.Settings
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.ad.AppOpenAdManager
 import com.garlano.ituner.application.AppConfig
@@ -74,7 +75,7 @@ class SplashPresenter(
         ensureActive()
 
         val pref = CountryPreference
-        val code = pref.getCountryCode()
+        val code = pref.countryCode
         val daoSession = BaseApplication.getInstance().daoSession
         val country = Country.getByCode(daoSession, code)
         // A stored code with no matching Country row is replaced.
@@ -115,7 +116,7 @@ class SplashPresenter(
                     if (!isActive) return@addOnSuccessListener
 
                     if (firstFetched) {
-                        application.analyticsManager.trackRemoteConfigFetched()
+                        application.analyticsManager.fetchedRemoteConfigParams()
                     }
 
                     // Only a successful fetch ends the wait; a failed fetch leaves receive()
@@ -134,9 +135,12 @@ class SplashPresenter(
         val pref = CountryPreference
         // Runs only when no country is saved; runCatching swallows network errors and the 5000 ms
         // get() timeout.
-        if (pref.getSavedCountry().isNullOrEmpty()) {
+        if (pref.savedCountry.isNullOrEmpty()) {
             kotlin.runCatching {
-                ApiClient2.fetchDeviceToken(AppConfig.appCodename, application.deviceId)
+                ApiClient2.fetchDeviceToken(
+                    AppConfig.appCodename,
+                    Settings.Secure.getString(application.contentResolver, Settings.Secure.ANDROID_ID)
+                )
                     ?.get(5000, TimeUnit.MILLISECONDS)
                     ?.deviceToken
                     ?.let { pref.saveCountry(it) }
@@ -152,7 +156,7 @@ class SplashPresenter(
             if (!adManager.isEnabled) return@withContext false
 
             val remoteParameters = adManager.remoteParameters
-            val sessionCount = BaseApplication.getInstance().usageTrackerModule.sessionCount
+            val sessionCount = BaseApplication.getInstance().appUsageTrackerModule.sessionCount
             // Without remote parameters the ad is never shown.
             remoteParameters != null && sessionCount >= remoteParameters.showOnSplashAfterSession
         }

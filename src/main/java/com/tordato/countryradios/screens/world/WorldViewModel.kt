@@ -51,7 +51,7 @@ class WorldViewModel(
     fun onFavoriteChanged(mediaItem: MediaItem) {
         // Tracking happens only when toggleFavorite returns true.
         if (favoritesUseCase.toggleFavorite(mediaItem)) {
-            CountryRadiosApplication.get().facebookTracker.trackFavorite()
+            CountryRadiosApplication.instance.facebookTracker.reportAddedToFavorites()
         }
     }
 

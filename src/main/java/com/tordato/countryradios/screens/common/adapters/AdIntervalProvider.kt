@@ -3,7 +3,7 @@ package com.tordato.countryradios.screens.common.adapters
 import android.content.res.Resources
 import com.tordato.countryradios.IntegerRes
 
-interface AdIntervalProvider {
+fun interface AdIntervalProvider {
     fun columnCount(resources: Resources): Int
 
     /**

@@ -16,7 +16,7 @@ object AdapterFactory {
      * returned so the caller can fill it.
      */
     fun bindHomeList(context: Context, recyclerView: RecyclerView): TabItemAdapter {
-        val cfg = CountryRadiosApplication.Companion.getInstance().uiRemoteConfig
+        val cfg = CountryRadiosApplication.instance.uiRemoteConfig
         val adapter = TabItemAdapter(
             AppCompatResources.getDrawable(context, DrawableRes.drawableU)!!,
             cfg.columnCount,
@@ -43,7 +43,7 @@ object AdapterFactory {
      * Same wiring as bindHomeList, but with the search results adapter.
      */
     fun bindSearchList(context: Context, recyclerView: RecyclerView): SearchResultsAdapter {
-        val cfg = CountryRadiosApplication.Companion.getInstance().uiRemoteConfig
+        val cfg = CountryRadiosApplication.instance.uiRemoteConfig
         val adapter = SearchResultsAdapter(
             AppCompatResources.getDrawable(context, DrawableRes.drawableU)!!,
             cfg.columnCount,

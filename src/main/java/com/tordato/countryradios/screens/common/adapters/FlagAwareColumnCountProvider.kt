@@ -7,7 +7,7 @@ import com.tordato.countryradios.IntegerRes
  * Chooses a column count from integer resources according to useFlagAlt. Wide and Compact each
  * read a different pair of resources.
  */
-interface FlagAwareColumnCountProvider {
+fun interface FlagAwareColumnCountProvider {
     fun columnCount(resources: Resources, useFlagAlt: Boolean): Int
 
     object WideColumnCount : FlagAwareColumnCountProvider {

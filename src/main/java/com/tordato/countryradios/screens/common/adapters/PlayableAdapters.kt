@@ -19,7 +19,7 @@ object PlayableAdapters {
      * span math and the layout's total span agree.
      */
     fun bindSearchAdapter(context: Context, recyclerView: RecyclerView): SearchAdapter {
-        val uiRemoteConfig = CountryRadiosApplication.getInstance().uiRemoteConfig
+        val uiRemoteConfig = CountryRadiosApplication.instance.uiRemoteConfig
         val searchAdapter = SearchAdapter(
             inflater = LayoutInflater.from(context),
             placeholderImage = AppCompatResources.getDrawable(
@@ -59,7 +59,7 @@ object PlayableAdapters {
         context: Context,
         recyclerView: RecyclerView
     ): HomeTabItemAdapter<T> {
-        val uiRemoteConfig = CountryRadiosApplication.getInstance().uiRemoteConfig
+        val uiRemoteConfig = CountryRadiosApplication.instance.uiRemoteConfig
         val adapter = HomeTabItemAdapter<T>(
             inflater = LayoutInflater.from(context),
             placeholderImage = AppCompatResources.getDrawable(

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 
 object TooltipManager {
     private fun isEligible(activity: MainActivity, tooltip: TooltipData): Boolean {
-        if (!tooltip.isEnabled) return false
+        if (!tooltip.enabled) return false
         val preferenceKey = tooltip.preferenceKey
         return TooltipBalloons.shouldShowTooltip(activity, preferenceKey)
     }
@@ -20,7 +20,7 @@ object TooltipManager {
      * The session number is matched against each tooltip's showOnSessionNumber.
      */
     private fun getTooltipId(): Int {
-        return BaseApplication.Companion.getInstance().usageTrackerModule.getSessionNumber()
+        return BaseApplication.getInstance().appUsageTrackerModule.sessionCount
     }
 
     private fun display(activity: MainActivity, tooltip: TooltipData) {
@@ -35,7 +35,7 @@ object TooltipManager {
             TooltipData.HighlightMenuPodcasts -> activity.showPodcastsTooltip(tooltip.message, preferenceKey)
             TooltipData.HighlightPreferences -> activity.showSettingsTooltip(tooltip.message, preferenceKey)
             // Unknown screen types are ignored.
-            TooltipData.UnknownScreen -> {
+            TooltipData.Unknown -> {
             }
         }
     }

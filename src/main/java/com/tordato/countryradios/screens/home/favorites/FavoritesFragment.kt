@@ -22,7 +22,7 @@ import com.garlano.android.fragment.runOnViewLifecycle
 import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.BillingPurchase
 import com.garlano.ituner.BaseApplication
-import com.garlano.ituner.media.service2.MediaPlaybackService
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaConnection
 import com.garlano.ituner.media.service2.session.MetadataMapper
 import com.garlano.ituner.media.service2.session.PlaybackStateUtils
@@ -92,7 +92,7 @@ class FavoritesFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         // Null until the first view is created.
-        mediaConnection?.connect()
+        mediaConnection?.connect2()
         BroadcastHelper.registerReceiver(
             requireContext(),
             mediaReceiver,
@@ -104,7 +104,7 @@ class FavoritesFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        mediaConnection?.disconnect()
+        mediaConnection?.disconnect2()
         // Mirrors the registrations in onStart, so receiver and listener are only active between
         // onStart and onStop.
         BroadcastHelper.unregisterReceiver(requireContext(), mediaReceiver)
@@ -124,7 +124,7 @@ class FavoritesFragment : Fragment() {
         val selfRef = this.wrap()
         // This runs before onStart, so connect2 there finds a connection. Each new view gets a
         // fresh connection, and the previous one was already disconnected in onStop.
-        mediaConnection = MediaConnection(requireContext(), MediaPlaybackService::class.java).apply {
+        mediaConnection = MediaConnection(requireContext(), MediaService2::class.java).apply {
             setStateListener(MediaConnectionCallback(selfRef))
             addListener(MediaSessionListener(selfRef))
         }

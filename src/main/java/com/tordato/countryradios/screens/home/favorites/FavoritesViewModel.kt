@@ -60,7 +60,7 @@ class FavoritesViewModel : ViewModel() {
     fun removeFavorite(item: MediaItem) = viewModelScope.launch {
         // The tracker's onFavoriteRemoved runs only when removeFavorite returns true.
         if (userContent.removeFavorite(item)) {
-            CountryRadiosApplication.getInstance().facebookTracker.onFavoriteRemoved()
+            CountryRadiosApplication.instance.facebookTracker.reportAddedToFavorites()
         }
     }
 

@@ -24,7 +24,7 @@ import com.garlano.android.fragment.observeOnDestroyView
 import com.garlano.coreprovider.billing.BillingModule
 import com.garlano.coreprovider.billing.model.AppSkuPrice
 import com.garlano.ituner.MyTunerApp
-import com.garlano.ituner.media.service2.MediaPlaybackService
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
 import com.garlano.ituner.media.service2.session.MediaMetadataUtils
 import com.garlano.ituner.media.service2.session.PlaybackStateUtils
@@ -86,7 +86,7 @@ class HomeFavoritesFragment : Fragment() {
         val weakRef = getWeak(this)
         // Built per view but connected only in onStart and disconnected in onStop, so playback
         // updates arrive only while the fragment is visible.
-        mediaBrowserConnection = MyMediaBrowserConnection(requireContext(), MediaPlaybackService::class.java).apply {
+        mediaBrowserConnection = MyMediaBrowserConnection(requireContext(), MediaService2::class.java).apply {
             setConnectionListener(ConnectionListener(weakRef))
             addMediaControllerListener(DataListener(weakRef))
         }

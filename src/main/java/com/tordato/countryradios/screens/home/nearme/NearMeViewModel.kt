@@ -83,7 +83,7 @@ class NearMeViewModel : ViewModel() {
     fun toggleFavorite(item: Radio): Job = viewModelScope.launch {
         // The favorite is logged only when toggle returns true.
         if (userContentUseCase.toggle(item)) {
-            CountryRadiosApplication.instance.facebookTracker.logFavorite()
+            CountryRadiosApplication.instance.facebookTracker.reportAddedToFavorites()
         }
     }
 

@@ -19,7 +19,7 @@ import com.garlano.android.fragment.observeOnDestroyView
 import com.garlano.android.getWeak
 import com.garlano.coreprovider.billing.BillingModule
 import com.garlano.coreprovider.billing.model.AppSkuPrice
-import com.garlano.ituner.media.service2.MediaPlaybackService
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
 import com.garlano.ituner.media.service2.session.MediaMetadataUtils
 import com.garlano.ituner.media.service2.session.PlaybackStateUtils
@@ -62,7 +62,7 @@ class HomeRecentsFragment : Fragment() {
         val weakFragment = this.getWeak()
         // Built once per view; connect and disconnect are driven by onStart and onStop rather than
         // here.
-        mediaBrowserConnection = MyMediaBrowserConnection(requireContext(), MediaPlaybackService::class.java).apply {
+        mediaBrowserConnection = MyMediaBrowserConnection(requireContext(), MediaService2::class.java).apply {
             setConnectionListener(ConnectionListener(weakFragment))
             addMediaControllerListener(DataListener(weakFragment))
         }

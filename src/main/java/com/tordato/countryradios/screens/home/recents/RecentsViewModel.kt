@@ -50,7 +50,7 @@ class RecentsViewModel : ViewModel() {
     fun recordPlay(item: MediaItem) = viewModelScope.launch {
         // The tracker event fires only when recordRecent reports true.
         if (userContentUseCase.recordRecent(item))
-            CountryRadiosApplication.getInstance().facebookTracker.logEvent()
+            CountryRadiosApplication.instance.facebookTracker.reportFourZappings()
     }
 
 }

@@ -21,7 +21,7 @@ import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.BillingPurchase
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.analytics2.Analytics
-import com.garlano.ituner.media.service2.MediaPlaybackService
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaConnection
 import com.garlano.ituner.media.service2.session.PlaybackStateUtils
 import com.garlano.ituner.media.service2.session.mapping.MediaSessionMapping
@@ -115,7 +115,7 @@ class HomeTabFragment : Fragment() {
         super.onStart()
         // Null only before the first onViewCreated. onViewCreated runs before onStart, so the
         // connection exists by the time it is connected here.
-        mediaConnection?.connect()
+        mediaConnection?.connect2()
         BroadcastHelper.registerReceiver(
                 requireContext(),
                 eventReceiver,
@@ -133,7 +133,7 @@ class HomeTabFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        mediaConnection?.disconnect()
+        mediaConnection?.disconnect2()
         // Paired with the registration in onStart, so broadcasts are only handled while the
         // fragment is started.
         BroadcastHelper.unregisterReceiver(requireContext(), eventReceiver)
@@ -145,11 +145,11 @@ class HomeTabFragment : Fragment() {
         refreshAdapterState()
         observeViewState()
 
-        val connection = MediaConnection(requireContext(), MediaPlaybackService::class.java)
+        val connection = MediaConnection(requireContext(), MediaService2::class.java)
         // The callbacks hold the fragment weakly, so the connection does not keep it alive. Each
         // callback does nothing once the fragment is gone.
         val fragmentRef = WeakRefs.wrapWeak(this)
-        connection.stateListener = SessionCallback(fragmentRef)
+        connection.setStateListener(SessionCallback(fragmentRef))
         connection.addListener(MetadataCallback(fragmentRef))
         mediaConnection = connection
     }
@@ -306,7 +306,7 @@ class HomeTabFragment : Fragment() {
             val topCountries = homeTabType == "REGIONAL_APP_COUNTRY_TOP" ||
                     homeTabType == "COUNTRY_TOP"
 
-            val usageTracker = BaseApplication.instance.usageTrackerModule
+            val usageTracker = BaseApplication.instance.appUsageTrackerModule
 
             // Reporting only happens for the first listen or none. startTracking and the "open"
             // event fire only while the tracker is inactive.
@@ -314,23 +314,23 @@ class HomeTabFragment : Fragment() {
                 if(usageTracker.isActive().not()) {
                     usageTracker.startTracking()
                     if (topCountries) {
-                        analyticsTracker.trackCountryTopOpen()
+                        analyticsTracker.firstSessionFirstClickInTopStations()
                     } else {
-                        analyticsTracker.trackTopOpen()
+                        analyticsTracker.firstSessionFirstClickInCustomTab()
                     }
                 }
 
                 if (topCountries) {
                     when(item) {
                         is Radio -> {
-                            analyticsTracker.trackClickLocation(
+                            analyticsTracker.firstSessionAnyClick(
                                     Analytics.ClickLocation.RadioPlayItemLocation(
                                             index = index
                                     )
                             )
                         }
                         is PodcastEpisode -> {
-                            analyticsTracker.trackClickLocation(
+                            analyticsTracker.firstSessionAnyClick(
                                     Analytics.ClickLocation.PodcastPlayItemLocation(
                                             index = index
                                     )

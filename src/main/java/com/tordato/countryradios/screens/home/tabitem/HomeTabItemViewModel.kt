@@ -180,7 +180,7 @@ class HomeTabItemViewModel(
 
     fun toggleFavorite(item: MediaItem): Job = viewModelScope.launch {
         if (favoritesUseCase.toggle(item)) {
-            CountryRadiosApplication.instance.facebookTracker.trackFavorite()
+            CountryRadiosApplication.instance.facebookTracker.reportAddedToFavorites()
         }
     }
 

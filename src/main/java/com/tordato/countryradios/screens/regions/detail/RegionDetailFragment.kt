@@ -26,7 +26,7 @@ import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.BillingPurchase
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.analytics2.Analytics
-import com.garlano.ituner.media.service2.MediaPlaybackService
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaConnection
 import com.garlano.ituner.media.service2.session.MetadataMapper
 import com.garlano.ituner.media.service2.session.PlaybackStateUtils
@@ -133,7 +133,7 @@ class RegionDetailFragment : Fragment()  {
         super.onStart()
         // Media, broadcast and billing hooks exist only between onStart and onStop. onStop undoes
         // them in reverse order.
-        mediaBrowserConnection.connect()
+        mediaBrowserConnection.connect2()
         BroadcastHelper.registerReceiver(
             requireContext(),
             eventReceiver,
@@ -147,7 +147,7 @@ class RegionDetailFragment : Fragment()  {
         super.onStop()
         billing.removeListener(billingListener)
         BroadcastHelper.unregisterReceiver(requireContext(), eventReceiver)
-        mediaBrowserConnection.disconnect()
+        mediaBrowserConnection.disconnect2()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -161,8 +161,8 @@ class RegionDetailFragment : Fragment()  {
         // This is built here, before onStart, because onStart uses the lateinit connection. Both
         // callbacks hold the fragment weakly, so the service connection cannot keep a destroyed
         // fragment alive.
-        mediaBrowserConnection = MediaConnection(view.context.applicationContext, MediaPlaybackService::class.java).also {
-            it.stateListener = ConnectionCallback(wrapWeak(this))
+        mediaBrowserConnection = MediaConnection(view.context.applicationContext, MediaService2::class.java).also {
+            it.setStateListener(ConnectionCallback(wrapWeak(this)))
             it.addListener(MetadataCallback(wrapWeak(this)))
         }
 
@@ -177,7 +177,7 @@ class RegionDetailFragment : Fragment()  {
         // If the arguments were missing, regionId is null and nothing loads.
         reloadRegion()
 
-        analytics.trackScreen()
+        analytics.viewedRegionDetail()
     }
 
     private fun setupToolbar(view: View) {
@@ -218,7 +218,7 @@ class RegionDetailFragment : Fragment()  {
                 override fun onItemSelected(item: Radio) {
                     val isNowFavorite = userContentUseCase.toggleFavorite(item)
                     if (isNowFavorite) {
-                        CountryRadiosApplication.getInstance().facebookTracker.track()
+                        CountryRadiosApplication.instance.facebookTracker.reportAddedToFavorites()
                     }
                 }
 
@@ -309,13 +309,13 @@ class RegionDetailFragment : Fragment()  {
     }
 
     private fun recordItemUsage(item: MediaItem) {
-        val usageTracker = BaseApplication.getInstance().usageTrackerModule
+        val usageTracker = BaseApplication.getInstance().appUsageTrackerModule
         val listenCount = usageTracker.listenCount
         // Tracking and an analytics session start only when the listen count is at most 1 and no
         // tracking is running yet.
         if (listenCount <= 1 && !usageTracker.isActive) {
             usageTracker.startTracking()
-            analytics.startSession()
+            analytics.firstSessionFirstClickInLocals()
         }
     }
 

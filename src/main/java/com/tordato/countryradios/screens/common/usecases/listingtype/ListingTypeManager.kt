@@ -20,6 +20,6 @@ class ListingTypeManager(private val application: Application, private val analy
         )
         BroadcastHelper.sendBroadcast(application, "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED")
         // Logs analytics on every call, even when the value has not changed.
-        if (isGridView) analytics.logGridView() else analytics.logListView()
+        if (isGridView) analytics.clickedListingGrid() else analytics.clickedListingList()
     }
 }
