@@ -136,9 +136,9 @@ public abstract class ContentNativeAdsAdapter<T> :
      */
     public fun refreshItems(context: Context) {
         populateItems(context, values)
-        // Notifies over the new size, which can differ from the old one when ads are added or
-        // dropped.
-        notifyItemRangeChanged(0, items.size)
+        // The size can differ from the old one when ads are added or dropped, so every row is
+        // rebound.
+        notifyDataSetChanged()
     }
 
     /** Replaces the data, releasing and removing the current native ads. */

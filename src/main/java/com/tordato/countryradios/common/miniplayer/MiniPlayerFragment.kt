@@ -13,7 +13,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import com.garlano.android.wrapWeak
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.application.AppConfig
 import com.garlano.ituner.media.service2.MediaService2
@@ -121,7 +120,7 @@ class MiniPlayerFragment : Fragment() {
         val connectionLoc = MediaConnection(requireContext(), MediaService2::class.java)
         // The callbacks reach this fragment only through a weak reference, so the connection does
         // not keep it alive, and events arriving after it is collected are dropped.
-        val callback = ConnectionCallbacks(wrapWeak(this))
+        val callback = ConnectionCallbacks(WeakReference(this))
         connectionLoc.setStateListener(callback)
         connectionLoc.addListener(callback)
         mediaBrowserConnection = connectionLoc

@@ -16,7 +16,6 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.Navigation
 
-import com.garlano.android.WeakRefs
 import com.garlano.gamesapi.repository.GamesRepository
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.analytics2.Analytics
@@ -170,8 +169,8 @@ class FavoritesRecentsFragment : Fragment() {
             requireContext(),
             MediaService2::class.java
         )
-        mediaBrowserConnection.setStateListener(ConnectionCallback(WeakRefs.weakRef(this)))
-        mediaBrowserConnection.addListener(MetadataCallback(WeakRefs.weakRef(this)))
+        mediaBrowserConnection.setStateListener(ConnectionCallback(WeakReference(this)))
+        mediaBrowserConnection.addListener(MetadataCallback(WeakReference(this)))
         bindHeader()
     }
 

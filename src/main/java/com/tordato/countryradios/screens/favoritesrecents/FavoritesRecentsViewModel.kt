@@ -11,7 +11,7 @@ import com.garlano.ituner.repositories.PodcastRepository
 import com.garlano.ituner.usecases.usercontent.FavoritesUseCase
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.tordato.countryradios.base.viewmodel.ViewState
-import com.tordato.countryradios.screens.common.ListUiState
+import com.tordato.countryradios.screens.common.UiPlayerState
 import com.tordato.countryradios.screens.common.ScreenEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -38,17 +38,17 @@ class FavoritesRecentsViewModel : ViewModel() {
     private val favoritesLiveData = MutableLiveData<ViewState<List<MediaItem>>>()
     private val recentsLiveData = MutableLiveData<ViewState<List<MediaItem>>>()
     private val playablesLiveData = MutableLiveData<ViewState<List<MediaItem>>>()
-    private val toggleLiveData = MutableLiveData<ListUiState>()
+    private val toggleLiveData = MutableLiveData<UiPlayerState>()
     private val eventLiveData = MutableLiveData<ScreenEvent>()
 
     val favoritesData: LiveData<ViewState<List<MediaItem>>> = favoritesLiveData.asViewLifecycleOwner()
     val recentsData: LiveData<ViewState<List<MediaItem>>> = recentsLiveData.asViewLifecycleOwner()
     val playablesData: LiveData<ViewState<List<MediaItem>>> = playablesLiveData.asViewLifecycleOwner()
-    val toggleData: LiveData<ListUiState> = toggleLiveData.asViewLifecycleOwner()
+    val toggleData: LiveData<UiPlayerState> = toggleLiveData.asViewLifecycleOwner()
     val eventData: LiveData<ScreenEvent> = eventLiveData.asViewLifecycleOwner()
 
-    fun postToggleResult(isSwiped: Boolean, type: MediaSessionMapping) {
-        toggleLiveData.postValue(ListUiState(isSwiped = isSwiped, type = type))
+    fun postToggleResult(isSwiped: Boolean, type: MediaSessionMapping?) {
+        toggleLiveData.postValue(UiPlayerState(isPlaying = isSwiped, currentPlayable = type))
     }
 
     fun postFinishedEvent() {

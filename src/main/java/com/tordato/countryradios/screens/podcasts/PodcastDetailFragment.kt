@@ -21,7 +21,6 @@ import androidx.navigation.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import com.garlano.android.fragment.runOnViewLifecycle
 import com.garlano.android.fragment.viewBindingOf
-import com.garlano.android.wrapWeak
 import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.BillingPurchase
 import com.garlano.ituner.BaseApplication
@@ -153,8 +152,8 @@ class PodcastDetailFragment : Fragment() {
         mediaBrowserConnection = MediaConnection(requireContext(), MediaService2::class.java)
         // Both listeners keep only weak references, so the connection never keeps a destroyed
         // fragment alive. Callbacks arriving after that do nothing.
-        mediaBrowserConnection.setStateListener(ConnectionListener(wrapWeak(this)))
-        mediaBrowserConnection.addListener(PlaybackListener(wrapWeak(this)))
+        mediaBrowserConnection.setStateListener(ConnectionListener(WeakReference(this)))
+        mediaBrowserConnection.addListener(PlaybackListener(WeakReference(this)))
     }
 
     private fun setupRecyclerView() {

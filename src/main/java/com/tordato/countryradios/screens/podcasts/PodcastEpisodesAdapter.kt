@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.RecyclerView
-import com.garlano.android.WeakRefs
 import com.garlano.android.view.layoutInflaterOf
 import com.garlano.ituner.ad.natives.NativeAdView2
 import com.garlano.ituner.media.service2.session.mapping.MediaSessionMapping
@@ -21,9 +20,9 @@ import com.tordato.countryradios.DrawableRes
 import com.tordato.countryradios.IdRes
 import com.tordato.countryradios.IntegerRes
 import com.tordato.countryradios.LayoutRes
-import com.tordato.countryradios.base.adapters.BaseRecyclerAdapter
+import com.tordato.countryradios.base.adapters.ContentNativeAdsAdapter
 import com.tordato.countryradios.base.adapters.utils.ItemNativeAdUnion
-import com.tordato.countryradios.base.adapters.utils.insertNativeAdsEvery
+import com.tordato.countryradios.base.adapters.utils.NativeAdInserter
 import com.squareup.picasso.Picasso
 import java.lang.ref.WeakReference
 
@@ -34,7 +33,7 @@ import java.lang.ref.WeakReference
 class PodcastEpisodesAdapter(
         context: Context,
         private val getLocation: LocationUseCase = LocationUseCase.instance
-) : BaseRecyclerAdapter<PodcastEpisode>() {
+) : ContentNativeAdsAdapter<PodcastEpisode>() {
 
     // --- Listener
 
@@ -62,7 +61,7 @@ class PodcastEpisodesAdapter(
         val inflater = parent.layoutInflaterOf()
         return when (viewType) {
             // The holder keeps only a weak reference to this adapter.
-            TYPE_PODCAST -> EpisodeViewHolder(inflater.inflate(LayoutRes.layout_podcast_episode, parent, false), WeakRefs.wrapWeakCopy(this))
+            TYPE_PODCAST -> EpisodeViewHolder(inflater.inflate(LayoutRes.layout_podcast_episode, parent, false), WeakReference(this))
             else -> throw IllegalArgumentException("Unrecognized viewType=$viewType")
         }
     }
@@ -74,10 +73,10 @@ class PodcastEpisodesAdapter(
 
     // --- Ads
 
-    override fun buildItems(context: Context, items: List<ItemNativeAdUnion<PodcastEpisode>>): List<ItemNativeAdUnion<PodcastEpisode>> {
+    override fun buildItems(context: Context, items: List<PodcastEpisode>): List<ItemNativeAdUnion<PodcastEpisode>> {
         // Places native ads among the episodes using the ad ratio and the native_ad_interval
         // resource.
-        return insertNativeAdsEvery(
+        return NativeAdInserter.insertNativeAdsEvery(
                 { NativeAdView2(context).apply {
                     setLayoutResource(LayoutRes.layout_native_ad)
                 }},
@@ -110,8 +109,8 @@ class PodcastEpisodesAdapter(
         val previousSelectedPosition = selectedPosition
         // Positions count ad rows too, so only Item entries can match. No match gives -1, which
         // equals NO_POSITION.
-        selectedPosition = if (mediaMapping == null || items.isEmpty() || !playerState) RecyclerView.NO_POSITION else {
-            items.indexOfFirst { item -> item is ItemNativeAdUnion.Item && mediaMapping.matches(item.value.mediaID) }
+        selectedPosition = if (mediaMapping == null || getItems().isEmpty() || !playerState) RecyclerView.NO_POSITION else {
+            getItems().indexOfFirst { item -> item is ItemNativeAdUnion.Item && mediaMapping.matches(item.value.mediaID) }
         }
         // The old row is redrawn to drop its highlight and the new row gets a payload of true.
         // NO_POSITION is skipped in both cases.

@@ -23,7 +23,6 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.preference.PreferenceScreen
 import androidx.preference.TwoStatePreference
-import com.garlano.android.WeakRefs
 import com.garlano.coreprovider.ads.notgdpr.MoreInfoNavigator
 import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.BillingPurchase
@@ -399,7 +398,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         // fragment reachable.
         mediaBrowserConnection = MediaConnection(context,
             MediaService2::class.java).also {
-            val mediaCallback = MediaConnectionCallback(WeakRefs.wrapWeak(this))
+            val mediaCallback = MediaConnectionCallback(WeakReference(this))
             it.setStateListener(mediaCallback)
             it.addListener(mediaCallback)
         }

@@ -3,7 +3,6 @@ package com.tordato.countryradios.screens.regions
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.android.view.layoutInflaterOf
-import com.garlano.android.wrapWeak
 import com.garlano.ituner.repositories.model.TagWithStationsCount
 import com.tordato.countryradios.R
 import com.tordato.countryradios.databinding.CardTextPairBinding
@@ -67,7 +66,7 @@ class RegionsAdapter : RecyclerView.Adapter<RegionsAdapter.ViewHolder>() {
             parent,
             false,
         ),
-        wrapWeak(this),
+        WeakReference(this),
     )
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

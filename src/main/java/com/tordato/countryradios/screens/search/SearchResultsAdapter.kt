@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.android.view.layoutInflaterOf
-import com.garlano.android.wrapWeak
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.ad.natives.NativeAdView2
 import com.garlano.ituner.media.service2.session.mapping.MediaSessionMapping
@@ -20,7 +19,7 @@ import com.garlano.mytuner.dataprovider.db.objects.Location2
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectionManager
 import com.tordato.countryradios.R
-import com.tordato.countryradios.base.adapters.BaseRecyclerAdapter
+import com.tordato.countryradios.base.adapters.ContentNativeAdsAdapter
 import com.tordato.countryradios.base.adapters.utils.ItemNativeAdUnion
 import com.tordato.countryradios.base.adapters.utils.NativeAdInserter
 import com.tordato.countryradios.screens.common.adapters.AdIntervalProvider
@@ -39,7 +38,7 @@ class SearchResultsAdapter(
     private val contentSpanSize: FlagAwareColumnCountProvider,
     private val adInterval: AdIntervalProvider,
     private val locationUseCase: LocationUseCase = LocationUseCase.instance
-) : BaseRecyclerAdapter() {
+) : ContentNativeAdsAdapter<MediaItem>() {
 
     var gridMode: Boolean = false
     private var selectedPosition: Int = RecyclerView.NO_POSITION
@@ -60,11 +59,11 @@ class SearchResultsAdapter(
         when (viewType) {
             CODE_VT_ITEM_GRID -> ItemViewHolder(
                 parent.layoutInflaterOf().inflate(R.layout.item_search_item_grid, parent, false),
-                this.wrapWeak()
+                WeakReference(this)
             )
             CODE_VT_ITEM_LIST -> FavoriteItemViewHolder(
                 parent.layoutInflaterOf().inflate(R.layout.item_media_list, parent, false),
-                this.wrapWeak()
+                WeakReference(this)
             )
             else -> throw IllegalArgumentException("Unrecognized viewType=$viewType")
         }
@@ -77,7 +76,7 @@ class SearchResultsAdapter(
             else -> 2      // LIST
         }
 
-    override fun buildItems(ctx: Context, items: MutableList<Any>): MutableList<Any> {
+    override fun buildItems(ctx: Context, items: List<MediaItem>): List<ItemNativeAdUnion<MediaItem>> {
         val res = ctx.resources
         val adsInterval = adInterval.columnCount(res)
 
@@ -85,12 +84,12 @@ class SearchResultsAdapter(
             // Grid mode also passes spanWidth, so ads are placed by span. List mode below inserts
             // ads by interval alone.
             NativeAdInserter.insertNativeAds(
-                { NativeAdView2(ctx).apply { layoutResource = R.layout.layout_native_ad_v } },
+                { NativeAdView2(ctx).apply { setLayoutResource(R.layout.layout_native_ad_v) } },
                 items, spanWidth, adSpanSize.columnCount(res, true), adsInterval
             )
         } else {
             NativeAdInserter.insertNativeAdsEvery(
-                { NativeAdView2(ctx).apply { layoutResource = R.layout.layout_native_ad_v } },
+                { NativeAdView2(ctx).apply { setLayoutResource(R.layout.layout_native_ad_v) } },
                 items, adSpanSize.columnCount(res, false), adsInterval
             )
         }
@@ -154,8 +153,8 @@ class SearchResultsAdapter(
         val oldPosition = selectedPosition
 
         selectedPosition = when {
-            mediaSessionMapping == null || items.isEmpty() || !playing -> RecyclerView.NO_POSITION
-            else -> items.indexOfFirst { item ->
+            mediaSessionMapping == null || getItems().isEmpty() || !playing -> RecyclerView.NO_POSITION
+            else -> getItems().indexOfFirst { item ->
                 if (item is ItemNativeAdUnion.Item) {
                     // This assumes every non-ad value is a MediaItem. Any other type throws
                     // ClassCastException here.

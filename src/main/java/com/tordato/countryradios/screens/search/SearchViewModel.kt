@@ -18,7 +18,7 @@ import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.base.viewmodel.ViewState
-import com.tordato.countryradios.screens.common.ListUiState
+import com.tordato.countryradios.screens.common.UiPlayerState
 import com.tordato.countryradios.screens.common.ScreenEvent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.hadilq.liveevent.LiveEvent
@@ -55,11 +55,11 @@ class SearchViewModel(
      * The searchUuid of the latest results, consumed by the first recorded click on them
      */
     private val lastSearchUuid = AtomicReference<String?>(null)
-    private val mediaEvents = MutableLiveData<ListUiState>()
+    private val mediaEvents = MutableLiveData<UiPlayerState>()
     private val uiEvents = LiveEvent<ScreenEvent>()
     private val itemEvents = LiveEvent<SearchItemEvent>()
     val searchStateLiveData: LiveData<ViewState<*>> = searchState.asViewLifecycleOwner()
-    val mediaEventsLiveData: LiveData<ListUiState> = mediaEvents.asViewLifecycleOwner()
+    val mediaEventsLiveData: LiveData<UiPlayerState> = mediaEvents.asViewLifecycleOwner()
     val uiEventsLiveData: LiveData<ScreenEvent> = uiEvents.asViewLifecycleOwner()
     val itemEventsLiveData: LiveData<SearchItemEvent> = itemEvents.asViewLifecycleOwner()
     fun showLoading() {
@@ -73,7 +73,7 @@ class SearchViewModel(
         searchJob = null
     }
     fun postMediaEvent(state: Boolean, playable: MediaSessionMapping?) {
-        mediaEvents.postValue(ListUiState(state, playable))
+        mediaEvents.postValue(UiPlayerState(state, playable))
     }
     private fun recordClick(position: Int, item: MediaItem) {
         val searchType: SearchType

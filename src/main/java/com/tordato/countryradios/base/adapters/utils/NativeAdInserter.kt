@@ -13,7 +13,7 @@ public object NativeAdInserter {
      * according to [firstIndex]. Otherwise the first ad goes at position 1.
      * @param interval should be >= 1
      */
-    private fun <T> insertNativeAds(
+    public fun <T> insertNativeAds(
         createNativeAd: () -> NativeAdView2,
         values: List<T>,
         withFirstAdPosition: Int,

@@ -19,7 +19,6 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 
-import com.garlano.android.getWeak
 import com.garlano.android.fragment.observeOnDestroyView
 import com.garlano.coreprovider.billing.BillingModule
 import com.garlano.coreprovider.billing.model.AppSkuPrice
@@ -83,7 +82,7 @@ class HomeFavoritesFragment : Fragment() {
         observeViewModel()
         // One weak reference is shared by both listeners, so neither keeps the fragment reachable
         // through the connection.
-        val weakRef = getWeak(this)
+        val weakRef = WeakReference(this)
         // Built per view but connected only in onStart and disconnected in onStop, so playback
         // updates arrive only while the fragment is visible.
         mediaBrowserConnection = MyMediaBrowserConnection(requireContext(), MediaService2::class.java).apply {

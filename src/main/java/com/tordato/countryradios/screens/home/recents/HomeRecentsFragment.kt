@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.garlano.android.fragment.observeOnDestroyView
-import com.garlano.android.getWeak
 import com.garlano.coreprovider.billing.BillingModule
 import com.garlano.coreprovider.billing.model.AppSkuPrice
 import com.garlano.ituner.media.service2.MediaService2
@@ -59,7 +58,7 @@ class HomeRecentsFragment : Fragment() {
         observeViewModel()
 
         // Media browser
-        val weakFragment = this.getWeak()
+        val weakFragment = WeakReference(this)
         // Built once per view; connect and disconnect are driven by onStart and onStop rather than
         // here.
         mediaBrowserConnection = MyMediaBrowserConnection(requireContext(), MediaService2::class.java).apply {

@@ -15,7 +15,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import com.garlano.android.WeakRefs
 import com.garlano.android.fragment.runOnViewLifecycle
 import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.BillingPurchase
@@ -148,7 +147,7 @@ class HomeTabFragment : Fragment() {
         val connection = MediaConnection(requireContext(), MediaService2::class.java)
         // The callbacks hold the fragment weakly, so the connection does not keep it alive. Each
         // callback does nothing once the fragment is gone.
-        val fragmentRef = WeakRefs.wrapWeak(this)
+        val fragmentRef = WeakReference(this)
         connection.setStateListener(SessionCallback(fragmentRef))
         connection.addListener(MetadataCallback(fragmentRef))
         mediaConnection = connection

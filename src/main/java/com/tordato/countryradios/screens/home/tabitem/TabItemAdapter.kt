@@ -9,7 +9,6 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import com.garlano.android.view.layoutInflaterOf
-import com.garlano.android.wrapWeak
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.ad.natives.NativeAdView2
 import com.garlano.ituner.media.service2.session.mapping.MediaSessionMapping
@@ -19,7 +18,7 @@ import com.garlano.mytuner.dataprovider.db.objects.Location2
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectionManager
 import com.tordato.countryradios.R
-import com.tordato.countryradios.base.adapters.BaseRecyclerAdapter
+import com.tordato.countryradios.base.adapters.ContentNativeAdsAdapter
 import com.tordato.countryradios.base.adapters.utils.ItemNativeAdUnion
 import com.tordato.countryradios.base.adapters.utils.NativeAdInserter
 import com.tordato.countryradios.screens.common.adapters.AdIntervalProvider
@@ -36,8 +35,8 @@ class TabItemAdapter(
         private val getAdSpanSize: FlagAwareColumnCountProvider,
         private val getContentSpanSize: FlagAwareColumnCountProvider,
         private val getAdapterAdInterval: AdIntervalProvider,
-        private val getLocation: LocationUseCase = LocationUseCase
-) : BaseRecyclerAdapter() {
+        private val getLocation: LocationUseCase = LocationUseCase.instance
+) : ContentNativeAdsAdapter<MediaItem>() {
     var gridMode = false
     private var listener: OnItemClickListener<MediaItem>? = null
     /**
@@ -91,10 +90,10 @@ class TabItemAdapter(
     fun updateSelectedItem(isPlaying: Boolean, mapping: MediaSessionMapping?) {
         val oldSelectedPosition = selectedPosition
 
-        if (mapping != null && items.isNotEmpty() && isPlaying) {
+        if (mapping != null && getItems().isNotEmpty() && isPlaying) {
             // Native ad entries are skipped, so a match is always a content row. If nothing
             // matches, this yields -1, the same as no selection.
-            selectedPosition = items.indexOfFirst { item -> item is ItemNativeAdUnion.Item && mapping.matches((item.value as MediaItem).mediaID) }
+            selectedPosition = getItems().indexOfFirst { item -> item is ItemNativeAdUnion.Item && mapping.matches(item.value.mediaID) }
         } else {
             selectedPosition = -1
         }
@@ -119,12 +118,12 @@ class TabItemAdapter(
             VIEW_TYPE_POSTER -> PosterViewHolder(
                     parent.layoutInflaterOf()
                             .inflate(R.layout.list_item_poster, parent, false),
-                    this.wrapWeak()
+                    WeakReference(this)
             )
             VIEW_TYPE_RADIO -> RadioViewHolder(
                     parent.layoutInflaterOf()
                             .inflate(R.layout.list_item_radio, parent, false),
-                    this.wrapWeak()
+                    WeakReference(this)
             )
             else -> throw IllegalArgumentException("Unrecognized viewType=$viewType")
         }
@@ -136,7 +135,7 @@ class TabItemAdapter(
         return if (gridMode) VIEW_TYPE_POSTER else VIEW_TYPE_RADIO
     }
 
-    override fun buildItems(context: Context, items: MutableList<Any>): MutableList<Any> {
+    override fun buildItems(context: Context, items: List<MediaItem>): List<ItemNativeAdUnion<MediaItem>> {
         // This is passed as a factory rather than a single instance, so the inserter decides when
         // to create ad views.
         val nativeAdSupplier = {

@@ -19,7 +19,6 @@ import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.navigation.findNavController
 
-import com.garlano.android.wrapWeak
 import com.garlano.android.fragment.runOnViewLifecycle
 import com.garlano.android.fragment.viewBindingOf
 import com.garlano.coreprovider.billing.BillingManager
@@ -162,8 +161,8 @@ class RegionDetailFragment : Fragment()  {
         // callbacks hold the fragment weakly, so the service connection cannot keep a destroyed
         // fragment alive.
         mediaBrowserConnection = MediaConnection(view.context.applicationContext, MediaService2::class.java).also {
-            it.setStateListener(ConnectionCallback(wrapWeak(this)))
-            it.addListener(MetadataCallback(wrapWeak(this)))
+            it.setStateListener(ConnectionCallback(WeakReference(this)))
+            it.addListener(MetadataCallback(WeakReference(this)))
         }
 
         setupToolbar(view)

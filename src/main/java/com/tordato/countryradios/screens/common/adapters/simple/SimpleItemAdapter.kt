@@ -3,7 +3,6 @@ package com.tordato.countryradios.screens.common.adapters.simple
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.garlano.android.WeakRefs
 import com.garlano.android.view.ViewUtils
 import com.tordato.countryradios.StringRes
 import com.tordato.countryradios.databinding.CardDetailBinding
@@ -15,7 +14,7 @@ class SimpleItemAdapter(val listener: OnItemClickListener?) : RecyclerView.Adapt
         val binding = CardDetailBinding.inflate(ViewUtils.layoutInflaterOf(parent), parent, false)
         // The holder keeps only a weak reference to the adapter. Clicks that arrive after the
         // adapter is collected do nothing.
-        return SimpleItemViewHolder(binding, WeakRefs.wrapWeak(this))
+        return SimpleItemViewHolder(binding, WeakReference(this))
     }
 
     override fun onBindViewHolder(holder: SimpleItemViewHolder, position: Int) {
