@@ -15,7 +15,6 @@ import com.garlano.coreprovider.ads.domain.AdFormat
 import com.garlano.coreprovider.ads.domain.AdResponseInfo
 import com.garlano.coreprovider.billing.model.BillingPurchase
 import com.garlano.coreprovider.consent.awaitConsent
-import com.garlano.coreprovider.consent.listeners.ConsentEventListener
 import com.garlano.coreprovider.consent.listeners.ConsentListener
 import com.garlano.coreprovider.consent.model.ConsentSettings
 import com.garlano.coreprovider.preferences.ConsentPreferences
@@ -28,7 +27,7 @@ import com.garlano.ituner.application.foreground.ForegroundObserver
 import com.garlano.ituner.preference.CountryPreference
 import com.garlano.ituner.repositories.ContentRepository
 import com.garlano.ituner.repositories.UserContentRepository
-import com.garlano.ituner.runSafely
+import com.garlano.ituner.AppUtils.runSafely
 import com.garlano.ituner.usagetracker.UsageSyncer
 import com.garlano.ituner.usecases.location.LocationUseCase
 import com.garlano.ituner.usecases.playables.TabPlayablesUseCase
@@ -84,7 +83,7 @@ class CountryRadiosApplication : BaseApplication() {
     override fun getAppId(): String = "YOUR_APP_ID"
     override fun getMainProcessName(): String = "com.tordato.radios.fi"
 
-    override fun getSkuList(): List<String> = ProProductIds.getProductIds()
+    override fun getSkuList(): List<String> = ProProductIds.productIds
 
     companion object {
         lateinit var instance: CountryRadiosApplication
@@ -162,15 +161,15 @@ class CountryRadiosApplication : BaseApplication() {
 
         // Secondary processes stop before BaseApplication setup and before any service started
         // below.
-        if (!isMainProcess) return
+        if (!isMainProcess()) return
 
-        runSafely { ExactAlarmHelper.onApplicationCreated(this) }
+        runSafely { ExactAlarmHelper.onApplicationCreated2(this) }
 
         super.onCreate()
 
         // lateinit; launchSplashIfNeeded reads it, so it has to be assigned before
         // trackAppForeground registers its observer.
-        uiRemoteConfig = RemoteConfigManager(application = this, analyticsTracker = analyticsManager)
+        uiRemoteConfig = RemoteConfigManager(application = this, analyticsManager = analyticsManager)
 
         initSdk()
         initAdjust()
@@ -184,7 +183,7 @@ class CountryRadiosApplication : BaseApplication() {
     }
 
     fun initCrashlytics() {
-        if (isMainProcess) {
+        if (isMainProcess()) {
             // Main process: enable Firebase Performance
             FirebasePerformance.getInstance().isPerformanceCollectionEnabled = true
         } else {
@@ -200,7 +199,7 @@ class CountryRadiosApplication : BaseApplication() {
     }
 
     fun loadDefaultPlayable() = GlobalScope.launch(context = Dispatchers.Default) {
-        val lastTunedRadioAsUserData = UserContentRepository().getRadioUserData()
+        val lastTunedRadioAsUserData = UserContentRepository().radioUserData
         val lastTunedRadio = lastTunedRadioAsUserData?.mediaItem
         if (lastTunedRadio is Radio) {
             radioLiveData.postValue(lastTunedRadio)
@@ -208,9 +207,9 @@ class CountryRadiosApplication : BaseApplication() {
             // Falls back to the first Radio among the top 6 regional playables. If none is a
             // Radio, null is posted.
             val defaultRadio = TabPlayablesUseCase(
-                radioRepository = BaseApplication.getInstance().homeTabsRepository,
-                contentRepository = ContentRepository(LocationUseCase),
-            ).loadRegionalTopPlayablesScoped(limit = 6).find {
+                homeTabsRepository = BaseApplication.getInstance().homeTabsRepository,
+                contentRepository = ContentRepository(LocationUseCase.instance),
+            ).loadTopPlayables(maxCount = 6).find {
                 it is Radio
             } as? Radio
             radioLiveData.postValue(defaultRadio)
@@ -242,7 +241,7 @@ class CountryRadiosApplication : BaseApplication() {
     }
 
     fun hasConsent(): Boolean {
-        return adsConsent.isConsentEnabled
+        return adsConsent.userConsentedToTcfPersonalizedAds()
     }
 
     fun runWeplan(wrapper: WeplanSource) {
@@ -268,19 +267,14 @@ class CountryRadiosApplication : BaseApplication() {
     }
 
     fun observeConsent() {
-        adsConsent.addConsentEventListener(object : ConsentEventListener {
-            override fun onConsentEvent(
-                hasConsentChanged: Boolean,
-                isFirstConsentEvent: Boolean,
-                isShowAdsEvent: Boolean
-            ) {
-            }
-
-            override fun onConsentRevoked() {
+        adsConsent.addListener(object : ConsentListener {
+            // A consent update that no longer grants consent is a revocation.
+            override fun onConsentUpdated(consentGranted: Boolean) {
+                if (consentGranted) return
                 GlobalScope.launch {
                     // Use the consent result when it is ready, otherwise whether the tops menu was shown
-                    val consentStateDetermined = if (adsConsent.isConsentReady) {
-                        adsConsent.isAdsAllowed
+                    val consentStateDetermined = if (adsConsent.isConsentFlowDone) {
+                        adsConsent.hasUserRepliedToConsentOrNotRequired()
                     } else {
                         TopsMenuDialogHelper.isTopsMenuDisplayed(this@CountryRadiosApplication)
                     }
@@ -294,8 +288,8 @@ class CountryRadiosApplication : BaseApplication() {
     fun initBravovia() {
         BravoviaManager.initialize(this, "YOUR_BRAVOVIA_KEY")
         adsConsent.addListener(object : ConsentListener {
-            override fun onAdsChanged(value: Boolean) {
-                runSafely { BravoviaManager.setConsent(value) }
+            override fun onConsentGranted(consentGranted: Boolean) {
+                runSafely { BravoviaManager.setConsent(consentGranted) }
             }
 
             override fun onConsentResult(value: Boolean, result: ConsentSettings) {
@@ -342,9 +336,9 @@ class CountryRadiosApplication : BaseApplication() {
             return@launch
         }
 
-        if (adsConsent.isAdsAllowed) {
+        if (adsConsent.hasUserRepliedToConsentOrNotRequired()) {
             // Ads allowed without a ready consent result is treated as not granted.
-            if (!adsConsent.isConsentReady) {
+            if (!adsConsent.isConsentFlowDone) {
                 stopMyTraffic()
                 return@launch
             }
@@ -353,7 +347,7 @@ class CountryRadiosApplication : BaseApplication() {
             // Waits for a single consent result, starts MyTraffic only if still enabled, then
             // unregisters so it fires at most once.
             adsConsent.addListener(object : ConsentListener {
-                override fun onAdsChanged(value: Boolean) {
+                override fun onConsentGranted(consentGranted: Boolean) {
                 }
 
                 override fun onConsentResult(value: Boolean, result: ConsentSettings) {
@@ -368,7 +362,7 @@ class CountryRadiosApplication : BaseApplication() {
 
     fun initUserConsentTracking() = GlobalScope.launch {
         val app = this@CountryRadiosApplication
-        val hadValidConsent = ConsentPreferences(app).hasPersonalizedAdsSetting
+        val hadValidConsent = ConsentPreferences(app).hasPersonalizedAdsSetting()
 
         runSafely { SignalConsentUseCase.initialize(app) }
         // When no personalized-ads setting was stored before, the first ads change is the initial
@@ -376,10 +370,10 @@ class CountryRadiosApplication : BaseApplication() {
         // skipped.
         val isFirstChange = AtomicBoolean(!hadValidConsent)
         adsConsent.addListener(object : ConsentListener {
-            override fun onAdsChanged(value: Boolean) {
+            override fun onConsentGranted(consentGranted: Boolean) {
                 if (isFirstChange.getAndSet(false)) return
                 GlobalScope.launch {
-                    runSafely { SignalConsentUseCase.setSignalEnabled(app, value) }
+                    runSafely { SignalConsentUseCase.setSignalEnabled(app, consentGranted) }
                 }
             }
 
@@ -444,7 +438,7 @@ class CountryRadiosApplication : BaseApplication() {
                 }
             }
         }
-        foregroundObserver.setIgnoredActivities(ignoredActivities)
+        foregroundObserver.ignoredActivities = ignoredActivities
         ForegroundObserver.register(this, foregroundObserver)
     }
 
@@ -475,10 +469,10 @@ class CountryRadiosApplication : BaseApplication() {
 
     override fun createGamesRepository(): GamesRepository {
         return GamesSdk(
-            context = this,
-            processName = getMainProcessName(),
-            gamesApiArgs = gamesApiArgs,
-            requestsVerbose = false
+            application = this,
+            applicationId = getMainProcessName(),
+            appVersionName = versionName,
+            isTestMode = false
         ).repository
     }
 
@@ -500,13 +494,13 @@ class CountryRadiosApplication : BaseApplication() {
         }
     }
 
-    override fun onPurchaseUpdated(appSkuPrice: BillingPurchase?, alreadyOwned: Boolean) {
-        // Only new purchases are reported. Restored or already-owned items and null purchases are
+    override fun onPurchaseUpdated(appSkuPrice: BillingPurchase, alreadyOwned: Boolean) {
+        // Only new purchases are reported. Restored or already-owned items are
         // skipped.
-        if (appSkuPrice != null && !alreadyOwned) {
+        if (!alreadyOwned) {
             val tracker = AdjustTrackerProvider.instance.tracker
             try {
-                tracker.trackEvent(appSkuPrice.sku, appSkuPrice.priceMicros, appSkuPrice.priceCurrencyCode)
+                tracker.trackEvent(appSkuPrice.sku, appSkuPrice.priceMicros, appSkuPrice.currencyCode)
             } catch (tr: Throwable) {
                 FirebaseCrashlytics.getInstance().recordException(tr)
             }

@@ -48,8 +48,8 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
 
     private fun registerAdLifecycle() {
         val consent = BaseApplication.getInstance().adsConsent
-        // The observer is only added when hasConsent() is false.
-        if (consent.hasConsent()) return
+        // The observer is only added when the user has not consented to personalized ads.
+        if (consent.userConsentedToTcfPersonalizedAds()) return
 
         lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onCreate(owner: LifecycleOwner) {
@@ -75,19 +75,19 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
     private fun showAppOpenAd() {
         val adGate = AppOpenAdManager
 
-        if (!adGate.isReady()) return
+        if (!adGate.isAppOpenReady()) return
 
         val sessionCount =
             BaseApplication.getInstance().appUsageTrackerModule.sessionCount
 
-        val appOpenParams = adGate.appOpenParameters() ?: return
+        val appOpenParams = adGate.appOpenConfig ?: return
 
         // Either threshold reached is enough, e.g. session 3 with splash 5 and resume 2 still
         // shows.
         if (sessionCount >= appOpenParams.showOnSplashAfterSession ||
             sessionCount >= appOpenParams.showOnResumeAfterSession
         ) {
-            adGate.showAd()
+            adGate.showIfEligible(this@SplashActivity, false)
         }
     }
 
@@ -233,13 +233,13 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
         val sessionCount =
             BaseApplication.getInstance().appUsageTrackerModule.sessionCount
         val adGate = AppOpenAdManager
-        val appOpenParams = adGate.appOpenParameters()
+        val appOpenParams = adGate.appOpenConfig
         // No parameters, or fewer sessions than the splash threshold, means no ad.
         if (appOpenParams == null ||
             sessionCount < appOpenParams.showOnSplashAfterSession
         ) return false
 
-        return adGate.showOnSplash(this, false)
+        return adGate.showIfEligible(this, false)
     }
 
     companion object {
