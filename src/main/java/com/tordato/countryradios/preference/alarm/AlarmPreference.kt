@@ -107,7 +107,7 @@ class AlarmPreference(context: Context, attrs: AttributeSet) : Preference(contex
         alarmEnabled = sharedPref!!.getBoolean(resString(StringRes.alarmEnabledKey), false)
         // The time is read under the AlarmDefaults string, defaulting to "08:00" when absent.
         // savePreferences never writes it.
-        val timeString = sharedPref.getString(resString(AlarmDefaults.defaultAlarmValue()), "08:00")
+        val timeString = sharedPref.getString(resString(AlarmDefaults.getDefaultAlarmValue()), "08:00")
         time = parseAlarmTime(timeString)
 
         val dayValues = sharedPref.getStringSet(resString(StringRes.alarmDaysKey), null)
@@ -148,7 +148,7 @@ class AlarmPreference(context: Context, attrs: AttributeSet) : Preference(contex
     // Called when action button is clicked
     private fun onLabelClicked(view: View?) {
         // The listener receives the same string used as the stored time's key.
-        val defaultAlarmString = view!!.context.getString(AlarmDefaults.defaultAlarmValue())
+        val defaultAlarmString = view!!.context.getString(AlarmDefaults.getDefaultAlarmValue())
         if (listener != null) listener!!.accept(defaultAlarmString)
     }
 
@@ -158,13 +158,13 @@ class AlarmPreference(context: Context, attrs: AttributeSet) : Preference(contex
         when (buttonView) {
             // These codes match java.util.Calendar: Sunday is 1, Monday 2, Saturday 7. They are
             // persisted, so changing them orphans saved selections.
-            binding.monday -> dayCode = "2" // Monday
-            binding.tuesday -> dayCode = "3"
-            binding.wednesday -> dayCode = "4"
-            binding.thursday -> dayCode = "5"
-            binding.friday -> dayCode = "6"
-            binding.saturday -> dayCode = "7" // Saturday
-            binding.sunday -> dayCode = "1"
+            binding.firstToggle -> dayCode = "2" // Monday
+            binding.secondToggle -> dayCode = "3"
+            binding.thirdToggle -> dayCode = "4"
+            binding.fourthToggle -> dayCode = "5"
+            binding.fifthToggle -> dayCode = "6"
+            binding.sixthToggle -> dayCode = "7" // Saturday
+            binding.seventhToggle -> dayCode = "1"
         }
 
         // Buttons not listed above leave dayCode null and trigger no save.
@@ -189,13 +189,13 @@ class AlarmPreference(context: Context, attrs: AttributeSet) : Preference(contex
         for (dayCode in dayCodes) {
             val checked = selectedDays.contains(dayCode)
             when (dayCode) {
-                "2" -> binding.monday.setChecked(checked)
-                "3" -> binding.tuesday.setChecked(checked)
-                "4" -> binding.wednesday.setChecked(checked)
-                "5" -> binding.thursday.setChecked(checked)
-                "6" -> binding.friday.setChecked(checked)
-                "7" -> binding.saturday.setChecked(checked)
-                "1" -> binding.sunday.setChecked(checked)
+                "2" -> binding.firstToggle.setChecked(checked)
+                "3" -> binding.secondToggle.setChecked(checked)
+                "4" -> binding.thirdToggle.setChecked(checked)
+                "5" -> binding.fourthToggle.setChecked(checked)
+                "6" -> binding.fifthToggle.setChecked(checked)
+                "7" -> binding.sixthToggle.setChecked(checked)
+                "1" -> binding.seventhToggle.setChecked(checked)
             }
         }
     }
@@ -203,7 +203,7 @@ class AlarmPreference(context: Context, attrs: AttributeSet) : Preference(contex
     // Enable or disable the time text and weekday buttons
     fun setWeekdaysEnabled(isEnabled: Boolean) {
         binding.actionButton.setEnabled(isEnabled)
-        val contentLayout = binding.weekdays
+        val contentLayout = binding.contentLayout
         // This disables every child of the weekdays layout, i.e. all seven toggles.
         for (view in contentLayout.children) {
             view.setEnabled(isEnabled)
@@ -213,13 +213,13 @@ class AlarmPreference(context: Context, attrs: AttributeSet) : Preference(contex
     // Setup weekday buttons respecting locale first day of week
     fun setupWeekdayButtons() {
         val toggles = listOf(
-            binding.monday,
-            binding.tuesday,
-            binding.wednesday,
-            binding.thursday,
-            binding.friday,
-            binding.saturday,
-            binding.sunday,
+            binding.firstToggle,
+            binding.secondToggle,
+            binding.thirdToggle,
+            binding.fourthToggle,
+            binding.fifthToggle,
+            binding.sixthToggle,
+            binding.seventhToggle,
             )
 
         val toggleList = LinkedList(toggles)
@@ -229,25 +229,25 @@ class AlarmPreference(context: Context, attrs: AttributeSet) : Preference(contex
         val firstDayOfWeek = Calendar.getInstance().firstDayOfWeek
         if (firstDayOfWeek == Calendar.SUNDAY) {
             toggleList.removeLast()
-            toggleList.addFirst(binding.sunday)
+            toggleList.addFirst(binding.seventhToggle)
         }
 
         // The buttons are already children here; addView on a view that still has a parent throws
         // IllegalStateException.
-        binding.weekdays.removeAllViews()
+        binding.contentLayout.removeAllViews()
 
         for (button in toggleList) {
-            binding.weekdays.addView(button)
+            binding.contentLayout.addView(button)
         }
 
         // take(2) gives two-letter labels, e.g. "Monday" becomes "Mo".
-        setButtonLabel(binding.monday, context.getString(StringRes.monday).take(2))
-        setButtonLabel(binding.tuesday, context.getString(StringRes.tuesday).take(2))
-        setButtonLabel(binding.wednesday, context.getString(StringRes.wednesday).take(2))
-        setButtonLabel(binding.thursday, context.getString(StringRes.thursday).take(2))
-        setButtonLabel(binding.friday, context.getString(StringRes.friday).take(2))
-        setButtonLabel(binding.saturday, context.getString(StringRes.saturday).take(2))
-        setButtonLabel(binding.sunday, context.getString(StringRes.sunday).take(2))
+        setButtonLabel(binding.firstToggle, context.getString(StringRes.monday).take(2))
+        setButtonLabel(binding.secondToggle, context.getString(StringRes.tuesday).take(2))
+        setButtonLabel(binding.thirdToggle, context.getString(StringRes.wednesday).take(2))
+        setButtonLabel(binding.fourthToggle, context.getString(StringRes.thursday).take(2))
+        setButtonLabel(binding.fifthToggle, context.getString(StringRes.friday).take(2))
+        setButtonLabel(binding.sixthToggle, context.getString(StringRes.saturday).take(2))
+        setButtonLabel(binding.seventhToggle, context.getString(StringRes.sunday).take(2))
     }
 
     // Set textOff and textOn for ToggleButton
@@ -263,7 +263,7 @@ class AlarmPreference(context: Context, attrs: AttributeSet) : Preference(contex
         if (!isBound) return
 
         val sharedPref = sharedPreferences ?: return
-        val timeString = sharedPref.getString(resString(AlarmDefaults.defaultAlarmValue()), "08:00")
+        val timeString = sharedPref.getString(resString(AlarmDefaults.getDefaultAlarmValue()), "08:00")
         time = parseAlarmTime(timeString)
         updateTimeText()
     }
@@ -278,12 +278,12 @@ class AlarmPreference(context: Context, attrs: AttributeSet) : Preference(contex
         val listener = CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
             onDayToggled(buttonView, isChecked)
         }
-        binding.monday.setOnCheckedChangeListener(listener)
-        binding.tuesday.setOnCheckedChangeListener(listener)
-        binding.wednesday.setOnCheckedChangeListener(listener)
-        binding.thursday.setOnCheckedChangeListener(listener)
-        binding.friday.setOnCheckedChangeListener(listener)
-        binding.saturday.setOnCheckedChangeListener(listener)
-        binding.sunday.setOnCheckedChangeListener(listener)
+        binding.firstToggle.setOnCheckedChangeListener(listener)
+        binding.secondToggle.setOnCheckedChangeListener(listener)
+        binding.thirdToggle.setOnCheckedChangeListener(listener)
+        binding.fourthToggle.setOnCheckedChangeListener(listener)
+        binding.fifthToggle.setOnCheckedChangeListener(listener)
+        binding.sixthToggle.setOnCheckedChangeListener(listener)
+        binding.seventhToggle.setOnCheckedChangeListener(listener)
     }
 }

@@ -57,7 +57,7 @@ class SleepTimerPreference(context: Context, attrs: AttributeSet) :
     private fun loadPreferences() {
         val prefs = sharedPreferences!!
         durationMinutes = prefs.getInt(resolveString(StringRes.prefKeySleepTimerDuration), 15)
-        startTime = prefs.getLong(resolveString(defaultLongSleepTimerValue()), 0)
+        startTime = prefs.getLong(resolveString(SleepTimerDefaults.getDefaultLongSleepTimerValue()), 0)
         // The start time alone encodes the state. No separate enabled flag is stored.
         timerActive = startTime > 0
     }
@@ -121,7 +121,7 @@ class SleepTimerPreference(context: Context, attrs: AttributeSet) :
     fun currentTimeMillis(): Long = System.currentTimeMillis()
 
     private fun onDurationClicked(v: View) {
-        val sleepTimerPrefKey = v.context.getString(defaultSleepTimerValue())
+        val sleepTimerPrefKey = v.context.getString(SleepTimerDefaults.getDefaultSleepTimerValue())
         listener?.onDurationRequested(sleepTimerPrefKey, durationMinutes)
     }
 
@@ -135,13 +135,13 @@ class SleepTimerPreference(context: Context, attrs: AttributeSet) :
 
     fun updateStoppingLabel() {
         if (!timerActive) {
-            binding.stoppingAt.visibility = View.INVISIBLE
+            binding.firstText.visibility = View.INVISIBLE
         } else {
             val stopTime = Date(startTime + durationMinutes * 60_000L)
             val stopTimeString = DateFormat.getTimeInstance(DateFormat.SHORT).format(stopTime)
 
-            binding.stoppingAt.visibility = View.VISIBLE
-            binding.stoppingAt.text = "Stopping at $stopTimeString"
+            binding.firstText.visibility = View.VISIBLE
+            binding.firstText.text = "Stopping at $stopTimeString"
         }
     }
 
@@ -155,7 +155,7 @@ class SleepTimerPreference(context: Context, attrs: AttributeSet) :
 
     fun updateDurationText() {
         // Converts minutes to seconds, for example 15 to 900.
-        val newDurationText = AppHelper.formatDuration(durationMinutes * 60)
+        val newDurationText = AppHelper.formatDuration(durationMinutes * 60L)
         binding.actionButton.text = newDurationText
     }
 
@@ -176,14 +176,14 @@ class SleepTimerPreference(context: Context, attrs: AttributeSet) :
         if (!hasBinding) return
         val prefs = sharedPreferences ?: return
         // Falls back to 15 minutes when nothing is stored, matching loadPreferences.
-        durationMinutes = prefs.getInt(resolveString(defaultSleepTimerValue()), 15)
+        durationMinutes = prefs.getInt(resolveString(SleepTimerDefaults.getDefaultSleepTimerValue()), 15)
         updateDurationText()
     }
 
     fun restoreTimer() {
         if (!hasBinding) return
         val prefs = sharedPreferences ?: return
-        startTime = prefs.getLong(resolveString(defaultLongSleepTimerValue()), 0)
+        startTime = prefs.getLong(resolveString(SleepTimerDefaults.getDefaultLongSleepTimerValue()), 0)
         timerActive = startTime > 0
         refreshViews()
     }

@@ -23,11 +23,10 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.preference.PreferenceScreen
 import androidx.preference.TwoStatePreference
-import com.garlano.coreprovider.ads.notgdpr.MoreInfoNavigator
+import com.garlano.coreprovider.ads.notgdpr.NotGdprConsentActivity
 import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.BillingPurchase
 import com.garlano.coreprovider.consent.AdsConsent
-import com.garlano.coreprovider.consent.listeners.ConsentListener
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.application.AppConfig
 import com.garlano.ituner.media.service2.MediaService2
@@ -53,6 +52,7 @@ import com.garlano.ituner.usecases.playables.TabPlayablesUseCase
 import com.garlano.ituner.repositories.ContentRepository
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.garlano.mytuner.dataprovider.db.objects.Country
+import com.garlano.mytuner.dataprovider.db.objects.MediaObject
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserData
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectionManager
@@ -223,7 +223,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
                 if (needsConsent) {
                     gdpr.showConsentForm(activity, true)
                 } else {
-                    gdpr.showPrivacyOptions(activity)
+                    gdpr.loadAndShowConsentPopup(activity, true)
                 }
             }
         }
@@ -237,21 +237,19 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         val activity = activity ?: return
 
         if (AppConfig.isUnlocked) {
-            MoreInfoNavigator.showMoreInfo(activity)
+            activity.startActivity(NotGdprConsentActivity.createIntent(activity))
             return
         }
 
         val gdpr = BaseApplication.getInstance().adsConsent
 
-        gdpr.addConsentListener(object : ConsentListener {
-            override fun onConsentChanged(isEEA: Boolean, isConsentRequired: Boolean, isConsentChanged: Boolean) {
-                if (isEEA) {
-                    showConsentDialog(activity, isConsentRequired, gdpr)
-                } else {
-                    MoreInfoNavigator.showMoreInfo(activity)
-                }
+        gdpr.whenPreloadFinished { _, isEEA, isConsentRequired ->
+            if (isEEA) {
+                showConsentDialog(activity, isConsentRequired, gdpr)
+            } else {
+                activity.startActivity(NotGdprConsentActivity.createIntent(activity))
             }
-        })
+        }
     }
 
     /**
@@ -361,7 +359,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
      * delivers the billing callback.
      */
     private inner class PurchaseListener : BillingManager.BillingListener {
-        override fun onPurchaseChanged(purchase: BillingPurchase?, isAcknowledged: Boolean) {
+        override fun onPurchaseResult(purchase: BillingPurchase, success: Boolean) {
             Handler(Looper.getMainLooper()).post {
                 updatePremiumVisibility()
                 populateEqualizerPresets()
@@ -482,7 +480,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         val volume = getString(R.string.preference_radio_key)
         val pAlarm = findPreference<AlarmPreference>(enablePreference) ?: return
         val pVolume = findPreference<Preference>(volume) ?: return
-        pVolume.setEnabled(pAlarm.isAlarmEnabled)
+        pVolume.setEnabled(pAlarm.alarmEnabled)
     }
 
     /**
@@ -497,7 +495,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         val alarmKey = R.string.preference_alarm_enable_key
         val pAlarm = findPreference<AlarmPreference>(getString(alarmKey)) ?: return
 
-        val alarmEnabled = pAlarm.isAlarmEnabled
+        val alarmEnabled = pAlarm.alarmEnabled
         if (alarmEnabled && !granted) {
             pAlarm.setAlarmEnabled(false)
             syncAlarmDependency()
@@ -543,14 +541,14 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         entryGroups[i] = ""
         i++
         for (item in favorites) {
-            val mediaItem = item.mediaItem()
+            val mediaItem = item.mediaItem as MediaObject
             entries[i] = mediaItem.title
             entryValues[i] = mediaItem.objectId.toString()
             entriesImages[i] = mediaItem.imageURL
             entryGroups[i++] = strRadios
         }
         for (item in recent) {
-            val mediaItem = item.mediaItem()
+            val mediaItem = item.mediaItem as MediaObject
             entries[i] = mediaItem.title
             entryValues[i] = mediaItem.objectId.toString()
             entriesImages[i] = mediaItem.imageURL
@@ -597,14 +595,14 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         entryGroups[i] = ""
         i++
         for (item in favorites) {
-            val mediaItem = item.mediaItem()
+            val mediaItem = item.mediaItem as MediaObject
             entries[i] = mediaItem.title
             entriesValues[i] = mediaItem.objectId.toString()
             entriesImages[i] = mediaItem.imageURL
             entryGroups[i++] = strFavoriteRadios
         }
         for (item in recent) {
-            val mediaItem = item.mediaItem()
+            val mediaItem = item.mediaItem as MediaObject
             entries[i] = mediaItem.title
             entriesValues[i] = mediaItem.objectId.toString()
             entriesImages[i] = mediaItem.imageURL
@@ -688,12 +686,14 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         val keyAlarm = getString(R.string.preference_alarm_enable_key)
         val pAlarm = findPreference<AlarmPreference>(keyAlarm) ?: return
         // The picker opens with the alarm's current time under the shared dialog tag.
-        pAlarm.listener = {
-            val alarmTime = pAlarm.alarmTime
-            AlarmTimePickerFragment.newInstance(it, alarmTime)
-                .show(parentFragmentManager, "preference.dialog")
-        }
-        val alarmEnabled = pAlarm.isAlarmEnabled
+        pAlarm.setListener(object : AlarmPreference.StringCallback {
+            override fun accept(value: String) {
+                val alarmTime = pAlarm.time
+                AlarmTimePickerFragment.newInstance(value, alarmTime)
+                    .show(parentFragmentManager, "preference.dialog")
+            }
+        })
+        val alarmEnabled = pAlarm.alarmEnabled
 
         // DEPENDENCY
         val idSpecificRadio = findPreference<ExpandableListPreference>(getString(R.string.preference_radio_key))
@@ -719,9 +719,9 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         // IO, using the default playable or else the first regional top radio.
         connection.controller?.let { mediaController ->
             GlobalScope.launch(Dispatchers.IO) {
-                val playable = PlayablesUseCase.getDefaultPlayable() ?: loadRadio()
-                mediaController.e()
-                    .c(playable.mediaID, null)
+                val playable = PlayablesUseCase.instance.getDefaultPlayable() ?: loadRadio()
+                mediaController.transportControls
+                    .playFromMediaId(playable.mediaID, null)
             }
         }
 
@@ -777,7 +777,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         val pTimer = findPreference<SleepTimerPreference>(keyTimer)
             ?: return
 
-        pTimer.listener = SleepTimerListener(pTimer)
+        pTimer.setListener(SleepTimerListener(pTimer))
     }
 
     private fun showAlarmPermissionsDialog() {
@@ -795,7 +795,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         // Throws if the alarm preference is missing. Callers reach this only through alarm-related
         // keys.
         val pAlarm = findPreference<AlarmPreference>(preferenceKey)!!
-        val alarmEnabled = pAlarm.isAlarmEnabled
+        val alarmEnabled = pAlarm.alarmEnabled
 
         // An enabled alarm without exact-alarm permission is switched off and the user is asked
         // for permission instead of scheduling.
@@ -835,9 +835,9 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
     private suspend fun loadRadio(): Radio {
         // Requests one playable and casts the first to Radio. first() throws
         // NoSuchElementException on an empty result, and the cast throws when it is not a Radio.
-        return TabPlayablesUseCase(BaseApplication.getInstance().getHomeTabsRepository(),
-            ContentRepository(LocationUseCase))
-            .loadRegionalTopPlayablesScoped(1)
+        return TabPlayablesUseCase(BaseApplication.getInstance().homeTabsRepository,
+            ContentRepository(LocationUseCase.instance))
+            .loadTopPlayables(1)
             .first() as Radio
     }
 
