@@ -39,7 +39,7 @@ object RaterConfigProvider {
 
             val lastCheckedNumListens = tracker.getSessionCount()
 
-            val hasOptedOut = !tracker.isEnabled()
+            val hasOptedOut = tracker.isDisabled()
 
             val isRaterPaused = tracker.isPaused()
 

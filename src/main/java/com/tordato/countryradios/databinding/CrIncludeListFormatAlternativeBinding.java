@@ -12,7 +12,7 @@ import com.tordato.countryradios.R;
 /** Binding for R.layout.cr_include_list_format_alternative; every view with an id is required. */
 public final class CrIncludeListFormatAlternativeBinding implements ViewBinding {
   @NonNull
-  public final android.widget.merge rootView;
+  public final android.view.View rootView;
 
   @NonNull
   public final android.widget.ImageButton ibListingTypeList;
@@ -20,7 +20,7 @@ public final class CrIncludeListFormatAlternativeBinding implements ViewBinding 
   @NonNull
   public final android.widget.ImageButton ibListingTypeGrid;
 
-  private CrIncludeListFormatAlternativeBinding(@NonNull android.widget.merge rootView, @NonNull android.widget.ImageButton ibListingTypeList, @NonNull android.widget.ImageButton ibListingTypeGrid) {
+  private CrIncludeListFormatAlternativeBinding(@NonNull android.view.View rootView, @NonNull android.widget.ImageButton ibListingTypeList, @NonNull android.widget.ImageButton ibListingTypeGrid) {
     this.rootView = rootView;
     this.ibListingTypeList = ibListingTypeList;
     this.ibListingTypeGrid = ibListingTypeGrid;
@@ -28,22 +28,15 @@ public final class CrIncludeListFormatAlternativeBinding implements ViewBinding 
 
   @Override
   @NonNull
-  public android.widget.merge getRoot() {
+  public android.view.View getRoot() {
     return rootView;
   }
 
+  /** The layout is a merge: its views are added to parent, which becomes the root. */
   @NonNull
-  public static CrIncludeListFormatAlternativeBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static CrIncludeListFormatAlternativeBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.cr_include_list_format_alternative, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
+  public static CrIncludeListFormatAlternativeBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    inflater.inflate(R.layout.cr_include_list_format_alternative, parent);
+    return bind(parent);
   }
 
   @NonNull
@@ -60,7 +53,7 @@ public final class CrIncludeListFormatAlternativeBinding implements ViewBinding 
       if (ibListingTypeGrid == null) {
         break missingId;
       }
-      return new CrIncludeListFormatAlternativeBinding((android.widget.merge) rootView, ibListingTypeList, ibListingTypeGrid);
+      return new CrIncludeListFormatAlternativeBinding(rootView, ibListingTypeList, ibListingTypeGrid);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

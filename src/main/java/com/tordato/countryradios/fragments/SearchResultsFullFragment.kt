@@ -61,7 +61,7 @@ class SearchResultsFullFragment : Fragment() {
     private val viewModel: SearchViewModel by navGraphViewModels(R.id.feedFragment) {
         SearchViewModelFactory(
             SearchRepositoryImpl,
-            ContentRepository(LocationUseCase),
+            ContentRepository(LocationUseCase.instance),
             FavoritesUseCase(UserContentRepository(), PodcastRepository, analyticsManager),
             BaseApplication.getInstance().getGamesRepository()
         )

@@ -5,7 +5,7 @@ import android.content.res.Resources
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.garlano.android.view.layoutInflater
+import com.garlano.android.view.layoutInflaterOf
 import com.garlano.ituner.ad.natives.NativeAdView2
 import com.garlano.ituner.application.AppConfig
 import com.garlano.ituner.ui.view.SquareRelativeLayout
@@ -92,7 +92,7 @@ public abstract class ContentNativeAdsAdapter<T> :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         when (viewType) {
-            TYPE_NATIVE_AD -> parent.layoutInflater.inflate(R.layout.layout_native_ad, parent, false).let {
+            TYPE_NATIVE_AD -> parent.layoutInflaterOf().inflate(R.layout.layout_native_ad, parent, false).let {
                 // The holder gets the inverse ratio; a native ad ratio of 2 gives 0.5f.
                 NativeAdViewHolder(it, 1f / getNativeAdRatio(parent.context.resources))
             }
@@ -209,7 +209,7 @@ public abstract class ContentNativeAdsAdapter<T> :
                 )
             )
             // Loads only when idle, so rebinding the same ad does not reload it.
-            if (nativeAd.isIdle) {
+            if (nativeAd.isIdle()) {
                 nativeAd.loadAd()
             }
         }

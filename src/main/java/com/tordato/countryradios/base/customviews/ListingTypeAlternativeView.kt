@@ -3,7 +3,7 @@ package com.tordato.countryradios.base.customviews
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import com.garlano.android.inflater
+import com.garlano.android.getInflater
 import com.tordato.countryradios.databinding.CrIncludeListFormatAlternativeBinding
 
 class ListingTypeAlternativeView @JvmOverloads constructor(
@@ -20,7 +20,7 @@ class ListingTypeAlternativeView @JvmOverloads constructor(
     /**
      * Inflating with this as parent attaches the layout's views directly to this LinearLayout.
      */
-    private val binding = CrIncludeListFormatAlternativeBinding.inflate(context.inflater, this)
+    private val binding = CrIncludeListFormatAlternativeBinding.inflate(context.getInflater(), this)
     private var selectedListener: OnListTypeSelected? = null
     private var useGrid: Boolean = false
 
@@ -73,7 +73,7 @@ class ListingTypeAlternativeView @JvmOverloads constructor(
         super.setEnabled(enable)
     }
 
-    interface OnListTypeSelected {
+    fun interface OnListTypeSelected {
         fun onTypeSelected(useGrid: Boolean)
     }
 }

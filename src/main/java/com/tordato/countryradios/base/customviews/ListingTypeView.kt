@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import com.garlano.android.inflaterOf
+import com.garlano.android.getInflater
 import com.tordato.countryradios.databinding.ButtonsBarBinding
 
 public class ListingTypeView @JvmOverloads constructor(
@@ -17,7 +17,7 @@ public class ListingTypeView @JvmOverloads constructor(
     /**
      * Inflating with this as parent attaches the bar to this frame.
      */
-    private val binding = ButtonsBarBinding.inflate(context.inflaterOf(), this)
+    private val binding = ButtonsBarBinding.inflate(context.getInflater(), this)
 
     public interface OnTypeSelectedListener {
 

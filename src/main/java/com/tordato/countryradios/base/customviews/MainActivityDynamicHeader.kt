@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
-import com.garlano.android.inflater
+import com.garlano.android.getInflater
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.remoteconfig.CountryRadiosUIRemoteConfig
 import com.tordato.countryradios.databinding.CrIncludeSearchBarPlaceholderAlternativeBinding
@@ -23,6 +23,12 @@ class MainActivityDynamicHeader @JvmOverloads constructor(
      * Assigned in both header branches, so it is set once init has finished.
      */
     private lateinit var radiofmCountryButton: ImageButton
+
+    /**
+     * The settings button of whichever header layout was inflated.
+     */
+    lateinit var btnSettings: View
+        private set
 
     /**
      * Exposes whichever ordering bar the chosen header layout inflated.
@@ -53,7 +59,7 @@ class MainActivityDynamicHeader @JvmOverloads constructor(
      * first.
      */
     fun injectHeader() {
-        val inflater = context.inflater
+        val inflater = context.getInflater()
 
         val headerVersion = getHeaderVersion()
         when (headerVersion) {
@@ -65,6 +71,7 @@ class MainActivityDynamicHeader @JvmOverloads constructor(
                     // appIcon.
                     this@MainActivityDynamicHeader.appIcon = null
                     radiofmCountryButton = ibCurrentCountry
+                    this@MainActivityDynamicHeader.btnSettings = btnSettings
                 }
             }
             HeaderVersion.AlternativeWithIcon -> {
@@ -75,6 +82,7 @@ class MainActivityDynamicHeader @JvmOverloads constructor(
                     // appIcon field.
                     this@MainActivityDynamicHeader.appIcon = appIcon
                     radiofmCountryButton = ibCurrentCountry
+                    this@MainActivityDynamicHeader.btnSettings = btnSettings
                 }
             }
         }

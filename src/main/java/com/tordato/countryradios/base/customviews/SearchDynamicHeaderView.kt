@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.garlano.android.inflater
+import com.garlano.android.getInflater
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.remoteconfig.CountryRadiosUIRemoteConfig
 import com.tordato.countryradios.databinding.CrIncludeSearchBarAlternativeBinding
@@ -45,7 +45,7 @@ class SearchDynamicHeaderView @JvmOverloads constructor(
      * Called from init; calling it again would add a second header layout.
      */
     fun injectHeader() {
-        val inflater = context.inflater
+        val inflater = context.getInflater()
 
         val headerVersion = getHeaderVersion()
         when (headerVersion) {

@@ -1,6 +1,7 @@
 package com.tordato.countryradios.common.miniplayer
 
 import android.content.BroadcastReceiver
+import com.garlano.ituner.media.service2.session.PlaybackStateUtils
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -13,13 +14,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import com.garlano.ituner.MyApplication
+import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.application.AppConfig
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaConnection
 import com.garlano.ituner.media.service2.session.MetadataMapper
-import com.garlano.ituner.media.service2.session.isActive
-import com.garlano.ituner.media.service2.session.isPlaying
 import com.garlano.ituner.media.service2.session.mapping.PlaybackInfo
 import com.garlano.ituner.repositories.MediaItemResolver
 import com.garlano.ituner.utils.AppHelper
@@ -91,17 +90,17 @@ class MiniPlayerFragment : Fragment() {
         // Without a controller the icons, artwork and texts keep their previous values; only the
         // card visibility below is updated.
         mctrl?.let {
-            fragMiniPlayerLoc.setPlayIcon(isActive(stateCompat))
+            fragMiniPlayerLoc.setPlayIcon(PlaybackStateUtils.isActive(stateCompat))
 
             playableMeta?.let { playableMedia ->
                 fragMiniPlayerLoc.hasPlayableGroup.visibility = View.VISIBLE
                 // A blank artwork URL is not loaded, so the previous image stays in place.
-                playableMedia.getArtworkUrl().takeUnless { it.isBlank() }?.let { icon ->
+                playableMedia.artworkUrl.takeUnless { it.isBlank() }?.let { icon ->
                     Picasso.get().load(icon).placeholder(DrawableRes.playablePlaceholder).into(fragMiniPlayerLoc.playableIcon)
                 }
-                applyFavorite(fragMiniPlayerLoc, repository.isFavorite(playableMedia.getMediaId()))
-                fragMiniPlayerLoc.tvTitle.text = playableMedia.getTitle()
-                fragMiniPlayerLoc.tvSubtitle.text = playableMedia.getSubtitle()
+                applyFavorite(fragMiniPlayerLoc, repository.isFavorite(playableMedia.mediaId))
+                fragMiniPlayerLoc.tvTitle.text = playableMedia.title
+                fragMiniPlayerLoc.tvSubtitle.text = playableMedia.subtitle
             } ?: run {
                 Picasso.get().load(DrawableRes.playablePlaceholder).into(fragMiniPlayerLoc.playableIcon)
             }
@@ -175,21 +174,21 @@ class MiniPlayerFragment : Fragment() {
     }
 
     private fun updateProVisibility(miniPlayerLoc: MiniPlayerView) {
-        miniPlayerLoc.setProIcon(!AppConfig.isLocked())
+        miniPlayerLoc.setProIcon(!AppConfig.isLocked)
     }
 
     private fun showProPurchase() {
         when {
             // When the app is not locked the button opens the equalizer instead of the purchase
             // dialog.
-            !AppConfig.isLocked() -> AppHelper.showEqualizerDialog(requireActivity())
+            !AppConfig.isLocked -> AppHelper.showEqualizerDialog(requireActivity())
             else -> PremiumPurchaser.showBuyPremiumDialog(requireActivity())
         }
     }
 
     private fun openPlayer() {
         val activity = requireActivity()
-        (activity.application as MyApplication).getAnalyticsManager().openedPlayerDetail()
+        BaseApplication.getInstance().analyticsManager.openedPlayerDetail()
         startActivity(SlidingPlayerActivity.createIntent(activity))
     }
 
@@ -219,7 +218,7 @@ class MiniPlayerFragment : Fragment() {
         var shouldStart = false
         mctrl?.let {
             val stateCompat = mctrl.playbackState
-            when (isPlaying(stateCompat)) {
+            when (PlaybackStateUtils.isPlaying(stateCompat)) {
                 true -> mctrl.transportControls.pause()
                 else -> {
                     miniPlayer?.fadeInError()

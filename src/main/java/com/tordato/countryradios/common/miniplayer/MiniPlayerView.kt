@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.viewbinding.ViewBinding
-import com.garlano.android.inflaterOf
+import com.garlano.android.getInflater
 import com.garlano.android.view.fadeInGroup
 import com.garlano.android.view.fadeOutGroup
 import com.tordato.countryradios.ArrayRes
@@ -47,7 +47,7 @@ class MiniPlayerView @JvmOverloads constructor(
      * attachToParent is true, so the card layout becomes a child of this FrameLayout.
      */
     private fun inflateBinding(): ViewBinding =
-        PlayerCardBinding.inflate(context.inflaterOf(), this, true)
+        PlayerCardBinding.inflate(context.getInflater(), this, true)
 
     // --------------------------------------------------------------------------------------------
 // --- Pro button -------------------------------------------------------------------------
@@ -101,9 +101,9 @@ class MiniPlayerView @JvmOverloads constructor(
     fun fadeOutError() {
         binding?.let {
             it.groupPlayerError.clearAnimation()
-            // Fades the error group in, then through runAfter fades it out again after a delay, so
+            // Fades the error group in, then through its end action fades it out again after a delay, so
             // the error shows only briefly.
-            it.groupPlayerError.fadeInGroup(it.root, runAfter = { hideErrorGroup(it) })
+            it.groupPlayerError.fadeInGroup(it.root, runnable = { hideErrorGroup(it) })
         }
     }
 

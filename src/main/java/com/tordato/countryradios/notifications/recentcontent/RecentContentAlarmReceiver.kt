@@ -24,7 +24,7 @@ class RecentContentAlarmReceiver : BroadcastReceiver() {
 
     private fun createSuggestionsUseCase(): WidgetSuggestionsUseCase {
         val homeTabsRepository: HomeTabsRepository = BaseApplication.getInstance().homeTabsRepository
-        val contentRepository = ContentRepository(LocationUseCase)
+        val contentRepository = ContentRepository(LocationUseCase.instance)
 
         return WidgetSuggestionsUseCase(
                 UserContentRepository(),

@@ -190,12 +190,12 @@ class FavoritesRecentsFragment : Fragment() {
             listingTypeManager.applyListingType(it)
         }
         // Shows the stored listing type without animation; LIST maps to false and GRID to true.
-        header.listingType.setListing(
+        header.listingType.setListType(
             when(ListingTypeResolver.getListingType(requireActivity().application)) {
                 ListingType.LIST -> false
                 ListingType.GRID -> true
             },
-        animate = false)
+        notifyListener = false)
     }
 
     private val eventReceiver: BroadcastReceiver = object : BroadcastReceiver() {

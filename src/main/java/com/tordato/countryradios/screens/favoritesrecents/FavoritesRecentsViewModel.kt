@@ -27,7 +27,7 @@ class FavoritesRecentsViewModel : ViewModel() {
      * recents loads.
      */
     private val repository by lazy(RepositoryProvider)
-    private val userContentUseCase by lazy { FavoritesUseCase(repository, PodcastRepository.instance, BaseApplication.getInstance().analyticsManager) }
+    private val userContentUseCase by lazy { FavoritesUseCase(repository, PodcastRepository, BaseApplication.getInstance().analyticsManager) }
     private val playablesUseCase by lazy(PlayablesUseCaseProvider)
     private val playlistUseCase by lazy(PlaylistUseCaseProvider)
 
@@ -101,7 +101,7 @@ class FavoritesRecentsViewModel : ViewModel() {
         favoritesJob = viewModelScope.launch(Dispatchers.Default) {
             try {
                 // Entries whose mediaItem is null are dropped instead of shown.
-                val favorites = repository.getUserItems().map { it.mediaItem }.filterNotNull()
+                val favorites = repository.userItems.map { it.mediaItem }.filterNotNull()
                 if (isActive) {
                     favoritesLiveData.postValue(ViewState.LoadedState(favorites))
                 }
@@ -120,7 +120,7 @@ class FavoritesRecentsViewModel : ViewModel() {
         recentsLiveData.postValue(ViewState.LoadingState)
         recentsJob = viewModelScope.launch(Dispatchers.Default) {
             try {
-                val recents = repository.getUserItemsByName().map { it.mediaItem }.filterNotNull()
+                val recents = repository.userItemsByName.map { it.mediaItem }.filterNotNull()
                 if (isActive) {
                     recentsLiveData.postValue(ViewState.LoadedState(recents))
                 }

@@ -44,8 +44,8 @@ internal abstract class BaseHomeFragment : Fragment() {
         // The factory is read lazily on first use of tabsViewModel, so the abstract isRegionalMode
         // is read only after the subclass is fully built.
         HomeViewModel.HomeViewModelFactory(
-            autopick = isRegionalMode,
-            homeTabsRepository = BaseApplication.instance.homeTabsRepository
+            excludeFavoritesAndRecents = isRegionalMode,
+            repository = BaseApplication.instance.homeTabsRepository
         )
     }
 
@@ -79,7 +79,7 @@ internal abstract class BaseHomeFragment : Fragment() {
      * used.
      */
     private val analytics by lazy { BaseApplication.instance.analyticsManager }
-    private val gamesRepository by lazy { BaseApplication.instance.getGamesRepository() }
+    private val gamesRepository by lazy { BaseApplication.instance.gamesRepository }
 
     /**
      * Name of this screen, used in error reports
@@ -121,7 +121,7 @@ internal abstract class BaseHomeFragment : Fragment() {
                 ListingType.GRID -> true
             }
             // This is the initial state, so it is shown without animation.
-            listingType.setListingType(isGrid = isGrid, animated = false)
+            listingType.setListType(isGrid, false)
         }
 
     /**
@@ -152,7 +152,7 @@ internal abstract class BaseHomeFragment : Fragment() {
      */
     private fun onListingTypeChanged(listingTypeManager: ListingTypeManager, isGrid: Boolean) {
         // Apply the picked listing type
-        listingTypeManager.applyListingType(isGrid = isGrid)
+        listingTypeManager.applyListingType(isGrid)
     }
 
     /**
@@ -248,7 +248,7 @@ internal abstract class BaseHomeFragment : Fragment() {
         }
 
         // Observe viewmodel events
-        viewModel.events.observe(viewLifecycleOwner) { event ->
+        viewModel.eventsLive.observe(viewLifecycleOwner) { event ->
             when (event) {
                 // Ignore these events
                 MainViewModel.MainEvent.ClickedSearchBar, is MainViewModel.MainEvent.ClickedItem -> Unit
@@ -344,12 +344,12 @@ internal abstract class BaseHomeFragment : Fragment() {
             // First check type by [tabKey]
             highlightType.tabKey != null -> {
                 // Trying to see if that type exists (e.g. "NEAR_ME")
-                adapter.indexOfFirst { it.tabKey.equals(highlightType.tabKey, ignoreCase = true) }
+                adapter.indexOfFirst { it.key.equals(highlightType.tabKey, ignoreCase = true) }
             }
             // Then check type by [tabName]
             highlightType.tabName != null -> {
                 // Trying to see if that name is contained in the tab name (e.g. "Near Me")
-                adapter.indexOfFirst { it.tabName.contains(highlightType.tabName, ignoreCase = true) }
+                adapter.indexOfFirst { it.title.contains(highlightType.tabName, ignoreCase = true) }
             }
             // Then the [tabPosition]
             highlightType.tabPosition != null -> {

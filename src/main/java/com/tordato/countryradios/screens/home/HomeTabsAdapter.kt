@@ -17,21 +17,21 @@ class HomeTabsAdapter(fm: FragmentManager, lifecycle: Lifecycle) :
 
     // Item ids are derived from the tab type so pages survive reordering
     override fun getItemId(i: Int): Long {
-        return requireNotNull(tabs)[i].type.hashCode().toLong()
+        return requireNotNull(tabs)[i].key.hashCode().toLong()
     }
 
     /**
      * Must use the same hash as getItemId, or the adapter would discard fragments for tabs that
      * still exist.
      */
-    override fun containsItemId(itemId: Long): Boolean = tabs?.any { it.type.hashCode()
+    override fun containsItemId(itemId: Long): Boolean = tabs?.any { it.key.hashCode()
         .toLong() == itemId }
         ?: false
 
     /**
      * Any type other than the three fixed ones gets a generic page built from its type string.
      */
-    override fun createFragment(i: Int): Fragment = when (val tabType = tabs!![i].type) {
+    override fun createFragment(i: Int): Fragment = when (val tabType = tabs!![i].key) {
         "FAVORITES" -> FavoritesFragment()
         "RECENTS" -> RecentsFragment()
         "NEAR_ME" -> NearMeFragment()
@@ -41,20 +41,20 @@ class HomeTabsAdapter(fm: FragmentManager, lifecycle: Lifecycle) :
     override fun getItemCount(): Int = tabs?.count() ?: 0
 
     fun indexOfTabType(tabType: String): Int {
-        return tabs?.indexOfFirst { it.type == tabType } ?: -1
+        return tabs?.indexOfFirst { it.key == tabType } ?: -1
     }
 
     fun getPageTitle(position: Int): CharSequence = tabs?.get(position)?.title ?: ""
 
-    fun getTabType(position: Int): String = tabs?.get(position)?.type ?: ""
+    fun getTabType(position: Int): String = tabs?.get(position)?.key ?: ""
 
     /**
      * Returns -1 when there are no tabs or every tab is FAVORITES or RECENTS.
      */
     fun indexOfFirstNonPinnedTab(): Int {
         return tabs?.indexOfFirst {
-            it.type != "FAVORITES" &&
-                    it.type != "RECENTS"
+            it.key != "FAVORITES" &&
+                    it.key != "RECENTS"
         } ?: -1
     }
 

@@ -72,14 +72,14 @@ class HomeViewModel(
         kotlin.runCatching {
             // Read before switching to IO, so the result pairs the tabs with the country current
             // when loading began.
-            val countryCode = CountryPreference.instance.countryCode
+            val countryCode = CountryPreference.countryCode
             val tabs: List<HomeTab> = withContext(Dispatchers.IO) {
                 // Remote config is read here on the IO thread; a null type leaves the choice to
                 // the repository.
-                repository.refresh(loadTopStationsType(), refresh).tabs
+                (repository.refresh(loadTopStationsType(), refresh)?.tabs ?: error("No home tabs"))
                     .let {
                         if (excludeFavoritesAndRecents) it.filterNot { item ->
-                            item.type == "FAVORITES" || item.type == "RECENTS"
+                            item.key == "FAVORITES" || item.key == "RECENTS"
                         } else it
                     }
             }

@@ -20,7 +20,7 @@ class LocalsProxyFragment : Fragment() {
      * the graph stays on the back stack.
      */
     private val viewModel by navGraphViewModels<LocalsViewModel>(R.id.locals_nav_graph) {
-        LocalsViewModel.LocalsViewModelFactory(ContentRepository(LocationUseCase))
+        LocalsViewModel.LocalsViewModelFactory(ContentRepository(LocationUseCase.instance))
     }
 
     override fun onAttach(context: Context) {

@@ -25,7 +25,7 @@ class LocalsViewModel(private val repository: ContentRepository) : ViewModel() {
     private fun loadAvailability() {
         viewModelScope.launch(Dispatchers.IO) {
             // postValue works from any thread, and this coroutine may not run on the main thread.
-            mutableAvailable.postValue(repository.hasRadios())
+            mutableAvailable.postValue(repository.hasRadios)
         }
     }
 

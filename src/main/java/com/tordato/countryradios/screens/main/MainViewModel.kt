@@ -64,9 +64,9 @@ class MainViewModel : ViewModel() {
         return viewModelScope.launch(Dispatchers.IO) {
             // A new use case is built on each call, on the IO thread.
             val favoritesUseCase = FavoritesUseCase(
-                repository = repository,
-                podcastRepository = PodcastRepository,
-                analyticsManager = BaseApplication.getInstance().analyticsManager,
+                repository,
+                PodcastRepository,
+                BaseApplication.getInstance().analyticsManager,
             )
             podcastDeeplinkInfo.podcast?.let { podcast ->
                 favoritesUseCase.setFavorite(podcast, true)
@@ -80,9 +80,9 @@ class MainViewModel : ViewModel() {
     fun addRadioToLibrary(radioDeeplinkInfo: RadioDeeplinkInfo): Job {
         return viewModelScope.launch(Dispatchers.IO) {
             val favoritesUseCase = FavoritesUseCase(
-                repository = repository,
-                podcastRepository = PodcastRepository,
-                analyticsManager = BaseApplication.getInstance().analyticsManager,
+                repository,
+                PodcastRepository,
+                BaseApplication.getInstance().analyticsManager,
             )
             radioDeeplinkInfo.radio?.let { radio ->
                 favoritesUseCase.setFavorite(radio, true)

@@ -1,6 +1,7 @@
 package com.tordato.countryradios.screens.player
 
 import android.content.Context
+import com.garlano.ituner.media.service2.session.PlaybackStateUtils
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.media.MediaMetadataCompat
@@ -10,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaConnection
 import com.garlano.ituner.media.service2.session.MetadataMapper
-import com.garlano.ituner.media.service2.session.isPlaying
 import com.squareup.picasso.Picasso
 import com.tordato.countryradios.databinding.ActivitySlidingPlayerSimplifiedBinding
 import com.tordato.countryradios.databinding.PlayerLayoutBinding
@@ -77,12 +77,12 @@ class SlidingPlayerActivity : AppCompatActivity(), MediaConnection.ConnectionCal
     }
 
     override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
-        player.playButton.isSelected = isPlaying(state)
+        player.playButton.isSelected = PlaybackStateUtils.isPlaying(state)
     }
 
     private fun togglePlayback() {
         val controller = connection.controller ?: return
-        if (isPlaying(controller.playbackState)) {
+        if (PlaybackStateUtils.isPlaying(controller.playbackState)) {
             controller.transportControls.pause()
         } else {
             controller.transportControls.play()

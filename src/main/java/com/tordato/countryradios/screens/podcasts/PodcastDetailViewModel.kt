@@ -60,7 +60,7 @@ class PodcastDetailViewModel(
     }
 
     private fun buildDetail(podcastId: Long): PodcastDetailData {
-        val repo = PodcastRepository.instance
+        val repo = PodcastRepository
         val episodes = repo.getEpisodes(podcastId, true)
         // A missing podcast or description gives an empty string instead of failing.
         val description = repo.fetchPodcast(podcastId)?.description ?: ""

@@ -181,7 +181,7 @@ class PodcastsFragment : Fragment() {
         ListingTypeManager(requireActivity().application, analytics).let { changeListing ->
 
             header.listingType.setOnListTypeSelected { gridMode ->
-                changeListing.applyListingType(listingMode = gridMode)
+                changeListing.applyListingType(gridMode)
             }
 
             val isGrid = when (
@@ -192,7 +192,7 @@ class PodcastsFragment : Fragment() {
             }
 
             // The header toggle is synced to the stored listing type on every view creation.
-            header.listingType.update(isGrid, false)
+            header.listingType.setListType(isGrid, false)
         }
 
         return header

@@ -17,7 +17,7 @@ import com.tordato.countryradios.databinding.CardItemBinding
 import com.squareup.picasso.Picasso
 import java.util.Collections
 
-class ReorderFavoritesAdapter(context: Context, private val listener: Listener, private val getLocation: LocationUseCase = LocationUseCase) : RecyclerView.Adapter<ReorderFavoritesAdapter.ViewHolder>() {
+class ReorderFavoritesAdapter(context: Context, private val listener: Listener, private val getLocation: LocationUseCase = LocationUseCase.instance) : RecyclerView.Adapter<ReorderFavoritesAdapter.ViewHolder>() {
 
     interface Listener {
         fun onRemoveClicked(id: Long, index: Int)

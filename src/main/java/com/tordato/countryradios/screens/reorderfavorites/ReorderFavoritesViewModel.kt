@@ -53,7 +53,7 @@ class ReorderFavoritesViewModel : ViewModel() {
             try {
                 // The list is shown in the reverse of the order getUserItems returns. saveOrder
                 // writes positions that match this display order.
-                val favorites = lazyRepository.value.getUserItems().reversed()
+                val favorites = lazyRepository.value.userItems.reversed()
                 if (isActive) mutableUiState.postValue(ViewState.LoadedState(data = favorites))
             } catch (e: Exception) {
                 // CancellationException is an Exception. isActive is then false, so a cancelled

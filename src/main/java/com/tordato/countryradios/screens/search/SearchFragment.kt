@@ -1,6 +1,8 @@
 package com.tordato.countryradios.screens.search
 
 import android.content.BroadcastReceiver
+import com.garlano.ituner.media.service2.session.MetadataMapper
+import com.garlano.ituner.media.service2.session.PlaybackStateUtils
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -32,8 +34,6 @@ import com.garlano.coreprovider.billing.model.PurchaseStatus
 import com.garlano.ituner.ServiceLocator
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
-import com.garlano.ituner.media.service2.session.isPlaybackActive
-import com.garlano.ituner.media.service2.session.mapMetadata
 import com.garlano.ituner.media.service2.session.mapping.MappedMetadata
 import com.garlano.ituner.repositories.ContentRepository
 import com.garlano.ituner.repositories.FavoritesRepository
@@ -72,7 +72,7 @@ class SearchFragment : Fragment() {
     private val viewModel by navGraphViewModels<SearchViewModel>(R.id.search_graph) {
         SearchViewModelFactory(
             SearchRepositoryImpl,
-            ContentRepository(LocationUseCase),
+            ContentRepository(LocationUseCase.instance),
             FavoritesUseCase(FavoritesRepository(), PodcastRepository, analytics),
             ServiceLocator.getInstance().gamesRepository
         )
@@ -189,7 +189,7 @@ class SearchFragment : Fragment() {
                         ListingType.LIST -> false
                         ListingType.GRID -> true
                     }
-                    listingType.setGridSelected(isGrid, false)
+                    listingType.setListType(isGrid, false)
                 }
         }
     }
@@ -340,8 +340,8 @@ class SearchFragment : Fragment() {
          */
         override fun onConnected(controller: MediaControllerCompat) {
             fragmentWr.get()?.apply {
-                isPlaying = isPlaybackActive(controller.playbackState)
-                currentMediaItem = mapMetadata(controller.metadata)
+                isPlaying = PlaybackStateUtils.isActive(controller.playbackState)
+                currentMediaItem = MetadataMapper.toMediaId(controller.metadata)
                 pushMediaState()
             }
         }
@@ -364,14 +364,14 @@ class SearchFragment : Fragment() {
     ) : MediaBrowserConnection.MediaListener {
         override fun onMetadataChanged(compat: MediaMetadataCompat?) {
             fragmentWr.get()?.apply {
-                currentMediaItem = mapMetadata(compat)
+                currentMediaItem = MetadataMapper.toMediaId(compat)
                 pushMediaState()
             }
         }
 
         override fun onPlaybackStateChanged(compat: PlaybackStateCompat?) {
             fragmentWr.get()?.apply {
-                isPlaying = isPlaybackActive(compat)
+                isPlaying = PlaybackStateUtils.isActive(compat)
                 pushMediaState()
             }
         }

@@ -54,7 +54,7 @@ class SearchResultsFragment : Fragment() {
         factoryProducer = {
             SearchViewModelFactory(
                 SearchRepositoryImpl,
-                ContentRepository(LocationUseCase),
+                ContentRepository(LocationUseCase.instance),
                 FavoritesUseCase(
                     UserContentRepository(),
                     PodcastRepository,

@@ -27,7 +27,7 @@ class FavoritesViewModel : ViewModel() {
     /**
      * Built on first use and shares the same UserContentRepository as userContent.
      */
-    private val dataManager: MediaRepository by lazy { MediaRepository(ContentRepository(LocationUseCase), repository) }
+    private val dataManager: MediaRepository by lazy { MediaRepository(ContentRepository(LocationUseCase.instance), repository) }
     private val userContent: FavoritesUseCase by lazy { FavoritesUseCase(repository, PodcastRepository, analytics) }
 
     private val mutableState: MutableLiveData<ViewState<*>> = MutableLiveData()
@@ -47,7 +47,7 @@ class FavoritesViewModel : ViewModel() {
 
         try {
             val data: List<MediaItem> = withContext(Dispatchers.IO) {
-                dataManager.userFavorites.map { it.mediaItem }
+                dataManager.getUserFavorites().mapNotNull { it?.mediaItem }
             }
 
             mutableState.value = ViewState.LoadedState(data)

@@ -29,17 +29,17 @@ class NearMeViewModel : ViewModel() {
      */
     private val nearbyRepository by lazy {
         MediaRepository(
-            contentRepository = ContentRepository(
-                locationUseCase = LocationUseCase
+            ContentRepository(
+                LocationUseCase.instance
             ),
-            userContentRepository = stationRepository
+            stationRepository
         )
     }
     private val userContentUseCase by lazy {
         FavoritesUseCase(
-            userContentRepository = stationRepository,
-            podcastRepository = PodcastRepository,
-            analyticsManager = analytics
+            stationRepository,
+            PodcastRepository,
+            analytics
         )
     }
     private val mutableState = MutableLiveData<LocationState>()
@@ -72,7 +72,7 @@ class NearMeViewModel : ViewModel() {
             // error.
             mutableState.postValue(LocationState.Loading)
             val items = withContext(Dispatchers.IO) {
-                nearbyRepository.getTopItems()
+                nearbyRepository.topItems
             }
             mutableState.postValue(LocationState.Success(hasPermission, items))
         } catch (error: Throwable) {

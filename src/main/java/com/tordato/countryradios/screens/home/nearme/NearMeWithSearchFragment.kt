@@ -64,7 +64,7 @@ class NearMeWithSearchFragment : Fragment() {
 
             val currentType = ListingTypeResolver.getListingType(context)
             // The grid toggle is set from the stored listing type each time the view is created.
-            listingType.setGridSelected(currentType == ListingType.GRID, false)
+            listingType.setListType(currentType == ListingType.GRID, false)
         }
     }
 }

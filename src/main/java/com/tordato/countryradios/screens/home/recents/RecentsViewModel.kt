@@ -20,7 +20,7 @@ class RecentsViewModel : ViewModel() {
 
     private val analytics by lazy { BaseApplication.getInstance().analyticsManager }
     private val radioRepository by lazy { UserContentRepository() }
-    private val stationRepository by lazy { MediaRepository(ContentRepository(LocationUseCase), radioRepository) }
+    private val stationRepository by lazy { MediaRepository(ContentRepository(LocationUseCase.instance), radioRepository) }
     private val userContentUseCase by lazy { FavoritesUseCase(radioRepository, PodcastRepository, analytics) }
 
     private val mutableState = MutableLiveData<ViewState<*>>()

@@ -24,7 +24,7 @@ import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaConnection
 import com.garlano.ituner.media.service2.session.PlaybackStateUtils
 import com.garlano.ituner.media.service2.session.mapping.MediaSessionMapping
-import com.garlano.ituner.media.service2.session.toMediaId
+import com.garlano.ituner.media.service2.session.MetadataMapper
 import com.garlano.ituner.repositories.ContentRepository
 import com.garlano.ituner.repositories.MediaRepository
 import com.garlano.ituner.repositories.PodcastRepository
@@ -68,16 +68,16 @@ class HomeTabFragment : Fragment() {
     val tabViewModel by viewModels<HomeTabItemViewModel> {
         val userContentRepository = UserContentRepository()
         HomeTabItemViewModel.TabViewModelFactory(
-            homeTabType = homeTabType!!,
-            homeTabsRepo = BaseApplication.instance.homeTabsRepository,
-            mediaRepository = MediaRepository(
-                contentRepository = ContentRepository(LocationUseCase.instance),
-                userContentRepository = userContentRepository
+            homeTabType!!,
+            BaseApplication.instance.homeTabsRepository,
+            MediaRepository(
+                ContentRepository(LocationUseCase.instance),
+                userContentRepository
             ),
-            favoritesUseCase = FavoritesUseCase(
-                userContentRepository = userContentRepository,
-                podcastRepository = PodcastRepository.instance,
-                analyticsTracker = analyticsTracker
+            FavoritesUseCase(
+                userContentRepository,
+                PodcastRepository,
+                analyticsTracker
             )
         )
     }
@@ -349,7 +349,7 @@ class HomeTabFragment : Fragment() {
                 // Takes both the playing flag and the current item from the controller, because
                 // callbacks may have been missed while disconnected.
                 isPlaying = PlaybackStateUtils.isActive(controller.playbackState)
-                sessionMapping = controller.metadata.toMediaId()
+                sessionMapping = MetadataMapper.toMediaId(controller.metadata)
                 adapter?.updateSelectedItem(isPlaying,
                         sessionMapping
                 )
@@ -376,7 +376,7 @@ class HomeTabFragment : Fragment() {
             fragment.get()?.apply {
                 // Only the current item changes here. The playing flag keeps its last value from a
                 // playback-state callback.
-                sessionMapping = metadata.toMediaId()
+                sessionMapping = MetadataMapper.toMediaId(metadata)
                 adapter?.updateSelectedItem(
                         isPlaying,
                         sessionMapping

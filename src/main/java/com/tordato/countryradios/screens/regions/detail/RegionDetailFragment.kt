@@ -84,7 +84,7 @@ class RegionDetailFragment : Fragment()  {
         },
         factoryProducer = {
             RegionDetailViewModel.Factory(
-                contentRepo = ContentRepository(LocationUseCase),
+                contentRepo = ContentRepository(LocationUseCase.instance),
                 userContentUseCase = FavoritesUseCase(UserContentRepository(), PodcastRepository, analytics),
             )
         },

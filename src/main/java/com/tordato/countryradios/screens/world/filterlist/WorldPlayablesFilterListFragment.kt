@@ -31,9 +31,9 @@ class WorldPlayablesFilterListFragment : Fragment() {
     private val mainViewModel: MainViewModel by activityViewModels()
     private val favoritesUseCase by lazy {
         FavoritesUseCase(
-            repository = UserContentRepository(),
-            podcastRepository = PodcastRepository,
-            analyticsManager = BaseApplication.getInstance().analyticsManager,
+            UserContentRepository(),
+            PodcastRepository,
+            BaseApplication.getInstance().analyticsManager,
         )
     }
     private val viewModel: WorldPlayablesFilterListViewModel by viewModels {
