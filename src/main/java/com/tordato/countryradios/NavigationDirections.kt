@@ -68,5 +68,8 @@ abstract class NavigationDirections private constructor() {
 
         fun actionGlobalToSettings(): NavDirections =
             ActionOnlyNavDirections(R.id.view_id_s)
+
+        fun favoritesRecents(): NavDirections =
+            ActionOnlyNavDirections(R.id.action_global_to_favorites_recents)
     }
 }

@@ -187,7 +187,7 @@ class SearchResultsFullFragment : Fragment() {
 
         searchResultsAdapter = adapter
             .apply {
-                setGridMode(false)
+                gridMode = false
                 setListener(object : SearchResultsAdapter.OnItemActionListener {
                     override fun onItemClicked(index: Int, pos: Int, item: MediaItem) {
                         viewModel.onItemClicked(pos, item)
@@ -228,17 +228,17 @@ class SearchResultsFullFragment : Fragment() {
      * reads back later.
      */
     private fun onGridModeToggled(enabled: Boolean) {
-        searchResultsAdapter?.setGridMode(enabled)
+        searchResultsAdapter?.let { it.gridMode = enabled }
         persistListingType(enabled)
     }
 
     private fun updateGridMode(useGrid: Boolean) {
         listingTypeMenuController.refresh(useGrid)
-        searchResultsAdapter?.setGridMode(useGrid)
+        searchResultsAdapter?.let { it.gridMode = useGrid }
     }
 
     private fun openPodcast(podcast: Podcast) {
-        findNavController().navigate(SearchResultsFullFragmentDirections.actionOpenPodcast(podcast))
+        findNavController().navigate(SearchResultsFullFragmentDirections.actionSearchResultsFullFragmentToPodcastDetailFragment(podcast))
     }
 
     private fun observeViewModel() {
@@ -308,7 +308,7 @@ class SearchResultsFullFragment : Fragment() {
      */
     private fun applyGridMode(gridMode: Boolean) {
         listingTypeMenuController.refresh(gridMode)
-        searchResultsAdapter?.setGridMode(gridMode)
+        searchResultsAdapter?.let { it.gridMode = gridMode }
 
         searchResultsAdapter?.refreshItems(
             context = requireContext(),

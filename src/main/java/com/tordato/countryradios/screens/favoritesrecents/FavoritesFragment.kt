@@ -18,6 +18,7 @@ import com.garlano.ituner.analytics2.AnalyticsManager
 import com.garlano.ituner.media.service2.session.mapping.MediaSessionMapping
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.helpers.PreferenceHelper
+import com.tordato.countryradios.CrNavGraphMainDirections
 import com.tordato.countryradios.R
 import com.tordato.countryradios.base.ui.SnackbarUtils
 import com.tordato.countryradios.base.viewmodel.ViewState
@@ -67,7 +68,7 @@ class FavoritesFragment : Fragment() {
         setupResultsList()
 
         editFavorites.setOnClickListener {
-            findNavController().navigate(FavoritesRecentsNavGraphDirections.actionEditFavorites())
+            findNavController().navigate(CrNavGraphMainDirections.actionGlobalToReorderFavorites())
         }
 
         // Observing with viewLifecycleOwner drops these observers when the view is destroyed, so a
@@ -99,7 +100,7 @@ class FavoritesFragment : Fragment() {
     private fun refreshAdapter() {
         // Defaults to grid mode when the setting has never been stored.
         val isGrid = PreferenceHelper.getBooleanSetting(context, R.string.pref_key_list_grid_mode, true)
-        adapter.setGridMode(isGrid)
+        adapter.gridMode = isGrid
         adapter.refreshItems(requireContext())
     }
 
@@ -136,7 +137,7 @@ class FavoritesFragment : Fragment() {
          * Clearing the selection opens the same edit screen as the edit button.
          */
         override fun onClearSelection() {
-            findNavController().navigate(FavoritesRecentsNavGraphDirections.actionEditFavorites())
+            findNavController().navigate(CrNavGraphMainDirections.actionGlobalToReorderFavorites())
         }
 
         override fun onItemSelected(item: MediaItem) {

@@ -82,7 +82,7 @@ class RecommendedFragment : Fragment() {
                     true
                 )
             ) {
-                adapter.reloadItems()
+                adapter.refreshItems(requireContext())
             }
         }
     }
@@ -121,17 +121,17 @@ class RecommendedFragment : Fragment() {
         // The preference defaults to true, so grid mode applies unless it was turned off.
         val userSelectable =
             PreferenceHelper.getBoolean(context, StringRes.prefKeyListPresentation, true)
-        adapter.isGridMode = userSelectable
+        adapter.gridMode = userSelectable
         adapter.refreshItems(requireContext())
     }
 
-    private inner class ItemListener : TabItemAdapter.OnItemClickListener {
-        override fun onItemSelected(itemObj: Any) {
+    private inner class ItemListener : TabItemAdapter.OnItemClickListener<MediaItem> {
+        override fun onItemSelected(itemObj: MediaItem) {
             // The cast throws if the adapter passes anything other than a MediaItem.
             toggleFavorite(itemObj as MediaItem)
         }
 
-        override fun onItemClicked(itemObj: Any) {
+        override fun onItemClicked(itemObj: MediaItem) {
             onItemMenu(itemObj as MediaItem)
         }
 

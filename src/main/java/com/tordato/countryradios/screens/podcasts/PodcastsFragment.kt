@@ -82,7 +82,7 @@ class PodcastsFragment : Fragment() {
                     // The preference defaults to true (grid) when unset, so selection is refreshed
                     // only when list mode was explicitly chosen.
                     if (!PreferenceHelper.getBoolean(context, R.string.pref_grid_mode_enabled_key, true)) {
-                        adapter?.refreshSelection()
+                        adapter?.refreshItems()
                     }
                 }
 
@@ -127,12 +127,12 @@ class PodcastsFragment : Fragment() {
 
     private fun setupAdapter() {
         adapter = AdapterFactory.bindHomeList(requireContext(), binding.rvPodcasts).apply {
-            setListener(object : TabItemAdapter.OnItemClickListener {
-                override fun onItemClicked(item: Any) {
+            setListener(object : TabItemAdapter.OnItemClickListener<MediaItem> {
+                override fun onItemClicked(item: MediaItem) {
                     onPodcastClick(item as Podcast)
                 }
 
-                override fun onItemSelected(item: Any) {
+                override fun onItemSelected(item: MediaItem) {
                     onFavoriteClick(item as Podcast)
                 }
 
@@ -257,7 +257,7 @@ class PodcastsFragment : Fragment() {
 
     private fun refreshAdapterSettings() {
         adapter?.run {
-            setGridMode(PreferenceHelper.getBoolean(context, R.string.pref_grid_mode_enabled_key, true))
+            gridMode = PreferenceHelper.getBoolean(context, R.string.pref_grid_mode_enabled_key, true)
             refreshItems(requireContext())
         }
     }

@@ -306,12 +306,12 @@ class SearchFragment : Fragment() {
     }
 
     private fun openPodcast(podcast: Podcast) {
-        val directions = SearchFragmentDirections.actionToPodcastDetail(podcast)
+        val directions = SearchFragmentDirections.toPodcastDetail(podcast)
         findNavController().navigate(directions)
     }
 
     fun openContentType(contentTypes: Int) {
-        val directions = SearchFragmentDirections.actionToContentList(contentTypes)
+        val directions = SearchFragmentDirections.toSearchResultsFull(contentTypes)
         findNavController().navigate(directions)
     }
 

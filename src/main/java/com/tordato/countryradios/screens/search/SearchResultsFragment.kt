@@ -214,7 +214,7 @@ class SearchResultsFragment : Fragment() {
 
     private fun updateAdapter() {
         adapter?.apply {
-            setGridMode(PreferenceHelper.getBoolean(context, R.string.pref_key_grid_layout, true))
+            gridMode = PreferenceHelper.getBoolean(context, R.string.pref_key_grid_layout, true)
             refreshItems(requireContext())
         }
     }

@@ -135,13 +135,13 @@ class FavoritesFragment : Fragment() {
         binding.rvList.setItemViewCacheSize(30)
 
         adapter = AdapterFactory.bindHomeList(requireContext(), binding.rvList).apply {
-            setListener(object : TabItemAdapter.OnItemClickListener {
-                override fun onItemClicked(item: Any) {
+            setListener(object : TabItemAdapter.OnItemClickListener<MediaItem> {
+                override fun onItemClicked(item: MediaItem) {
                     openItem(item as MediaItem)
                 }
 
                 // On this list, selecting an item removes it from favorites instead of opening it.
-                override fun onItemSelected(item: Any) {
+                override fun onItemSelected(item: MediaItem) {
                     removeItem(item as MediaItem)
                 }
 
@@ -156,7 +156,7 @@ class FavoritesFragment : Fragment() {
 
                 // Clearing the selection opens the full favorites screen.
                 override fun onClearSelection() {
-                    this@FavoritesFragment.findNavController().navigate(FavoritesRecentsNav.openFavorites())
+                    this@FavoritesFragment.findNavController().navigate(FavoritesRecentsNav.navigation())
                 }
 
             })
@@ -175,13 +175,11 @@ class FavoritesFragment : Fragment() {
     private fun updateTitle() {
         adapter?.apply {
             // Grid mode is on when the preference has never been set.
-            setGridMode(
-                PreferenceHelper.getBoolean(
+            gridMode = PreferenceHelper.getBoolean(
                     context,
                     StringRes.prefKeyGridMode,
                     true
                 )
-            )
             refreshItems(requireContext())
         }
     }

@@ -234,7 +234,7 @@ class HomeTabFragment : Fragment() {
 
     private fun refreshAdapterState() {
         adapter?.let {
-            it.setGridMode(PreferenceHelper.getOrDefault(context, StringRes.prefKeyListPresentation, true))
+            it.gridMode = PreferenceHelper.getOrDefault(context, StringRes.prefKeyListPresentation, true)
             it.refreshItems(requireContext())
         }
     }

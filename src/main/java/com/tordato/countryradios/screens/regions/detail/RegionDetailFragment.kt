@@ -201,7 +201,7 @@ class RegionDetailFragment : Fragment()  {
                 // A toggle change switches the adapter and saves the choice. The saved type is
                 // what later reads of isGridMode return.
                 it.setListener { value ->
-                    adapter?.setGridMode(value)
+                    adapter?.let { it.gridMode = value }
                     saveListingType(value)
                 }
             }
@@ -290,13 +290,13 @@ class RegionDetailFragment : Fragment()  {
 
     private fun applyListingType(isGrid: Boolean) {
         listingTypeMenuController.refresh(isGrid)
-        adapter?.setGridMode(isGrid)
+        adapter?.let { it.gridMode = isGrid }
         adapter?.refreshItems(requireContext())
     }
 
     private fun applyListingTypeSilently(isGrid: Boolean) {
         listingTypeMenuController.refresh(isGrid)
-        adapter?.setGridMode(isGrid)
+        adapter?.let { it.gridMode = isGrid }
     }
 
     private fun saveListingType(isGrid: Boolean) {
