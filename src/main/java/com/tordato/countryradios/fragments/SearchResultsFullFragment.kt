@@ -63,7 +63,7 @@ class SearchResultsFullFragment : Fragment() {
             SearchRepositoryImpl,
             ContentRepository(LocationUseCase.instance),
             FavoritesUseCase(UserContentRepository(), PodcastRepository, analyticsManager),
-            BaseApplication.getInstance().getGamesRepository()
+            BaseApplication.getInstance().gamesRepository
         )
     }
 
@@ -111,7 +111,7 @@ class SearchResultsFullFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        analyticsManager = BaseApplication.getInstance().getAnalyticsManager()
+        analyticsManager = BaseApplication.getInstance().analyticsManager
 
         arguments?.let {
             contentType = SearchResultsFullFragmentArgs.fromBundle(it).contentType
@@ -283,8 +283,8 @@ class SearchResultsFullFragment : Fragment() {
 
         viewModel.uiEventsLiveData.observe(viewLifecycleOwner) {
             when (it) {
-                ScreenEvent.UserSelectableChanged -> searchResultsAdapter?.notifyAllChanged()
-                ScreenEvent.ListPresentationTypeChanged -> applyGridMode(isGridMode())
+                is ScreenEvent.UserSelectableChanged -> searchResultsAdapter?.notifyAllChanged()
+                is ScreenEvent.ListPresentationTypeChanged -> applyGridMode(isGridMode())
             }
         }
 

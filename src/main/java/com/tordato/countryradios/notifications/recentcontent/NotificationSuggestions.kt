@@ -72,7 +72,7 @@ internal object NotificationSuggestions {
         return PendingIntent.getActivity(
             application,
             intentNumber + 1894,
-            SplashActivity.createDeepLinkIntent(application, radioUri, intentNumber),
+            SplashActivity.createDeeplinkIntent(application, radioUri, intentNumber),
             intentFlags
         )
     }

@@ -24,7 +24,7 @@ class RecentContentActionReceiver : BroadcastReceiver() {
         val rawMediaId = intent.getStringExtra("com.tordato.recentcontent.EXTRA_MEDIA_ID")
         // A missing or invalid media ID stops here, before goAsync, so the broadcast ends normally
         // and the notifications are not cleared.
-        val mediaId = MediaSessionMapping.matches(rawMediaId).also {
+        val mediaId = MediaSessionMapping.parse(rawMediaId).also {
             if (it == null) {
                 Timber.d("Media ID is missing or invalid, cannot play recent content")
                 return

@@ -52,10 +52,10 @@ class RecentContentAlarmReceiver : BroadcastReceiver() {
         scope.launch(Dispatchers.IO) {
             try {
                 val suggestionsUseCase = createSuggestionsUseCase()
-                val suggestions: SuggestionResult = suggestionsUseCase.getSuggestions()
+                val suggestions: SuggestionResult = suggestionsUseCase.loadWidgetItems()
                 // A negative delay means no notification is shown. The return still passes through
                 // finally, so the broadcast is finished.
-                if (suggestions.delaySeconds < 0) return@launch
+                if (suggestions.scheduleDelay < 0) return@launch
                 withContext(Dispatchers.Main){
                     showNotification(suggestions)
                 }

@@ -42,7 +42,7 @@ object RecentContentAlarmScheduler {
      */
     fun scheduleAlarm(application: Application) {
         try {
-            val delaySeconds: Int = WidgetSuggestionsUseCase.getNotificationConfig().delaySeconds
+            val delaySeconds: Int = WidgetSuggestionsUseCase.fetchWidgetConfig().scheduleDelay()
             val alarmManager: AlarmManager = application.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val cancelAlarmPendingIntent = alarmCancelPendingIntent(application)
             if (cancelAlarmPendingIntent != null) {

@@ -78,10 +78,10 @@ class DataCollectionDialog : DialogFragment() {
         // Build the links using HTML
         val privacyPolicyText = getString(StringRes.dataCollectionMessage, "app://PRIVACY_POLICY")
         b.secondaryText.text = getString(StringRes.dataCollectionTitle)
-        b.message.text =
+        b.tertiaryText.text =
             HtmlCompat.fromHtml(privacyPolicyText, HtmlCompat.FROM_HTML_MODE_LEGACY)
         // Must run after the message text is set, because it reads the spans already in the text.
-        b.message.linkifyUrls { url ->
+        b.tertiaryText.linkifyUrls { url ->
             if (url == "app://PRIVACY_POLICY") listener!!.onPrivacyPolicyRequested()
         }
     }

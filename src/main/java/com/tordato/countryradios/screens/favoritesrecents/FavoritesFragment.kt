@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.BaseApplication
-import com.garlano.ituner.analytics2.AnalyticsManager
+import com.garlano.ituner.analytics2.Analytics
 import com.garlano.ituner.media.service2.session.mapping.MediaSessionMapping
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.helpers.PreferenceHelper
@@ -47,7 +47,7 @@ class FavoritesFragment : Fragment() {
     private lateinit var pbLoading: ProgressBar
     private var selectionMode = false
     private var sessionMapping: MediaSessionMapping? = null
-    private lateinit var analytics: AnalyticsManager
+    private lateinit var analytics: Analytics
 
     override fun onCreateView(
             inflater: LayoutInflater,

@@ -61,9 +61,9 @@ class FavoritesRecentsFragment : Fragment() {
         return view
     }
 
-    private val analytics : Analytics by lazy { BaseApplication.getInstance().getAnalyticsManager() }
+    private val analytics : Analytics by lazy { BaseApplication.getInstance().analyticsManager }
 
-    private val gamesRepository : GamesRepository by lazy { BaseApplication.getInstance().getGamesRepository() }
+    private val gamesRepository : GamesRepository by lazy { BaseApplication.getInstance().gamesRepository }
 
     /**
      * connect2 and the receiver registration here are undone in onStop, so each start/stop cycle

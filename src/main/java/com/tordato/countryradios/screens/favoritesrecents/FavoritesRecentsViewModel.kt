@@ -52,11 +52,11 @@ class FavoritesRecentsViewModel : ViewModel() {
     }
 
     fun postFinishedEvent() {
-        eventLiveData.postValue(ScreenEvent.UserSelectableChanged)
+        eventLiveData.postValue(ScreenEvent.UserSelectableChanged.INSTANCE)
     }
 
     fun postInitialEvent() {
-        eventLiveData.postValue(ScreenEvent.ListPresentationTypeChanged)
+        eventLiveData.postValue(ScreenEvent.ListPresentationTypeChanged.INSTANCE)
     }
 
     /**

@@ -11,7 +11,7 @@ import com.garlano.ituner.usecases.playables.PlayablesUseCase2
  */
 internal object PlayablesUseCaseProvider : () -> PlayablesUseCase2 {
     override fun invoke(): PlayablesUseCase2 = PlayablesUseCase2(
-        tabsRepository = BaseApplication.getInstance().homeTabsRepository,
+        homeTabsRepository = BaseApplication.getInstance().homeTabsRepository,
         contentRepository = ContentRepository(LocationUseCase.instance)
     )
 }

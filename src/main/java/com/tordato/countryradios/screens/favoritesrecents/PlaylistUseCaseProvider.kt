@@ -10,7 +10,7 @@ import com.garlano.ituner.usecases.playables.TabPlayablesUseCase
  */
 internal object PlaylistUseCaseProvider : () -> TabPlayablesUseCase {
     override fun invoke(): TabPlayablesUseCase = TabPlayablesUseCase(
-        tabsRepository = BaseApplication.getInstance().homeTabsRepository,
+        homeTabsRepository = BaseApplication.getInstance().homeTabsRepository,
         contentRepository = ContentRepository(LocationUseCase.instance)
     )
 }

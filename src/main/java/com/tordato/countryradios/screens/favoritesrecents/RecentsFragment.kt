@@ -108,14 +108,14 @@ class RecentsFragment : Fragment() {
         //----
         // ViewModel setup
         //----
-        recentsViewModel.getRecentsData().observe(viewLifecycleOwner) { viewState ->
+        recentsViewModel.recentsData.observe(viewLifecycleOwner) { viewState ->
             renderState(viewState)
         }
 
         //----
         // Session setup
         //----
-        recentsViewModel.getToggleData().observe(viewLifecycleOwner, Observer {
+        recentsViewModel.toggleData.observe(viewLifecycleOwner, Observer {
             // These are cached so renderState can re-apply the current selection after each list
             // reload.
             this.isCompact = it.isPlaying
@@ -126,7 +126,7 @@ class RecentsFragment : Fragment() {
         //----
         // Events setup
         //----
-        recentsViewModel.getEventData().observe(viewLifecycleOwner) {
+        recentsViewModel.eventData.observe(viewLifecycleOwner) {
             when (it) {
                 is ScreenEvent.ListPresentationTypeChanged -> refreshAdapter()
                 is ScreenEvent.UserSelectableChanged -> recentsViewModel.loadRecents()

@@ -31,7 +31,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 /**
  * Base class for all Home tab views
  */
-internal abstract class BaseHomeFragment : Fragment() {
+abstract class BaseHomeFragment : Fragment() {
     /**
      * The ViewModel for the [MainViewModel]
      */

@@ -16,7 +16,6 @@ import androidx.navigation.navOptions
 import android.support.v4.media.session.MediaControllerCompat
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaConnection
-import com.garlano.mytuner.dataprovider.db.objects.Identifiable
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.tordato.countryradios.CountryRadiosApplication
@@ -217,10 +216,10 @@ class MainActivity : AppCompatActivity(), DataCollectionDialog.Listener, DataCol
     }
 
     /** A podcast opens its episodes; anything else playable starts playing. */
-    private fun onItemClicked(item: Identifiable, statisticsOpenSource: String?) {
+    private fun onItemClicked(item: MediaItem, statisticsOpenSource: String?) {
         when (item) {
             is Podcast -> navController.navigate(CrNavGraphMainDirections.actionToPodcastDetailFragment(item))
-            is MediaItem -> {
+            else -> {
                 val extras = statisticsOpenSource?.let { bundleOf("tordato.STATISTICS" to it) }
                 play(item.mediaID, extras)
                 AppResetUseCase.resetData(true)

@@ -8,7 +8,7 @@ import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.repositories.PodcastRepository
 import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.ituner.usecases.usercontent.FavoritesUseCase
-import com.garlano.mytuner.dataprovider.db.objects.Identifiable
+import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.tordato.countryradios.parsers.model.NavigationTarget
@@ -39,7 +39,7 @@ class MainViewModel : ViewModel() {
 
     sealed interface MainEvent {
         data class ClickedItem (
-            val item: Identifiable,
+            val item: MediaItem,
             val statisticsOpenSource: String?,
         ) : MainEvent
 
@@ -163,7 +163,7 @@ class MainViewModel : ViewModel() {
         ))
     }
 
-    fun onItemClicked(item: Identifiable, statisticsOpenSource: String?) {
+    fun onItemClicked(item: MediaItem, statisticsOpenSource: String?) {
         events.postValue(MainEvent.ClickedItem(item, statisticsOpenSource))
     }
 

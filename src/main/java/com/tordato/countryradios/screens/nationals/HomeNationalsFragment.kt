@@ -3,7 +3,7 @@ package com.tordato.countryradios.screens.nationals
 import com.tordato.countryradios.screens.home.BaseHomeFragment
 
 class HomeNationalsFragment : BaseHomeFragment() {
-    override fun getScreenName() = "Nationals"
+    override val screenName = "Nationals"
     /**
      * The shared home screen, switched to regional mode.
      */

@@ -69,14 +69,14 @@ class AlarmPermissionsFragment : DialogFragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 1-step to enable
             // we need to request Notification Permission
-            if (!ExactAlarmHelper.instance.notificationsEnabled(activity)) {
+            if (!ExactAlarmHelper.notificationsEnabled(activity)) {
                 requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 291)
                 return // NOTE: next steps are handled in #onRequestPermissionsResult()
             }
         }
 
         // then the exact alarm permission, which is granted from the system settings
-        val eah = ExactAlarmHelper.instance
+        val eah = ExactAlarmHelper
         if (!eah.hasExactAlarmPermission(activity)) {
             eah.openExactAlarmSettings(requireActivity(), "com.tordato.radios.fi")
             return // NOTE: next step is handled in #onResume()
@@ -126,7 +126,7 @@ class AlarmPermissionsFragment : DialogFragment() {
     override fun onResume() {
         super.onResume()
         // the permissions may have been granted meanwhile from the system settings
-        val alarmPermissionsGranted = ExactAlarmHelper.instance.hasAlarmPermissions(requireContext())
+        val alarmPermissionsGranted = ExactAlarmHelper.hasAlarmPermissions(requireContext())
         if (alarmPermissionsGranted) {
             onPermissionsGranted()
         }

@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.garlano.android.fragment.runOnViewLifecycle
 import com.garlano.android.fragment.viewBindingOf
@@ -107,7 +107,7 @@ class RegionsListFragment : Fragment() {
     private fun observeViewModel() {
         // Bound to viewLifecycleOwner, so the observer goes away with the view. A re-created view
         // gets the latest state again on observe.
-        viewModel.tagsLiveData.observe(viewLifecycleOwner) { state ->
+        viewModel.uiState.observe(viewLifecycleOwner) { state ->
             if (state is ViewState.LoadingState) {
                 // loading data
                 binding.progressBar.visibility = View.VISIBLE

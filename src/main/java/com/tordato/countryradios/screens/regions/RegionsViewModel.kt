@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import com.garlano.ituner.repositories.model.TagWithStationsCount
 import com.garlano.android.lifecycle.asViewLifecycleOwner
 import com.garlano.ituner.repositories.ContentRepository
 import com.tordato.countryradios.base.viewmodel.ViewState
@@ -21,7 +22,7 @@ class RegionsViewModel(
     private val repository: ContentRepository,
 ) : ViewModel() {
     /** Backing field for [uiState]. */
-    private val mutableState = MutableLiveData<ViewState<*>>()
+    private val mutableState = MutableLiveData<ViewState<List<TagWithStationsCount?>>>()
     /**
      * Kept so a new load can cancel the one still running, and so the job can be cancelled when
      * the view model is cleared.
@@ -65,5 +66,5 @@ class RegionsViewModel(
     }
 
     /** UI State for the region list screen. */
-    val uiState: LiveData<ViewState<*>> = mutableState.asViewLifecycleOwner()
+    val uiState: LiveData<ViewState<List<TagWithStationsCount?>>> = mutableState.asViewLifecycleOwner()
 }

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import com.garlano.android.wrap
+import java.lang.ref.WeakReference
 import com.garlano.android.fragment.runOnViewLifecycle
 import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.BillingPurchase
@@ -49,14 +49,14 @@ class FavoritesFragment : Fragment() {
     private val favoritesViewModel: FavoritesViewModel by viewModels()
     private val homeViewModel: MainViewModel by activityViewModels()
     private val billingManager: BillingManager by lazy {
-        BaseApplication.getInstance().getBillingManager()
+        BaseApplication.getInstance().billingModule
     }
     private var mediaConnection: MediaConnection? = null
     private var playing = false
     private var nowPlaying: MediaSessionMapping? = null
 
     private val billingListener = object : BillingManager.BillingListener {
-        override fun onPurchaseResult(purchase: BillingPurchase?, success: Boolean) {
+        override fun onPurchaseResult(purchase: BillingPurchase, success: Boolean) {
             // The billing callback may arrive on any thread, so the reload is posted to the main
             // looper before the view model is touched.
             Handler(Looper.getMainLooper()).post {
@@ -121,7 +121,7 @@ class FavoritesFragment : Fragment() {
 
         // The callbacks get only a weak reference, so the media connection never keeps this
         // fragment alive; once the fragment is collected, every callback does nothing.
-        val selfRef = this.wrap()
+        val selfRef = WeakReference(this)
         // This runs before onStart, so connect2 there finds a connection. Each new view gets a
         // fresh connection, and the previous one was already disconnected in onStop.
         mediaConnection = MediaConnection(requireContext(), MediaService2::class.java).apply {

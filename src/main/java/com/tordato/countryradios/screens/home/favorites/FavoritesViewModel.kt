@@ -30,8 +30,8 @@ class FavoritesViewModel : ViewModel() {
     private val dataManager: MediaRepository by lazy { MediaRepository(ContentRepository(LocationUseCase.instance), repository) }
     private val userContent: FavoritesUseCase by lazy { FavoritesUseCase(repository, PodcastRepository, analytics) }
 
-    private val mutableState: MutableLiveData<ViewState<*>> = MutableLiveData()
-    val liveState: LiveData<ViewState<*>> = mutableState.asViewLifecycleOwner()
+    private val mutableState: MutableLiveData<ViewState<List<MediaItem>>> = MutableLiveData()
+    val liveState: LiveData<ViewState<List<MediaItem>>> = mutableState.asViewLifecycleOwner()
 
     init {
         // Favorites are read once, when the ViewModel is created.
@@ -42,7 +42,7 @@ class FavoritesViewModel : ViewModel() {
      * Loading is set on the main thread before the IO read, and any Throwable from the read ends
      * in EmptyState carrying that error.
      */
-    private fun loadFavorites() = viewModelScope.launch {
+    fun loadFavorites() = viewModelScope.launch {
         mutableState.value = ViewState.LoadingState
 
         try {

@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import com.garlano.mytuner.dataprovider.db.objects.Identifiable
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.tordato.countryradios.R
@@ -59,7 +58,7 @@ class NearMeFragment : Fragment() {
                 }
 
                 override fun onItemClicked(mediaItem: MediaItem) {
-                    (mediaItem as? Identifiable)?.let { mainViewModel.onItemClicked(it, "HOMETAB:NEAR_ME") }
+                    mainViewModel.onItemClicked(mediaItem, "HOMETAB:NEAR_ME")
                 }
 
                 override fun onClearSelection() {}

@@ -23,7 +23,7 @@ class RecentsViewModel : ViewModel() {
     private val stationRepository by lazy { MediaRepository(ContentRepository(LocationUseCase.instance), radioRepository) }
     private val userContentUseCase by lazy { FavoritesUseCase(radioRepository, PodcastRepository, analytics) }
 
-    private val mutableState = MutableLiveData<ViewState<*>>()
+    private val mutableState = MutableLiveData<ViewState<List<MediaItem>>>()
 
     /**
      * This runs after mutableState is assigned, because initializers run in declaration order. The
@@ -40,7 +40,7 @@ class RecentsViewModel : ViewModel() {
         // again.
         mutableState.value = ViewState.LoadingState
         try {
-            val recentList = stationRepository.userRadios.map { it.toMediaItem() }.toList()
+            val recentList = stationRepository.userRadios.mapNotNull { it?.mediaItem }
             mutableState.value = ViewState.LoadedState(recentList)
         } catch (t: Throwable) {
             mutableState.value = ViewState.EmptyState(t)

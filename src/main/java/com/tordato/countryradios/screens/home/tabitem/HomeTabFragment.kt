@@ -155,7 +155,7 @@ class HomeTabFragment : Fragment() {
 
     private val billingListener: BillingManager.BillingListener =
             object : BillingManager.BillingListener {
-                override fun onPurchaseResult(purchase: BillingPurchase?, success: Boolean) {
+                override fun onPurchaseResult(purchase: BillingPurchase, success: Boolean) {
                     // Posted to the main looper so the refresh runs on the main thread whichever
                     // thread reports the purchase.
                     Handler(Looper.getMainLooper()).post {
@@ -294,7 +294,7 @@ class HomeTabFragment : Fragment() {
         }
         mainViewModel.onItemClicked(
                 item = item,
-                list = list
+                statisticsOpenSource = list
         )
     }
 
@@ -324,14 +324,14 @@ class HomeTabFragment : Fragment() {
                         is Radio -> {
                             analyticsTracker.firstSessionAnyClick(
                                     Analytics.ClickLocation.RadioPlayItemLocation(
-                                            index = index
+                                            playPosition = index
                                     )
                             )
                         }
                         is PodcastEpisode -> {
                             analyticsTracker.firstSessionAnyClick(
                                     Analytics.ClickLocation.PodcastPlayItemLocation(
-                                            index = index
+                                            playPosition = index
                                     )
                             )
                         }

@@ -32,7 +32,7 @@ class HomeTabItemViewModel(
 
     private var serverTimestamp: Long = 0
 
-    private val state = MutableLiveData<ViewState<*>>()
+    private val state = MutableLiveData<ViewState<List<MediaItem>>>()
 
     init {
         refresh()
@@ -63,7 +63,7 @@ class HomeTabItemViewModel(
             }
 
             // Cap the list at 1000 items
-            val tabItemList = tab.content
+            val tabItemList = tab.list
                 .take(1000)
 
             if (tabItemList.isEmpty()) {
@@ -76,7 +76,7 @@ class HomeTabItemViewModel(
 
             // Single batch DB query for all radio ids
             ensureActive()
-            val radiosById = contentRepository.getRadiosForIds(tabItemRadioIds)
+            val radiosById = contentRepository.getRadiosForIds(tabItemRadioIds).orEmpty()
 
             val result = mutableListOf<Any>()
             for (item in tabItemList) {
@@ -87,11 +87,11 @@ class HomeTabItemViewModel(
                     item is HomeTabItem.PodcastData -> result.add(
                         with(item.podcast) {
                             Podcast(
-                                items,
-                                isPlayable,
+                                podcastId,
+                                name,
                                 null,
-                                updatedAt,
-                                createdAt
+                                artistName,
+                                artworkUrl
                             )
                         }
                     )
@@ -113,7 +113,7 @@ class HomeTabItemViewModel(
                 // against the value current when this load started.
                 serverTimestamp = fetchServerTimestamp()
                 val tabContent = loadTabContent(tabType)
-                state.value = ViewState.LoadedState(tabContent)
+                state.value = ViewState.LoadedState(tabContent.filterIsInstance<MediaItem>())
             } catch (error: Throwable) {
                 // Any failure from the timestamp read or the content load ends in EmptyState
                 // carrying the error instead of leaving LoadingState.

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.android.lifecycle.asViewLifecycleOwner
 import com.garlano.ituner.repositories.ContentRepository
 import com.garlano.ituner.usecases.usercontent.FavoritesUseCase
@@ -23,10 +24,10 @@ class RegionDetailViewModel(
 ) : ViewModel() {
 
     /** Backing field for [uiState]. */
-    private val mutableState = MutableLiveData<ViewState<*>>()
+    private val mutableState = MutableLiveData<ViewState<List<MediaItem>>>()
 
     /** UI State for the region radios screen. */
-    val uiState: LiveData<ViewState<*>> = mutableState.asViewLifecycleOwner()
+    val uiState: LiveData<ViewState<List<MediaItem>>> = mutableState.asViewLifecycleOwner()
 
     private var loadJob: Job? = null
 

@@ -56,7 +56,7 @@ class WorldPlayablesFilterListFragment : Fragment() {
             }
 
             override fun onItemClicked(mediaItem: MediaItem) {
-                mainViewModel.onItemClicked(mediaItem as com.garlano.mytuner.dataprovider.db.objects.Identifiable, null)
+                mainViewModel.onItemClicked(mediaItem, null)
             }
 
             override fun onClearSelection() {}
