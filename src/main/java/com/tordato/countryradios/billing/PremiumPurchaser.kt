@@ -2,7 +2,7 @@ package com.tordato.countryradios.billing
 
 import androidx.fragment.app.FragmentActivity
 import com.garlano.coreprovider.billing.BillingManager
-import com.garlano.ituner.utils.AppHelper
+import com.garlano.android.showToastOnMainThread
 import com.tordato.countryradios.screens.buypremium.BuyPremiumFragment
 
 object PremiumPurchaser {
@@ -11,13 +11,13 @@ object PremiumPurchaser {
         BuyPremiumFragment().show(activity.supportFragmentManager, null)
     }
 
-    fun purchaseInAppSku(billingManager: BillingManager, activity: FragmentActivity, inAppSku: String) {
+    internal fun purchaseInAppSku(billingManager: BillingManager, activity: FragmentActivity, inAppSku: String) {
         // When billing is not ready, no purchase starts; the user only sees a toast, and nothing
         // is queued or retried.
-        if (billingManager.isReady()) {
+        if (billingManager.isReady) {
             billingManager.launchPurchaseFlow(activity, inAppSku)
         } else {
-            AppHelper.instance.showToastOnMainThread(activity, "Billing not initialized")
+            activity.showToastOnMainThread("Billing not initialized")
         }
     }
 }

@@ -16,7 +16,7 @@ object SignalConsentUseCase {
         // The SDK is left untouched when consent is not required.
         if (!adsConsent.isConsentRequired) return
 
-        if (adsConsent.isAdsPersonalized) {
+        if (adsConsent.userConsentedToTcfPersonalizedAds()) {
             val isSdkSet = SdkInitializer.resolveSdkState(application)
             // Only an explicit false triggers setup; a null state leaves the SDK as it is.
             if (isSdkSet == false) {
@@ -31,7 +31,7 @@ object SignalConsentUseCase {
                 // A known (non-null) state is required here. This branch can only enable the SDK
                 // and never disables it.
                 if (isSdkSet != null) {
-                    val personalizedAdsAllowed = ConsentPreferences(application).isPersonalizedAdsAllowed
+                    val personalizedAdsAllowed = ConsentPreferences(application).isPersonalizedAdsAllowed()
                     if (personalizedAdsAllowed) {
                         SdkInitializer.setupSdk(application, true)
                     }
@@ -44,7 +44,7 @@ object SignalConsentUseCase {
      * Enables or disables Signal according to the stored personalized ads preference.
      */
     fun syncSignalWithPreferences(application: Application) {
-        val personalizedAdsAllowed = ConsentPreferences(application).isPersonalizedAdsAllowed
+        val personalizedAdsAllowed = ConsentPreferences(application).isPersonalizedAdsAllowed()
         SdkInitializer.setupSdk(application, personalizedAdsAllowed)
     }
 

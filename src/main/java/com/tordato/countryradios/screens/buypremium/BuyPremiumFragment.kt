@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
-import com.garlano.android.showFragmentToast
+import com.garlano.android.showToastOnMainThread
 import com.garlano.coreprovider.ads.notgdpr.MoreInfoNavigator
 import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.BillingPurchase
@@ -30,7 +30,7 @@ class BuyPremiumFragment :
          * The billing module is fetched from the application on first use of billing, not when the
          * fragment is constructed.
          */
-        private object BillingGetter : () -> BillingManager { override fun invoke() = BaseApplication.get().billingModule }
+        private object BillingGetter : () -> BillingManager { override fun invoke() = BaseApplication.getInstance().billingModule }
 
     }
 
@@ -67,7 +67,7 @@ class BuyPremiumFragment :
 
     // Price before discount: 2.5 times the real price, rounded down to whole units, ending in .79
     fun formatDiscountPrice(purchase: BillingPurchase, locale: Locale) =
-        PriceFormatter.formatMicros(((purchase.priceMicros / 40 * 100) / 1000000) * 1000000 + 790000, purchase.currencyCode, locale)
+        PriceFormatter.format(((purchase.priceMicros / 40 * 100) / 1000000) * 1000000 + 790000, purchase.currencyCode, locale)
 
 
     fun bindClicks(binding: StationItemBinding) {
@@ -102,7 +102,7 @@ class BuyPremiumFragment :
                 // The purchase card is hidden so a failed price load cannot be tapped.
                 binding.container.visibility = View.INVISIBLE
                 binding.logoImage.visibility = View.INVISIBLE
-                showFragmentToast("Error showing price data")
+                showToastOnMainThread("Error showing price data")
             }
             ViewState.LoadingState -> {
                 binding.loadingBar.visibility = View.VISIBLE

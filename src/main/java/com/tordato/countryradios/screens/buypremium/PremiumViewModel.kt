@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class PremiumViewModel(
+internal class PremiumViewModel(
     private val billing: BillingManager
 ) : ViewModel() {
 

@@ -134,7 +134,7 @@ class FavoritesRecentsFragment : Fragment() {
             instance = owner
         }
 
-        override fun onMetadataChanged(metadata: MediaMetadataCompat) {
+        override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
             val instance = instance.get()
             if (instance != null) {
                 instance.mediaMapping =
@@ -147,7 +147,7 @@ class FavoritesRecentsFragment : Fragment() {
          * The passed state is not read; the value comes from the connection's controller, and
          * nothing changes while that controller is null.
          */
-        override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
+        override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
             val instance = instance.get()
             if (instance != null) {
                 val controller =

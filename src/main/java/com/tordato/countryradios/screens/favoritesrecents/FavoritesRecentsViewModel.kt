@@ -79,10 +79,10 @@ class FavoritesRecentsViewModel : ViewModel() {
                 ensureActive()
                 // A null result falls back the same way as an empty list.
                 if (!playables.isNullOrEmpty()) {
-                    playablesLiveData.postValue(ViewState.LoadedState(playables))
+                    playablesLiveData.postValue(ViewState.LoadedState(playables.filterIsInstance<MediaItem>()))
                 } else {
                     // Nothing found, fall back to the tab playables
-                    val topPlayables = playlistUseCase.loadRegionalTopPlayablesScoped(25)
+                    val topPlayables = playlistUseCase.loadTopPlayables(25).filterIsInstance<MediaItem>()
                     ensureActive()
                     playablesLiveData.postValue(ViewState.LoadedState(topPlayables))
                 }

@@ -120,7 +120,7 @@ class RecommendedFragment : Fragment() {
     private fun refreshAdapter() {
         // The preference defaults to true, so grid mode applies unless it was turned off.
         val userSelectable =
-            PreferenceHelper.getBoolean(context, StringRes.prefKeyListPresentation, true)
+            PreferenceHelper.getBoolean(requireContext(), StringRes.prefKeyListPresentation, true)
         adapter.gridMode = userSelectable
         adapter.refreshItems(requireContext())
     }

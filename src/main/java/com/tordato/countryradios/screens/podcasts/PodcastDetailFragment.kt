@@ -71,7 +71,7 @@ class PodcastDetailFragment : Fragment() {
         // This runs only on the first access of viewModel, so the podcast must already be set by
         // then.
         val actualPodcast = podcast ?: throw IllegalArgumentException("Required value was null.")
-        PodcastDetailViewModel.Factory(actualPodcast)
+        PodcastDetailViewModel.PodcastDetailViewModelFactory(actualPodcast)
     }
 
     /**
@@ -175,7 +175,7 @@ class PodcastDetailFragment : Fragment() {
             // When the view is destroyed, the adapter's ads are released and the reference is
             // dropped, so later selection updates do nothing.
             runOnViewLifecycle { adapter?.releaseAds(); adapter = null }
-            setOnItemClickListener(object : PodcastEpisodesAdapter.OnItemClickListener {
+            itemClickListener = (object : PodcastEpisodesAdapter.OnItemClickListener {
                 override fun onItemClick(item: PodcastEpisode) {
                     val connection = mediaBrowserConnection
                     val controller = connection.controller
@@ -222,7 +222,7 @@ class PodcastDetailFragment : Fragment() {
         setupMarquee()
     }
 
-    private fun renderState(requestState: ViewState<DetailData>) {
+    private fun renderState(requestState: ViewState<PodcastDetailData>) {
         val context = requireContext()
         when (requestState) {
             is ViewState.LoadingState -> {

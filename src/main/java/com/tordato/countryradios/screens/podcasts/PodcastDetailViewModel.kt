@@ -39,7 +39,7 @@ class PodcastDetailViewModel(
         loadDetail()
     }
 
-    private fun loadDetail() {
+    fun loadDetail() {
         // Cancels an earlier load so its result cannot overwrite a newer one.
         loadJob?.cancel()
         mutableData.postValue(ViewState.LoadingState)

@@ -62,7 +62,7 @@ class RegionsAdapter : RecyclerView.Adapter<RegionsAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder = ViewHolder(
         CardTextPairBinding.inflate(
-            layoutInflaterOf(parent),
+            parent.layoutInflaterOf(),
             parent,
             false,
         ),

@@ -56,7 +56,7 @@ class RegionsListFragment : Fragment() {
         // Recycler view
         regionsAdapter =
             RegionsAdapter().apply {
-                runOnViewLifecycle(this@RegionsListFragment) { regionsAdapter = null }
+                this@RegionsListFragment.runOnViewLifecycle { regionsAdapter = null }
                 itemClickListener =
                     object : RegionsAdapter.OnRegionClickListener {
                         override fun onRegionClick(
@@ -121,7 +121,7 @@ class RegionsListFragment : Fragment() {
 
                 // Null-safe because the adapter field can be cleared while a state is still being
                 // delivered.
-                regionsAdapter?.setItems(state.data)
+                regionsAdapter?.setItems(state.data.filterNotNull())
             } else if (state is ViewState.EmptyState) {
                 // no data
                 binding.progressBar.visibility = View.INVISIBLE
@@ -154,7 +154,7 @@ class RegionsListFragment : Fragment() {
             // Activity has been created, the view has been created and we haven't requested data yet
             observeViewModel()
             dataRequested = true
-            runOnViewLifecycle(this) {
+            runOnViewLifecycle {
                 dataRequested = false
             }
         }

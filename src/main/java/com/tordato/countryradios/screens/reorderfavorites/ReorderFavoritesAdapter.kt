@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.RecyclerView
+import com.garlano.mytuner.dataprovider.db.objects.MediaObject
 import com.garlano.android.view.layoutInflaterOf
 import com.garlano.ituner.usecases.location.LocationUseCase
 import com.garlano.mytuner.dataprovider.db.objects.Location2
@@ -34,8 +35,8 @@ class ReorderFavoritesAdapter(context: Context, private val listener: Listener, 
             val item: MediaItem = favorite.mediaItem
 
             with(binding) {
-                title.text = item.title
-                subtitle.text = item.getSubTitle(location)
+                title.text = (item as MediaObject).title
+                subtitle.text = (item as MediaObject).getSubTitle(location)
 
                 loadImage(item, placeholder)
 
@@ -68,9 +69,9 @@ class ReorderFavoritesAdapter(context: Context, private val listener: Listener, 
             // The placeholder is set directly, so a row whose item has no image URL also loses the
             // old picture.
             binding.icon.setImageDrawable(placeholder)
-            if (item.getImageURL().isNotEmpty()) {
+            if ((item as MediaObject).imageURL.isNotEmpty()) {
                 picasso
-                    .load(item.getImageURL())
+                    .load((item as MediaObject).imageURL)
                     .placeholder(placeholder)
                     .into(binding.icon)
             }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.android.fragment.runOnViewLifecycle
-import com.garlano.android.showFragmentToast
+import com.garlano.android.showToastOnMainThread
 import com.tordato.countryradios.base.viewmodel.ViewState
 import com.tordato.countryradios.databinding.FragmentReorderFavoritesBinding
 import com.tordato.countryradios.screens.reorderfavorites.ReorderFavoritesViewModel.Event
@@ -39,7 +39,7 @@ class ReorderFavoritesFragment : Fragment() {
         layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         adapter = ReorderFavoritesAdapter(requireContext(), object : ReorderFavoritesAdapter.Listener {
             override fun onDragHandleTouched(viewHolder: ReorderFavoritesAdapter.ViewHolder) {
-                itemTouchHelper.H(viewHolder)
+                itemTouchHelper.startDrag(viewHolder)
             }
 
             override fun onRemoveClicked(itemId: Long, position: Int) {
@@ -69,7 +69,7 @@ class ReorderFavoritesFragment : Fragment() {
                 }
 
                 is Event.SaveError -> {
-                    showFragmentToast("Error while saving favorites")
+                    showToastOnMainThread("Error while saving favorites")
                 }
             }
         }
@@ -129,7 +129,7 @@ class ReorderFavoritesFragment : Fragment() {
         ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.START or ItemTouchHelper.END, 0
     ) {
         // Dragging is started by the adapter's listener, so this stays off.
-        override fun r(): Boolean {
+        override fun isLongPressDragEnabled(): Boolean {
             return false
         }
 

@@ -25,7 +25,7 @@ class ReorderFavoritesViewModel : ViewModel() {
     }
 
     /** Backing field for [uiState]. */
-    private val mutableUiState = MutableLiveData<ViewState<*>>()
+    private val mutableUiState = MutableLiveData<ViewState<List<UserData>>>()
 
     /** Backing field for [events]. */
     private val mutableEvents = MutableLiveData<Event>()
@@ -37,7 +37,7 @@ class ReorderFavoritesViewModel : ViewModel() {
     private var saveJob: Job? = null
 
     /** UI State for the favorites-reorder screen. */
-    val uiState: LiveData<ViewState<*>> = mutableUiState.asViewLifecycleOwner()
+    val uiState: LiveData<ViewState<List<UserData>>> = mutableUiState.asViewLifecycleOwner()
 
     /** One-off events of the screen: close-screen and save-error. */
     val events: LiveData<Event> = mutableEvents.asViewLifecycleOwner()
@@ -68,7 +68,7 @@ class ReorderFavoritesViewModel : ViewModel() {
         // Example: three favorites get positions 2, 1, 0. An empty list gives max = -1 and maps
         // nothing.
         val max = favorites.count() - 1
-        val prepared = favorites.mapIndexed { index, fav -> fav.copy(position = max - index) }
+        val prepared = favorites.mapIndexed { index, fav -> fav.copy(ordinal = max - index) }
         // Removals and the new positions are sent together in one call.
         lazyRepository.value.syncFavorites(deleteIds = deleteIds, userItemsUpdate = prepared)
     }

@@ -9,6 +9,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.garlano.mytuner.dataprovider.db.objects.MediaObject
 import com.garlano.android.view.layoutInflaterOf
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.ad.natives.NativeAdView2
@@ -114,7 +115,7 @@ class SearchResultsAdapter(
         }
     }
 
-    override fun tryBindPayloads(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>): Boolean {
+    override fun tryBindPayloads(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>): Boolean {
         val isPartial = payloads.isNotEmpty()
         // An empty payload list means a full bind is wanted, so it is not handled here.
         if (!isPartial) return false
@@ -216,10 +217,10 @@ class SearchResultsAdapter(
             // land on the new one. An empty URL leaves the placeholder showing.
             picasso.cancelRequest(imageView)
 
-            titleView.text = item.title
+            titleView.text = (item as MediaObject).title
             imageView.setImageDrawable(placeholder)
 
-            val imageURL = item.imageURL
+            val imageURL = (item as MediaObject).imageURL
             if (imageURL.isNotEmpty()) {
                 picasso.load(imageURL)
                     .placeholder(placeholder)
@@ -261,11 +262,11 @@ class SearchResultsAdapter(
         }
 
         fun bind(item: MediaItem, placeholder: Drawable) {
-            titleView.text = item.title
+            titleView.text = (item as MediaObject).title
             // Location is null when the adapter has been collected or no location is known.
-            subTitleView.text = item.getSubTitle(adapterRef.get()?.location)
+            subTitleView.text = (item as MediaObject).getSubTitle(adapterRef.get()?.location)
 
-            loadImage(item.imageURL, placeholder)
+            loadImage((item as MediaObject).imageURL, placeholder)
 
             val isFav = UserSelectionManager.isFavorite(
                 BaseApplication.getInstance().daoSession, item

@@ -116,8 +116,8 @@ class SearchResultsFragment : Fragment() {
                 is ViewState.LoadedState -> {
                     // Content type 1 shows stations, 2 shows podcasts
                     val items = when(contentType) {
-                        1 -> viewState.data.stations
-                        2 -> viewState.data.podcasts
+                        1 -> (viewState.data as SearchViewModel.SearchResultResolved).stations
+                        2 -> (viewState.data as SearchViewModel.SearchResultResolved).podcasts
                         else -> listOf()
                     }
                     showItemsList(items)
@@ -153,7 +153,7 @@ class SearchResultsFragment : Fragment() {
                 is ScreenEvent.UserSelectableChanged -> {
                     // Refreshes all rows only in list mode. The preference defaults to grid
                     // (true).
-                    if (!PreferenceHelper.getBoolean(context, R.string.pref_key_grid_layout, true)) {
+                    if (!PreferenceHelper.getBoolean(requireContext(), R.string.pref_key_grid_layout, true)) {
                         adapter?.notifyAllChanged()
                     }
                 }
@@ -195,7 +195,7 @@ class SearchResultsFragment : Fragment() {
     private fun setupAdapter() {
         val context: Context = requireContext()
         val adapter = AdapterFactory.bindSearchList(context, binding.resultsShortList).apply {
-            setListener(object : SearchResultsAdapter.OnItemActionListener {
+            listener = (object : SearchResultsAdapter.OnItemActionListener {
                 override fun onItemClicked(section: Int, position: Int, item: MediaItem) =
                     viewModel.onItemClicked(position, item)
                 override fun onFavoriteChanged(item: MediaItem) = viewModel.toggleFavorite(item)
@@ -214,7 +214,7 @@ class SearchResultsFragment : Fragment() {
 
     private fun updateAdapter() {
         adapter?.apply {
-            gridMode = PreferenceHelper.getBoolean(context, R.string.pref_key_grid_layout, true)
+            gridMode = PreferenceHelper.getBoolean(requireContext(), R.string.pref_key_grid_layout, true)
             refreshItems(requireContext())
         }
     }

@@ -41,7 +41,7 @@ class ListingTypeToggle(private val useListAction: MenuItem,
         listener = useListener
     }
 
-    interface ListingTypeListener {
+    fun interface ListingTypeListener {
         fun onModeChanged(isGrid: Boolean)
     }
 

@@ -1,5 +1,7 @@
 package com.tordato.countryradios.screens.home.favorites
 
+import java.lang.ref.WeakReference
+
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -17,7 +19,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import java.lang.ref.WeakReference
 import com.garlano.android.fragment.runOnViewLifecycle
 import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.BillingPurchase
@@ -37,7 +38,6 @@ import com.tordato.countryradios.screens.common.adapters.AdapterFactory
 import com.tordato.countryradios.screens.favoritesrecents.FavoritesRecentsNav
 import com.tordato.countryradios.screens.home.tabitem.TabItemAdapter
 import com.tordato.countryradios.screens.main.MainViewModel
-import java.lang.ref.WeakReference
 
 class FavoritesFragment : Fragment() {
 

@@ -74,7 +74,7 @@ class NearMeViewModel : ViewModel() {
             val items = withContext(Dispatchers.IO) {
                 nearbyRepository.topItems
             }
-            mutableState.postValue(LocationState.Success(hasPermission, items))
+            mutableState.postValue(LocationState.Success(hasPermission, items.filterNotNull()))
         } catch (error: Throwable) {
             mutableState.postValue(LocationState.FailedUnknown(hasPermission, error))
         }

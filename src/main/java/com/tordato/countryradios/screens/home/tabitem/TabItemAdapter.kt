@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
+import com.garlano.mytuner.dataprovider.db.objects.MediaObject
 import com.garlano.android.view.layoutInflaterOf
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.ad.natives.NativeAdView2
@@ -233,9 +234,9 @@ class TabItemAdapter(
             // Cancelling first stops an earlier load for a recycled view from overwriting this
             // item's image.
             picasso.cancelRequest(imageView)
-            titleView.text = item.title
+            titleView.text = (item as MediaObject).title
             imageView.setImageDrawable(placeholder)
-            val imageUrl = item.imageURL
+            val imageUrl = (item as MediaObject).imageURL
             if (imageUrl.isNotEmpty()) {
                 picasso.load(imageUrl)
                         .placeholder(placeholder)
@@ -278,12 +279,12 @@ class TabItemAdapter(
         }
 
         fun bind(item: MediaItem, placeholder: Drawable) {
-            val title = item.title
+            val title = (item as MediaObject).title
             val adapter = adapter.get()
-            val subTitle = item.getSubTitle(adapter?.currentLocation)
+            val subTitle = (item as MediaObject).getSubTitle(adapter?.currentLocation)
             titleView.text = title
             subtitleView.text = subTitle
-            loadImage(item.imageURL, placeholder);
+            loadImage((item as MediaObject).imageURL, placeholder);
 
             // Bind favorites icon
             val favorite = item?.let { UserSelectionManager.isFavorite(BaseApplication.getInstance().daoSession, it) }

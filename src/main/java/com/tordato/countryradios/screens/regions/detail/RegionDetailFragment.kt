@@ -84,8 +84,8 @@ class RegionDetailFragment : Fragment()  {
         },
         factoryProducer = {
             RegionDetailViewModel.Factory(
-                contentRepo = ContentRepository(LocationUseCase.instance),
-                userContentUseCase = FavoritesUseCase(UserContentRepository(), PodcastRepository, analytics),
+                ContentRepository(LocationUseCase.instance),
+                FavoritesUseCase(UserContentRepository(), PodcastRepository, analytics),
             )
         },
     )
@@ -153,8 +153,8 @@ class RegionDetailFragment : Fragment()  {
         // If there are no arguments, regionId and title stay null.
         arguments?.let {
         val args = RegionDetailFragmentArgs.fromBundle(it)
-        regionId = args.regionId
-        title = args.regionName
+        regionId = args.argRegionId
+        title = args.argRegionName
     }
 
         // This is built here, before onStart, because onStart uses the lateinit connection. Both
@@ -212,16 +212,16 @@ class RegionDetailFragment : Fragment()  {
     private fun setupAdapter() {
         adapter = AdapterFactory.bindHomeList(requireContext(), binding.recyclerView).apply {
 
-            setListener(object : TabItemAdapter.OnItemClickListener<Radio> {
+            setListener(object : TabItemAdapter.OnItemClickListener<MediaItem> {
 
-                override fun onItemSelected(item: Radio) {
+                override fun onItemSelected(item: MediaItem) {
                     val isNowFavorite = userContentUseCase.toggleFavorite(item)
                     if (isNowFavorite) {
                         CountryRadiosApplication.instance.facebookTracker.reportAddedToFavorites()
                     }
                 }
 
-                override fun onItemClicked(item: Radio) {
+                override fun onItemClicked(item: MediaItem) {
                     recordItemUsage(item)
 
                     val controller = mediaBrowserConnection.controller
