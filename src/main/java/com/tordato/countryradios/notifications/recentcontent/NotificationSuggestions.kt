@@ -67,6 +67,7 @@ internal object NotificationSuggestions {
         // type needs its own branch here.
         val radioUri = when (recentItem) {
             is RecentContentItem.Radio -> AppLinkParser.buildRadioUri(recentItem.radioId)
+            else -> throw IllegalArgumentException("Unknown recent content item: $recentItem")
         }
         // Offset request code so each station keeps its own PendingIntent.
         return PendingIntent.getActivity(

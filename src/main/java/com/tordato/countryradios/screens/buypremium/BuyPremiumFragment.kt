@@ -35,7 +35,7 @@ class BuyPremiumFragment :
     }
 
     private val billing by lazy(BillingGetter)
-    val viewModel: PremiumViewModel by viewModels {
+    internal val viewModel: PremiumViewModel by viewModels {
         PremiumViewModel.PremiumViewModelFactory(
             billing
         )

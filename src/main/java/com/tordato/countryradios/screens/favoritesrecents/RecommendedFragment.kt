@@ -77,7 +77,7 @@ class RecommendedFragment : Fragment() {
             if (event is ScreenEvent.ListPresentationTypeChanged) {
                 refreshAdapter()
             } else if (event is ScreenEvent.UserSelectableChanged && !PreferenceHelper.getBoolean(
-                    context,
+                    requireContext(),
                     StringRes.prefKeyListPresentation,
                     true
                 )

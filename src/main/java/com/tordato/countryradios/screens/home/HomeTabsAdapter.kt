@@ -24,7 +24,7 @@ class HomeTabsAdapter(fm: FragmentManager, lifecycle: Lifecycle) :
      * Must use the same hash as getItemId, or the adapter would discard fragments for tabs that
      * still exist.
      */
-    override fun containsItemId(itemId: Long): Boolean = tabs?.any { it.key.hashCode()
+    override fun containsItem(itemId: Long): Boolean = tabs?.any { it.key.hashCode()
         .toLong() == itemId }
         ?: false
 

@@ -10,6 +10,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.garlano.mytuner.dataprovider.db.objects.userdata.UserData
 import com.garlano.android.fragment.runOnViewLifecycle
 import com.garlano.android.showToastOnMainThread
 import com.tordato.countryradios.base.viewmodel.ViewState
@@ -86,7 +87,7 @@ class ReorderFavoritesFragment : Fragment() {
         viewModel.saveChanges(deleteIds, items)
     }
 
-    private fun renderState(state: ViewState<*>) {
+    private fun renderState(state: ViewState<List<UserData>>) {
         when (state) {
             is ViewState.LoadingState -> {}
             is ViewState.LoadedState -> adapter?.submitItems(state.data)

@@ -176,7 +176,7 @@ class FavoritesFragment : Fragment() {
         adapter?.apply {
             // Grid mode is on when the preference has never been set.
             gridMode = PreferenceHelper.getBoolean(
-                    context,
+                    requireContext(),
                     StringRes.prefKeyGridMode,
                     true
                 )

@@ -293,7 +293,7 @@ class HomeTabFragment : Fragment() {
             String.format("HOMETAB:%s", homeTabType)
         }
         mainViewModel.onItemClicked(
-                item = item,
+                item = item ?: return,
                 statisticsOpenSource = list
         )
     }

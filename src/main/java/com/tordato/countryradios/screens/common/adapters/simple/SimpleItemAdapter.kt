@@ -3,7 +3,7 @@ package com.tordato.countryradios.screens.common.adapters.simple
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.garlano.android.view.ViewUtils
+import com.garlano.android.view.layoutInflaterOf
 import com.tordato.countryradios.StringRes
 import com.tordato.countryradios.databinding.CardDetailBinding
 import java.lang.ref.WeakReference
@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 class SimpleItemAdapter(val listener: OnItemClickListener?) : RecyclerView.Adapter<SimpleItemAdapter.SimpleItemViewHolder>() {
     private var items = emptyList<SimpleItemWithCount>()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SimpleItemViewHolder {
-        val binding = CardDetailBinding.inflate(ViewUtils.layoutInflaterOf(parent), parent, false)
+        val binding = CardDetailBinding.inflate(parent.layoutInflaterOf(), parent, false)
         // The holder keeps only a weak reference to the adapter. Clicks that arrive after the
         // adapter is collected do nothing.
         return SimpleItemViewHolder(binding, WeakReference(this))

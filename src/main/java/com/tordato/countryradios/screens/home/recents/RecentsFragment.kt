@@ -1,0 +1,72 @@
+package com.tordato.countryradios.screens.home.recents
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import com.garlano.mytuner.dataprovider.db.objects.MediaItem
+import com.tordato.countryradios.base.viewmodel.ViewState
+import com.tordato.countryradios.databinding.RecyclerListBinding
+import com.tordato.countryradios.screens.common.adapters.AdapterFactory
+import com.tordato.countryradios.screens.home.tabitem.TabItemAdapter
+import com.tordato.countryradios.screens.main.MainViewModel
+
+/**
+ * The home tab of recently played stations; a tap plays the station again.
+ */
+class RecentsFragment : Fragment() {
+
+    private var binding: RecyclerListBinding? = null
+    private var adapter: TabItemAdapter? = null
+    private val viewModel: RecentsViewModel by viewModels()
+    private val mainViewModel: MainViewModel by activityViewModels()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val newBinding = RecyclerListBinding.inflate(inflater, container, false)
+        binding = newBinding
+        return newBinding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val binding = binding ?: return
+        adapter = AdapterFactory.bindHomeList(requireContext(), binding.rvList).apply {
+            setListener(object : TabItemAdapter.OnItemClickListener<MediaItem> {
+                override fun onItemSelected(mediaItem: MediaItem) {}
+
+                override fun onItemClicked(mediaItem: MediaItem) {
+                    viewModel.recordPlay(mediaItem)
+                    mainViewModel.onItemClicked(mediaItem, "HOMETAB:RECENTS")
+                }
+
+                override fun onClearSelection() {}
+            })
+        }
+        viewModel.state.observe(viewLifecycleOwner) { state ->
+            binding.progressBar.visibility = if (state is ViewState.LoadingState) View.VISIBLE else View.GONE
+            when (state) {
+                is ViewState.LoadedState -> {
+                    adapter?.setItems(requireContext(), state.data)
+                    binding.emptyText.visibility = if (state.data.isEmpty()) View.VISIBLE else View.GONE
+                }
+                is ViewState.EmptyState -> binding.emptyText.visibility = View.VISIBLE
+                else -> binding.emptyText.visibility = View.GONE
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Recents change whenever something is played elsewhere, so the list is read again.
+        viewModel.loadRecents()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        adapter = null
+        binding = null
+    }
+}
