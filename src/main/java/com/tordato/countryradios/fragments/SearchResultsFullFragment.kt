@@ -13,7 +13,7 @@ import androidx.lifecycle.withCreated
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
-import com.garlano.android.fragment.doOnDestroyView
+import com.garlano.android.fragment.runOnViewLifecycle
 import com.garlano.android.fragment.viewBindingOf
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.analytics2.Analytics
@@ -180,15 +180,15 @@ class SearchResultsFullFragment : Fragment() {
 
         // The adapter is released and dropped with the view, so a recreated view binds a fresh
         // one.
-        doOnDestroyView {
-            searchResultsAdapter?.release()
+        runOnViewLifecycle {
+            searchResultsAdapter?.releaseAds()
             searchResultsAdapter = null
         }
 
         searchResultsAdapter = adapter
             .apply {
                 gridMode = false
-                setListener(object : SearchResultsAdapter.OnItemActionListener {
+                listener = (object : SearchResultsAdapter.OnItemActionListener {
                     override fun onItemClicked(index: Int, pos: Int, item: MediaItem) {
                         viewModel.onItemClicked(pos, item)
                     }
@@ -267,6 +267,8 @@ class SearchResultsFullFragment : Fragment() {
                         updateSelection(gridModeEnabled, currentPlayable)
                     }
                 }
+                // Loading keeps the rows shown until the new results arrive.
+                ViewState.LoadingState -> {}
             }
         }
 
@@ -339,7 +341,7 @@ class SearchResultsFullFragment : Fragment() {
                     }
                 }
             }
-            is SearchUiAction.Other -> {
+            else -> {
                 //do nothing
             }
         }

@@ -116,8 +116,8 @@ class SearchResultsFragment : Fragment() {
                 is ViewState.LoadedState -> {
                     // Content type 1 shows stations, 2 shows podcasts
                     val items = when(contentType) {
-                        1 -> (viewState.data as SearchViewModel.SearchResultResolved).stations
-                        2 -> (viewState.data as SearchViewModel.SearchResultResolved).podcasts
+                        1 -> viewState.data.stations
+                        2 -> viewState.data.podcasts
                         else -> listOf()
                     }
                     showItemsList(items)

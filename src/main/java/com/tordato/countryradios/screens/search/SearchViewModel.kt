@@ -48,7 +48,7 @@ class SearchViewModel(
             val searchUuid: String?,
             val stations: List<Radio>,
             val podcasts: List<Podcast>)
-    private val searchState = MutableLiveData<ViewState<*>>()
+    private val searchState = MutableLiveData<ViewState<SearchResultResolved>>()
     private var searchJob: Job? = null
 
     /**
@@ -57,16 +57,16 @@ class SearchViewModel(
     private val lastSearchUuid = AtomicReference<String?>(null)
     private val mediaEvents = MutableLiveData<UiPlayerState>()
     private val uiEvents = LiveEvent<ScreenEvent>()
-    private val itemEvents = LiveEvent<SearchItemEvent>()
-    val searchStateLiveData: LiveData<ViewState<*>> = searchState.asViewLifecycleOwner()
+    private val itemEvents = LiveEvent<SearchUiAction>()
+    val searchStateLiveData: LiveData<ViewState<SearchResultResolved>> = searchState.asViewLifecycleOwner()
     val mediaEventsLiveData: LiveData<UiPlayerState> = mediaEvents.asViewLifecycleOwner()
     val uiEventsLiveData: LiveData<ScreenEvent> = uiEvents.asViewLifecycleOwner()
-    val itemEventsLiveData: LiveData<SearchItemEvent> = itemEvents.asViewLifecycleOwner()
+    val itemEventsLiveData: LiveData<SearchUiAction> = itemEvents.asViewLifecycleOwner()
     fun showLoading() {
-        uiEvents.postValue(ScreenEvent.ListPresentationTypeChanged)
+        uiEvents.postValue(ScreenEvent.ListPresentationTypeChanged.INSTANCE)
     }
     fun hideLoading() {
-        uiEvents.postValue(ScreenEvent.UserSelectableChanged)
+        uiEvents.postValue(ScreenEvent.UserSelectableChanged.INSTANCE)
     }
     override fun onCleared() {
         searchJob?.cancel()
@@ -104,7 +104,7 @@ class SearchViewModel(
     }
     fun toggleFavorite(item: MediaItem) {
         if (favoritesUseCase.toggleFavorite(item)) {
-            CountryRadiosApplication.instance.favoritesTracker.onFavoriteToggled()
+            CountryRadiosApplication.instance.facebookTracker.reportAddedToFavorites()
         }
     }
     fun onItemClicked(position: Int, item: MediaItem) {
@@ -118,10 +118,10 @@ class SearchViewModel(
             }
         }
         // Posted at once, without waiting for the click to be recorded.
-        itemEvents.postValue(SearchItemEvent.ItemClicked(item))
+        itemEvents.postValue(SearchUiAction.ItemClicked(item))
     }
     fun selectItemAt(position: Int) {
-        itemEvents.postValue(SearchItemEvent.ItemSelected(position))
+        itemEvents.postValue(SearchUiAction.OpenContentType(position))
     }
         /**
          * Repeats of the same query reuse loaded results for up to 30 whole minutes. The elapsed
@@ -146,13 +146,13 @@ class SearchViewModel(
             searchState.postValue(ViewState.LoadingState)
             searchJob = viewModelScope.launch(Dispatchers.IO) {
                 try {
-                    if (!requestedByUser) {
+                    if (requestedByUser) {
                         gamesRepository.logSearch(searchText)
                     }
-                    val currentCountry = CountryPreference.getInstance().savedCountry
+                    val currentCountry = CountryPreference.savedCountry
                     val result = repository.search(
-                        query = searchText,
-                        country = currentCountry
+                        searchText,
+                        currentCountry
                     )
                     if (result == null) {
                         // On a null result, EmptyState is posted with a generated exception.
@@ -164,10 +164,10 @@ class SearchViewModel(
                     // Stations and podcasts are resolved concurrently, and both must finish before
                     // anything is posted.
                     val stationsDeferred = async {
-                        fetchStations(result.stations)
+                        result.stations.filterIsInstance<Radio>()
                     }
                     val podcastsDeferred = async {
-                        toPodcasts(result.podcasts)
+                        result.podcasts.filterIsInstance<Podcast>()
                     }
                     val stationsData = stationsDeferred.await()
                     val podcastsData = podcastsDeferred.await()
