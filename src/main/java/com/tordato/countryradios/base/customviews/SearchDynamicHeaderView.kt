@@ -2,6 +2,7 @@ package com.tordato.countryradios.base.customviews
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -37,6 +38,12 @@ class SearchDynamicHeaderView @JvmOverloads constructor(
     /**
      * Throws if called before the header is inflated, which cannot happen after construction.
      */
+    /**
+     * The settings button of whichever header layout was inflated.
+     */
+    lateinit var btnSettings: View
+        private set
+
     fun getBackButton(): ImageButton = searchBoxAlternative!!.ibBack
     fun getEditText(): EditText = searchBoxAlternative!!.etSearch
     fun getCountryButton(): ImageButton = radiofmCountryButton
@@ -55,12 +62,14 @@ class SearchDynamicHeaderView @JvmOverloads constructor(
                 CrSearchHeaderWithoutLogoAlternativeBinding.inflate(inflater, this, true).apply {
                     searchBoxAlternative = searchBar
                     listingType = orderingBar
+                    this@SearchDynamicHeaderView.btnSettings = btnSettings
                 }
             }
             HeaderVersion.AlternativeWithIcon -> {
                 CrSearchHeaderWithLogoAlternativeBinding.inflate(inflater, this, true).apply {
                     searchBoxAlternative = searchBar
                     listingType = orderingBar
+                    this@SearchDynamicHeaderView.btnSettings = btnSettings
                 }
             }
         }

@@ -24,31 +24,30 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
-import com.garlano.android.asWeakReference
-import com.garlano.android.fragment.autoCleared
-import com.garlano.android.fragment.doOnDestroyView
+import com.garlano.android.fragment.runOnViewLifecycle
+import com.garlano.android.fragment.viewBindingOf
 import com.garlano.android.hideKeyboard
 import com.garlano.android.requestViewFocus
-import com.garlano.coreprovider.billing.BillingModule
-import com.garlano.coreprovider.billing.model.PurchaseStatus
-import com.garlano.ituner.ServiceLocator
+import com.garlano.coreprovider.billing.BillingManager
+import com.garlano.coreprovider.billing.model.BillingPurchase
+import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.media.service2.MediaService2
-import com.garlano.ituner.media.service2.connection.MediaBrowserConnection
-import com.garlano.ituner.media.service2.session.mapping.MappedMetadata
+import com.garlano.ituner.media.service2.connection.MediaConnection
+import com.garlano.ituner.media.service2.session.mapping.MediaSessionMapping
 import com.garlano.ituner.repositories.ContentRepository
-import com.garlano.ituner.repositories.FavoritesRepository
+import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.ituner.repositories.PodcastRepository
 import com.garlano.ituner.repositories.search.SearchRepositoryImpl
 import com.garlano.ituner.ui.view.listeners.textChanges
 import com.garlano.ituner.usecases.location.LocationUseCase
 import com.garlano.ituner.usecases.usercontent.FavoritesUseCase
-import com.garlano.mytuner.dataprovider.db.objects.PlayableMedia
+import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
 import com.tordato.countryradios.NavigationDirections
 import com.tordato.countryradios.R
-import com.tordato.countryradios.base.viewmodel.RequestState
-import com.tordato.countryradios.common.usecases.PlayRequestUseCase
+import com.tordato.countryradios.base.viewmodel.ViewState
+import com.tordato.countryradios.common.usecases.AppResetUseCase
 import com.tordato.countryradios.databinding.CrFragmentSearchBinding
 import com.tordato.countryradios.screens.common.usecases.listingtype.ListingType
 import com.tordato.countryradios.screens.common.usecases.listingtype.ListingTypeManager
@@ -62,9 +61,9 @@ import kotlinx.coroutines.launch
 
 class SearchFragment : Fragment() {
 
-    private val analytics by lazy { ServiceLocator.getInstance().analyticsManager }
-    private val gamesRepository by lazy { ServiceLocator.getInstance().gamesRepository }
-    var binding: CrFragmentSearchBinding by autoCleared()
+    private val analytics by lazy { BaseApplication.getInstance().analyticsManager }
+    private val gamesRepository by lazy { BaseApplication.getInstance().gamesRepository }
+    var binding: CrFragmentSearchBinding by viewBindingOf()
     /**
      * The view model is scoped to the search navigation graph, so its state outlives this
      * fragment's view while the graph stays on the back stack.
@@ -73,20 +72,20 @@ class SearchFragment : Fragment() {
         SearchViewModelFactory(
             SearchRepositoryImpl,
             ContentRepository(LocationUseCase.instance),
-            FavoritesUseCase(FavoritesRepository(), PodcastRepository, analytics),
-            ServiceLocator.getInstance().gamesRepository
+            FavoritesUseCase(UserContentRepository(), PodcastRepository, analytics),
+            BaseApplication.getInstance().gamesRepository
         )
     }
-    private val billing by lazy { ServiceLocator.getInstance().billingModule }
+    private val billing by lazy { BaseApplication.getInstance().billingModule }
 
     private var isPlaying: Boolean = false
-    private var currentMediaItem: MappedMetadata? = null
-    private lateinit var mediaBrowserConnection: MediaBrowserConnection
+    private var currentMediaItem: MediaSessionMapping? = null
+    private lateinit var mediaBrowserConnection: MediaConnection
 
     private var observersBound = false
 
-    private val billingListener = object : BillingModule.Listener {
-        override fun onPurchaseUpdated(purchase: PurchaseStatus?, isActive: Boolean) {
+    private val billingListener = object : BillingManager.BillingListener {
+        override fun onPurchaseResult(purchase: BillingPurchase, success: Boolean) {
             // The listener may fire on any thread, so the search is posted to the main looper
             // before it reads the EditText. Re-running it forced lets the results reflect the new
             // purchase state.
@@ -97,8 +96,8 @@ class SearchFragment : Fragment() {
     private val broadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
-                "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> viewModel.onUserContentChanged()
-                "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED" -> viewModel.onListingTypeChanged()
+                "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> viewModel.hideLoading()
+                "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED" -> viewModel.showLoading()
             }
         }
     }
@@ -120,9 +119,9 @@ class SearchFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        mediaBrowserConnection.connect()
+        mediaBrowserConnection.connect2()
 
-        BroadcastHelper.register(
+        BroadcastHelper.registerReceiver(
             requireContext(),
             broadcastReceiver,
             "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
@@ -138,17 +137,17 @@ class SearchFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         billing.removeListener(billingListener)
-        BroadcastHelper.unregister(requireContext(), broadcastReceiver)
-        mediaBrowserConnection.disconnect()
+        BroadcastHelper.unregisterReceiver(requireContext(), broadcastReceiver)
+        mediaBrowserConnection.disconnect2()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // A new connection is built for each view. onStart connects it, and onStop disconnects it.
-        mediaBrowserConnection = MediaBrowserConnection(requireContext(), MediaService2::class.java)
+        mediaBrowserConnection = MediaConnection(requireContext(), MediaService2::class.java)
         // The callbacks hold the fragment weakly, so a live media connection never keeps a
         // destroyed fragment alive. They do nothing once it is collected.
-        mediaBrowserConnection.setConnectionListener(ConnectionCallback(asWeakReference()))
-        mediaBrowserConnection.setMediaListener(MediaCallback(asWeakReference()))
+        mediaBrowserConnection.setStateListener(ConnectionCallback(WeakReference(this)))
+        mediaBrowserConnection.addListener(MediaCallback(WeakReference(this)))
 
         setupSearchInput()
         setupListeners()
@@ -178,7 +177,7 @@ class SearchFragment : Fragment() {
                 findNavController().navigate(directions)
             }
 
-            backButton.setOnClickListener {
+            getBackButton().setOnClickListener {
                 findNavController().navigateUp()
             }
 
@@ -195,7 +194,7 @@ class SearchFragment : Fragment() {
     }
 
     fun setupSearchInput() {
-        val editText = binding.searchToolbar.editText
+        val editText = binding.searchToolbar.getEditText()
 
         // Typing searches after a 400 ms pause, and a blank or cleared field never triggers a
         // search. These searches are not forced, unlike submitSearch.
@@ -231,7 +230,7 @@ class SearchFragment : Fragment() {
      * Null or blank text is ignored. Otherwise the current query is re-run with the forced flag.
      */
     fun submitSearch() {
-        binding.searchToolbar.editText.text
+        binding.searchToolbar.getEditText().text
             ?.toString()
             ?.takeIf { it.isNotBlank() }
             ?.let { viewModel.search(it, true) }
@@ -242,7 +241,7 @@ class SearchFragment : Fragment() {
      * update and an item from another.
      */
     private fun pushMediaState() {
-        viewModel.updatePlaybackState(isPlaying, currentMediaItem)
+        viewModel.postMediaEvent(isPlaying, currentMediaItem)
     }
 
     private fun startWhenReady() {
@@ -258,7 +257,7 @@ class SearchFragment : Fragment() {
         if (view != null && !observersBound) {
             observeViewModel()
             observersBound = true
-            doOnDestroyView { observersBound = false }
+            runOnViewLifecycle { observersBound = false }
         }
     }
 
@@ -266,38 +265,38 @@ class SearchFragment : Fragment() {
      * Loading shows the spinner. Success and Error both hide it and both log the search.
      */
     private fun observeViewModel() {
-        viewModel.getRequestState().observe(viewLifecycleOwner) { requestState ->
+        viewModel.searchStateLiveData.observe(viewLifecycleOwner) { requestState ->
             when (requestState) {
-                is RequestState.Loading -> {
+                is ViewState.LoadingState -> {
                     binding.progressBar.visibility = View.VISIBLE
                 }
-                is RequestState.Success -> {
+                is ViewState.LoadedState -> {
                     analytics.usedSearch()
                     binding.progressBar.visibility = View.GONE
                 }
-                is RequestState.Error -> {
+                is ViewState.EmptyState -> {
                     analytics.usedSearch()
                     binding.progressBar.visibility = View.GONE
                 }
             }
         }
 
-        viewModel.getUiActions().observe(viewLifecycleOwner) { uiActions ->
+        viewModel.itemEventsLiveData.observe(viewLifecycleOwner) { uiActions ->
             if (uiActions is SearchUiAction.OpenContentType) {
                 openContentType(uiActions.contentType)
-            } else if (uiActions is SearchUiAction.PlayItem) {
+            } else if (uiActions is SearchUiAction.ItemClicked) {
                 binding.root.hideKeyboard()
                 when (val item = uiActions.item) {
                     is Podcast -> openPodcast(item)
-                    is PlayableMedia -> {
+                    else -> {
                         // If the browser is not connected yet, there is no controller and the play
                         // request is dropped.
-                        mediaBrowserConnection.getMediaController()?.let {
+                        mediaBrowserConnection.controller?.let {
                             // This tags the playback with where it was started from.
                             val extras = Bundle(1).apply { putString("tordato.STATISTICS", "SEARCH") }
                             val transportControls = it.transportControls
-                            transportControls?.playFromMediaId(item.getMediaID(), extras)
-                            PlayRequestUseCase.execute(true)
+                            transportControls?.playFromMediaId(item.mediaID, extras)
+                            AppResetUseCase.resetData(true)
                         }
                     }
                 }
@@ -333,12 +332,12 @@ class SearchFragment : Fragment() {
 
     class ConnectionCallback(
         private val fragmentWr: WeakReference<SearchFragment>
-    ) : MediaBrowserConnection.ConnectionListener {
+    ) : MediaConnection.ConnectionCallback {
         /**
          * This seeds the state from the controller as it is at connect time, because the change
          * callbacks only report later updates.
          */
-        override fun onConnected(controller: MediaControllerCompat) {
+        override fun onControllerReady(controller: MediaControllerCompat) {
             fragmentWr.get()?.apply {
                 isPlaying = PlaybackStateUtils.isActive(controller.playbackState)
                 currentMediaItem = MetadataMapper.toMediaId(controller.metadata)
@@ -361,17 +360,17 @@ class SearchFragment : Fragment() {
 
     class MediaCallback(
         private val fragmentWr: WeakReference<SearchFragment>
-    ) : MediaBrowserConnection.MediaListener {
-        override fun onMetadataChanged(compat: MediaMetadataCompat?) {
+    ) : MediaConnection.MetadataListener {
+        override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
             fragmentWr.get()?.apply {
-                currentMediaItem = MetadataMapper.toMediaId(compat)
+                currentMediaItem = MetadataMapper.toMediaId(metadata)
                 pushMediaState()
             }
         }
 
-        override fun onPlaybackStateChanged(compat: PlaybackStateCompat?) {
+        override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
             fragmentWr.get()?.apply {
-                isPlaying = PlaybackStateUtils.isActive(compat)
+                isPlaying = PlaybackStateUtils.isActive(state)
                 pushMediaState()
             }
         }
