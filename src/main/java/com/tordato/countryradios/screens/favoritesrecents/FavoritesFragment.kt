@@ -142,7 +142,7 @@ class FavoritesFragment : Fragment() {
 
         override fun onItemSelected(item: MediaItem) {
             lifecycleScope.launch {
-                val removed = favoritesViewModel.isFavorite(item)
+                val removed = favoritesViewModel.toggleFavorite(item)
                 // lifecycleScope follows the fragment, not its view, so the view can be gone once
                 // the call resumes; skip the snackbar then.
                 val view = view ?: return@launch

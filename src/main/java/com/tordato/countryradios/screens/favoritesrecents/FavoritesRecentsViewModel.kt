@@ -144,4 +144,13 @@ class FavoritesRecentsViewModel : ViewModel() {
             favorite
         }
     }
+
+    /**
+     * Adds or removes the favourite; true when the item is a favourite afterwards.
+     */
+    suspend fun toggleFavorite(mediaItem: MediaItem): Boolean {
+        return withContext(Dispatchers.Default) {
+            userContentUseCase.toggleFavorite(mediaItem)
+        }
+    }
 }

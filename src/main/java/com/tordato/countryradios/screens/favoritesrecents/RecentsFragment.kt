@@ -63,13 +63,13 @@ class RecentsFragment : Fragment() {
                 val isFavorite = recentsViewModel.isFavorite(item)
                 view?.let {
                     // The snackbar appears only for items that are not already favorites. It stays
-                    // for 10 * 1000 = 10000 ms, and its action calls playItem again.
+                    // for 10 * 1000 = 10000 ms, and its action adds the item to the favorites.
                     if (!isFavorite) {
                         SnackbarUtils.showSnackbar(it,
                             getString(R.string.item_added_to_recents),
                             10 * 1000,
                             getString(R.string.cta_add_to_favs),
-                            { playItem(item) })
+                            { lifecycleScope.launch { recentsViewModel.toggleFavorite(item) } })
                     }
                 }
             }
