@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.android.lifecycle.asViewLifecycleOwner
 import com.garlano.ituner.repositories.ContentRepository
 import com.garlano.ituner.usecases.usercontent.FavoritesUseCase
@@ -18,7 +19,7 @@ class WorldViewModel(
     private val repository: ContentRepository,
     private val favoritesUseCase: FavoritesUseCase,
 ) : ViewModel() {
-    private val mutableState = MutableLiveData<ViewState<*>>()
+    private val mutableState = MutableLiveData<ViewState<List<Radio>>>()
 
     /**
      * Loading starts as soon as the model is built. mutableState is declared above, so it already
@@ -28,7 +29,7 @@ class WorldViewModel(
         loadStations()
     }
 
-    val state: LiveData<ViewState<*>> = mutableState.asViewLifecycleOwner()
+    val state: LiveData<ViewState<List<Radio>>> = mutableState.asViewLifecycleOwner()
 
     /**
      * This runs off the main thread, so every update uses postValue. The sequence is Loading, then

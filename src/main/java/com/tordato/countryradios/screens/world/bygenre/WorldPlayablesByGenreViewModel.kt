@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.garlano.android.lifecycle.asViewLifecycleOwner
 import com.garlano.ituner.repositories.ContentRepository
 import com.tordato.countryradios.base.viewmodel.ViewState
+import com.tordato.countryradios.screens.common.adapters.simple.SimpleItemWithCount
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
@@ -16,7 +17,7 @@ class WorldPlayablesByGenreViewModel(
     private val repository: ContentRepository
 ) : ViewModel() {
 
-    private val mutableState = MutableLiveData<ViewState<*>>()
+    private val mutableState = MutableLiveData<ViewState<List<SimpleItemWithCount>>>()
 
     /**
      * Loading starts on construction. mutableState is declared above, so it is set before the

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.android.lifecycle.asViewLifecycleOwner
 import com.garlano.ituner.repositories.ContentRepository
 import com.garlano.ituner.usecases.usercontent.FavoritesUseCase
@@ -18,7 +19,7 @@ class WorldPlayablesFilterListViewModel(
     private val favoritesUseCase: FavoritesUseCase
 ) : ViewModel() {
 
-    private val mutableState = MutableLiveData<ViewState<*>>()
+    private val mutableState = MutableLiveData<ViewState<List<Radio?>>>()
     val state = mutableState.asViewLifecycleOwner()
 
     /**
