@@ -40,11 +40,6 @@ public final class CrIncludeSearchBarPlaceholderAlternativeBinding implements Vi
 
   @NonNull
   public static CrIncludeSearchBarPlaceholderAlternativeBinding bind(@NonNull View rootView) {
-    int id;
-    missingId: {
-      return new CrIncludeSearchBarPlaceholderAlternativeBinding((android.widget.FrameLayout) rootView);
-    }
-    String missingId = rootView.getResources().getResourceName(id);
-    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    return new CrIncludeSearchBarPlaceholderAlternativeBinding((android.widget.FrameLayout) rootView);
   }
 }

@@ -40,11 +40,6 @@ public final class FragmentSlidingPlayerDetailSimplifiedBinding implements ViewB
 
   @NonNull
   public static FragmentSlidingPlayerDetailSimplifiedBinding bind(@NonNull View rootView) {
-    int id;
-    missingId: {
-      return new FragmentSlidingPlayerDetailSimplifiedBinding((android.widget.FrameLayout) rootView);
-    }
-    String missingId = rootView.getResources().getResourceName(id);
-    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    return new FragmentSlidingPlayerDetailSimplifiedBinding((android.widget.FrameLayout) rootView);
   }
 }
