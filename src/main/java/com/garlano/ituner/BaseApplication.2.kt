@@ -195,7 +195,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
         sInstance = this
         initDependencies()
         FirebaseCrashlytics.getInstance().log("MyApplication onCreate()")
-        ProcessLifecycleOwner.get().lifecycle.a(LifecycleLogObserver())
+        ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleLogObserver())
         initPicasso()
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         // XML defaults are written before initDefaultPreferences, which only fills keys still
@@ -211,7 +211,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
         analyticsManager = AnalyticsFactory.create(this)
         appUnlockRepository = AppUnlockManager(this)
         // The session is logged only while listenCount is at most 1 and no tracking is running.
-        GlobalScope.launch(Dispatchers.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             if (appUsageTrackerModule.listenCount <= 1 && !appUsageTrackerModule.isTracking) {
                 val now = Instant.now().epochSecond
                 appUsageTrackerModule.logEvent(now, versionName)
@@ -541,7 +541,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
     private fun initConsentSync() {
         adsConsent.addListener(object : ConsentListener {
             override fun onConsentGranted(consentGranted: Boolean) {
-                GlobalScope.launch(Dispatchers.b()) {
+                GlobalScope.launch(Dispatchers.IO) {
                     ConsentSyncAction.onConsentGranted(this@BaseApplication, consentGranted)
                 }
             }
@@ -550,7 +550,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
                 consentGranted: Boolean,
                 consentSettings: ConsentSettings
             ) {
-                GlobalScope.launch(Dispatchers.b()) {
+                GlobalScope.launch(Dispatchers.IO) {
                     ConsentSyncAction.onConsentResult(this@BaseApplication, consentSettings)
                 }
             }
@@ -615,7 +615,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
             val downloader = OkHttp3Downloader(this, 5242880L)
             Picasso.setSingletonInstance(Picasso.Builder(this).downloader(downloader).build())
         } catch (ex: IllegalStateException) {
-            Timber.c("Could not customize Picasso downloader, using default parameters")
+            Timber.e("Could not customize Picasso downloader, using default parameters")
         }
     }
 
@@ -661,11 +661,11 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
             // A purchased state unlocks and refreshes ads. Any other state relocks.
             override fun onUnlockChanged(wasPurchased: Boolean) {
                 if (wasPurchased) {
-                    Timber.a("connect() wasPurchased=true")
+                    Timber.d("connect() wasPurchased=true")
                     appUnlockRepository.unlock()
                     AppOpenAdManager.refreshAdsState()
                 } else {
-                    Timber.a("connect() wasPurchased=false")
+                    Timber.d("connect() wasPurchased=false")
                     appUnlockRepository.relock()
                 }
             }
@@ -713,7 +713,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
             initTcfConsentListener()
         }
 
-        ProcessLifecycleOwner.get().lifecycle.a(LifecycleStartObserver())
+        ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleStartObserver())
     }
 
     private fun setupConsentListener() {
@@ -750,7 +750,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
                 }
             }
         }
-        ProcessLifecycleOwner.get().lifecycle.a(lifecycleListener)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleListener)
     }
 
     fun isTablet() = resources.getBoolean(R.bool.is_tablet)
@@ -767,7 +767,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
         val jesus = b.getString(getString(R.string.meta_config_key))
         AppConfig.configure(iAmYourGod!!, jesus!!, appUnlockRepository, appUsageTrackerModule)
 
-        GlobalScope.launch(Dispatchers.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             AppConfig.loadCachedLocation(this@BaseApplication)
         }
     }

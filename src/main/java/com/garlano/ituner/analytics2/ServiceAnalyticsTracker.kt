@@ -37,7 +37,7 @@ internal class ServiceAnalyticsTracker(private val services: List<AnalyticsTrack
     }
 
     override fun setGdprAllowPersonalizedAds(userState: Analytics.GdprUserState) {
-        Timber.a("setGdprAllowPersonalizedAds => $userState")
+        Timber.d("setGdprAllowPersonalizedAds => $userState")
         // This when is exhaustive over the enum, so adding a GdprUserState constant will not
         // compile until it has a string here.
         val logUserState: String = when (userState) {
@@ -50,7 +50,7 @@ internal class ServiceAnalyticsTracker(private val services: List<AnalyticsTrack
     }
 
     override fun changedClockModeSetting(enabled: Boolean) {
-        Timber.a("changedClockModeSetting($enabled)")
+        Timber.d("changedClockModeSetting($enabled)")
         val logEnabled = if (enabled) "CLOCK_MODE_ENABLED" else "CLOCK_MODE_DISABLED"
         AnalyticsSender.logEvent(services, logEnabled)
     }
@@ -63,40 +63,40 @@ internal class ServiceAnalyticsTracker(private val services: List<AnalyticsTrack
     }
 
     override fun radioPlayStartSuccess() {
-        Timber.a("radioPlayStartSuccess()")
+        Timber.d("radioPlayStartSuccess()")
         AnalyticsSender.logEvent(services, "V3_RADIO_PLAY_SUCCESS")
     }
 
     override fun radioPlayStartFailed(value: Long, hasInternet: Boolean) {
-        Timber.a("radioPlayStartFailed()")
+        Timber.d("radioPlayStartFailed()")
         // The flag is sent as the string "true" or "false", not as a boolean.
         val params = bundleOf("HAS_INTERNET" to hasInternet.toString())
         AnalyticsSender.logEvent(services, "V3_RADIO_PLAY_FAILED", params)
     }
 
     override fun firstSessionFirstClickSearch() {
-        Timber.a("firstSessionFirstClickSearch()")
+        Timber.d("firstSessionFirstClickSearch()")
         AnalyticsSender.logEvent(services, "FIRST_CLICK_SEARCH")
     }
 
     override fun fetchedRemoteConfigParams() {
-        Timber.a("fetchedRemoteConfigParams()")
+        Timber.d("fetchedRemoteConfigParams()")
         AnalyticsSender.logEvent(services, "FETCHED_REMOTE_CONFIG_DATA")
     }
 
     override fun cmpChoseLimitedAds() {
-        Timber.a("cmpChoseLimitedAds")
+        Timber.d("cmpChoseLimitedAds")
 
         AnalyticsSender.logEvent(services, "CMP_LIMITED_ADS")
     }
 
     override fun firstSessionFirstClickInPodcasts() {
-        Timber.a("firstSessionFirstClickInPodcasts()")
+        Timber.d("firstSessionFirstClickInPodcasts()")
         AnalyticsSender.logEvent(services, "FIRST_CLICK_PLAY_ITEM_PODCASTS")
     }
 
     override fun stationPlayed(stationId: Long) {
-        Timber.a("stationPlayed()")
+        Timber.d("stationPlayed()")
         val params = Bundle().apply {
             // The id is sent as a string, like the other numeric values in this class.
             putString("STATION_ID", stationId.toString())
@@ -105,48 +105,48 @@ internal class ServiceAnalyticsTracker(private val services: List<AnalyticsTrack
     }
 
     override fun cmpChoseNonPersonalizedAds() {
-        Timber.a("cmpChoseNonPersonalizedAds")
+        Timber.d("cmpChoseNonPersonalizedAds")
         AnalyticsSender.logEvent(services, "CMP_NON_PERSONALIZED_ADS")
     }
 
     override fun cmpChosePersonalizedAds() {
-        Timber.a("cmpChosePersonalizedAds")
+        Timber.d("cmpChosePersonalizedAds")
 
         AnalyticsSender.logEvent(services, "CMP_ALLOW_PERSONALIZED_ADS")
     }
 
     override fun clickedFavorites() {
-        Timber.a("clickedFavorites()")
+        Timber.d("clickedFavorites()")
         AnalyticsSender.logEvent(services, "V2_CLICKED_FAVORITES")
     }
 
     override fun clickedNationals() {
-        Timber.a("clickedNationals()")
+        Timber.d("clickedNationals()")
         AnalyticsSender.logEvent(services, "V2_CLICKED_NATIONALS")
     }
 
     override fun clickedListingList() {
-        Timber.a("clickedListingList()")
+        Timber.d("clickedListingList()")
         AnalyticsSender.logEvent(services, "V2_CLICKED_LISTING_LIST")
     }
 
     override fun clickedListingGrid() {
-        Timber.a("clickedListingGrid()")
+        Timber.d("clickedListingGrid()")
         AnalyticsSender.logEvent(services, "V2_CLICKED_LISTING_GRID")
     }
 
     override fun usedSearch() {
-        Timber.a("usedSearch()")
+        Timber.d("usedSearch()")
         AnalyticsSender.logEvent(services, "V2_USED_SEARCH")
     }
 
     override fun podcastPlayStartSuccess() {
-        Timber.a("podcastPlayStartSuccess()")
+        Timber.d("podcastPlayStartSuccess()")
         AnalyticsSender.logEvent(services, "V3_PODCAST_PLAY_SUCCESS")
     }
 
     override fun userClosedInterstitialManually() {
-        Timber.a("userClosedInterstitialManually()")
+        Timber.d("userClosedInterstitialManually()")
 
         // The interstitial monitor events call each tracker's logEvent directly, not through
         // AnalyticsSender.
@@ -156,42 +156,42 @@ internal class ServiceAnalyticsTracker(private val services: List<AnalyticsTrack
     }
 
     override fun cmpPopupRepeatedRejected() {
-        Timber.a("cmpPopupRepeatedRejected()")
+        Timber.d("cmpPopupRepeatedRejected()")
         AnalyticsSender.logEvent(services, "CMP_CONSENT_REJECTED_REPOPUP")
     }
 
     override fun viewedRegionList() {
-        Timber.a("viewedRegionList()")
+        Timber.d("viewedRegionList()")
         AnalyticsSender.logEvent(services, "V2_VIEWED_REGION_LIST")
     }
 
     override fun viewedRegionDetail() {
-        Timber.a("viewedRegionDetail()")
+        Timber.d("viewedRegionDetail()")
         AnalyticsSender.logEvent(services, "V2_VIEWED_REGION_DETAIL")
     }
 
     override fun viewedWorldRadiosMainTop() {
-        Timber.a("viewedWorldRadiosMainTop()")
+        Timber.d("viewedWorldRadiosMainTop()")
         AnalyticsSender.logEvent(services, "V2_VIEWED_WORLD_MAIN_TOP")
     }
 
     override fun viewedWorldRadiosByGenre() {
-        Timber.a("viewedWorldRadiosByGenre()")
+        Timber.d("viewedWorldRadiosByGenre()")
         AnalyticsSender.logEvent(services, "V2_VIEWED_WORLD_BY_GENRE")
     }
 
     override fun viewedWorldRadiosByCountry() {
-        Timber.a("viewedWorldRadiosByCountry()")
+        Timber.d("viewedWorldRadiosByCountry()")
         AnalyticsSender.logEvent(services, "V2_VIEWED_WORLD_BY_COUNTRY")
     }
 
     override fun viewedWorldRadiosByAnyList() {
-        Timber.a("viewedWorldRadiosByAnyList()")
+        Timber.d("viewedWorldRadiosByAnyList()")
         AnalyticsSender.logEvent(services, "V2_VIEWED_WORLD_RADIOS_BY_X_LIST")
     }
 
     override fun usedAlarm() {
-        Timber.a("usedAlarm()")
+        Timber.d("usedAlarm()")
         AnalyticsSender.logEvent(services, "V2_USED_ALARM")
     }
 
@@ -202,7 +202,7 @@ internal class ServiceAnalyticsTracker(private val services: List<AnalyticsTrack
     }
 
     override fun beganShowingAutoCloseInterstitial() {
-        Timber.a("beganShowingAutoCloseInterstitial()")
+        Timber.d("beganShowingAutoCloseInterstitial()")
 
         services.forEach {
             it.logEvent("MONITOR_INTERSTITIAL_SHOWN")
@@ -210,7 +210,7 @@ internal class ServiceAnalyticsTracker(private val services: List<AnalyticsTrack
     }
 
     override fun autoClosedInterstitial() {
-        Timber.a("autoClosedInterstitial()")
+        Timber.d("autoClosedInterstitial()")
 
         services.forEach {
             it.logEvent("MONITOR_INTERSTITIAL_AUTO_CLOSED")
@@ -218,27 +218,27 @@ internal class ServiceAnalyticsTracker(private val services: List<AnalyticsTrack
     }
 
     override fun addedToFavorites() {
-        Timber.a("addedToFavorites()")
+        Timber.d("addedToFavorites()")
         AnalyticsSender.logEvent(services, "V2_ADDED_TO_FAVORITES")
     }
 
     override fun listenedOver5Hours() {
-        Timber.a("listenedOver5Hours()")
+        Timber.d("listenedOver5Hours()")
         AnalyticsSender.logEvent(services, "V2_LISTENED_OVER_5_HOURS")
     }
 
     override fun listenedOver10Hours() {
-        Timber.a("listenedOver10Hours()")
+        Timber.d("listenedOver10Hours()")
         AnalyticsSender.logEvent(services, "V2_LISTENED_OVER_10_HOURS")
     }
 
     override fun clickedSuggestionsNotificationListen() {
-        Timber.a("clickedSuggestionsNotificationListen()")
+        Timber.d("clickedSuggestionsNotificationListen()")
         AnalyticsSender.logEvent(services, "NOTIF_SUGGESTED_LISTEN")
     }
 
     override fun clickedSuggestionsNotificationPlayable(index: Int) {
-        Timber.a("clickedSuggestionsNotificationPlayable()")
+        Timber.d("clickedSuggestionsNotificationPlayable()")
 
         // Indexes outside 1..4 become 0. Event names are therefore limited to
         // NOTIF_SUGGESTED_PLAY_0 through NOTIF_SUGGESTED_PLAY_4.
@@ -252,27 +252,27 @@ internal class ServiceAnalyticsTracker(private val services: List<AnalyticsTrack
     }
 
     override fun showSuggestionsNotification() {
-        Timber.a("showSuggestionsNotification()")
+        Timber.d("showSuggestionsNotification()")
         AnalyticsSender.logEvent(services, "NOTIF_SUGGESTED_SHOW_NOTIFICATION")
     }
 
     override fun clickedPodcasts() {
-        Timber.a("clickedPodcasts()")
+        Timber.d("clickedPodcasts()")
         AnalyticsSender.logEvent(services, "V2_CLICKED_PODCASTS")
     }
 
     override fun cmpPopupRepeatedDisplayed() {
-        Timber.a("cmpPopupRepeatedDisplayed()")
+        Timber.d("cmpPopupRepeatedDisplayed()")
         AnalyticsSender.logEvent(services, "CMP_CONSENT_SHOW_REPOPUP")
     }
 
     override fun cmpPopupRepeatedAccepted() {
-        Timber.a("cmpPopupRepeatedAccepted()")
+        Timber.d("cmpPopupRepeatedAccepted()")
         AnalyticsSender.logEvent(services, "CMP_CONSENT_ACCEPTED_REPOPUP")
     }
 
     override fun clickedRegionals() {
-        Timber.a("clickedRegionals()")
+        Timber.d("clickedRegionals()")
         AnalyticsSender.logEvent(services, "V2_CLICKED_REGIONALS")
     }
 
@@ -280,7 +280,7 @@ internal class ServiceAnalyticsTracker(private val services: List<AnalyticsTrack
         // The tab name is a caller-supplied label, so it is cut to 100 characters before it is
         // logged or sent.
         val tabNameTruncated = truncateText(tabName) // will not be longer than 100 chars
-        Timber.a("clickedNationalsTab() => $tabNameTruncated")
+        Timber.d("clickedNationalsTab() => $tabNameTruncated")
         val params = Bundle().apply {
             putCharSequence("TAB_NAME", tabNameTruncated)
         }
@@ -288,68 +288,68 @@ internal class ServiceAnalyticsTracker(private val services: List<AnalyticsTrack
     }
 
     override fun clickedWorld() {
-        Timber.a("clickedWorld()")
+        Timber.d("clickedWorld()")
         AnalyticsSender.logEvent(services, "V2_CLICKED_WORLD")
     }
 
     override fun clickedBatteryPreference() {
-        Timber.a("clickedBatteryPreference()")
+        Timber.d("clickedBatteryPreference()")
         AnalyticsSender.logEvent(services, "V2_BATTERY_PREFERENCE_CLICKED")
     }
 
     override fun openedPlayerDetail() {
-        Timber.a("openedPlayerDetail()")
+        Timber.d("openedPlayerDetail()")
         AnalyticsSender.logEvent(services, "OPENED_PLAYER_DETAIL")
     }
 
     override fun cmpChoseUnknown() {
-        Timber.a("cmpChoseUnknown")
+        Timber.d("cmpChoseUnknown")
         AnalyticsSender.logEvent(services, "CMP_UNKNOWN")
     }
 
     override fun cmpPopupDisplayed() {
-        Timber.a("cmpPopupDisplayed()")
+        Timber.d("cmpPopupDisplayed()")
         AnalyticsSender.logEvent(services, "CMP_CONSENT_SHOW_POPUP")
     }
 
     override fun adsShowInterstitialFailed() {
-        Timber.a("adsShowInterstitialFailed()")
+        Timber.d("adsShowInterstitialFailed()")
         AnalyticsSender.logEvent(services, "ADS_SHOW_INTERSTITIAL_FAILED")
     }
 
     override fun adsSawInterstitial() {
-        Timber.a("adsSawInterstitial()")
+        Timber.d("adsSawInterstitial()")
         AnalyticsSender.logEvent(services, "ADS_SAW_INTERSTITIAL")
     }
 
     override fun podcastPlayStartFailed(value: Long, hasInternet: Boolean) {
-        Timber.a("podcastPlayStartFailed()")
+        Timber.d("podcastPlayStartFailed()")
         val params = bundleOf("HAS_INTERNET" to hasInternet.toString())
         AnalyticsSender.logEvent(services, "V3_PODCAST_PLAY_FAILED", params)
     }
 
     override fun firstSessionFirstClickInTopStations() {
-        Timber.a("firstSessionFirstClickInTopStations()")
+        Timber.d("firstSessionFirstClickInTopStations()")
         AnalyticsSender.logEvent(services, "FIRST_CLICK_PLAY_ITEM")
     }
 
     override fun firstSessionFirstClickInLocals() {
-        Timber.a("firstSessionFirstClickInLegacyStations()")
+        Timber.d("firstSessionFirstClickInLegacyStations()")
         AnalyticsSender.logEvent(services, "FIRST_CLICK_PLAY_ITEM_LOCALS")
     }
 
     override fun firstSessionFirstClickInWorldRadios() {
-        Timber.a("firstSessionFirstClickInLegacyStations()")
+        Timber.d("firstSessionFirstClickInLegacyStations()")
         AnalyticsSender.logEvent(services, "FIRST_CLICK_PLAY_ITEM_WORLD_RADIOS")
     }
 
     override fun firstSessionFirstClickInCustomTab() {
-        Timber.a("firstSessionFirstClickInCustomTab()")
+        Timber.d("firstSessionFirstClickInCustomTab()")
         AnalyticsSender.logEvent(services, "FIRST_CLICK_PLAY_ITEM_CUSTOM_TAB")
     }
 
     override fun firstSessionAnyClick(where: Analytics.ClickLocation) {
-        Timber.a("firstSessionAnyClick: $where")
+        Timber.d("firstSessionAnyClick: $where")
         // Only the home-tab label embeds runtime text (the tab name), and that text is not
         // truncated here. All the other labels are fixed.
         val whereStr = when (where) {
@@ -381,7 +381,7 @@ internal class ServiceAnalyticsTracker(private val services: List<AnalyticsTrack
         // Play-item clicks send two events: FIRST_SESSION_PLAY first, then FIRST_SESSION_CLICK.
         // Every other location sends only the click event.
         if (playPos != null) {
-            Timber.a("firstSession play position: $playPos")
+            Timber.d("firstSession play position: $playPos")
 
             val params = bundleOf("FIRST_SESSION_PLAY_POSITION" to playPos)
             AnalyticsSender.logEvent(services, "FIRST_SESSION_PLAY", params)

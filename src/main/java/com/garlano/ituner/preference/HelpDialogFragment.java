@@ -30,13 +30,13 @@ public class HelpDialogFragment extends WebViewDialogFragment {
     @Override
     public void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         super.onPrepareDialogBuilder(builder);
-        builder.h(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.k(R.string.send_email, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.send_email, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String[] recipients = new String[]{"support@mail.example"};

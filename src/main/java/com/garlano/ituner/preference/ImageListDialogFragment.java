@@ -22,11 +22,11 @@ public class ImageListDialogFragment extends PreferenceDialogFragmentCompat {
     public void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         ImageListPreference preference = (ImageListPreference) h();
 
-        CharSequence[] titles = preference.W0();
-        CharSequence[] values = preference.Y0();
+        CharSequence[] titles = preference.getEntries();
+        CharSequence[] values = preference.getEntryValues();
         CharSequence[] icons = preference.getIcons();
         // Reads the selection with a "0" default, matching ExpandableListPreference.getValue.
-        String selectedValue = preference.D().getString(preference.t(), "0");
+        String selectedValue = preference.getSharedPreferences().getString(preference.getKey(), "0");
 
         ImageArrayAdapter adapter = new ImageArrayAdapter(getContext(),
                 R.layout.preference_image_list_item,

@@ -61,7 +61,7 @@ public class NumberPickerDialogFragment extends PreferenceDialogFragmentCompat {
             numberPicker.clearFocus();
             int newValue = numberPicker.getValue();
             NumberPickerPreference preference = (NumberPickerPreference) h();
-            if (preference.b(newValue)) {
+            if (preference.callChangeListener(newValue)) {
                 preference.setValue(newValue);
             }
         }

@@ -53,7 +53,7 @@ public class TimePickerDialogFragment extends PreferenceDialogFragmentCompat {
             // read it back as 7 and 5.
             String newTime = timePicker.getCurrentHour().intValue() + ":" + timePicker.getCurrentMinute().intValue();
             TimePreference preference = (TimePreference) h();
-            if (preference.b(newTime)) {
+            if (preference.callChangeListener(newTime)) {
                 preference.setTime(newTime);
             }
         }

@@ -19,7 +19,7 @@ class AlarmRescheduleReceiver : BroadcastReceiver() {
             return
         }
 
-        Timber.a("Alarm permissions changed")
+        Timber.d("Alarm permissions changed")
         ExactAlarmHelper.rescheduleAlarms(context)
     }
 }

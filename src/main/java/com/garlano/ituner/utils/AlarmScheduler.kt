@@ -304,14 +304,14 @@ class AlarmScheduler : BroadcastReceiver() {
 
             val notification =
                 NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_DEFAULT)
-                    .A(DrawableResources.notificationIcon)
-                    .l(notificationText)
+                    .setSmallIcon(DrawableResources.notificationIcon)
+                    .setContentTitle(notificationText)
                     .addAction(
                         0,
                         context.getString(StringResources.dismissAlarm),
                         dismissPendingIntent
                     )
-                    .c()
+                    .build()
             NotificationManagerCompat.from(context)
                 .notify(NOTIFICATION_ID_SHOW, notification)
         }
@@ -412,15 +412,15 @@ class AlarmScheduler : BroadcastReceiver() {
             channel.lightColor = Color.RED
             channel.enableVibration(true)
             notificationManager.createNotificationChannel(channel)
-            Timber.a("createChannel: New channel created")
+            Timber.d("createChannel: New channel created")
         } else {
-            Timber.a("createChannel: Existing channel reused")
+            Timber.d("createChannel: Existing channel reused")
         }
     }
 
     private fun startAlarmService(context: Context) {
         if (CarModeDetector.isCarMode(context)) {
-            Timber.a("Car mode detected, alarm will not play.")
+            Timber.d("Car mode detected, alarm will not play.")
             return  // no alarm on car mode
         }
         ensureAlarmChannel(context)

@@ -92,7 +92,7 @@ object AppHelper {
 
     fun showEqualizerDialog(context: Context) {
         val abpb = AlertDialog.Builder(context)
-        abpb.o(context.getString(StringResources.equalizerTitle))
+        abpb.setTitle(context.getString(StringResources.equalizerTitle))
         val aa = ArrayAdapter<String>(context, android.R.layout.select_dialog_singlechoice)
         aa.add(context.getString(StringResources.equalizerPresetNone))
         val eq = Equalizer(0, 1)
@@ -101,7 +101,7 @@ object AppHelper {
             aa.add(eq.getPresetName(i.toShort()))
         }
         eq.setEnabled(false)
-        abpb.h(android.R.string.ok) { di, _ -> di.dismiss() }
+        abpb.setNegativeButton(android.R.string.ok) { di, _ -> di.dismiss() }
         val applicationContextWeakRef = context.applicationContext
         val selectedEqualizerPreset =
                 PreferenceHelper.getString(applicationContextWeakRef, StringResources.prefKeyEqualizerPreset, "")!!
@@ -111,6 +111,6 @@ object AppHelper {
                     StringResources.prefKeyEqualizerPreset, "" + (id - 1))
             BroadcastHelper.sendBroadcast(context, "com.garlano.mytuner.events.PREF_EQUALIZER_PRESET_CHANGED")
         }
-        abpb.q()
+        abpb.show()
     }
 }

@@ -7,7 +7,7 @@ import timber.log.Timber
 
 class BootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
-        Timber.a("onReceive() was activated with action: " + intent?.action)
+        Timber.d("onReceive() was activated with action: " + intent?.action)
         // Alarms set with AlarmManager do not survive a reboot, so they are rebuilt from
         // preferences.
         if (intent?.action == Intent.ACTION_BOOT_COMPLETED) {

@@ -34,7 +34,7 @@ object ExactAlarmHelper {
     fun createPermissionIntent(context: Context): PendingIntent {
         // The fixed request code 102 with FLAG_CANCEL_CURRENT makes each call replace the earlier
         // settings intent.
-        return PendingIntentCompat.b(
+        return PendingIntentCompat.getActivity(
             context,
             102,
             createExactAlarmIntent(context.packageName),
@@ -98,7 +98,7 @@ object ExactAlarmHelper {
 
     fun notificationsEnabled(context: Context): Boolean {
         val notificationManagerCompat = NotificationManagerCompat.from(context)
-        return notificationManagerCompat.a()
+        return notificationManagerCompat.areNotificationsEnabled()
     }
 
     fun rescheduleAlarms(context: Context) {
@@ -144,7 +144,7 @@ object ExactAlarmHelper {
             AlarmScheduler.scheduleAllWeekDays(context)
         } else if (!hasExactAlarmPermission(context)) {
             // we don't have permissions for scheduling alarm
-            Timber.p("onApplicationCreated() don't have permissions for scheduling alarm")
+            Timber.w("onApplicationCreated() don't have permissions for scheduling alarm")
             showPermissionNotification(context)
         }
     }
@@ -156,7 +156,7 @@ object ExactAlarmHelper {
             scheduleFromPreferences(context)
         } else {
             // we don't have permissions for scheduling alarm
-            Timber.p("onBootReceived() don't have permissions for scheduling alarm")
+            Timber.w("onBootReceived() don't have permissions for scheduling alarm")
             // Without permission nothing is scheduled, and the user is prompted only when the
             // alarm is on.
             if (isAlarmEnabled(context)) {
@@ -182,10 +182,10 @@ object ExactAlarmHelper {
 
         // This is the same channel id as the upcoming-alarm notification in AlarmScheduler.
         val builder = NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_DEFAULT)
-            .l(notificationTitle)
-            .k(notificationMessage)
-            .A(smallIcon)
-            .w(true)
+            .setContentTitle(notificationTitle)
+            .setContentText(notificationMessage)
+            .setSmallIcon(smallIcon)
+            .setOngoing(true)
             .setContentIntent(permissionIntent)
 
 
@@ -198,13 +198,13 @@ object ExactAlarmHelper {
         )
 
         val notifMgr = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notifMgr.notify(NOTIFICATION_ID_PERMISSION, builder.c())
+        notifMgr.notify(NOTIFICATION_ID_PERMISSION, builder.build())
     }
 
     fun reportAlarmSettings(context: Context, analyticsManager: Analytics): Job {
         // GlobalScope ties this work to no lifecycle, so the returned Job is the only handle to
         // cancel or join it.
-        return GlobalScope.launch(Dispatchers.b()) {
+        return GlobalScope.launch(Dispatchers.IO) {
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val weekTimeKey = context.getString(StringResources.prefKeyAlarmTime)
             val alarmKey = context.getString(StringResources.prefKeyAlarmEnabled)

@@ -21,21 +21,21 @@ object SleepTimerHelper {
         val timerInMinutes = prefs.getInt(context.getString(StringResources.prefKeySleepTimerMinutes), 15)
         val triggerAt = SystemClock.elapsedRealtime() + timerInMinutes * 60 * 1000
         val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        AlarmManagerCompat.c(am, AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAt, alarmIntent)
+        AlarmManagerCompat.setExactAndAllowWhileIdle(am, AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAt, alarmIntent)
 
         // Sleep timer status notification:
         val tF = DateFormat.getTimeInstance(DateFormat.SHORT)
         val formattedTime = tF.format(Date(stopTime))
         val sleepTimerNotif = NotificationCompat.Builder(context, "DEFAULT_NOTIFICATION_CHANNEL")
-                .l(context.getString(StringResources.sleepTimerTitle))
-                .k("Stopping at ${formattedTime}")
-                .A(android.R.drawable.ic_lock_idle_alarm)
-                .w(true)
+                .setContentTitle(context.getString(StringResources.sleepTimerTitle))
+                .setContentText("Stopping at ${formattedTime}")
+                .setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
+                .setOngoing(true)
                 .build()
 
         val notifyMgr = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notifyMgr.notify(3, sleepTimerNotif)
-        Timber.p("Sleep timer will stop at: $formattedTime")
+        Timber.w("Sleep timer will stop at: $formattedTime")
     }
 
     fun cancelSleepTimer(context: Context, prefs: SharedPreferences) {
@@ -47,7 +47,7 @@ object SleepTimerHelper {
         am.cancel(pi)
         pi.cancel()
         notifyMgr.cancel(3)
-        Timber.p("Cancel sleep timer")
+        Timber.w("Cancel sleep timer")
 
         val editor = prefs.edit()
         editor.putLong(context.getString(StringResources.prefKeySleepTimerEnd), 0)

@@ -90,15 +90,15 @@ class NativeAdView2(context: Context) : FrameLayout(context) {
      * Consent is read once, when the subscription starts.
      */
     private fun subscribeAd(adsWrapper: NativeAdsWrapper) {
-        disposables.e(
+        disposables.add(
             adsWrapper.loadFirstAvailable(
                     context,
                     BaseApplication.getInstance().adsConsent.isConsentGiven(),
                     createAdRequest()
                 )
-                .w(Schedulers.b())
-                .q(AndroidSchedulers.a())
-                .u(successConsumer(), errorConsumer(), noFillAction())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(successConsumer(), errorConsumer(), noFillAction())
         )
     }
 
@@ -109,7 +109,7 @@ class NativeAdView2(context: Context) : FrameLayout(context) {
     private fun noFillAction(): Action = Action { handleNoFill(this) }
 
     fun dispose() {
-        disposables.f()
+        disposables.clear()
         releaseConsentListener()
     }
 
@@ -186,7 +186,7 @@ class NativeAdView2(context: Context) : FrameLayout(context) {
     companion object {
 
         private fun handleAdLoaded(adView: NativeAdView2, container: NativeAdResult.Loaded) {
-            Timber.a("Native ad SUCCESS")
+            Timber.d("Native ad SUCCESS")
             adView.isLoading = false
             adView.isLoaded = true
             adView.removeAllViews()
@@ -201,7 +201,7 @@ class NativeAdView2(context: Context) : FrameLayout(context) {
         }
 
         private fun handleNoFill(adView: NativeAdView2) {
-            Timber.a("Native ad NO FILL")
+            Timber.d("Native ad NO FILL")
             adView.clearAdState()
         }
 
@@ -216,10 +216,10 @@ class NativeAdView2(context: Context) : FrameLayout(context) {
 
     fun loadAd() {
         if (context == null) {
-            Timber.c("context and parent view must not be null!")
+            Timber.e("context and parent view must not be null!")
             return
         }
-        disposables.f()
+        disposables.clear()
         removeAllViews()
         // The house ad is rendered before any network request, so a network ad always replaces it,
         // never the reverse.

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import com.garlano.ituner.analytics2.Analytics
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.Y
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -67,7 +67,7 @@ object AdRatioStats {
 
         // The coroutine reads the getters when it runs, so it stores the latest counts, not the
         // ones from this call.
-        GlobalScope.launch(Y.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             preferences.edit {
                 putInt(
                     /* key = */ "pref_ads_ratio_current_session_interstitials",
@@ -84,7 +84,7 @@ object AdRatioStats {
     fun onSuccessfulPlay(preferences: SharedPreferences) {
         successfulPlays += 1
 
-        GlobalScope.launch(Y.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             preferences.edit {
                 putLong(
                     /* key = */ "pref_ads_ratio_total_successful_plays",
@@ -144,7 +144,7 @@ object AdRatioStats {
         )
 
     private fun saveToPreferences(preferences: SharedPreferences) {
-        GlobalScope.launch(Y.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             preferences.edit {
                 putLong(
                     /* key = */ "pref_ads_ratio_total_successful_plays",

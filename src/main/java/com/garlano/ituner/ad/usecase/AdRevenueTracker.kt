@@ -27,7 +27,7 @@ class AdRevenueTracker(
 
         // For example, a stored 1.50 plus 0.02 gives 1.52, which is saved before it is sent.
         val total = preferences.analyticsLtvUsd + value.amount
-        Timber.tag("Ads").a("Invoked analytics LTV use case $type (total=$total): $value")
+        Timber.tag("Ads").d("Invoked analytics LTV use case $type (total=$total): $value")
         preferences.analyticsLtvUsd = total
         analytics.updateLtv(total)
     }

@@ -36,12 +36,12 @@ class AlarmActivity : AppCompatActivity() {
     private lateinit var binding: ControlsLayoutBinding
 
     private fun onPlayPauseClick(view: View) {
-        mediaBrowserConnection.controller?.e()?.f()
+        mediaBrowserConnection.controller?.transportControls?.stop()
         dismissAlarm()
     }
 
     private fun onStopClick(view: View) {
-        mediaBrowserConnection.controller?.e()?.f()
+        mediaBrowserConnection.controller?.transportControls?.stop()
         // Only this path cancels the scheduled alarm. Play/pause just dismisses the screen.
         AlarmScheduler.cancel(this)
         dismissAlarm()
@@ -119,7 +119,7 @@ class AlarmActivity : AppCompatActivity() {
             showEmptyState()
             return
         }
-        val card = MetadataMapper.toPlayable(controller.b())
+        val card = MetadataMapper.toPlayable(controller.metadata)
         if (card == null) {
             showEmptyState()
             return
@@ -183,7 +183,7 @@ class AlarmActivity : AppCompatActivity() {
 
         override fun onControllerReady(controller: MediaControllerCompat) {
             val activity = owner.get() ?: return
-            Timber.Forest.a("onConnected()")
+            Timber.Forest.d("onConnected()")
             // Stopping a service that isn't running does nothing, so repeated connects are
             // harmless.
             activity.stopService(Intent(activity, AlarmService::class.java))
@@ -193,7 +193,7 @@ class AlarmActivity : AppCompatActivity() {
         override fun onDisconnected() {
             // Nothing is logged once the activity has been collected.
             owner.get() ?: return
-            Timber.Forest.a("onDisconnected()")
+            Timber.Forest.d("onDisconnected()")
         }
 
         override fun onPlaybackStateChanged(playbackStateCompat: PlaybackStateCompat?) {

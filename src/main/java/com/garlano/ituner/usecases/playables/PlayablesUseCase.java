@@ -9,7 +9,7 @@ import com.garlano.mytuner.dataprovider.helpers.PreferenceHelper;
 
 import java.util.List;
 
-import kotlin.collections.x;
+import kotlin.collections.CollectionsKt;
 
 public final class PlayablesUseCase {
 
@@ -30,6 +30,6 @@ public final class PlayablesUseCase {
         if (radios == null || radios.isEmpty()) {
             radios = Radio.getVisibleRadios(daoSession, 1);
         }
-        return radios != null ? (Radio) x.s0(radios) : null;
+        return radios != null ? CollectionsKt.firstOrNull(radios) : null;
     }
 }

@@ -86,7 +86,7 @@ class TabPlayablesUseCase(
                 
                 playables
             } else {
-                Timber.a("Tab not found: $key")
+                Timber.d("Tab not found: $key")
                 emptyList()
             }
         }
