@@ -9,7 +9,7 @@ class AmazonConsentListener : ConsentListener {
     private class AmazonConsentAction(
         private val enabled: Boolean
     ) : () -> Unit {
-        override fun invoke() = AmazonAds.setDebugMode(enabled)
+        override fun invoke() = AmazonAds.setEnabled(enabled)
     }
 
     private object AmazonInitAction : () -> Unit {
@@ -19,14 +19,14 @@ class AmazonConsentListener : ConsentListener {
     /**
      * A fresh action is built per call, so each run uses that call's flag.
      */
-    override fun b(enabled: Boolean) {
-        runSafely(AmazonConsentAction(enabled))
+    override fun onConsentGranted(enabled: Boolean) {
+        AppUtils.runSafely(AmazonConsentAction(enabled))
     }
 
     /**
      * Both arguments are ignored here, and only the reset runs.
      */
-    override fun c(enabled: Boolean, result: ConsentSettings) {
-        runSafely(AmazonInitAction)
+    override fun onConsentResult(enabled: Boolean, result: ConsentSettings) {
+        AppUtils.runSafely(AmazonInitAction)
     }
 }

@@ -11,7 +11,7 @@ class CriteoConsentListener : ConsentListener {
         override fun invoke() = CriteoHelper.resetConsent()
     }
 
-    override fun b(enabled: Boolean) {
+    override fun onConsentGranted(enabled: Boolean) {
         // Sync failures are recorded to Crashlytics and swallowed, so they don't reach the caller.
         try {
             CriteoHelper.syncConsent()
@@ -23,7 +23,7 @@ class CriteoConsentListener : ConsentListener {
     /**
      * Both arguments are unused, and only the consent reset runs.
      */
-    override fun c(enabled: Boolean, result: ConsentSettings) {
-        runSafely(CriteoInitAction)
+    override fun onConsentResult(enabled: Boolean, result: ConsentSettings) {
+        AppUtils.runSafely(CriteoInitAction)
     }
 }

@@ -10,19 +10,15 @@ class DigitalTurbineConsentListener : ConsentListener {
     private class DigitalTurbineConsentAction(
         private val settings: ConsentSettings
     ) : () -> Unit {
-        /**
-         * The first argument is always true, whatever flag the listener received. Only the TC
-         * string comes from settings.
-         */
         override fun invoke() {
             DigitalTurbineHelper.applyGdprConsent(
-                true,
+                settings.isPersonalized,
                 settings.tcString
             )
         }
     }
 
-    override fun b(enabled: Boolean) {
+    override fun onConsentGranted(enabled: Boolean) {
         // Errors go to Crashlytics instead of propagating out of this callback.
         try {
             DigitalTurbineHelper.setGdprConsentFlag(enabled)
@@ -31,8 +27,8 @@ class DigitalTurbineConsentListener : ConsentListener {
         }
     }
 
-    override fun c(enabled: Boolean, result: ConsentSettings) {
-        runSafely(
+    override fun onConsentResult(enabled: Boolean, result: ConsentSettings) {
+        AppUtils.runSafely(
             DigitalTurbineConsentAction(
                 result
             )
