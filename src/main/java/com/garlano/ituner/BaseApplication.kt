@@ -974,7 +974,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
             // Cleared for each newly timed activity so a previous auto close is not reported
             // again.
             finishRequested.set(false)
-            analyticsManager.logAutoCloseStarted()
+            analyticsManager.beganShowingAutoCloseInterstitial()
 
             job = GlobalScope.launch(Dispatchers.Main) {
                 // Long arithmetic gives milliseconds, so 10 seconds becomes 10000 ms.
@@ -1005,9 +1005,9 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
             cancelJob()
 
             if (finishRequested.get()) {
-                analyticsManager.logAutoCloseFinished()
+                analyticsManager.autoClosedInterstitial()
             } else {
-                analyticsManager.logAutoCloseCancelled()
+                analyticsManager.userClosedInterstitialManually()
             }
         }
 

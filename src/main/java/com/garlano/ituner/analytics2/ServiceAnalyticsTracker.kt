@@ -151,7 +151,7 @@ internal class ServiceAnalyticsTracker(private val services: List<AnalyticsTrack
         // The interstitial monitor events call each tracker's logEvent directly, not through
         // AnalyticsSender.
         services.forEach {
-            it.logEvent("MONITOR_INTERSTITIAL_CLOSED_BY_USER")
+            it.logEvent("MONITOR_INTERSTITIAL_CLOSED_BY_USER", null)
         }
     }
 
@@ -205,7 +205,7 @@ internal class ServiceAnalyticsTracker(private val services: List<AnalyticsTrack
         Timber.d("beganShowingAutoCloseInterstitial()")
 
         services.forEach {
-            it.logEvent("MONITOR_INTERSTITIAL_SHOWN")
+            it.logEvent("MONITOR_INTERSTITIAL_SHOWN", null)
         }
     }
 
@@ -213,7 +213,7 @@ internal class ServiceAnalyticsTracker(private val services: List<AnalyticsTrack
         Timber.d("autoClosedInterstitial()")
 
         services.forEach {
-            it.logEvent("MONITOR_INTERSTITIAL_AUTO_CLOSED")
+            it.logEvent("MONITOR_INTERSTITIAL_AUTO_CLOSED", null)
         }
     }
 

@@ -221,7 +221,7 @@ object ExactAlarmHelper {
 
             AppUtils.runSafely {
                 // The time is sent as minutes after midnight: 07:30 gives 7 * 60 + 30 = 450.
-                analyticsManager.logAlarmSettings(
+                analyticsManager.changedAlarmTime(
                     isAlarmEnabled,
                     TimePreference.parseHour(weekTime) * 60 + TimePreference.parseMinute(weekTime)
                 )

@@ -24,7 +24,7 @@ object AdRatioStats {
      */
     private var nextWriteIndex: Int = -1
     
-    private var lastFiveSessions = ZERO_SESSIONS
+    private var lastFiveSessions = ZERO_SESSIONS.copyOf()
 
     fun getLastFiveSessions(): IntArray = lastFiveSessions
 
@@ -127,7 +127,7 @@ object AdRatioStats {
                 /* key = */ "pref_ads_ratio_last_five_sessions",
                 /* defValue = */ null
             )!!.split(',').map { number -> number.toInt() }.toIntArray()
-        }.getOrNull() ?: ZERO_SESSIONS
+        }.getOrNull() ?: ZERO_SESSIONS.copyOf()
 
         nextWriteIndex = preferences.getInt(
             /* key = */ "pref_ads_ratio_next_write_index",
@@ -136,11 +136,11 @@ object AdRatioStats {
     }
 
     private fun reportToAnalytics(analytics: Analytics) =
-        analytics.logAdsRatio(
-            successfulPlaysPerSession = getPlaysPerSession(),
-            totalNumberOfInterstitialsShown = getTotalInterstitials(),
-            interstitialsPerSession = getInterstitialsPerSession(),
-            recentAds = getRecentInterstitialCount(),
+        analytics.sendSessionRates(
+            playsSessionsRate = getPlaysPerSession(),
+            interstitialsCount = getTotalInterstitials(),
+            interstitialsRate = getInterstitialsPerSession(),
+            interstitialRateLast5 = getRecentInterstitialCount(),
         )
 
     private fun saveToPreferences(preferences: SharedPreferences) {

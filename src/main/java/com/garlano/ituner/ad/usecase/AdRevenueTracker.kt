@@ -26,9 +26,9 @@ class AdRevenueTracker(
         }
 
         // For example, a stored 1.50 plus 0.02 gives 1.52, which is saved before it is sent.
-        val total = preferences.analyticsLtvUsd + value.amount
+        val total = preferences.getAnalyticsLtvUsd() + value.amount
         Timber.tag("Ads").d("Invoked analytics LTV use case $type (total=$total): $value")
-        preferences.analyticsLtvUsd = total
-        analytics.updateLtv(total)
+        preferences.setAnalyticsLtvUsd(total)
+        analytics.sendUserLtv(total)
     }
 }
