@@ -20,17 +20,17 @@ import com.garlano.coreprovider.ads.interstitials.PriorityInterstitialWrapper
 import com.garlano.coreprovider.ads.listeners.AdsPaidEventListener
 import com.garlano.coreprovider.ads.listeners.AppOpenEvents
 import com.garlano.coreprovider.ads.listeners.InterstitialEvents
-import com.garlano.coreprovider.ads.natives.NativeWrapper
+import com.garlano.coreprovider.ads.natives.NativeAdsWrapper
 import com.garlano.coreprovider.consent.AdsConsent
-import com.garlano.coreprovider.preferences.AdPreferencesUseCase
-import com.garlano.ituner.MyApplication
+import com.garlano.coreprovider.preferences.AdPreferences
+import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.ad.AdManager.State.INITIALIZED
 import com.garlano.ituner.ad.AdManager.State.NOT_INITIALIZED
 import com.garlano.ituner.ad.AdManager.State.RUNNING
-import com.garlano.ituner.ad.usecase.AdsUseCase
-import com.garlano.ituner.ad.usecase.AdsUseCaseImpl
-import com.garlano.ituner.ad.usecase.ReportAnalyticsLtvUseCase
-import com.garlano.ituner.application.AppSettingsManager
+import com.garlano.ituner.ad.usecase.AdRevenueTracker
+import com.garlano.ituner.ad.usecase.AdsProvider
+import com.garlano.ituner.ad.usecase.RemoteAdsUseCase
+import com.garlano.ituner.application.AppConfig
 import com.garlano.ituner.media.service2.dependencies.crashreporter.CrashReporterImpl
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -41,16 +41,16 @@ import kotlin.math.log10
 import kotlin.math.roundToLong
 
 object AdManager : AdsPaidEventListener {
-    internal lateinit var application: MyApplication
-    private lateinit var useCase: AdsUseCase
-    private var reportAnalyticsLtv: ReportAnalyticsLtvUseCase? = null
-    private val adPreferencesDataSource: AdPreferencesUseCase by lazy { AdPreferencesUseCase(application) }
+    internal lateinit var application: BaseApplication
+    private lateinit var useCase: AdsProvider
+    private var reportAnalyticsLtv: AdRevenueTracker? = null
+    private val adPreferencesDataSource: AdPreferences by lazy { AdPreferences(application) }
 
     private var state: State = NOT_INITIALIZED
     private var createdCount = 0
     private var startedCount = 0
     /**
-     * This is evaluated when the object is first touched. It reads MyApplication.instance, so the
+     * This is evaluated when the object is first touched. It reads BaseApplication.instance, so the
      * application must exist before AdManager is first used.
      */
     private var needsUserConsent = checkNeedsConsent()
@@ -66,7 +66,7 @@ object AdManager : AdsPaidEventListener {
     private var interstitialWaterfall: InterstitialBaseWrapper? = null
     private var bannerWaterfall: BannerWrapper? = null
     private var mrecBannersWaterfall: BannerWrapper? = null
-    private var nativeWaterfall: NativeWrapper? = null
+    private var nativeWaterfall: NativeAdsWrapper? = null
 
     @get:Synchronized @set:Synchronized
     var interstitialEvents: InterstitialEvents = object :
@@ -91,7 +91,7 @@ object AdManager : AdsPaidEventListener {
             // sessions grow. For example, 90 s with 9 sessions gives 90 / log10(10) = 90, which is
             // raised to 120 and returns 120000 ms. With 0 sessions the divisor is 0, the quotient
             // is +Infinity, roundToLong gives Long.MAX_VALUE, and the clamp yields 300 s.
-            val timeToFirstInterstitial = getFirebaseTimeBetweenInterstitials() / log10(MyApplication.instance.appUsageTrackerModule.sessionsCount.toDouble() + 1)
+            val timeToFirstInterstitial = getFirebaseTimeBetweenInterstitials() / log10(BaseApplication.instance.appUsageTrackerModule.sessionCount.toDouble() + 1)
             return timeToFirstInterstitial.roundToLong().coerceIn(
                 120, // 2 minutes
                 300 // 5 minutes
@@ -203,11 +203,11 @@ object AdManager : AdsPaidEventListener {
      * Then, it must be hooked up to the activity lifecycle events: onCreate, onStart, onStop and onDestroy.
      */
     @Synchronized
-    fun inject(myApplication: MyApplication, mibeFenApiKey: String) {
+    fun inject(myApplication: BaseApplication, mibeFenApiKey: String) {
         this.application = myApplication
         // AdsUseCaseImpl is built here, so every lifecycle call depends on inject running first
         // because useCase is lateinit.
-        useCase = AdsUseCaseImpl(myApplication, myApplication.metadataBundle, mibeFenApiKey).apply { initMibeFen() }
+        useCase = RemoteAdsUseCase(myApplication, myApplication.appMetaData, mibeFenApiKey).apply { updateMibeFen() }
     }
 
     @Synchronized
@@ -274,8 +274,8 @@ object AdManager : AdsPaidEventListener {
         // reported to LTV.
         if (!initializedSDKs) {
             initializedSDKs = true
-            useCase.initAdSdks()
-            reportAnalyticsLtv = ReportAnalyticsLtvUseCase(application.analyticsManager, adPreferencesDataSource, CrashReporterImpl)
+            useCase.initAdsSdk()
+            reportAnalyticsLtv = AdRevenueTracker(application.analyticsManager, adPreferencesDataSource, CrashReporterImpl)
         }
 
         val adsConsent = application.adsConsent
@@ -366,7 +366,7 @@ object AdManager : AdsPaidEventListener {
     /**
      * Returns null while consent is missing, even if a wrapper was built earlier.
      */
-    fun getNativeWrapper(): NativeWrapper? = if (needsUserConsent) {
+    fun getNativeWrapper(): NativeAdsWrapper? = if (needsUserConsent) {
         null
     } else {
         nativeWaterfall
@@ -444,23 +444,23 @@ object AdManager : AdsPaidEventListener {
     }
 
     fun getUserLTV(): Long {
-        return adPreferencesDataSource.getAnalyticsLtv()
+        return adPreferencesDataSource.getAnalyticsLtvUsd()
     }
 
     val isInitializedPublic: Boolean
-        get() = state != NOT_INITIALIZED && AppSettingsManager.isFree()
+        get() = state != NOT_INITIALIZED && AppConfig.isLocked
 
     fun needsConsent(): Boolean = checkNeedsConsent()
 
     private fun checkNeedsConsent(): Boolean =
-        MyApplication.instance.adsConsent.needsConsentForAdManager()
+        BaseApplication.instance.adsConsent.needsConsentForAdManager()
 
     private val isRunning: Boolean
-        get() = state == RUNNING && AppSettingsManager.isFree()
+        get() = state == RUNNING && AppConfig.isLocked
     private val isInitialized: Boolean
-        get() = state == INITIALIZED && AppSettingsManager.isFree()
+        get() = state == INITIALIZED && AppConfig.isLocked
     private val isAtLeastInitialized: Boolean
-        get() = AppSettingsManager.isFree() && when (state) {
+        get() = AppConfig.isLocked && when (state) {
             INITIALIZED, RUNNING -> true
             else -> false
         }
@@ -473,7 +473,7 @@ object AdManager : AdsPaidEventListener {
                 PriorityInterstitialWrapper(
                     useWaitForPremiumInterstitial = this.useWaitForPremiumInterstitial(),
                     useAppopenAffectsInterstitials = this.useAppOpenAffectsInterstitials(),
-                    factory = useCase.interstitialFactory,
+                    factory = useCase.getInterstitialFactory(),
                     interstitialParameters = interstitialParameters,
                     consentUseCase = consent,
                     adPreferencesUseCase = adPreferencesDataSource,
@@ -483,7 +483,7 @@ object AdManager : AdsPaidEventListener {
             } else {
                 InterstitialWrapper(
                     useAppopenAffectsInterstitials = this.useAppOpenAffectsInterstitials(),
-                    factory = useCase.interstitialFactory,
+                    factory = useCase.getInterstitialFactory(),
                     parameters = interstitialParameters,
                     consentUseCase = consent,
                     adPreferencesUseCase = adPreferencesDataSource,
@@ -501,7 +501,7 @@ object AdManager : AdsPaidEventListener {
         if (bannerWaterfall == null) {
             bannerWaterfall = BannerWrapper(
                 adType = "normal",
-                factory = useCase.bannerFactory,
+                factory = useCase.getStandardBannerFactory(),
                 parameters = bannerParameters,
                 consentUseCase = consent,
                 paidEventListener = this
@@ -514,7 +514,7 @@ object AdManager : AdsPaidEventListener {
         if (mrecBannersWaterfall == null) {
             mrecBannersWaterfall = BannerWrapper(
                 adType = "MREC",
-                factory = useCase.mrecBannerFactory,
+                factory = useCase.getMrecBannerFactory(),
                 parameters = bannerParameters,
                 consentUseCase = consent,
                 paidEventListener = this
@@ -524,18 +524,18 @@ object AdManager : AdsPaidEventListener {
 
     private fun initNatives() {
         if (nativeWaterfall == null) {
-            nativeWaterfall = NativeWrapper(useCase.nativeAdsFactory, this)
+            nativeWaterfall = NativeAdsWrapper(useCase.nativeFactory, application)
         }
     }
 
     private fun initAppOpenAds(application: Application, consent: AdsConsent) {
         if (appOpenAdsWaterfall == null) {
             appOpenAdsWaterfall = AppOpenAdsWrapper(
-                factory = useCase.appOpenAdsFactory,
+                factory = useCase.appOpenFactory,
                 useAppopenAffectsInterstitials = this.useAppOpenAffectsInterstitials(),
                 consent = consent,
                 adPreferencesUseCase = adPreferencesDataSource,
-                appUsageTrackerCallback = MyApplication.instance.appUsageTrackerModule.createAppOpenUsageCallback(),
+                appUsageTrackerCallback = UsageCountSupplier(BaseApplication.instance.appUsageTrackerModule),
                 application = application,
                 paidEventListener = this,
                 appOpenEvents = this.appOpenEvents,
@@ -563,10 +563,10 @@ object AdManager : AdsPaidEventListener {
         if (remoteConfigOnComplete != null) return
         remoteConfigOnComplete = OnCompleteListener { task ->
             Timber.d("Firebase finished fetching -> SUCCESS=${task.isSuccessful}")
-            useCase.updateRemoteConfig()
+            useCase.refreshRemoteConfig()
             updateAppOpenState()
         }
-        useCase.updateRemoteConfig()
+        useCase.refreshRemoteConfig()
     }
 
     private fun remoteConfigFetch() {
@@ -626,7 +626,7 @@ object AdManager : AdsPaidEventListener {
     override fun onPaidEvent(type: PaidAdType, value: PaidAdValue) {
         // The LTV reporter is null before SDK init and after a full teardown. The external
         // listener is notified regardless.
-        reportAnalyticsLtv?.invoke(type, value)
+        reportAnalyticsLtv?.trackLtv(type, value)
         onPaidEventListener?.onPaidEvent(type, value)
     }
 
