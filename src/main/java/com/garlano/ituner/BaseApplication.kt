@@ -1027,9 +1027,12 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
         lateinit var sInstance: BaseApplication
             private set
 
-        @JvmStatic
+        @get:JvmName("instance")
         val instance: BaseApplication
             get() = sInstance
+
+        @JvmStatic
+        fun getInstance(): BaseApplication = sInstance
     }
 }
 

@@ -9,7 +9,7 @@ fun checkAdThreshold(config: NativeAdsRemoteConfig) {
     if (config.enableOnSession <= NativeAdsRemoteConfig.defaultConfig.enableOnSession) {
         AppOpenAdManager.nativeAdsEnabled.set(false)
     } else {
-        val listenCount = BaseApplication.getInstance().usageTrackerModule.listenCount
+        val listenCount = BaseApplication.getInstance().appUsageTrackerModule.listenCount
         // Example: with a threshold of 5, native ads are on at 0 listens, off from 1 to 4, on from
         // 5.
         val enabled = listenCount == 0 || listenCount >= config.enableOnSession

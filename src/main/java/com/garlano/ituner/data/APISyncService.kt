@@ -94,7 +94,7 @@ class APISyncService : Service() {
             ApiClient2.sync(
                 daoSession,
                 AppConfig.appCodename,
-                BaseApplication.getInstance().appId,
+                BaseApplication.getInstance().getAppId(),
                 CountryPreference.savedCountry,
                 "")
         }
@@ -143,7 +143,7 @@ class APISyncService : Service() {
                 daoSession,
                 currentTimestamp!!,
                 AppConfig.appCodename,
-                BaseApplication.getInstance().appId,
+                BaseApplication.getInstance().getAppId(),
                 newLocale)
 
             // Sent only when syncUpdated returns without throwing.

@@ -69,10 +69,10 @@ internal fun fetchHomeTabsRemote(
 ): Result<List<Tab>> {
   // Uses the first locale of the current configuration; !! throws if that list is empty.
   val locale = ConfigurationCompat.getLocales(application.resources.configuration)[0]!!
-  val appCodename = AppConfig.getAppCodename()
-  val countryCode = CountryPreference.getCountryCode()
+  val appCodename = AppConfig.appCodename
+  val countryCode = CountryPreference.countryCode
   val preferredLocale = LocaleTags.toLocaleTag(locale)
-  val deviceCountryCode = CountryPreference.getSavedCountry()
+  val deviceCountryCode = CountryPreference.savedCountry
   // A null type is sent as AUTO.
   val topStations = (
       topStationsType

@@ -47,7 +47,7 @@ object SearchRepositoryImpl: SearchDataSource {
         searchTimestamp: Long
     ) {
         ApiClient2.registerSearchClick(
-            AppConfig.getAppCodename(),
+            AppConfig.appCodename,
             searchUuid,
             searchResultId,
             type.toApiType(),
@@ -65,7 +65,7 @@ object SearchRepositoryImpl: SearchDataSource {
         // search
         val apiResults = ApiClient2.search(
             trimmedQuery,
-            AppConfig.getAppCodename(),
+            AppConfig.appCodename,
             CountryPreference.countryCode,
             getLocale(),
             deviceToken
@@ -88,7 +88,7 @@ object SearchRepositoryImpl: SearchDataSource {
         return ApiClient2.searchLocal(
             BaseApplication.getInstance().daoSession,
             trimmedQuery,
-            AppConfig.getAppCodename(),
+            AppConfig.appCodename,
             CountryPreference.countryCode,
             getLocale(),
             deviceToken

@@ -27,7 +27,7 @@ class PlayablesUseCase2(
      */
     suspend fun loadTabPlayables(tab: HomeTab, maxItems: Int): List<Any> = coroutineScope {
         // take throws on a negative maxItems.
-        val items = tab.items.take(maxItems)
+        val items = tab.list.take(maxItems)
         if (items.isEmpty()) return@coroutineScope emptyList()
 
         // Collect radio IDs for batch load

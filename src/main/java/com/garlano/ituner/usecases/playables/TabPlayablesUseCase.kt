@@ -34,7 +34,7 @@ class TabPlayablesUseCase(
             val tab = homeTabsRepository.findTabByType(key)
             
             if (tab != null) {
-                val items = tab.items.take(maxCount)
+                val items = tab.list.take(maxCount)
                 
                 if (items.isEmpty()) return@coroutineScope emptyList()
                 

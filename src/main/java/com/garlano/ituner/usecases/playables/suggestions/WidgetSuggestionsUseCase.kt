@@ -1,8 +1,8 @@
 package com.garlano.ituner.usecases.playables.suggestions
 
-import com.garlano.ituner.MainApplication
+import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.repositories.UserContentRepository
-import com.garlano.ituner.usecases.playables.PlayablesUseCase
+import com.garlano.ituner.usecases.playables.PlayablesUseCase2
 import com.garlano.ituner.usecases.playables.TabPlayablesUseCase
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -16,7 +16,7 @@ import org.json.JSONObject
 class WidgetSuggestionsUseCase(
     private val userContentRepository: UserContentRepository,
     private val getRemoteTopStations: TabPlayablesUseCase,
-    private val getRecommendedItems: PlayablesUseCase,
+    private val getRecommendedItems: PlayablesUseCase2,
 ) {
 
     suspend fun loadWidgetItems(): SuggestionResult = coroutineScope {
@@ -26,16 +26,16 @@ class WidgetSuggestionsUseCase(
         // Each pool is fetched only when a slot first asks for it and holds at most 4 radios;
         // non-Radio items are dropped before the cap.
         val historyPool = async(start = CoroutineStart.LAZY) {
-            userContentRepository.getRecentItems().mapNotNull { it.getMediaItem() as? Radio }.take(4).iterator()
+            userContentRepository.userItemsByName.mapNotNull { it.mediaItem as? Radio }.take(4).iterator()
         }
         val favoritePool = async(start = CoroutineStart.LAZY) {
-            userContentRepository.getFavoriteItems().mapNotNull { it.getMediaItem() as? Radio }.take(4).iterator()
+            userContentRepository.userItems.mapNotNull { it.mediaItem as? Radio }.take(4).iterator()
         }
         val recommendedPool = async(start = CoroutineStart.LAZY) {
-            (getRecommendedItems.getRecommended(4) ?: listOf()).iterator()
+            (getRecommendedItems.loadRadioListPlayables(4) ?: listOf()).iterator()
         }
         val topStationsPool = async(start = CoroutineStart.LAZY) {
-            getRemoteTopStations.getTopStations(4).iterator()
+            getRemoteTopStations.loadTopPlayables(4).iterator()
         }
 
         // One iterator serves both TopSlot and the fallback, so a top station is consumed at most
@@ -101,7 +101,7 @@ class WidgetSuggestionsUseCase(
             FirebaseCrashlytics.getInstance().recordException(ex)
             drawables.clear()
             // Any failure discards the partial list and uses top stations only.
-            drawables.addAll(getRemoteTopStations.getTopStations(4).map { it as Radio })
+            drawables.addAll(getRemoteTopStations.loadTopPlayables(4).map { it as Radio })
         }
 
         // Unstarted LAZY children would keep coroutineScope from returning, so every pool is
@@ -121,8 +121,8 @@ class WidgetSuggestionsUseCase(
     }
 
     private fun loadRadio(id: Long): Radio? {
-        val db = MainApplication.getInstance().getDaoSession()
-        return Radio.get(db, id)
+        val db = BaseApplication.getInstance().daoSession
+        return Radio.getById(db, id)
     }
 
     companion object {
