@@ -210,7 +210,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
         // absent afterwards.
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false)
         initDefaultPreferences()
-        val nightUtils = NightModeHelper.instance
+        val nightUtils = NightModeHelper
         nightUtils.applyNightMode(this)
         ApiClient2.init(this)
         MetadataApi.init(this, getString(R.string.metadata_base_url))
@@ -393,7 +393,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
             // A stored value of 0 means no sleep timer was set.
             if (listenSleepTimerDate != 0L) {
                 val prefs = sharedPreferences
-                SleepTimerHelper.instance.cancelSleepTimer(this, prefs)
+                SleepTimerHelper.cancelSleepTimer(this, prefs)
             }
         }
 

@@ -27,7 +27,7 @@ public class ExpandableListDialogFragment extends PreferenceDialogFragmentCompat
 
             ExpandableChoiceAdapter.ChoiceItem item = (ExpandableChoiceAdapter.ChoiceItem) adapter.getChild(groupPosition, childPosition);
 
-            ExpandableListPreference preference = (ExpandableListPreference) h();
+            ExpandableListPreference preference = (ExpandableListPreference) getPreference();
             preference.setValue(item.value.toString());
 
             dialog.dismiss();
@@ -55,7 +55,7 @@ public class ExpandableListDialogFragment extends PreferenceDialogFragmentCompat
     public void onBindDialogView(View view) {
         super.onBindDialogView(view);
 
-        ExpandableListPreference preference = (ExpandableListPreference) h();
+        ExpandableListPreference preference = (ExpandableListPreference) getPreference();
         final CharSequence value = preference.getValue();
 
         listView = (ExpandableListView) view.findViewById(R.id.expandable_list);

@@ -20,8 +20,8 @@ public class ExpandableListPreference extends DialogPreference {
     public ExpandableListPreference(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
 
-        R0(R.layout.preference_dialog_expandable_list);
-        U0(null);
+        setDialogLayoutResource(R.layout.preference_dialog_expandable_list);
+        setPositiveButtonText(null);
     }
 
     public CharSequence[] getEntries() {
@@ -45,7 +45,7 @@ public class ExpandableListPreference extends DialogPreference {
      * selection.
      */
     public CharSequence getValue() {
-        return D().getString(t(), "0");
+        return getSharedPreferences().getString(getKey(), "0");
     }
 
     public void setEntries(CharSequence[] titles) {
@@ -68,7 +68,7 @@ public class ExpandableListPreference extends DialogPreference {
      * Called by ExpandableListDialogFragment with the clicked child's value.
      */
     public void setValue(String value) {
-        l0(value);
-        P();
+        persistString(value);
+        notifyChanged();
     }
 }

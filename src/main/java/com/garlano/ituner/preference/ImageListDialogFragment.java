@@ -20,7 +20,7 @@ public class ImageListDialogFragment extends PreferenceDialogFragmentCompat {
 
     @Override
     public void onPrepareDialogBuilder(AlertDialog.Builder builder) {
-        ImageListPreference preference = (ImageListPreference) h();
+        ImageListPreference preference = (ImageListPreference) getPreference();
 
         CharSequence[] titles = preference.getEntries();
         CharSequence[] values = preference.getEntryValues();

@@ -33,7 +33,7 @@ public class NumberPickerDialogFragment extends PreferenceDialogFragmentCompat {
         numberPicker.setMaxValue(100);
         numberPicker.setWrapSelectorWheel(true);
 
-        NumberPickerPreference preference = (NumberPickerPreference) h();
+        NumberPickerPreference preference = (NumberPickerPreference) getPreference();
 
         numberPicker.setValue(preference.getValue());
     }
@@ -60,7 +60,7 @@ public class NumberPickerDialogFragment extends PreferenceDialogFragmentCompat {
             // Clearing focus commits text typed into the picker before getValue reads it.
             numberPicker.clearFocus();
             int newValue = numberPicker.getValue();
-            NumberPickerPreference preference = (NumberPickerPreference) h();
+            NumberPickerPreference preference = (NumberPickerPreference) getPreference();
             if (preference.callChangeListener(newValue)) {
                 preference.setValue(newValue);
             }

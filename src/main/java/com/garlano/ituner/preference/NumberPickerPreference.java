@@ -22,19 +22,19 @@ public class NumberPickerPreference extends DialogPreference {
 
     public void setValue(int value) {
         this.value = value;
-        k0(value);
-        P();
+        persistInt(value);
+        notifyChanged();
     }
 
     @Override
-    public Object Z(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         // A default attribute without an integer reads as 0.
         return a.getInt(index, 0);
     }
 
     @Override
-    public void g0(boolean restorePersistedValue, Object defaultValue) {
+    protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
         // When not restoring, defaultValue must be a non-null Integer, or unboxing fails.
-        setValue((restorePersistedValue) ? y(0) : (int) defaultValue);
+        setValue((restorePersistedValue) ? getPersistedInt(0) : (int) defaultValue);
     }
 }

@@ -27,7 +27,7 @@ public class TimePickerDialogFragment extends PreferenceDialogFragmentCompat {
     public void onBindDialogView(View view) {
         super.onBindDialogView(view);
 
-        TimePreference preference = (TimePreference) h();
+        TimePreference preference = (TimePreference) getPreference();
 
         // timePicker already exists from onCreateDialogView. A -1 from a failed parse is passed to
         // the picker unchanged.
@@ -52,7 +52,7 @@ public class TimePickerDialogFragment extends PreferenceDialogFragmentCompat {
             // Parts are not zero-padded: 7:05 is stored as "7:5", and parseHour and parseMinute
             // read it back as 7 and 5.
             String newTime = timePicker.getCurrentHour().intValue() + ":" + timePicker.getCurrentMinute().intValue();
-            TimePreference preference = (TimePreference) h();
+            TimePreference preference = (TimePreference) getPreference();
             if (preference.callChangeListener(newTime)) {
                 preference.setTime(newTime);
             }

@@ -15,8 +15,8 @@ public class TimePreference extends DialogPreference {
 
     public TimePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        U0(context.getString(android.R.string.ok));
-        T0(context.getString(android.R.string.cancel));
+        setPositiveButtonText(context.getString(android.R.string.ok));
+        setNegativeButtonText(context.getString(android.R.string.cancel));
     }
 
     /**
@@ -61,27 +61,27 @@ public class TimePreference extends DialogPreference {
     }
 
     @Override
-    public Object Z(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         return a.getString(index);
     }
 
     public void setTime(String time) {
         hour = parseHour(time);
         minute = parseMinute(time);
-        l0(time);
-        P();
+        persistString(time);
+        notifyChanged();
     }
 
     @Override
-    public void g0(boolean restorePersistedValue, Object defaultValue) {
+    protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
         String time;
 
         if (restorePersistedValue) {
             if (defaultValue == null) {
                 // "12:00" is passed when no default was declared.
-                time = z("12:00");
+                time = getPersistedString("12:00");
             } else {
-                time = z(defaultValue.toString());
+                time = getPersistedString(defaultValue.toString());
             }
         } else {
             // Not restoring requires a non-null default.

@@ -44,7 +44,7 @@ public class WebViewDialogFragment extends PreferenceDialogFragmentCompat {
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 
-        WebViewPreference preference = (WebViewPreference) h();
+        WebViewPreference preference = (WebViewPreference) getPreference();
 
         WebView webView = (WebView) view.findViewById(R.id.web_view);
         webView.setWebViewClient(webViewClient);

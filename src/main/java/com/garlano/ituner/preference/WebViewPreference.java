@@ -17,16 +17,16 @@ public class WebViewPreference extends DialogPreference {
 
     public WebViewPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = m().obtainStyledAttributes(attrs, R.styleable.WebViewPreference);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.WebViewPreference);
 
 
         url = typedArray.getString(R.styleable.WebViewPreference_url);
         // The string is already read, so the TypedArray can be recycled here.
         typedArray.recycle();
 
-        R0(R.layout.preference_dialog_webview);
-        S0(null);
-        T0(null);
+        setDialogLayoutResource(R.layout.preference_dialog_webview);
+        setDialogMessage(null);
+        setNegativeButtonText(null);
     }
 
     public String getUrl() {

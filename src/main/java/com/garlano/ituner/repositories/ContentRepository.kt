@@ -60,7 +60,7 @@ class ContentRepository(private val getLocation: LocationUseCase) {
 
     fun getAllRadioGenres(): List<TagWithStationsCount?> {
         val session = BaseApplication.getInstance().daoSession
-        return RadioList.getAllWithRadios(session).map { radioList ->
+        return RadioList.getAllRadioLists(session).map { radioList ->
             TagWithStationsCount(
                 radioList.id, radioList.name,
                 Radio.countByRadioList(session, radioList.id)
@@ -69,16 +69,16 @@ class ContentRepository(private val getLocation: LocationUseCase) {
     }
 
     fun getRadiosForGenre(radioListId: Long, sortMode: Int): List<Radio> {
-        val safeMode = if (sortMode < 0) -1 else 1000
-        return Radio.getAllForRadioList(BaseApplication.getInstance().daoSession, radioListId, safeMode)
+        val safeMode = if (sortMode < 0) 1000 else sortMode
+        return Radio.getRadiosInRadioList(BaseApplication.getInstance().daoSession, radioListId, safeMode)
     }
 
     fun getRadiosByIds(ids: MutableList<Long?>): HashMap<Long?, Radio?> {
-        return Radio.getAllForIds(BaseApplication.getInstance().daoSession, ids)
+        return Radio.getMapByIds(BaseApplication.getInstance().daoSession, ids)
     }
 
     fun getRadiosByIdsSorted(ids: MutableList<Long?>): MutableList<Radio?> {
-        return Radio.getAllForIdsSorted(BaseApplication.getInstance().daoSession, ids)
+        return Radio.getListByIds(BaseApplication.getInstance().daoSession, ids)
     }
 
     fun getTopRadios(sortOption: Int): List<Radio> {
@@ -88,7 +88,7 @@ class ContentRepository(private val getLocation: LocationUseCase) {
         val safeOption = if (sortOption < 0) 1000 else sortOption
         // Without a known country, all visible radios are listed instead of failing.
         if (country == null) {
-            return Radio.getVisibleRadios(session, safeOption)!!
+            return Radio.getTopRadios(session, safeOption)!!
         }
         // Countries flagged showInList also mix in nearby radios. The current location may be null
         // here.

@@ -47,8 +47,8 @@ class UserContentRepository {
     val nameComparator: Comparator<UserData>
         get() = nameOrder.value
 
-    fun syncFavorites(deleteIds: MutableList<Long?>, favorites: MutableList<out MediaItem?>) {
-        UserSelectionManager.updateFavorites(app, database, deleteIds, favorites)
+    fun syncFavorites(deleteIds: List<Long>, userItemsUpdate: List<UserData>) {
+        UserSelectionManager.updateFavorites(app, database, deleteIds, userItemsUpdate)
     }
 
     fun addSelectable(selectable: MediaItem) {
@@ -69,7 +69,7 @@ class UserContentRepository {
 
     val userItemsByName: List<UserData>
         get() {
-            return UserSelectionManager.loadRecents(database).sortedWith(nameComparator)
+            return UserSelectionManager.loadRecent(database).sortedWith(nameComparator)
         }
 
     fun isSelectable(selectable: MediaItem): Boolean {
@@ -89,6 +89,6 @@ class UserContentRepository {
     }
 
     fun isSelected(selectable: MediaItem): Boolean {
-        return UserSelectionManager.toggleFavorite(app, database, selectable)
+        return UserSelectionManager.isFavorite(database, selectable)
     }
 }

@@ -18,8 +18,8 @@ object SleepTimerHelper {
     fun scheduleSleepTimer(context: Context, prefs: SharedPreferences, stopTime: Long) {
         // Schedule sleep timer:
         val alarmIntent = getSleepTimerIntent(context)
-        val timerInMinutes = prefs.getInt(context.getString(StringResources.prefKeySleepTimerMinutes), 15)
-        val triggerAt = SystemClock.elapsedRealtime() + timerInMinutes * 60 * 1000
+        // The alarm fires at stopTime, the time the notification shows.
+        val triggerAt = SystemClock.elapsedRealtime() + (stopTime - System.currentTimeMillis())
         val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         AlarmManagerCompat.setExactAndAllowWhileIdle(am, AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAt, alarmIntent)
 
@@ -55,7 +55,7 @@ object SleepTimerHelper {
     }
 
     fun getSleepTimerIntent(context: Context): PendingIntent {
-        return PendingIntent.getBroadcast(context, 29509, SleepTimerFinishedReceiver.createIntent(context),
+        return PendingIntent.getBroadcast(context, 29509, SleepTimerFinishedReceiver.createStopTimerIntent(context),
                 PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
