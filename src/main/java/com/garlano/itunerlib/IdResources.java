@@ -24,4 +24,19 @@ public abstract class IdResources {
     public static int id_7f0a0572 = 2131363186;
     public static int id_7f0a0575 = 2131363189;
     public static int id_7f0a0595 = 2131363221;
+    public static int nativeAdHeadline = R.id.native_ad_headline;
+    public static int nativeAdBody = R.id.native_ad_body;
+    public static int nativeAdCallToAction = R.id.native_ad_call_to_action;
+    public static int nativeAdIcon = R.id.native_ad_icon;
+    public static int nativeAdMedia = R.id.native_ad_media;
+    public static int nativeAdChoices = R.id.native_ad_choices;
+    public static int nativeAdProgress = R.id.native_ad_progress;
+    public static int artworkView = R.id.artwork_view;
+    public static int favoriteButton = R.id.favorite_button;
+    public static int logoView = R.id.logo_view;
+    public static int titleView = R.id.title_view;
+    public static int subtitleView = R.id.subtitle_view;
+    public static int previousButton = R.id.previous_button;
+    public static int playButton = R.id.play_button;
+    public static int nextButton = R.id.next_button;
 }

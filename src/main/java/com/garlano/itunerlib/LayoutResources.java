@@ -11,4 +11,6 @@ public abstract class LayoutResources {
     public static int layout_7f0d007e = 2131558526;
     public static int layout_7f0d0129 = 2131558697;
     public static int layout_7f0d016c = 2131558764;
+    public static int nativeAdLayout = R.layout.ituner_native_ad;
+    public static int controlsLayout = R.layout.ituner_controls;
 }

@@ -72,13 +72,13 @@ class NativeAdView2(context: Context) : FrameLayout(context) {
      */
     private fun createAdRequest(): NativeAdViewInflater {
         return NativeAdViewInflater(
-                layoutResource,
-                IdResources.nativeAdHeadline,
-                IdResources.nativeAdBody,
-                IdResources.nativeAdCallToAction,
-                IdResources.nativeAdIcon,
-                IdResources.nativeAdMedia,
-                IdResources.nativeAdChoices
+                layoutRes = layoutResource,
+                iconFrameId = IdResources.nativeAdChoices,
+                iconViewId = IdResources.nativeAdIcon,
+                mediaViewId = IdResources.nativeAdMedia,
+                headlineViewId = IdResources.nativeAdHeadline,
+                callToActionViewId = IdResources.nativeAdCallToAction,
+                priceViewId = IdResources.nativeAdBody
         )
     }
 
