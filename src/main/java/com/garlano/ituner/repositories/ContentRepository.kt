@@ -73,11 +73,11 @@ class ContentRepository(private val getLocation: LocationUseCase) {
         return Radio.getRadiosInRadioList(BaseApplication.getInstance().daoSession, radioListId, safeMode)
     }
 
-    fun getRadiosByIds(ids: MutableList<Long?>): HashMap<Long?, Radio?> {
+    fun getRadiosByIds(ids: List<Long>): HashMap<Long, Radio> {
         return Radio.getMapByIds(BaseApplication.getInstance().daoSession, ids)
     }
 
-    fun getRadiosByIdsSorted(ids: MutableList<Long?>): MutableList<Radio?> {
+    fun getRadiosByIdsSorted(ids: List<Long>): List<Radio> {
         return Radio.getListByIds(BaseApplication.getInstance().daoSession, ids)
     }
 

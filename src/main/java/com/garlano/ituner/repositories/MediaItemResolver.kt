@@ -2,6 +2,7 @@ package com.garlano.ituner.repositories
 
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.media.service2.session.mapping.MediaSessionMapping
+import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.MediaObject
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectionManager
@@ -38,7 +39,7 @@ class MediaItemResolver {
             return UserSelectionManager.isFavorite(BaseApplication.getInstance().daoSession, podcast)
         } else {
             val item = resolveMediaItem(mediaId)
-            return UserSelectionManager.isFavorite(BaseApplication.getInstance().daoSession, item)
+            return UserSelectionManager.isFavorite(BaseApplication.getInstance().daoSession, item as? MediaItem)
         }
     }
 }

@@ -45,7 +45,7 @@ class MediaRepository(
         return content.getRadiosForGenre(radioListId, sortMode)
     }
 
-    fun getRadiosForIds(ids: MutableList<Long?>): HashMap<Long?, Radio?>? {
+    fun getRadiosForIds(ids: List<Long>): HashMap<Long, Radio>? {
         return content.getRadiosByIds(ids)
     }
 

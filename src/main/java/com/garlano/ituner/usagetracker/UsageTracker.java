@@ -26,7 +26,7 @@ public interface UsageTracker
     long getStartTime();
 
     int getSessionCount();
-    void setSessionCount(int sessionCount);
+    void setListenCount(int listenCount);
 
     void setLastTrackedId(long id);
     long getLastTrackedId();
@@ -39,5 +39,5 @@ public interface UsageTracker
 
     int getSkipCount();
     int getListenCount();
-    boolean isEnabled();
+    boolean isDisabled();
 }

@@ -291,7 +291,7 @@ class AlarmScheduler : BroadcastReceiver() {
             )
 
             val locale: Locale =
-                ConfigurationCompat.getLocales(context.resources.configuration)[0]
+                ConfigurationCompat.getLocales(context.resources.configuration)[0]!!
 
             // Format notification text
             val calendarFormat: String = DateFormat.getTimeFormat(context).format(c.time)

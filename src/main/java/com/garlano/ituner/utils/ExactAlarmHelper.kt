@@ -40,7 +40,7 @@ object ExactAlarmHelper {
             createExactAlarmIntent(context.packageName),
             PendingIntent.FLAG_CANCEL_CURRENT,
             false
-        )
+        )!!
     }
 
     /**

@@ -6,6 +6,8 @@ import com.garlano.ituner.application.AppConfig
 import com.garlano.ituner.preference.CountryPreference
 import com.garlano.mytuner.dataprovider.api.ApiClient2
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
+import com.garlano.mytuner.dataprovider.db.objects.Podcast
+import com.garlano.mytuner.dataprovider.db.objects.Radio
 
 /**
  * Single shared instance; each search reads the country code and locale at call time.
@@ -50,7 +52,7 @@ object SearchRepositoryImpl: SearchDataSource {
             AppConfig.appCodename,
             searchUuid,
             searchResultId,
-            type.toApiType(),
+            SearchTypeMapper.toApiType(type),
             searchTimestamp
         )
     }
@@ -75,8 +77,10 @@ object SearchRepositoryImpl: SearchDataSource {
             // Wraps the API result in the app's own SearchResults type.
             SearchResults(
                 it.query,
-                it.stations,
-                it.podcasts
+                Radio.getListByIds(BaseApplication.getInstance().daoSession, it.stations),
+                it.podcasts.map { podcast ->
+                    Podcast(podcast.podcastId, podcast.name, null, podcast.artistName, podcast.artworkUrl)
+                }
             )
         }
     }

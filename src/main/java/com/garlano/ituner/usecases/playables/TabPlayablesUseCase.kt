@@ -63,11 +63,11 @@ class TabPlayablesUseCase(
                         is HomeTabItem.PodcastData -> {
                             playables.add(
                                 Podcast(
-                                    item.podcast.id,
+                                    item.podcast.podcastId,
                                     item.podcast.name,
                                     null,
-                                    item.podcast.image,
-                                    item.podcast.imageUrl
+                                    item.podcast.artistName,
+                                    item.podcast.artworkUrl
                                 )
                             )
                         }
