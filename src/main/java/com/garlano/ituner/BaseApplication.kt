@@ -794,7 +794,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
         get() {
             var result = -1
             try {
-                result = AppUtils.getPackageInfo(this).versionCode
+                result = AppUtils.getPackageInfoCompat(this).versionCode
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
@@ -808,7 +808,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
         get() {
             var result = ""
             try {
-                result = AppUtils.getPackageInfo(this).versionName!!
+                result = AppUtils.getPackageInfoCompat(this).versionName!!
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }

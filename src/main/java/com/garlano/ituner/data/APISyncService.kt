@@ -94,7 +94,7 @@ class APISyncService : Service() {
             ApiClient2.sync(
                 daoSession,
                 AppConfig.appCodename,
-                BaseApplication.getInstance().getAppId(),
+                BaseApplication.getInstance().versionName,
                 CountryPreference.savedCountry,
                 "")
         }

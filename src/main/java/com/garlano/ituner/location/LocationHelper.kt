@@ -149,17 +149,15 @@ object LocationHelper {
     fun refreshLocation(context: Context) {
         // Not tied to any lifecycle. If there is no last location, nothing is saved or broadcast.
         GlobalScope.launch(Dispatchers.IO) {
-            val locationProvider = LocationProvider.getInstance(context)
+            val locationProvider = LocationProvider.create(context)
             val locationData = locationProvider.getLastLocation().getOrNull() ?: return@launch
 
             saveAndBroadcast(context, locationData)
-
-            BroadcastHelper.sendBroadcast(context, "com.garlano.mytuner.location.LOCATION_UPDATED")
         }
     }
 
     suspend fun fetchCurrentLocation(context: Context, timeout: Long) {
-        val locationProvider = LocationProvider.getInstance(context)
+        val locationProvider = LocationProvider.create(context)
 
         val result = locationProvider.getCurrentLocation(timeout)
         // On failure the error is logged and the previously stored coordinates stay in place.

@@ -44,7 +44,7 @@ object CountryPreference {
             if (lastKnownLocation != null) {
                 val country = Country.getNearest(
                     session,
-                    Location2(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude())
+                    Location2(lastKnownLocation.latitude, lastKnownLocation.longitude)
                 )
                 resolvedCode = country?.getCode()
             } else {

@@ -2,7 +2,6 @@ package com.garlano.ituner.repositories
 
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.media.service2.session.mapping.MediaSessionMapping
-import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.MediaObject
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectionManager
@@ -39,7 +38,7 @@ class MediaItemResolver {
             return UserSelectionManager.isFavorite(BaseApplication.getInstance().daoSession, podcast)
         } else {
             val item = resolveMediaItem(mediaId)
-            return UserSelectionManager.isFavorite(BaseApplication.getInstance().daoSession, item as? MediaItem)
+            return UserSelectionManager.isFavorite(BaseApplication.getInstance().daoSession, item)
         }
     }
 }

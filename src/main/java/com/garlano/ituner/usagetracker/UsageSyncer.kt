@@ -1,8 +1,11 @@
 package com.garlano.ituner.usagetracker
 
+import android.content.Intent
 import android.database.sqlite.SQLiteConstraintException
 import android.database.sqlite.SQLiteDatabaseCorruptException
+import androidx.core.content.ContextCompat
 import com.garlano.ituner.BaseApplication
+import com.garlano.ituner.data.APISyncService
 import com.garlano.ituner.utils.AppHelper
 import com.garlano.mytuner.dataprovider.db.objects.AppSession
 import java.util.Date
@@ -32,6 +35,10 @@ object UsageSyncer {
                 if (sessions > 1) {
                     saveUsageToDb(sessions, startTime, endTime)
                 }
+                // The stored sessions, plays and other events are then uploaded, with the
+                // catalogue update, by the sync service.
+                val app = BaseApplication.getInstance()
+                ContextCompat.startForegroundService(app, Intent(app, APISyncService::class.java))
             }
         }
         return shouldSendUsage
