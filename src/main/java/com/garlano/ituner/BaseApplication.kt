@@ -35,7 +35,7 @@ import com.garlano.coreprovider.ads.networks.vungle.VungleGdprManager
 import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.BillingPurchase
 import com.garlano.coreprovider.consent.AdsConsent
-import com.garlano.coreprovider.consent.ConsentAwaiter
+import com.garlano.coreprovider.consent.awaitConsent
 import com.garlano.coreprovider.consent.GoogleConsentManager
 import com.garlano.coreprovider.consent.listeners.ConsentListener
 import com.garlano.coreprovider.consent.listeners.ConsentSettingsListener
@@ -284,14 +284,14 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
     /**
      * firstInit starts as isInterstitialEnabled. When it is true, the first consent result only
      * records the ads mode and GDPR state. wasPersonalized starts false unless consent is not
-     * required, in which case it takes personalizedAds (null counts as false).
+     * required, in which case it takes whether the TCF answer allows personalized ads.
      */
     private fun initTcfConsentListener() {
         val firstInit = AtomicBoolean(AppOpenAdManager.isInterstitialEnabled)
         val wasPersonalized = if (!adsConsent.isNotRequired) {
             AtomicBoolean(false)
         } else {
-            AtomicBoolean(adsConsent.personalizedAds ?: false)
+            AtomicBoolean(adsConsent.userConsentedToTcfPersonalizedAds())
         }
         adsConsent.addListener(object : ConsentListener {
             override fun onConsentUpdated(consentGranted: Boolean) {
@@ -630,7 +630,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
      */
     private suspend fun startBackgroundWork() = coroutineScope {
         val isNotRequired = adsConsent.isNotRequired
-        val tcString = adsConsent.tcString
+        val tcString = adsConsent.cmpConsentString
         joinAll(
             launch { initAmazonAds() },
             launch { initApplovinAds() },
@@ -702,7 +702,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
         // Ad networks start only after consent is resolved, and only while the app is not
         // unlocked. The consent listeners below are registered after that point.
         GlobalScope.launch {
-            ConsentAwaiter.awaitConsent(adsConsent)
+            awaitConsent(adsConsent)
             AppOpenAdManager.onConsentReady()
             if (!appUnlockRepository.isUnlocked()) {
                 startBackgroundWork()
@@ -722,7 +722,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
                 // given.
                 if (consentGiven) return
                 AppOpenAdManager.onAdsConsentUpdate()
-                if (adsConsent.isConsentGiven == true) return
+                if (adsConsent.userConsentedToTcfPersonalizedAds()) return
                 Handler(Looper.getMainLooper()).post { adsConsent.setConsentRequired(true) }
             }
         })

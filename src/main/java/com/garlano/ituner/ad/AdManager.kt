@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import com.garlano.coreprovider.ads.appopen.AppOpenAdsWrapper
 import com.garlano.coreprovider.ads.appopen.AppOpenRemoteParameters
-import com.garlano.coreprovider.ads.banners.BannerDynamicParameters
+import com.garlano.coreprovider.ads.banners.BannerRefreshTimer
 import com.garlano.coreprovider.ads.banners.BannerWrapper
 import com.garlano.coreprovider.ads.domain.PaidAdType
 import com.garlano.coreprovider.ads.domain.PaidAdValue
@@ -31,7 +31,7 @@ import com.garlano.ituner.ad.usecase.AdRevenueTracker
 import com.garlano.ituner.ad.usecase.AdsProvider
 import com.garlano.ituner.ad.usecase.RemoteAdsUseCase
 import com.garlano.ituner.application.AppConfig
-import com.garlano.ituner.media.service2.dependencies.crashreporter.CrashReporterImpl
+import com.garlano.ituner.media.service2.dependencies.crashreporter.CrashReporter
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -174,8 +174,8 @@ object AdManager : AdsPaidEventListener {
     }
 
     private val bannerParameters = object :
-        BannerDynamicParameters {
-        override fun getRestartTimeMillis(): Long {
+        BannerRefreshTimer {
+        override fun getRefreshInterval(): Long {
             val segundos = when(remoteConfig.getValue("HUAWEI_RESTART_BANNER_SECONDS").source) {
                 FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT,
                 FirebaseRemoteConfig.VALUE_SOURCE_REMOTE -> remoteConfig.getValue("HUAWEI_RESTART_BANNER_SECONDS").asLong()
@@ -275,7 +275,7 @@ object AdManager : AdsPaidEventListener {
         if (!initializedSDKs) {
             initializedSDKs = true
             useCase.initAdsSdk()
-            reportAnalyticsLtv = AdRevenueTracker(application.analyticsManager, adPreferencesDataSource, CrashReporterImpl)
+            reportAnalyticsLtv = AdRevenueTracker(application.analyticsManager, adPreferencesDataSource, CrashReporter)
         }
 
         val adsConsent = application.adsConsent
@@ -312,7 +312,7 @@ object AdManager : AdsPaidEventListener {
         // native wrappers stay in place and are reused by the next onCreate.
         interstitialWaterfall?.onDestroy()
         interstitialWaterfall = null
-        bannerWaterfall?.onDestroy()
+        bannerWaterfall?.release()
         bannerWaterfall = null
         appOpenAdsWaterfall?.onDestroy()
         appOpenAdsWaterfall = null
@@ -336,7 +336,7 @@ object AdManager : AdsPaidEventListener {
             interstitialWaterfall?.onStart(activity)
             banners?.let { banners ->
                 banners.isVisible = true
-                bannerWaterfall?.onStart(activity, banners)
+                bannerWaterfall?.attach(activity, banners)
             }
             remoteConfigFetch()
         } else {
@@ -360,13 +360,13 @@ object AdManager : AdsPaidEventListener {
         }
 
         interstitialWaterfall?.onStop()
-        bannerWaterfall?.onStop()
+        bannerWaterfall?.detach()
     }
 
     /**
      * Returns null while consent is missing, even if a wrapper was built earlier.
      */
-    fun getNativeWrapper(): NativeAdsWrapper? = if (needsUserConsent) {
+    internal fun getNativeWrapper(): NativeAdsWrapper? = if (needsUserConsent) {
         null
     } else {
         nativeWaterfall
@@ -431,7 +431,7 @@ object AdManager : AdsPaidEventListener {
         // MREC banners start only in RUNNING. They are not restarted by onStart, so the caller
         // must call this explicitly.
         if (state == RUNNING) {
-            mrecBannersWaterfall?.onStart(activity, bannerContainer)
+            mrecBannersWaterfall?.attach(activity, bannerContainer)
         }
     }
 
@@ -440,7 +440,7 @@ object AdManager : AdsPaidEventListener {
         if (needsUserConsent) {
             return
         }
-        mrecBannersWaterfall?.onStop()
+        mrecBannersWaterfall?.detach()
     }
 
     fun getUserLTV(): Long {
@@ -500,24 +500,24 @@ object AdManager : AdsPaidEventListener {
     private fun initBanners(consent: AdsConsent) {
         if (bannerWaterfall == null) {
             bannerWaterfall = BannerWrapper(
-                adType = "normal",
+                waterfallName = "normal",
                 factory = useCase.getStandardBannerFactory(),
-                parameters = bannerParameters,
-                consentUseCase = consent,
-                paidEventListener = this
+                dynamicParameters = bannerParameters,
+                adsConsent = consent,
+                paidEventListener = application
             )
         }
-        bannerWaterfall?.onCreate()
+        bannerWaterfall?.loadNext()
     }
 
     private fun initMrecBanners(consent: AdsConsent) {
         if (mrecBannersWaterfall == null) {
             mrecBannersWaterfall = BannerWrapper(
-                adType = "MREC",
+                waterfallName = "MREC",
                 factory = useCase.getMrecBannerFactory(),
-                parameters = bannerParameters,
-                consentUseCase = consent,
-                paidEventListener = this
+                dynamicParameters = bannerParameters,
+                adsConsent = consent,
+                paidEventListener = application
             )
         }
     }

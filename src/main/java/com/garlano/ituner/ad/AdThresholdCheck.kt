@@ -6,7 +6,7 @@ import com.garlano.ituner.BaseApplication
 // Native ads stay off unless the config raises the session threshold above the default
 // and the user has reached it (or has no listens yet).
 fun checkAdThreshold(config: NativeAdsRemoteConfig) {
-    if (config.enableOnSession <= NativeAdsRemoteConfig.defaultConfig.enableOnSession) {
+    if (config.enableOnSession <= NativeAdsRemoteConfig.defaultConfig().enableOnSession) {
         AppOpenAdManager.nativeAdsEnabled.set(false)
     } else {
         val listenCount = BaseApplication.getInstance().appUsageTrackerModule.listenCount

@@ -92,7 +92,7 @@ object AppOpenAdManager {
     fun showIfEligible(activity: Activity, fromResume: Boolean): Boolean =
         AdManager.showAppOpen(activity, fromResume)
 
-    fun getNativeAdsWrapper(): NativeAdsWrapper? =
+    internal fun getNativeAdsWrapper(): NativeAdsWrapper? =
         if (nativeAdsEnabled.get()) AdManager.getNativeWrapper() else null
 
     fun handleOnCreate(activity: Activity) = AdManager.onCreate(activity)

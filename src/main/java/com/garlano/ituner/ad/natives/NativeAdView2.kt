@@ -93,7 +93,7 @@ class NativeAdView2(context: Context) : FrameLayout(context) {
         disposables.add(
             adsWrapper.loadFirstAvailable(
                     context,
-                    BaseApplication.getInstance().adsConsent.isConsentGiven(),
+                    BaseApplication.getInstance().adsConsent.legacyPersonalizedAdsDisabled(),
                     createAdRequest()
                 )
                 .subscribeOn(Schedulers.io())

@@ -25,8 +25,9 @@ class AdRevenueTracker(
             return
         }
 
-        // For example, a stored 1.50 plus 0.02 gives 1.52, which is saved before it is sent.
-        val total = preferences.getAnalyticsLtvUsd() + value.amount
+        // Micros of USD: a stored 1500000 plus 20000 gives 1520000, which is saved before it is
+        // sent.
+        val total = preferences.getAnalyticsLtvUsd() + value.revenueMicros
         Timber.tag("Ads").d("Invoked analytics LTV use case $type (total=$total): $value")
         preferences.setAnalyticsLtvUsd(total)
         analytics.sendUserLtv(total)

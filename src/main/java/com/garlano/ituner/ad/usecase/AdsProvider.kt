@@ -7,7 +7,7 @@ import com.garlano.coreprovider.ads.interstitials.factory.BaseInterstitialFactor
 import com.garlano.coreprovider.ads.natives.factory.BaseNativeAdFactory
 
 /** The ad factories and SDK set-up that AdManager runs on. */
-interface AdsProvider {
+internal interface AdsProvider {
     val nativeFactory: BaseNativeAdFactory
     val isAdmobIdsConfigured: Boolean
     val secondaryBannerFactory: AbstractBannerFactory

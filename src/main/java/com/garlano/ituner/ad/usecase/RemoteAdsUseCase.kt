@@ -24,7 +24,7 @@ import com.garlano.itunerlib.StringResources
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import timber.log.Timber
 
-class RemoteAdsUseCase(
+internal class RemoteAdsUseCase(
     private val application: Application,
     metadata: Bundle?,
     private val mibeFenApiKey: String,
