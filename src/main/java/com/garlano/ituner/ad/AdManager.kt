@@ -554,7 +554,7 @@ object AdManager : AdsPaidEventListener {
         val wrapper = appOpenAdsWaterfall ?: return
         val enabled = remoteIsAppOpenEnabled()
         val paramString = remoteConfig.getString("APP_OPEN_PARAMS")
-        wrapper.updateRemoteParameters(enabled, AppOpenRemoteParameters.parse(paramString))
+        wrapper.updateRemoteParameters(enabled, AppOpenRemoteParameters.fromJson(paramString))
     }
 
     private fun initRemoteConfig() {

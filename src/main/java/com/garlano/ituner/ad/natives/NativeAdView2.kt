@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
-import com.garlano.coreprovider.ads.natives.NativeAdResult
+import com.garlano.coreprovider.ads.natives.NativeAdLoader
 import com.garlano.coreprovider.ads.natives.NativeAdsWrapper
 import com.garlano.coreprovider.ads.natives.data.NativeAdViewInflater
 import com.garlano.coreprovider.consent.listeners.ConsentListener
@@ -102,7 +102,7 @@ class NativeAdView2(context: Context) : FrameLayout(context) {
         )
     }
 
-    private fun successConsumer(): Consumer<NativeAdResult.Loaded> = Consumer { handleAdLoaded(this, it) }
+    private fun successConsumer(): Consumer<NativeAdLoader.NativeAdContainer> = Consumer { handleAdLoaded(this, it) }
 
     private fun errorConsumer(): Consumer<Throwable> = Consumer { handleAdError(this, it) }
 
@@ -185,7 +185,7 @@ class NativeAdView2(context: Context) : FrameLayout(context) {
 
     companion object {
 
-        private fun handleAdLoaded(adView: NativeAdView2, container: NativeAdResult.Loaded) {
+        private fun handleAdLoaded(adView: NativeAdView2, container: NativeAdLoader.NativeAdContainer) {
             Timber.d("Native ad SUCCESS")
             adView.isLoading = false
             adView.isLoaded = true
@@ -236,7 +236,7 @@ class NativeAdView2(context: Context) : FrameLayout(context) {
      */
     private fun registerConsentListener() {
         val listener = object : ConsentListener {
-            override fun onConsentChanged(consent: Boolean) {}
+            override fun onConsentGranted(consentGranted: Boolean) {}
             override fun onConsentResult(consent: Boolean, result: ConsentSettings) {
                 releaseConsentListener()
                 val adsWrapper = AppOpenAdManager.getNativeAdsWrapper()

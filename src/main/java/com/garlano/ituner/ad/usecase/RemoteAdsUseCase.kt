@@ -13,7 +13,7 @@ import com.garlano.coreprovider.ads.domain.AdUnitConfiguration
 import com.garlano.coreprovider.ads.domain.BannerAdsConfiguration
 import com.garlano.coreprovider.ads.domain.BannerAdsConfiguration.CustomSize
 import com.garlano.coreprovider.ads.domain.InterstitialAdsConfiguration
-import com.garlano.coreprovider.ads.domain.NetworkType
+import com.garlano.coreprovider.ads.domain.NetworkType2
 import com.garlano.coreprovider.ads.domain.RemoteFrequencyCap
 import com.garlano.coreprovider.ads.interstitials.factory.AdMobInterstitialFactory
 import com.garlano.coreprovider.ads.interstitials.factory.BaseInterstitialFactory
@@ -74,7 +74,7 @@ internal class RemoteAdsUseCase(
         // and the failing setting keeps its previous value.
         runCatching {
             val params = loadFastAppOpenParams()
-            appOpenAdFactory.setFast(params.fastModeEnabled, params.toConfiguration())
+            appOpenAdFactory.setFast(params.isFastModeEnabled, params.toConfiguration())
         }
 
         runCatching {
@@ -109,143 +109,143 @@ internal class RemoteAdsUseCase(
     override fun getMrecBannerFactory(): AbstractBannerFactory = mrecFactory
 
     private fun createAppOpenFactory(metadata: Bundle?): AppOpenFactoryBase {
-        val adNetwork = NetworkType.ADMOB
+        val adNetwork = NetworkType2.ADMOB
 
         val config = AdUnitConfiguration(
-            networkName = "admob",
+            nickname = "admob",
             networkType = adNetwork,
-            adUnitId = metadata?.getString(application.getString(StringResources.appOpenAdUnitKey)) ?: ""
+            adUnit = metadata?.getString(application.getString(StringResources.appOpenAdUnitKey)) ?: ""
         )
 
         // This reads whatever remote config is active at construction. Later values reach the
         // factory through setFast in refreshRemoteConfig.
         val params = loadFastAppOpenParams()
-        return DefaultAppOpenFactory(config, params.toConfiguration(), params.fastModeEnabled)
+        return DefaultAppOpenFactory(config, params.toConfiguration(), params.isFastModeEnabled)
     }
 
     private fun createBannerFactory(metadata: Bundle?): AbstractBannerFactory {
-        val adNetwork = NetworkType.ADMOB
+        val adNetwork = NetworkType2.ADMOB
 
         val premiumConfig = BannerAdsConfiguration(
-            networkName = "admob_premium",
-            networkType = adNetwork,
+            nickname = "admob_premium",
+            adSdk = adNetwork,
             adUnitId = metadata?.getString(application.getString(StringResources.bannerPremiumAdUnitKey)) ?: "",
-            groupId = "GROUP_BANNERS_PREMIUM"
+            amazonSlotGroupId = "GROUP_BANNERS_PREMIUM"
         )
 
         val normalConfig = BannerAdsConfiguration(
-            networkName = "admob",
-            networkType = adNetwork,
+            nickname = "admob",
+            adSdk = adNetwork,
             adUnitId = metadata?.getString(application.getString(StringResources.bannerAdUnitKey)) ?: "",
-            groupId = "GROUP_BANNERS_NORMAL"
+            amazonSlotGroupId = "GROUP_BANNERS_NORMAL"
         )
 
         return DefaultBannerFactory(
-            networkConfigs = listOf(premiumConfig, normalConfig),
-            networksOrder = bannerNetworkOrder,
-            shouldInvalidatePooledBanner = { mibeFenEnabled && mibeFenParams.checkBanners },
-            prioritizePremium = false
+            configurations = listOf(premiumConfig, normalConfig),
+            defaultNetworksOrder = bannerNetworkOrder,
+            enableMibeFen = { mibeFenEnabled && mibeFenParams.checkBanners },
+            collapsible = false
         )
     }
 
     private fun createPremiumBannerFactory(metadata: Bundle?): AbstractBannerFactory {
-        val adNetwork = NetworkType.ADMOB
+        val adNetwork = NetworkType2.ADMOB
 
         val premiumConfig = BannerAdsConfiguration(
-            networkName = "admob_premium",
-            networkType = adNetwork,
+            nickname = "admob_premium",
+            adSdk = adNetwork,
             adUnitId = metadata?.getString(application.getString(StringResources.secondaryBannerPremiumAdUnitKey)) ?: "",
-            groupId = "GROUP_BANNERS_PREMIUM"
+            amazonSlotGroupId = "GROUP_BANNERS_PREMIUM"
         )
 
         val normalConfig = BannerAdsConfiguration(
-            networkName = "admob",
-            networkType = adNetwork,
+            nickname = "admob",
+            adSdk = adNetwork,
             adUnitId = metadata?.getString(application.getString(StringResources.secondaryBannerAdUnitKey)) ?: "",
-            groupId = "GROUP_BANNERS_NORMAL"
+            amazonSlotGroupId = "GROUP_BANNERS_NORMAL"
         )
 
         // Same unit layout as the standard banners, but built from the secondary keys and with
-        // prioritizePremium set.
+        // collapsible set.
         return DefaultBannerFactory(
-            networkConfigs = listOf(premiumConfig, normalConfig),
-            networksOrder = bannerNetworkOrder,
-            shouldInvalidatePooledBanner = { mibeFenEnabled && mibeFenParams.checkBanners },
-            prioritizePremium = true
+            configurations = listOf(premiumConfig, normalConfig),
+            defaultNetworksOrder = bannerNetworkOrder,
+            enableMibeFen = { mibeFenEnabled && mibeFenParams.checkBanners },
+            collapsible = true
         )
     }
 
     private fun createInterstitialFactory(metadata: Bundle?): BaseInterstitialFactory {
-        val adNetwork = NetworkType.ADMOB
+        val adNetwork = NetworkType2.ADMOB
 
         val premiumConfig = InterstitialAdsConfiguration(
-            networkName = "admob_premium",
-            networkType = adNetwork,
+            nickname = "admob_premium",
+            adSdk = adNetwork,
             adUnitId = metadata?.getString(application.getString(StringResources.interstitialPremiumAdUnitKey)) ?: "",
-            idProvider = null
+            amazonSlotId = null
         )
 
         val normalConfig = InterstitialAdsConfiguration(
-            networkName = "admob",
-            networkType = adNetwork,
+            nickname = "admob",
+            adSdk = adNetwork,
             adUnitId = metadata?.getString(application.getString(StringResources.interstitialAdUnitKey)) ?: "",
-            idProvider = { AmazonAds.getAppKey() }
+            amazonSlotId = { AmazonAds.appKey }
         )
 
         // Interstitials use a constant order rather than a remote one, unlike natives.
         return AdMobInterstitialFactory(
-            networkConfigs = listOf(premiumConfig, normalConfig),
-            networksOrder = defaultNetworkOrder,
-            shouldInvalidatePooledInterstitial = { mibeFenEnabled }
+            configurations = listOf(premiumConfig, normalConfig),
+            defaultNetworksOrder = defaultNetworkOrder,
+            enableMibeFen = { mibeFenEnabled }
         )
     }
 
     private fun createMrecFactory(metadata: Bundle?): AbstractBannerFactory {
-        val adNetwork = NetworkType.ADMOB
+        val adNetwork = NetworkType2.ADMOB
 
         val premiumConfig = BannerAdsConfiguration(
-            networkName = "admob_premium",
-            networkType = adNetwork,
+            nickname = "admob_premium",
+            adSdk = adNetwork,
             adUnitId = metadata?.getString(application.getString(StringResources.mrecPremiumAdUnitKey)) ?: "",
             customSize = CustomSize(width = 300, height = 250),
-            groupId = "GROUP_MREC_PREMIUM"
+            amazonSlotGroupId = "GROUP_MREC_PREMIUM"
         )
 
         val normalConfig = BannerAdsConfiguration(
-            networkName = "admob",
-            networkType = adNetwork,
+            nickname = "admob",
+            adSdk = adNetwork,
             adUnitId = metadata?.getString(application.getString(StringResources.mrecAdUnitKey)) ?: "",
             customSize = CustomSize(width = 300, height = 250),
-            groupId = "GROUP_MREC_NORMAL"
+            amazonSlotGroupId = "GROUP_MREC_NORMAL"
         )
 
         return DefaultBannerFactory(
-            networkConfigs = listOf(premiumConfig, normalConfig),
-            networksOrder = bannerNetworkOrder,
-            shouldInvalidatePooledBanner = { mibeFenEnabled && mibeFenParams.checkMrecBanners },
-            prioritizePremium = false
+            configurations = listOf(premiumConfig, normalConfig),
+            defaultNetworksOrder = bannerNetworkOrder,
+            enableMibeFen = { mibeFenEnabled && mibeFenParams.checkMrecBanners },
+            collapsible = false
         )
     }
 
     private fun createNativeFactory(metadata: Bundle?): BaseNativeAdFactory {
-        val adNetwork = NetworkType.ADMOB
+        val adNetwork = NetworkType2.ADMOB
 
         val premiumConfig = AdUnitConfiguration(
-            networkName = "admob_premium",
+            nickname = "admob_premium",
             networkType = adNetwork,
-            adUnitId = metadata?.getString(application.getString(StringResources.nativePremiumAdUnitKey)) ?: ""
+            adUnit = metadata?.getString(application.getString(StringResources.nativePremiumAdUnitKey)) ?: ""
         )
 
         val normalConfig = AdUnitConfiguration(
-            networkName = "admob",
+            nickname = "admob",
             networkType = adNetwork,
-            adUnitId = metadata?.getString(application.getString(StringResources.nativeAdUnitKey)) ?: ""
+            adUnit = metadata?.getString(application.getString(StringResources.nativeAdUnitKey)) ?: ""
         )
 
         return NetworkNativeAdFactory(
-            networkConfigs = listOf(premiumConfig, normalConfig),
+            configurations = listOf(premiumConfig, normalConfig),
             networksOrder = nativeNetworkOrder,
-            shouldInvalidatePooledAd = { mibeFenEnabled }
+            enableMibeFen = { mibeFenEnabled }
         )
     }
 
@@ -254,13 +254,11 @@ internal class RemoteAdsUseCase(
             // The remote value is a comma-separated list, e.g. " admob_premium, ,admob" becomes
             // [admob_premium, admob]. An exception is logged and the previous order is left
             // unchanged.
-            nativeAdFactory.setNetworksOrder(
-                order = config
-                    .getString("HUAWEI_ADS_SELECT_NATIVES_V2")
-                    .split(",")
-                    .map { it.trim() }
-                    .filter { it.isNotEmpty() }
-            )
+            nativeAdFactory.networksOrder = config
+                .getString("HUAWEI_ADS_SELECT_NATIVES_V2")
+                .split(",")
+                .map { it.trim() }
+                .filter { it.isNotEmpty() }
         } catch (ex: Exception) {
             Timber.e(ex, "Error selecting natives")
         }
@@ -286,9 +284,9 @@ internal class RemoteAdsUseCase(
             apiKeyConfig.source == FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT
         ) {
             MibeFenParams.fromJson(apiKeyConfig.asString()) ?:
-                MibeFenParams.getInstance()
+                MibeFenParams.getDefault()
         } else {
-            MibeFenParams.getInstance()
+            MibeFenParams.getDefault()
         }
     }
 
@@ -303,9 +301,9 @@ internal class RemoteAdsUseCase(
         ) {
             // Unparsable JSON falls back to the built-in defaults instead of throwing.
             runCatching { AppOpenFastParameters.fromJson(apiKeyConfig.asString()) }
-                .getOrDefault(AppOpenFastParameters.getInstance())
+                .getOrDefault(AppOpenFastParameters.getDefault())
         } else {
-            AppOpenFastParameters.getInstance()
+            AppOpenFastParameters.getDefault()
         }
     }
 
@@ -339,7 +337,7 @@ internal class RemoteAdsUseCase(
                     // The JSON is recorded before parsing, so a value that fails to parse yields
                     // an empty list and is not parsed again until the remote JSON changes.
                     lastFrequencyCapsJson = capJson
-                    RemoteFrequencyCap.parse(capJson)
+                    RemoteFrequencyCap.parseCaps(capJson)
                 } else {
                     getInterstitialFrequencyCaps()
                 }
