@@ -172,8 +172,8 @@ object AppConfig {
                 PreferenceHelper.edit(application) {
                     saveLocationPrefs(application, location, this)
                 }
-                fetching = false
             }
+            fetching = false
 
             BroadcastHelper.sendBroadcast(application, "com.garlano.mytuner.location.LOCATION_UPDATED")
         }
@@ -194,7 +194,7 @@ object AppConfig {
             )
             editor.putString(
                 application.getString(StringResources.geolocationCodesKey),
-                location.geolocationCodes.joinToString()
+                location.geolocationCodes.joinToString(",")
             )
             // This timestamp is what loadCachedLocation compares against its two-day window.
             editor.putLong(
