@@ -98,7 +98,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
     lateinit var appUnlockRepository: UnlockRepository
         private set
 
-    lateinit var billingModule: BillingManager
+    internal lateinit var billingModule: BillingManager
         private set
     lateinit var adsConsent: AdsConsent
         private set
@@ -354,7 +354,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
 
     abstract fun getSkuList(): List<String>
 
-    abstract fun onPurchaseUpdated(billingPurchase: BillingPurchase, updated: Boolean)
+    abstract fun onPurchaseUpdated(billingPurchase: BillingPurchase?, updated: Boolean)
 
     /**
      * Always replaces the session, even an open one. It takes the same lock as the daoSession
@@ -654,7 +654,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
         val applicationInfo = appMetaData
         val clapClapKillKill = applicationInfo?.getString(getString(R.string.meta_billing_key))
         val recipes = clapClapKillKill ?: ""
-        billingModule = BillingManager.factory.create(this, getSkuList(), recipes)
+        billingModule = BillingManager.create(this, getSkuList(), recipes)
         billingModule.connect(object : BillingManager.UnlockCallback {
             // A purchased state unlocks and refreshes ads. Any other state relocks.
             override fun onUnlockChanged(wasPurchased: Boolean) {
@@ -670,7 +670,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
         })
         billingModule.addListener(object : BillingManager.BillingListener {
             // Every purchase result unlocks. wasPurchased is only passed on to onPurchaseUpdated.
-            override fun onPurchaseResult(billingPurchase: BillingPurchase, wasPurchased: Boolean) {
+            override fun onPurchaseResult(billingPurchase: BillingPurchase?, wasPurchased: Boolean) {
                 onPurchaseUpdated(billingPurchase, wasPurchased)
                 appUnlockRepository.unlock()
                 AppOpenAdManager.refreshAdsState()
