@@ -54,7 +54,7 @@ internal class ExoPlayerAdapter(
     ) {
         // Only stored; nothing loads until startPlayback.
         this.streamUrl = streamUrl
-        Timber.a("Playing stream: $streamUrl")
+        Timber.d("Playing stream: $streamUrl")
     }
 
     override fun attachAudioSession() {
@@ -89,7 +89,7 @@ internal class ExoPlayerAdapter(
         }
 
         override fun onPlaybackStateChanged(playbackState: Int) {
-            Timber.a("onPlaybackStateChanged() => $playbackState")
+            Timber.d("onPlaybackStateChanged() => $playbackState")
             val ad = adapter ?: return
             // Metadata survives only READY and BUFFERING; IDLE or ENDED clears the current title.
             if (playbackState != Player.STATE_READY && playbackState != Player.STATE_BUFFERING) {
@@ -123,7 +123,7 @@ internal class ExoPlayerAdapter(
         ) {
             val ad = adapter ?: return
             if (reason == Player.DISCONTINUITY_REASON_SEEK) {
-                Timber.a("onSeekProcessed() isPreparing => ${ad.preparing}")
+                Timber.d("onSeekProcessed() isPreparing => ${ad.preparing}")
                 // The initial seek in startPlayback happens while preparing, so it is not reported
                 // as a seek.
                 if (ad.preparing.not()) {
@@ -136,7 +136,7 @@ internal class ExoPlayerAdapter(
             val exceptionCode = error.errorCode
             val message = error.errorCodeName
             // Logged even after onDestroy; only the callback depends on the adapter link.
-            Timber.c("onPlayerError() => $message")
+            Timber.e("onPlayerError() => $message")
             val ad = adapter
             ad?.playbackListener?.onError("LOCAL", exceptionCode, 0)
         }
@@ -231,12 +231,12 @@ internal class ExoPlayerAdapter(
 
     fun createPlayer(disableVideo: Boolean) {
         val trackSelector = DefaultTrackSelector(
-            context, androidx.media3.exoplayer.trackselection.a_2.b()
+            context, androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection.Factory()
         )
 
         exoPlayer = ExoPlayer.Builder(context)
             .setTrackSelector(trackSelector)
-            .s(2)
+            .setWakeMode(C.WAKE_MODE_NETWORK)
             .build()
 
         // Runs after build because renderer indices come from the built player.
@@ -254,7 +254,7 @@ internal class ExoPlayerAdapter(
 
         for (i in 0 until exoPlayer.rendererCount) {
             if (exoPlayer.getRendererType(i) == C.TRACK_TYPE_VIDEO) {
-                params.g0(i, true)
+                params.setRendererDisabled(i, true)
             }
         }
 

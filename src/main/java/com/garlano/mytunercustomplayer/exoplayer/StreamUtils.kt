@@ -16,7 +16,6 @@ import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
 import androidx.media3.extractor.metadata.icy.IcyInfo
 import com.garlano.mytunercustomplayer.exoplayer.exceptions.UnsupportedStreamTypeException
-import kotlin.text.u
 import timber.log.Timber
 
 /**
@@ -31,7 +30,7 @@ internal fun getStreamTitle(metadata: Metadata): String {
         title = when (val entry = metadata.get(i)) {
             is IcyInfo -> entry.title
             else -> {
-                Timber.p("Unrecognized metadata format => ${entry.javaClass.name}")
+                Timber.w("Unrecognized metadata format => ${entry.javaClass.name}")
                 title
             }
         }
@@ -43,7 +42,7 @@ internal fun getStreamTitle(metadata: Metadata): String {
 // Drops placeholder titles that carry no real track information
 private fun sanitizeTitle(title: String): String? {
     if (title == " - ") return null
-    if (u.B(title, "Now Playing info goes here", true)) return null
+    if (title.equals("Now Playing info goes here", true)) return null
 
     return title
 }
@@ -59,9 +58,9 @@ internal fun createMediaSource2(url: String): MediaSource =
 
 private fun buildMediaSource(url: String): MediaSource {
     val httpDataSourceFactory = DefaultHttpDataSource.Factory()
-        .e(null)
-        .c(8000)
-        .d(8000)
+        .setUserAgent(null)
+        .setConnectTimeoutMs(8000)
+        .setReadTimeoutMs(8000)
         .setAllowCrossProtocolRedirects(true)
 
     val uri = Uri.parse(url)
