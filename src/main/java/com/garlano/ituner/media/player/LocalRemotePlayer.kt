@@ -71,7 +71,7 @@ class LocalRemotePlayer(
             CastState.CONNECTING,
             CastState.DISCONNECTING -> {
                 resumeOnSwitch = isPlaying
-                savedPosition = getCurrentPosition()
+                savedPosition = currentPosition
             }
             CastState.CONNECTED -> {
                 switchLocation(PlaybackLocation.REMOTE)
@@ -144,9 +144,11 @@ class LocalRemotePlayer(
         }
     }
 
-    override fun getCurrentPosition(): Long = currentPlayer.currentPosition
+    override val currentPosition: Long
+        get() = currentPlayer.currentPosition
 
-    override fun getDuration(): Long = currentPlayer.duration
+    override val duration: Long
+        get() = currentPlayer.duration
 
     override fun setConnectionListener(listener: ConnectionListener?) {
         connectionListener = listener
@@ -170,7 +172,7 @@ class LocalRemotePlayer(
             { onConnectionError(it) }
         ) ?: return
 
-        subscriptions.e(subscription)
+        subscriptions.add(subscription)
     }
 
     override fun pause() = currentPlayer.pause()
@@ -210,7 +212,7 @@ class LocalRemotePlayer(
         // Both players are released whichever one is current.
         localPlayer.release()
         remotePlayer?.release()
-        subscriptions.f()
+        subscriptions.clear()
     }
 
     override fun reset() = currentPlayer.reset()
@@ -251,10 +253,10 @@ class LocalRemotePlayer(
     }
 
     private inner class PlayerEventForwarder () : PlayerAdapter.PlaybackListener,
-        PlayerAdapter.InfoCallback {
+        PlayerAdapter.MetadataListener {
 
         override fun onStarted() {
-            playerListener?.onStarted()
+            playerListener?.onProgressChanged()
         }
 
         override fun onError(playerTag: String, what: Int, extra: Int) {
@@ -262,17 +264,17 @@ class LocalRemotePlayer(
         }
 
         override fun onLoadingChanged(loading: Boolean) {
-            playerListener?.onLoadingChanged(loading)
+            playerListener?.onBufferingChanged(loading)
         }
 
-        override fun onMetadata(metadata: String) {
+        override fun onMetadataChanged(metadata: String) {
             metadataListener?.onMetadata(metadata)
         }
 
         override fun onPlaybackStateChanged() {
             // Reports the current player's state, not necessarily that of the player raising the
             // event.
-            playerListener?.onPlaybackStateChanged(this@LocalRemotePlayer.isPlaying)
+            playerListener?.onPlayPauseChanged(this@LocalRemotePlayer.isPlaying)
         }
 
         override fun onCompletion() {

@@ -95,9 +95,9 @@ class AlarmService : Service() {
             // media connection is ready.
             notificationChannel.setSound(null, null)
             notificationManager.createNotificationChannel(notificationChannel)
-            Timber.a("createChannel: New channel created")
+            Timber.d("createChannel: New channel created")
         } else {
-            Timber.a("createChannel: Existing channel reused")
+            Timber.d("createChannel: Existing channel reused")
         }
     }
 

@@ -12,7 +12,7 @@ class SelectedRadioAction(
         if (service.currentPlayable == radio) {
             service.selectRadio(radio)
         } else {
-            Timber.p("User already selected another playable, ignoring suggested radio")
+            Timber.w("User already selected another playable, ignoring suggested radio")
         }
     }
 }

@@ -17,9 +17,9 @@ object CarModeDetector {
         // the mode is read fresh on every call.
         val isCar = uiModeManager.currentModeType == Configuration.UI_MODE_TYPE_CAR
         if (isCar) {
-            Timber.a("Running in Car mode")
+            Timber.d("Running in Car mode")
         } else {
-            Timber.a("Running in a non-Car mode")
+            Timber.d("Running in a non-Car mode")
         }
         return isCar
     }

@@ -22,7 +22,11 @@ class MediaConnection(
     var controller: MediaControllerCompat? = null
         private set
 
-    var stateListener: ConnectionCallback? = null
+    private var stateListener: ConnectionCallback? = null
+
+    fun setStateListener(listener: ConnectionCallback?) {
+        stateListener = listener
+    }
 
     interface ConnectionCallback {
         fun onControllerReady(controller: MediaControllerCompat)
@@ -46,13 +50,13 @@ class MediaConnection(
         // current playback state and metadata, rather than waiting for the next change.
         val ctrl = controller
         if (ctrl != null) {
-            listener.onPlaybackStateChanged(ctrl.c())
-            listener.onMetadataChanged(ctrl.b())
+            listener.onPlaybackStateChanged(ctrl.playbackState)
+            listener.onMetadataChanged(ctrl.metadata)
         }
     }
 
-    fun connect() {
-        Timber.a("connect()")
+    fun connect2() {
+        Timber.d("connect()")
         // Repeated connect calls reuse the existing browser until disconnect clears it.
         if (browser == null) {
             val newBrowser = MediaBrowserCompat(
@@ -62,17 +66,17 @@ class MediaConnection(
                 null
             )
             browser = newBrowser
-            newBrowser.a()
+            newBrowser.connect()
         }
     }
 
-    fun disconnect() {
-        Timber.a("disconnect()")
+    fun disconnect2() {
+        Timber.d("disconnect()")
         // The controller is released before the browser, and both are nulled so the next connect
         // builds a fresh browser.
-        controller?.i(controllerCallback)
+        controller?.unregisterCallback(controllerCallback)
         controller = null
-        browser?.b()
+        browser?.disconnect()
         browser = null
     }
 
@@ -82,25 +86,25 @@ class MediaConnection(
     }
 
     private val browserCallback = object : MediaBrowserCompat.ConnectionCallback() {
-        override fun a() {
+        override fun onConnected() {
             val ctrl = createController()
             stateListener?.onControllerReady(ctrl)
         }
 
-        override fun b() {
+        override fun onConnectionSuspended() {
             // no-op
         }
 
-        override fun c() {
+        override fun onConnectionFailed() {
             // no-op
         }
     }
 
     private fun createController(): MediaControllerCompat {
         // Precondition: browser is non-null here; the non-null assertion throws otherwise.
-        val token = browser!!.c()
+        val token = browser!!.sessionToken
         return MediaControllerCompat(context, token).also { ctrl ->
-            ctrl.f(controllerCallback)
+            ctrl.registerCallback(controllerCallback)
             controller = ctrl
         }
     }
@@ -114,7 +118,7 @@ class MediaConnection(
             listeners.forEach { it.onPlaybackStateChanged(state) }
         }
 
-        override fun i() {
+        override fun onSessionDestroyed() {
             clearListeners()
             stateListener!!.onDisconnected()
         }

@@ -37,10 +37,10 @@ class MediaTreeProvider(
 
     fun buildBrowsableItem(nodeId: String, image: Uri?, title: CharSequence, subtitle: CharSequence? = null): MediaBrowserCompat.MediaItem {
         val builder = MediaDescriptionCompat.Builder()
-            .f(nodeId)
-            .i(title)
-            .h(subtitle)
-            .e(image)
+            .setMediaId(nodeId)
+            .setTitle(title)
+            .setSubtitle(subtitle)
+            .setIconUri(image)
 
         @Suppress("DEPRECATION")
         return MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE)
@@ -57,10 +57,10 @@ class MediaTreeProvider(
 
     fun buildPlayableItem(id: String, title: CharSequence, subtitle: CharSequence?, image: Uri?): MediaBrowserCompat.MediaItem {
         val builder = MediaDescriptionCompat.Builder()
-            .f(id)
-            .i(title)
-            .h(subtitle)
-            .e(image)
+            .setMediaId(id)
+            .setTitle(title)
+            .setSubtitle(subtitle)
+            .setIconUri(image)
 
         @Suppress("DEPRECATION")
         return MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE)
@@ -112,7 +112,7 @@ class MediaTreeProvider(
         )
 
         // Only add the stations if there's content
-        val stationsChild = if (repository.hasContent()) {
+        val stationsChild = if (repository.hasContent) {
             buildBrowsableItem(
                 NAV_STATION_REGION_LIST, null,
                 context.getString(StringResources.regions)
@@ -155,7 +155,7 @@ class MediaTreeProvider(
                 }
             }
             nodeId == NAV_RECENTS -> {
-                repository.getUserRadios().forEach {
+                repository.userRadios.forEach {
                     mediaItems.add(it.item.toMediaItem(location))
                 }
             }
@@ -167,7 +167,7 @@ class MediaTreeProvider(
 
             // Global Stations
             nodeId == NAV_STATION_REGION_LIST -> {
-                repository.getAllGenres().map { region ->
+                repository.allGenres.map { region ->
                     mediaItems.add(buildStationRegionItem(region))
                 }
             }
@@ -180,14 +180,14 @@ class MediaTreeProvider(
 
             // Near me stations
             nodeId == NAV_NEAR_ME -> {
-                repository.getTopItems().forEach {
+                repository.topItems.forEach {
                     mediaItems.add(it.buildItemFromPlayable(location))
                 }
             }
 
             // Podcasts
             nodeId == NAV_PODCASTS -> {
-                repository.getCountryGenres().forEach {
+                repository.countryGenres.forEach {
                     mediaItems.add(buildPodcastItem(it, location))
                 }
             }
@@ -205,19 +205,19 @@ class MediaTreeProvider(
     }
 
     fun resolveQueueSource(mediaId: String?): StationSource = when {
-        mediaId == null -> StationSource.NoStations
-        mediaId == NAV_FAVORITES -> StationSource.FavoriteStations
-        mediaId == NAV_RECENTS -> StationSource.RecentStations
-        mediaId == NAV_STATION_TOPS -> StationSource.TopStations
+        mediaId == null -> StationSource.NoStations.INSTANCE
+        mediaId == NAV_FAVORITES -> StationSource.FavoriteStations.INSTANCE
+        mediaId == NAV_RECENTS -> StationSource.RecentStations.INSTANCE
+        mediaId == NAV_STATION_TOPS -> StationSource.TopStations.INSTANCE
         mediaId.startsWith(NAV_STATION_REGION_DETAIL) -> {
             StationSource.RegionStations(mediaId.splitToSequence('/').last().toLong())
         }
-        mediaId == NAV_NEAR_ME -> StationSource.NearMeStations
+        mediaId == NAV_NEAR_ME -> StationSource.NearMeStations.INSTANCE
         mediaId.startsWith(NAV_PODCAST_EPISODES) -> {
             StationSource.PodcastStations(mediaId.splitToSequence('/').last().toLong())
         }
 
-        else -> StationSource.NoStations
+        else -> StationSource.NoStations.INSTANCE
     }
 
     fun MediaItem.toMediaItem(location: Location2): MediaBrowserCompat.MediaItem {

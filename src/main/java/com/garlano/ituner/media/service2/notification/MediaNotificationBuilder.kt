@@ -49,16 +49,16 @@ class MediaNotificationBuilder(
         playbackInfo: PlaybackInfo,
     ): NotificationCompat.Builder {
         val builder = NotificationCompat.Builder(context, CHANNEL_ID).apply {
-            l(playbackInfo.title)
-            k(playbackInfo.subtitle)
+            setContentTitle(playbackInfo.title)
+            setContentText(playbackInfo.subtitle)
             setLargeIcon(
                 BitmapFactory.decodeResource(
                     context.resources,
                     context.applicationInfo.icon
                 )
             )
-            p(createStopIntent(context))
-            F(NotificationCompat.VISIBILITY_PUBLIC)
+            setDeleteIntent(createStopIntent(context))
+            setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         }
 
         addActions(builder, playbackState).also { actionIndices ->
@@ -79,23 +79,23 @@ class MediaNotificationBuilder(
             else -> playAction
         }
 
-        builder.b(topAction)
+        builder.addAction(topAction)
         actions.add(actions.size)
 
         return actions.toIntArray()
     }
 
     fun applyMediaStyle(builder: NotificationCompat.Builder, actionIndices: IntArray) {
-        val mediaStyle = androidx.media.app.c().apply {
-            i(sessionToken)
-            j(*actionIndices)
-            k(true)
-            h(createStopIntent(context))
+        val mediaStyle = androidx.media.app.NotificationCompat.MediaStyle().apply {
+            setMediaSession(sessionToken)
+            setShowActionsInCompactView(*actionIndices)
+            setShowCancelButton(true)
+            setCancelButtonIntent(createStopIntent(context))
         }
 
         builder.setStyle(mediaStyle).apply {
-            A(DrawableResources.notificationIcon)
-            createContentIntent()?.also { j(it) }
+            setSmallIcon(DrawableResources.notificationIcon)
+            createContentIntent()?.also { setContentIntent(it) }
         }
     }
 
@@ -111,9 +111,9 @@ class MediaNotificationBuilder(
                 vibrationPattern = longArrayOf()
             }
             notificationManager.createNotificationChannel(channel)
-            Timber.a("createChannel: New channel created")
+            Timber.d("createChannel: New channel created")
         } else {
-            Timber.a("createChannel: Existing channel reused")
+            Timber.d("createChannel: Existing channel reused")
         }
     }
 
@@ -132,6 +132,6 @@ class MediaNotificationBuilder(
         state: PlaybackStateCompat,
         info: PlaybackInfo,
     ): Notification {
-        return createNotificationBuilder(state, info).c()
+        return createNotificationBuilder(state, info).build()
     }
 }

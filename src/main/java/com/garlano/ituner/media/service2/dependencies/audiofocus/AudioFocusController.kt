@@ -19,9 +19,9 @@ class AudioFocusController(context: Context) : AudioFocusRequester {
     private var focusRequest: AudioFocusRequestCompat? = null
 
     override fun requestFocus(listener: AudioFocusRequester.FocusChangeListener): Boolean {
-        Timber.a("requested focus")
+        Timber.d("requested focus")
         val audioAttributes = AudioAttributesCompat.Builder()
-            .b(3)
+            .setLegacyStreamType(AudioManager.STREAM_MUSIC)
             .build()
 
         // Each request replaces the stored one, so abandonFocus only releases the most recent
@@ -34,14 +34,14 @@ class AudioFocusController(context: Context) : AudioFocusRequester {
             .build()
 
         // Only a granted result returns true; a delayed or failed request returns false.
-        return AudioManagerCompat.b(audioManager, focusRequest!!) ==
+        return AudioManagerCompat.requestAudioFocus(audioManager, focusRequest!!) ==
                 AudioManager.AUDIOFOCUS_REQUEST_GRANTED
     }
 
     override fun abandonFocus() {
-        Timber.a("abandoned focus")
+        Timber.d("abandoned focus")
         // Does nothing if focus was never requested.
-        focusRequest?.let { AudioManagerCompat.a(audioManager, it) }
+        focusRequest?.let { AudioManagerCompat.abandonAudioFocusRequest(audioManager, it) }
     }
 
     private fun createFocusListener(requester: AudioFocusRequester.FocusChangeListener) =
@@ -56,19 +56,19 @@ class AudioFocusController(context: Context) : AudioFocusRequester {
         // Any other code, such as a transient gain, is ignored and the listener is not called.
         when (focusChange) {
             AudioManager.AUDIOFOCUS_GAIN -> {
-                Timber.a("on focus gained")
+                Timber.d("on focus gained")
                 listener.onFocusGained()
             }
             AudioManager.AUDIOFOCUS_LOSS -> {
-                Timber.a("on focus lost (permanent)")
+                Timber.d("on focus lost (permanent)")
                 listener.onFocusLost(AudioFocusRequester.FocusLossType.PERMANENT)
             }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
-                Timber.a("on focus lost (transient)")
+                Timber.d("on focus lost (transient)")
                 listener.onFocusLost(AudioFocusRequester.FocusLossType.SHORT)
             }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
-                Timber.a("on focus lost (duck)")
+                Timber.d("on focus lost (duck)")
                 listener.onFocusLost(AudioFocusRequester.FocusLossType.SHORT_CAN_DUCK)
             }
         }

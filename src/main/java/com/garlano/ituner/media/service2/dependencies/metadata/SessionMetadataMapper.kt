@@ -6,8 +6,8 @@ import com.garlano.ituner.media.service2.session.SongInfo
  * Converts a [TrackMetadata] to [com.garlano.ituner.media.service2.session.SongInfo].
  */
 fun TrackMetadata.toSessionMetadata() = SongInfo(
-    artist = artist,
-    song = song,
-    albumCoverUrl = albumCoverUrl,
-    rawMetadata = rawMetadata,
+    artist,
+    song,
+    albumCoverUrl,
+    rawMetadata,
 )

@@ -29,20 +29,20 @@ internal class PlaybackTracker : PlaybackListener {
     // ── PlaybackListener callbacks ────────────────────────────────────────────
 
     override fun onStart() {
-        Timber.a("playable parse error - playable=$playable")
+        Timber.d("playable parse error - playable=$playable")
         // No wrapper is passed, so for a Radio the record check fails and nothing is written; only
         // a PodcastEpisode gets a record here.
         playable?.let { reportError(it, null, "The radio could not play") }
     }
 
     override fun onItemChanged(wrapper: PlayableWrapper) {
-        Timber.a("wrapper begin - playable=$playable  wrapper=${wrapper}")
+        Timber.d("wrapper begin - playable=$playable  wrapper=${wrapper}")
         this.wrapper = wrapper
         wrapper.recordBegin()
     }
 
     override fun onStationLoaded(playable: MediaObject, sourceTag: String?) {
-        Timber.a("playable begin - playable=${playable}")
+        Timber.d("playable begin - playable=${playable}")
         this.playable = playable
         this.sourceTag = sourceTag
         // Cleared so that a wrapper from the previous station is never recorded against this
@@ -52,7 +52,7 @@ internal class PlaybackTracker : PlaybackListener {
     }
 
     override fun onPause() {
-        Timber.a("playable end - playable=${playable}  wrapper=${wrapper}")
+        Timber.d("playable end - playable=${playable}  wrapper=${wrapper}")
         // Needs both a playable and a wrapper, so a pause before onItemChanged records nothing.
         val p = playable ?: return
         val w = wrapper ?: return
@@ -71,12 +71,12 @@ internal class PlaybackTracker : PlaybackListener {
     }
 
     override fun onResume() {
-        Timber.a("wrapper has metadata - playable=${playable}  wrapper=${wrapper}")
+        Timber.d("wrapper has metadata - playable=${playable}  wrapper=${wrapper}")
         wrapper?.setHasMetadata(true)
     }
 
     override fun onStop() {
-        Timber.a("wrapper prepared - playable=${playable}  wrapper=${wrapper}")
+        Timber.d("wrapper prepared - playable=${playable}  wrapper=${wrapper}")
         val p = playable ?: return
         val w = wrapper ?: return
         when (p) {
@@ -89,12 +89,12 @@ internal class PlaybackTracker : PlaybackListener {
     }
 
     override fun onError(playerTag: String, type: Int, code: Int) {
-        Timber.a("player error - playable=${playable}  wrapper=${wrapper}")
+        Timber.d("player error - playable=${playable}  wrapper=${wrapper}")
         playable?.let { p -> wrapper?.let { reportError(p, it, "Player error (tag=$playerTag  type=$type  code=$code)") } }
     }
 
     override fun onComplete() {
-        Timber.a("wrapper error - playable=${playable}  wrapper=${wrapper}")
+        Timber.d("wrapper error - playable=${playable}  wrapper=${wrapper}")
         playable?.let { p -> wrapper?.let { w -> reportError(p, w, "The stream could not play") } }
     }
 

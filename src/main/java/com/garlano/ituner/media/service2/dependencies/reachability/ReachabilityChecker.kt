@@ -14,6 +14,13 @@ class ReachabilityChecker(val context: Context) : ReachabilityMonitor {
 
     companion object {
 
+        /** The hosts whose name lookup tells that the network is reachable (a setting). */
+        @JvmField
+        var googleHost = "google.com"
+
+        @JvmField
+        var baiduHost = "baidu.com"
+
         fun notifyResult(checker: ReachabilityChecker, listener: ReachabilityListener?, resultObservable: Boolean) {
             storeAndNotify(checker, listener, resultObservable)
         }
@@ -27,7 +34,7 @@ class ReachabilityChecker(val context: Context) : ReachabilityMonitor {
          */
         fun canResolveGoogle(): Boolean {
             try {
-                return InetAddress.getByName("google.com").hostName.isNotEmpty()
+                return InetAddress.getByName(googleHost).hostName.isNotEmpty()
             } catch (ex: Exception) {
                 Log.e(ReachabilityLog.tag, ex.javaClass.simpleName + ": " + ex.message)
             }
@@ -37,7 +44,7 @@ class ReachabilityChecker(val context: Context) : ReachabilityMonitor {
 
         fun canResolveBaidu(): Boolean {
             try {
-                return InetAddress.getByName("baidu.com").hostName.isNotEmpty()
+                return InetAddress.getByName(baiduHost).hostName.isNotEmpty()
             } catch (ex: Exception) {
                 Log.e(ReachabilityLog.tag, ex.javaClass.simpleName + ": " + ex.message)
             }

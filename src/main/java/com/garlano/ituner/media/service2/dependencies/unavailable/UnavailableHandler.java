@@ -7,6 +7,6 @@ import androidx.annotation.Nullable;
  */
 public interface UnavailableHandler {
     void showUnavailable();
-    void setOnRetry(@Nullable kotlin.jvm.functions.a_2 onRetry);
+    void setOnRetry(@Nullable kotlin.jvm.functions.Function0<kotlin.Unit> onRetry);
     void release();
 }
