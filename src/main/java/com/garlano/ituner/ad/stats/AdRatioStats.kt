@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import com.garlano.ituner.analytics2.Analytics
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.Y
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -24,7 +24,7 @@ object AdRatioStats {
      */
     private var nextWriteIndex: Int = -1
     
-    private var lastFiveSessions = ZERO_SESSIONS
+    private var lastFiveSessions = ZERO_SESSIONS.copyOf()
 
     fun getLastFiveSessions(): IntArray = lastFiveSessions
 
@@ -67,7 +67,7 @@ object AdRatioStats {
 
         // The coroutine reads the getters when it runs, so it stores the latest counts, not the
         // ones from this call.
-        GlobalScope.launch(Y.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             preferences.edit {
                 putInt(
                     /* key = */ "pref_ads_ratio_current_session_interstitials",
@@ -84,7 +84,7 @@ object AdRatioStats {
     fun onSuccessfulPlay(preferences: SharedPreferences) {
         successfulPlays += 1
 
-        GlobalScope.launch(Y.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             preferences.edit {
                 putLong(
                     /* key = */ "pref_ads_ratio_total_successful_plays",
@@ -127,7 +127,7 @@ object AdRatioStats {
                 /* key = */ "pref_ads_ratio_last_five_sessions",
                 /* defValue = */ null
             )!!.split(',').map { number -> number.toInt() }.toIntArray()
-        }.getOrNull() ?: ZERO_SESSIONS
+        }.getOrNull() ?: ZERO_SESSIONS.copyOf()
 
         nextWriteIndex = preferences.getInt(
             /* key = */ "pref_ads_ratio_next_write_index",
@@ -136,15 +136,15 @@ object AdRatioStats {
     }
 
     private fun reportToAnalytics(analytics: Analytics) =
-        analytics.logAdsRatio(
-            successfulPlaysPerSession = getPlaysPerSession(),
-            totalNumberOfInterstitialsShown = getTotalInterstitials(),
-            interstitialsPerSession = getInterstitialsPerSession(),
-            recentAds = getRecentInterstitialCount(),
+        analytics.sendSessionRates(
+            playsSessionsRate = getPlaysPerSession(),
+            interstitialsCount = getTotalInterstitials(),
+            interstitialsRate = getInterstitialsPerSession(),
+            interstitialRateLast5 = getRecentInterstitialCount(),
         )
 
     private fun saveToPreferences(preferences: SharedPreferences) {
-        GlobalScope.launch(Y.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             preferences.edit {
                 putLong(
                     /* key = */ "pref_ads_ratio_total_successful_plays",
