@@ -114,7 +114,7 @@ class MediaPlaybackService(
         // The listener instance is created once and reused, because resetPlayer() detaches and
         // reattaches this same object.
         initPlayerListener()
-        nativePlayer.setListener(ConnectionEvents())
+        nativePlayer.setConnectionListener(ConnectionEvents())
     }
 
     private fun initPlayerListener() {
@@ -298,7 +298,7 @@ class MediaPlaybackService(
                 radioStatisticsRepository.onStationLoaded(currentPlayable!!, currentTitle)
             }
 
-            override fun onPlaylistExhausted(wrapper: PlayableWrapper) {
+            override fun onPlaylistExhausted(wrapper: PlayableWrapper?) {
                 radioStatisticsRepository.onComplete()
             }
 

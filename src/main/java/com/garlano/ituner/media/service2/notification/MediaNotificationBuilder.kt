@@ -86,11 +86,11 @@ class MediaNotificationBuilder(
     }
 
     fun applyMediaStyle(builder: NotificationCompat.Builder, actionIndices: IntArray) {
-        val mediaStyle = androidx.media.app.NotificationCompat.MediaStyle().apply {
-            setMediaSession(sessionToken)
-            setShowActionsInCompactView(*actionIndices)
-            setShowCancelButton(true)
-            setCancelButtonIntent(createStopIntent(context))
+        val mediaStyle = androidx.media.app.NotificationCompat.MediaStyle().also {
+            it.setMediaSession(sessionToken)
+            it.setShowActionsInCompactView(*actionIndices)
+            it.setShowCancelButton(true)
+            it.setCancelButtonIntent(createStopIntent(context))
         }
 
         builder.setStyle(mediaStyle).apply {

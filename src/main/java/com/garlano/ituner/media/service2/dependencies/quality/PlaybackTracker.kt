@@ -65,7 +65,7 @@ internal class PlaybackTracker : PlaybackListener {
                 // Listen time in milliseconds: a start of 1,000,000 and a current time of
                 // 1,300,000 give 300,000.
                 val listenTime = Date().time - p.getPlayStartDate().time
-                Episode.PodcastPlayRecordHelper.insertSuccessfulPlayRecord(p, dao, listenTime)
+                Episode.insertPlayedEpisode(p, dao, listenTime)
             }
         }
     }
@@ -110,7 +110,7 @@ internal class PlaybackTracker : PlaybackListener {
                     // A null sourceTag is stored as an empty string.
                     HistoryItem.insertUnsuccessfulHistory(w, dao, message, p.getTitle(), sourceTag ?: "")
                 }
-                is PodcastEpisode -> Episode.PodcastPlayRecordHelper.insertUnsuccessfulPlayRecord(p, dao)
+                is PodcastEpisode -> Episode.insertUnplayedEpisode(p, dao)
             }
         }
     }

@@ -30,7 +30,7 @@ class TritonUrlResolver(val application : Application) : BroadcasterUrlResolver 
     private fun getInstallId(): String {
         var installId : String? = PreferenceHelper.getString(application, StringResources.installIdKey, null)
         if (installId == null) {
-            installId = UUID.randomUUID().toString().toUpperCase(Locale.US)
+            installId = UUID.randomUUID().toString().uppercase(Locale.US)
             PreferenceHelper.putString(application, StringResources.installIdKey, installId)
         }
 

@@ -36,7 +36,7 @@ class ReachabilityChecker(val context: Context) : ReachabilityMonitor {
             try {
                 return InetAddress.getByName(googleHost).hostName.isNotEmpty()
             } catch (ex: Exception) {
-                Log.e(ReachabilityLog.tag, ex.javaClass.simpleName + ": " + ex.message)
+                Log.e(ReachabilityLog.TAG, ex.javaClass.simpleName + ": " + ex.message)
             }
 
             return false
@@ -46,7 +46,7 @@ class ReachabilityChecker(val context: Context) : ReachabilityMonitor {
             try {
                 return InetAddress.getByName(baiduHost).hostName.isNotEmpty()
             } catch (ex: Exception) {
-                Log.e(ReachabilityLog.tag, ex.javaClass.simpleName + ": " + ex.message)
+                Log.e(ReachabilityLog.TAG, ex.javaClass.simpleName + ": " + ex.message)
             }
 
             return false

@@ -30,7 +30,7 @@ class UnavailableSoundPlayer(
         }
     }
 
-    override fun setOnRetry(onComplete: () -> Unit) {
+    override fun setOnRetry(onComplete: (() -> Unit)?) {
         synchronized(lock) {
             // The old player is released before being replaced, so only one holds native
             // resources.
@@ -42,12 +42,12 @@ class UnavailableSoundPlayer(
                 player?.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
                 player?.isLooping = false
                 // Runs when the clip finishes playing, not when loading fails.
-                player?.setOnCompletionListener { onComplete() }
+                player?.setOnCompletionListener { onComplete?.invoke() }
                 player?.prepare()
                 player?.start()
 
             } catch (ex : IOException) {
-                Log.d(UnavailableLog.tag, "Error playing the unavailable sound")
+                Log.d(UnavailableLog.TAG, "Error playing the unavailable sound")
             }
         }
     }
