@@ -388,9 +388,9 @@ class MediaPlaybackService(
         val items: List<MediaItem> = when (source) {
             is StationSource.NoStations -> emptyList()
             is StationSource.FavoriteStations ->
-                appContentRepository.getUserFavorites().map { it?.playable }.filterIsInstance<Radio>()
+                appContentRepository.getUserFavorites().map { it?.mediaItem }.filterIsInstance<Radio>()
             is StationSource.RecentStations ->
-                appContentRepository.userRadios.map { it?.playable }.filterIsInstance<Radio>()
+                appContentRepository.userRadios.map { it?.mediaItem }.filterIsInstance<Radio>()
             // The top and category lists are capped at 200 entries.
             is StationSource.TopStations -> appContentRepository.getRadioList(200)
             is StationSource.RegionStations -> appContentRepository.getRadiosForList(source.regionId, 200).orEmpty().filterNotNull()
@@ -456,7 +456,7 @@ class MediaPlaybackService(
 
         if (id != null && type != null) {
             val isFavPlayable = isFavoriteItem(currentPlayable)
-            val gamesRepository = BaseApplication.getInstance().getGamesRepository()
+            val gamesRepository = BaseApplication.getInstance().gamesRepository
             launch {
                 gamesRepository.trackPlayable(id, type, started, isFavPlayable)
             }
@@ -807,7 +807,7 @@ class MediaPlaybackService(
         if (station != null) {
             val isVolumeIncr = increasedVolume.get()
             SongEvent.saveEvent(
-                BaseApplication.getInstance().getDaoSession(),
+                BaseApplication.getInstance().daoSession,
                 station.objectId,
                 metadata.duration,
                 metadata.rawMetadata,

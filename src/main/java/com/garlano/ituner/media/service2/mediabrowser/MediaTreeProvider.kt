@@ -150,13 +150,13 @@ class MediaTreeProvider(
 
             // Station Tops and Favorites
             nodeId == NAV_FAVORITES -> {
-                repository.getUserFavorites().forEach {
-                    mediaItems.add(it.item.toMediaItem(location))
+                repository.getUserFavorites().filterNotNull().forEach {
+                    mediaItems.add(it.mediaItem.toMediaItem(location))
                 }
             }
             nodeId == NAV_RECENTS -> {
-                repository.userRadios.forEach {
-                    mediaItems.add(it.item.toMediaItem(location))
+                repository.userRadios.filterNotNull().forEach {
+                    mediaItems.add(it.mediaItem.toMediaItem(location))
                 }
             }
             nodeId == NAV_STATION_TOPS -> {
@@ -167,33 +167,33 @@ class MediaTreeProvider(
 
             // Global Stations
             nodeId == NAV_STATION_REGION_LIST -> {
-                repository.allGenres.map { region ->
+                repository.allGenres.filterNotNull().map { region ->
                     mediaItems.add(buildStationRegionItem(region))
                 }
             }
             nodeId.startsWith(NAV_STATION_REGION_DETAIL) -> {
                 val regionId = nodeId.splitToSequence('/').last().toLong()
-                repository.getRadiosForList(regionId, 200).map { station ->
+                repository.getRadiosForList(regionId, 200).orEmpty().filterNotNull().map { station ->
                     mediaItems.add(station.buildItemFromPlayable(location))
                 }
             }
 
             // Near me stations
             nodeId == NAV_NEAR_ME -> {
-                repository.topItems.forEach {
+                repository.topItems.filterNotNull().forEach {
                     mediaItems.add(it.buildItemFromPlayable(location))
                 }
             }
 
             // Podcasts
             nodeId == NAV_PODCASTS -> {
-                repository.countryGenres.forEach {
+                repository.countryGenres.filterNotNull().forEach {
                     mediaItems.add(buildPodcastItem(it, location))
                 }
             }
             nodeId.startsWith(NAV_PODCAST_EPISODES) -> {
                 val podcastId = nodeId.splitToSequence('/').last().toLong()
-                repository.getPodcastItems(podcastId).forEach {
+                repository.getPodcastItems(podcastId).filterNotNull().forEach {
                     mediaItems.add(it.buildItemFromPlayable(location))
                 }
             }
@@ -229,8 +229,8 @@ class MediaTreeProvider(
 
     fun search(query: String): List<MediaBrowserCompat.MediaItem>? {
         val location = getLocation.getCurrentLocation()
-        val result = runCatching { searchRepository.search(query, "") }
+        val result = runCatching { searchRepository.searchAll(query, "") }
             .getOrNull()
-        return result?.map { it.toMediaItem(location) }
+        return result?.filterIsInstance<MediaItem>()?.map { it.toMediaItem(location) }
     }
 }

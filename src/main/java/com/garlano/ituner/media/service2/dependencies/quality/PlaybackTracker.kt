@@ -103,7 +103,7 @@ internal class PlaybackTracker : PlaybackListener {
     private fun reportError(p: MediaObject, w: PlayableWrapper?, message: String) {
         val instance = BaseApplication.getInstance()
         // While offline, nothing is written for either a Radio or a PodcastEpisode.
-        if (instance.isNetworkConnected) {
+        if (instance.isNetworkConnected()) {
             val dao = instance.daoSession
             when (p) {
                 is Radio -> if (w?.shouldRecordError() == true) {

@@ -66,7 +66,7 @@ class ReachabilityChecker(val context: Context) : ReachabilityMonitor {
      * Single.just reads the connectivity flag when this is called, on the caller's thread, not on
      * the io scheduler.
      */
-    private fun configObservable() : Single<Boolean> = Single.just(BaseApplication.getInstance().isNetworkConnected)
+    private fun configObservable() : Single<Boolean> = Single.just(BaseApplication.getInstance().isNetworkConnected())
     private fun baiduCheckObservable() = Single.fromCallable { canResolveBaidu() }
     private fun googleCheckObservable() = Single.fromCallable { canResolveGoogle() }
 

@@ -20,13 +20,13 @@ class ListeningTimeTracker(private val usageTracker: UsageTracker,
     private var stopTime: Long = 0
 
     override fun stopTracking() {
-        this.stopTime = AppHelper.currentTimeSeconds
+        this.stopTime = AppHelper.getCurrentTimeSeconds()
 
         accumulateListeningTime()
     }
 
     override fun startTracking() {
-        this.startTime = AppHelper.currentTimeSeconds
+        this.startTime = AppHelper.getCurrentTimeSeconds()
 
     }
 
@@ -46,7 +46,7 @@ class ListeningTimeTracker(private val usageTracker: UsageTracker,
         if (startTime < stopTime) {
             val trackedTime = stopTime - startTime
 
-            val previousCount = usageTracker.startTime
+            val previousCount = usageTracker.totalTime
             val newCount = previousCount + trackedTime
 
             // Both totals grow by the same interval.
