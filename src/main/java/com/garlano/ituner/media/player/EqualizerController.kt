@@ -19,6 +19,8 @@ interface EqualizerController {
     /** True while the current player is buffering. */
     fun isReady(): Boolean
     fun isLocalPlayback(): Boolean
+    /** Playback was asked for and not since paused or stopped; safe to read from any thread. */
+    fun isActive(): Boolean
     fun setMetadataListener(listener: MetadataListener?)
     fun setPlayerListener(listener: PlayerListener?)
     fun setConnectionListener(listener: ConnectionListener?)

@@ -42,6 +42,9 @@ class LocalRemotePlayer(
 
     private val subscriptions: CompositeDisposable = CompositeDisposable()
 
+    @Volatile
+    private var active = false
+
     init {
         // Must run first: currentPlayer and playbackLocation are lateinit, and switchLocation
         // reads both.
@@ -115,6 +118,8 @@ class LocalRemotePlayer(
 
     override fun isLocalPlayback(): Boolean = (playbackLocation == PlaybackLocation.LOCAL)
 
+    override fun isActive(): Boolean = active
+
     override fun setMetadataListener(listener: MetadataListener?) {
         metadataListener = listener
         // Pushes the current title at once instead of waiting for the next metadata event.
@@ -127,6 +132,7 @@ class LocalRemotePlayer(
 
     override fun playItem(itemToPlay: PlaybackItem) {
         currentItem = itemToPlay
+        active = true
         currentPlayer.apply {
             // The previous stream is cleared before the new URL is set, and playback always starts
             // at the default position.
@@ -175,9 +181,15 @@ class LocalRemotePlayer(
         subscriptions.add(subscription)
     }
 
-    override fun pause() = currentPlayer.pause()
+    override fun pause() {
+        active = false
+        currentPlayer.pause()
+    }
 
-    override fun play() = currentPlayer.play()
+    override fun play() {
+        active = true
+        currentPlayer.play()
+    }
 
     private fun publishCurrentMetadata() {
         if (!isLocalPlayback()) {
@@ -215,7 +227,10 @@ class LocalRemotePlayer(
         subscriptions.clear()
     }
 
-    override fun reset() = currentPlayer.reset()
+    override fun reset() {
+        active = false
+        currentPlayer.reset()
+    }
 
     private fun setPlaybackLocation(location: PlaybackLocation) {
         playbackLocation = location
@@ -238,7 +253,10 @@ class LocalRemotePlayer(
 
     override fun setVolume(volume: Float) = currentPlayer.setVolume(volume)
 
-    override fun stop() = currentPlayer.reset()
+    override fun stop() {
+        active = false
+        currentPlayer.reset()
+    }
 
     companion object Factory {
         fun create(context: Context): EqualizerController {

@@ -144,7 +144,7 @@ class MediaPlaybackService(
             val duration = nativePlayer.duration
             val playing = nativePlayer.isPlaying
             val buffering = nativePlayer.isReady()
-            val active = nativePlayer.isPlaying
+            val active = nativePlayer.isActive()
 
             launch(ServiceDispatchers.ui()) {
                 // Buffering while active still counts as PLAYING, so the view does not flicker to
@@ -258,7 +258,7 @@ class MediaPlaybackService(
      * otherwise.
      */
     private fun subscribeToMetadata() {
-        if (!nativePlayer.isPlaying) return
+        if (!nativePlayer.isActive()) return
 
         FirebaseCrashlytics.getInstance().log("setting acceptMetadata true (SUBSCRIBE)")
         acceptMetadata.set(true)
