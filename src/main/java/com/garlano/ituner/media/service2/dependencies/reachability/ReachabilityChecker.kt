@@ -14,6 +14,13 @@ class ReachabilityChecker(val context: Context) : ReachabilityMonitor {
 
     companion object {
 
+        /** The hosts whose name lookup tells that the network is reachable (a setting). */
+        @JvmField
+        var googleHost = "google.com"
+
+        @JvmField
+        var baiduHost = "baidu.com"
+
         fun notifyResult(checker: ReachabilityChecker, listener: ReachabilityListener?, resultObservable: Boolean) {
             storeAndNotify(checker, listener, resultObservable)
         }
@@ -27,9 +34,9 @@ class ReachabilityChecker(val context: Context) : ReachabilityMonitor {
          */
         fun canResolveGoogle(): Boolean {
             try {
-                return InetAddress.getByName("google.com").hostName.isNotEmpty()
+                return InetAddress.getByName(googleHost).hostName.isNotEmpty()
             } catch (ex: Exception) {
-                Log.e(ReachabilityLog.tag, ex.javaClass.simpleName + ": " + ex.message)
+                Log.e(ReachabilityLog.TAG, ex.javaClass.simpleName + ": " + ex.message)
             }
 
             return false
@@ -37,9 +44,9 @@ class ReachabilityChecker(val context: Context) : ReachabilityMonitor {
 
         fun canResolveBaidu(): Boolean {
             try {
-                return InetAddress.getByName("baidu.com").hostName.isNotEmpty()
+                return InetAddress.getByName(baiduHost).hostName.isNotEmpty()
             } catch (ex: Exception) {
-                Log.e(ReachabilityLog.tag, ex.javaClass.simpleName + ": " + ex.message)
+                Log.e(ReachabilityLog.TAG, ex.javaClass.simpleName + ": " + ex.message)
             }
 
             return false
@@ -59,7 +66,7 @@ class ReachabilityChecker(val context: Context) : ReachabilityMonitor {
      * Single.just reads the connectivity flag when this is called, on the caller's thread, not on
      * the io scheduler.
      */
-    private fun configObservable() : Single<Boolean> = Single.just(BaseApplication.getInstance().isNetworkConnected)
+    private fun configObservable() : Single<Boolean> = Single.just(BaseApplication.getInstance().isNetworkConnected())
     private fun baiduCheckObservable() = Single.fromCallable { canResolveBaidu() }
     private fun googleCheckObservable() = Single.fromCallable { canResolveGoogle() }
 
