@@ -42,8 +42,9 @@ class AlarmActivity : AppCompatActivity() {
 
     private fun onStopClick(view: View) {
         mediaBrowserConnection.controller?.transportControls?.stop()
-        // Only this path cancels the scheduled alarm. Play/pause just dismisses the screen.
-        AlarmScheduler.cancel(this)
+        // Only this path removes the upcoming-alarm notification. Play/pause just dismisses the
+        // screen.
+        AlarmScheduler.cancelNotification(this)
         dismissAlarm()
     }
 
