@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import com.garlano.coreprovider.ads.appopen.AppOpenAdsWrapper
 import com.garlano.coreprovider.ads.appopen.AppOpenRemoteParameters
-import com.garlano.coreprovider.ads.banners.BannerDynamicParameters
+import com.garlano.coreprovider.ads.banners.BannerRefreshTimer
 import com.garlano.coreprovider.ads.banners.BannerWrapper
 import com.garlano.coreprovider.ads.domain.PaidAdType
 import com.garlano.coreprovider.ads.domain.PaidAdValue
@@ -20,18 +20,18 @@ import com.garlano.coreprovider.ads.interstitials.PriorityInterstitialWrapper
 import com.garlano.coreprovider.ads.listeners.AdsPaidEventListener
 import com.garlano.coreprovider.ads.listeners.AppOpenEvents
 import com.garlano.coreprovider.ads.listeners.InterstitialEvents
-import com.garlano.coreprovider.ads.natives.NativeWrapper
+import com.garlano.coreprovider.ads.natives.NativeAdsWrapper
 import com.garlano.coreprovider.consent.AdsConsent
-import com.garlano.coreprovider.preferences.AdPreferencesUseCase
-import com.garlano.ituner.MyApplication
+import com.garlano.coreprovider.preferences.AdPreferences
+import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.ad.AdManager.State.INITIALIZED
 import com.garlano.ituner.ad.AdManager.State.NOT_INITIALIZED
 import com.garlano.ituner.ad.AdManager.State.RUNNING
-import com.garlano.ituner.ad.usecase.AdsUseCase
-import com.garlano.ituner.ad.usecase.AdsUseCaseImpl
-import com.garlano.ituner.ad.usecase.ReportAnalyticsLtvUseCase
-import com.garlano.ituner.application.AppSettingsManager
-import com.garlano.ituner.media.service2.dependencies.crashreporter.CrashReporterImpl
+import com.garlano.ituner.ad.usecase.AdRevenueTracker
+import com.garlano.ituner.ad.usecase.AdsProvider
+import com.garlano.ituner.ad.usecase.RemoteAdsUseCase
+import com.garlano.ituner.application.AppConfig
+import com.garlano.ituner.media.service2.dependencies.crashreporter.CrashReporter
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -41,16 +41,16 @@ import kotlin.math.log10
 import kotlin.math.roundToLong
 
 object AdManager : AdsPaidEventListener {
-    internal lateinit var application: MyApplication
-    private lateinit var useCase: AdsUseCase
-    private var reportAnalyticsLtv: ReportAnalyticsLtvUseCase? = null
-    private val adPreferencesDataSource: AdPreferencesUseCase by lazy { AdPreferencesUseCase(application) }
+    internal lateinit var application: BaseApplication
+    private lateinit var useCase: AdsProvider
+    private var reportAnalyticsLtv: AdRevenueTracker? = null
+    private val adPreferencesDataSource: AdPreferences by lazy { AdPreferences(application) }
 
     private var state: State = NOT_INITIALIZED
     private var createdCount = 0
     private var startedCount = 0
     /**
-     * This is evaluated when the object is first touched. It reads MyApplication.instance, so the
+     * This is evaluated when the object is first touched. It reads BaseApplication.instance, so the
      * application must exist before AdManager is first used.
      */
     private var needsUserConsent = checkNeedsConsent()
@@ -66,7 +66,7 @@ object AdManager : AdsPaidEventListener {
     private var interstitialWaterfall: InterstitialBaseWrapper? = null
     private var bannerWaterfall: BannerWrapper? = null
     private var mrecBannersWaterfall: BannerWrapper? = null
-    private var nativeWaterfall: NativeWrapper? = null
+    private var nativeWaterfall: NativeAdsWrapper? = null
 
     @get:Synchronized @set:Synchronized
     var interstitialEvents: InterstitialEvents = object :
@@ -91,7 +91,7 @@ object AdManager : AdsPaidEventListener {
             // sessions grow. For example, 90 s with 9 sessions gives 90 / log10(10) = 90, which is
             // raised to 120 and returns 120000 ms. With 0 sessions the divisor is 0, the quotient
             // is +Infinity, roundToLong gives Long.MAX_VALUE, and the clamp yields 300 s.
-            val timeToFirstInterstitial = getFirebaseTimeBetweenInterstitials() / log10(MyApplication.instance.appUsageTrackerModule.sessionsCount.toDouble() + 1)
+            val timeToFirstInterstitial = getFirebaseTimeBetweenInterstitials() / log10(BaseApplication.instance.appUsageTrackerModule.sessionCount.toDouble() + 1)
             return timeToFirstInterstitial.roundToLong().coerceIn(
                 120, // 2 minutes
                 300 // 5 minutes
@@ -174,8 +174,8 @@ object AdManager : AdsPaidEventListener {
     }
 
     private val bannerParameters = object :
-        BannerDynamicParameters {
-        override fun getRestartTimeMillis(): Long {
+        BannerRefreshTimer {
+        override fun getRefreshInterval(): Long {
             val segundos = when(remoteConfig.getValue("HUAWEI_RESTART_BANNER_SECONDS").source) {
                 FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT,
                 FirebaseRemoteConfig.VALUE_SOURCE_REMOTE -> remoteConfig.getValue("HUAWEI_RESTART_BANNER_SECONDS").asLong()
@@ -203,11 +203,11 @@ object AdManager : AdsPaidEventListener {
      * Then, it must be hooked up to the activity lifecycle events: onCreate, onStart, onStop and onDestroy.
      */
     @Synchronized
-    fun inject(myApplication: MyApplication, mibeFenApiKey: String) {
+    fun inject(myApplication: BaseApplication, mibeFenApiKey: String) {
         this.application = myApplication
         // AdsUseCaseImpl is built here, so every lifecycle call depends on inject running first
         // because useCase is lateinit.
-        useCase = AdsUseCaseImpl(myApplication, myApplication.metadataBundle, mibeFenApiKey).apply { initMibeFen() }
+        useCase = RemoteAdsUseCase(myApplication, myApplication.appMetaData, mibeFenApiKey).apply { updateMibeFen() }
     }
 
     @Synchronized
@@ -274,8 +274,8 @@ object AdManager : AdsPaidEventListener {
         // reported to LTV.
         if (!initializedSDKs) {
             initializedSDKs = true
-            useCase.initAdSdks()
-            reportAnalyticsLtv = ReportAnalyticsLtvUseCase(application.analyticsManager, adPreferencesDataSource, CrashReporterImpl)
+            useCase.initAdsSdk()
+            reportAnalyticsLtv = AdRevenueTracker(application.analyticsManager, adPreferencesDataSource, CrashReporter)
         }
 
         val adsConsent = application.adsConsent
@@ -312,7 +312,7 @@ object AdManager : AdsPaidEventListener {
         // native wrappers stay in place and are reused by the next onCreate.
         interstitialWaterfall?.onDestroy()
         interstitialWaterfall = null
-        bannerWaterfall?.onDestroy()
+        bannerWaterfall?.release()
         bannerWaterfall = null
         appOpenAdsWaterfall?.onDestroy()
         appOpenAdsWaterfall = null
@@ -336,7 +336,7 @@ object AdManager : AdsPaidEventListener {
             interstitialWaterfall?.onStart(activity)
             banners?.let { banners ->
                 banners.isVisible = true
-                bannerWaterfall?.onStart(activity, banners)
+                bannerWaterfall?.attach(activity, banners)
             }
             remoteConfigFetch()
         } else {
@@ -360,13 +360,13 @@ object AdManager : AdsPaidEventListener {
         }
 
         interstitialWaterfall?.onStop()
-        bannerWaterfall?.onStop()
+        bannerWaterfall?.detach()
     }
 
     /**
      * Returns null while consent is missing, even if a wrapper was built earlier.
      */
-    fun getNativeWrapper(): NativeWrapper? = if (needsUserConsent) {
+    internal fun getNativeWrapper(): NativeAdsWrapper? = if (needsUserConsent) {
         null
     } else {
         nativeWaterfall
@@ -431,7 +431,7 @@ object AdManager : AdsPaidEventListener {
         // MREC banners start only in RUNNING. They are not restarted by onStart, so the caller
         // must call this explicitly.
         if (state == RUNNING) {
-            mrecBannersWaterfall?.onStart(activity, bannerContainer)
+            mrecBannersWaterfall?.attach(activity, bannerContainer)
         }
     }
 
@@ -440,27 +440,27 @@ object AdManager : AdsPaidEventListener {
         if (needsUserConsent) {
             return
         }
-        mrecBannersWaterfall?.onStop()
+        mrecBannersWaterfall?.detach()
     }
 
     fun getUserLTV(): Long {
-        return adPreferencesDataSource.getAnalyticsLtv()
+        return adPreferencesDataSource.getAnalyticsLtvUsd()
     }
 
     val isInitializedPublic: Boolean
-        get() = state != NOT_INITIALIZED && AppSettingsManager.isFree()
+        get() = state != NOT_INITIALIZED && AppConfig.isLocked
 
     fun needsConsent(): Boolean = checkNeedsConsent()
 
     private fun checkNeedsConsent(): Boolean =
-        MyApplication.instance.adsConsent.needsConsentForAdManager()
+        BaseApplication.instance.adsConsent.needsConsentForAdManager()
 
     private val isRunning: Boolean
-        get() = state == RUNNING && AppSettingsManager.isFree()
+        get() = state == RUNNING && AppConfig.isLocked
     private val isInitialized: Boolean
-        get() = state == INITIALIZED && AppSettingsManager.isFree()
+        get() = state == INITIALIZED && AppConfig.isLocked
     private val isAtLeastInitialized: Boolean
-        get() = AppSettingsManager.isFree() && when (state) {
+        get() = AppConfig.isLocked && when (state) {
             INITIALIZED, RUNNING -> true
             else -> false
         }
@@ -473,7 +473,7 @@ object AdManager : AdsPaidEventListener {
                 PriorityInterstitialWrapper(
                     useWaitForPremiumInterstitial = this.useWaitForPremiumInterstitial(),
                     useAppopenAffectsInterstitials = this.useAppOpenAffectsInterstitials(),
-                    factory = useCase.interstitialFactory,
+                    factory = useCase.getInterstitialFactory(),
                     interstitialParameters = interstitialParameters,
                     consentUseCase = consent,
                     adPreferencesUseCase = adPreferencesDataSource,
@@ -483,7 +483,7 @@ object AdManager : AdsPaidEventListener {
             } else {
                 InterstitialWrapper(
                     useAppopenAffectsInterstitials = this.useAppOpenAffectsInterstitials(),
-                    factory = useCase.interstitialFactory,
+                    factory = useCase.getInterstitialFactory(),
                     parameters = interstitialParameters,
                     consentUseCase = consent,
                     adPreferencesUseCase = adPreferencesDataSource,
@@ -500,42 +500,42 @@ object AdManager : AdsPaidEventListener {
     private fun initBanners(consent: AdsConsent) {
         if (bannerWaterfall == null) {
             bannerWaterfall = BannerWrapper(
-                adType = "normal",
-                factory = useCase.bannerFactory,
-                parameters = bannerParameters,
-                consentUseCase = consent,
-                paidEventListener = this
+                waterfallName = "normal",
+                factory = useCase.getStandardBannerFactory(),
+                dynamicParameters = bannerParameters,
+                adsConsent = consent,
+                paidEventListener = application
             )
         }
-        bannerWaterfall?.onCreate()
+        bannerWaterfall?.loadNext()
     }
 
     private fun initMrecBanners(consent: AdsConsent) {
         if (mrecBannersWaterfall == null) {
             mrecBannersWaterfall = BannerWrapper(
-                adType = "MREC",
-                factory = useCase.mrecBannerFactory,
-                parameters = bannerParameters,
-                consentUseCase = consent,
-                paidEventListener = this
+                waterfallName = "MREC",
+                factory = useCase.getMrecBannerFactory(),
+                dynamicParameters = bannerParameters,
+                adsConsent = consent,
+                paidEventListener = application
             )
         }
     }
 
     private fun initNatives() {
         if (nativeWaterfall == null) {
-            nativeWaterfall = NativeWrapper(useCase.nativeAdsFactory, this)
+            nativeWaterfall = NativeAdsWrapper(useCase.nativeFactory, application)
         }
     }
 
     private fun initAppOpenAds(application: Application, consent: AdsConsent) {
         if (appOpenAdsWaterfall == null) {
             appOpenAdsWaterfall = AppOpenAdsWrapper(
-                factory = useCase.appOpenAdsFactory,
+                factory = useCase.appOpenFactory,
                 useAppopenAffectsInterstitials = this.useAppOpenAffectsInterstitials(),
                 consent = consent,
                 adPreferencesUseCase = adPreferencesDataSource,
-                appUsageTrackerCallback = MyApplication.instance.appUsageTrackerModule.createAppOpenUsageCallback(),
+                appUsageTrackerCallback = UsageCountSupplier(BaseApplication.instance.appUsageTrackerModule),
                 application = application,
                 paidEventListener = this,
                 appOpenEvents = this.appOpenEvents,
@@ -554,7 +554,7 @@ object AdManager : AdsPaidEventListener {
         val wrapper = appOpenAdsWaterfall ?: return
         val enabled = remoteIsAppOpenEnabled()
         val paramString = remoteConfig.getString("APP_OPEN_PARAMS")
-        wrapper.updateRemoteParameters(enabled, AppOpenRemoteParameters.parse(paramString))
+        wrapper.updateRemoteParameters(enabled, AppOpenRemoteParameters.fromJson(paramString))
     }
 
     private fun initRemoteConfig() {
@@ -563,10 +563,10 @@ object AdManager : AdsPaidEventListener {
         if (remoteConfigOnComplete != null) return
         remoteConfigOnComplete = OnCompleteListener { task ->
             Timber.d("Firebase finished fetching -> SUCCESS=${task.isSuccessful}")
-            useCase.updateRemoteConfig()
+            useCase.refreshRemoteConfig()
             updateAppOpenState()
         }
-        useCase.updateRemoteConfig()
+        useCase.refreshRemoteConfig()
     }
 
     private fun remoteConfigFetch() {
@@ -626,7 +626,7 @@ object AdManager : AdsPaidEventListener {
     override fun onPaidEvent(type: PaidAdType, value: PaidAdValue) {
         // The LTV reporter is null before SDK init and after a full teardown. The external
         // listener is notified regardless.
-        reportAnalyticsLtv?.invoke(type, value)
+        reportAnalyticsLtv?.trackLtv(type, value)
         onPaidEventListener?.onPaidEvent(type, value)
     }
 

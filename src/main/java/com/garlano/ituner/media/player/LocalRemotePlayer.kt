@@ -42,6 +42,9 @@ class LocalRemotePlayer(
 
     private val subscriptions: CompositeDisposable = CompositeDisposable()
 
+    @Volatile
+    private var active = false
+
     init {
         // Must run first: currentPlayer and playbackLocation are lateinit, and switchLocation
         // reads both.
@@ -71,7 +74,7 @@ class LocalRemotePlayer(
             CastState.CONNECTING,
             CastState.DISCONNECTING -> {
                 resumeOnSwitch = isPlaying
-                savedPosition = getCurrentPosition()
+                savedPosition = currentPosition
             }
             CastState.CONNECTED -> {
                 switchLocation(PlaybackLocation.REMOTE)
@@ -115,6 +118,8 @@ class LocalRemotePlayer(
 
     override fun isLocalPlayback(): Boolean = (playbackLocation == PlaybackLocation.LOCAL)
 
+    override fun isActive(): Boolean = active
+
     override fun setMetadataListener(listener: MetadataListener?) {
         metadataListener = listener
         // Pushes the current title at once instead of waiting for the next metadata event.
@@ -127,6 +132,7 @@ class LocalRemotePlayer(
 
     override fun playItem(itemToPlay: PlaybackItem) {
         currentItem = itemToPlay
+        active = true
         currentPlayer.apply {
             // The previous stream is cleared before the new URL is set, and playback always starts
             // at the default position.
@@ -144,9 +150,11 @@ class LocalRemotePlayer(
         }
     }
 
-    override fun getCurrentPosition(): Long = currentPlayer.currentPosition
+    override val currentPosition: Long
+        get() = currentPlayer.currentPosition
 
-    override fun getDuration(): Long = currentPlayer.duration
+    override val duration: Long
+        get() = currentPlayer.duration
 
     override fun setConnectionListener(listener: ConnectionListener?) {
         connectionListener = listener
@@ -170,12 +178,18 @@ class LocalRemotePlayer(
             { onConnectionError(it) }
         ) ?: return
 
-        subscriptions.e(subscription)
+        subscriptions.add(subscription)
     }
 
-    override fun pause() = currentPlayer.pause()
+    override fun pause() {
+        active = false
+        currentPlayer.pause()
+    }
 
-    override fun play() = currentPlayer.play()
+    override fun play() {
+        active = true
+        currentPlayer.play()
+    }
 
     private fun publishCurrentMetadata() {
         if (!isLocalPlayback()) {
@@ -210,10 +224,13 @@ class LocalRemotePlayer(
         // Both players are released whichever one is current.
         localPlayer.release()
         remotePlayer?.release()
-        subscriptions.f()
+        subscriptions.clear()
     }
 
-    override fun reset() = currentPlayer.reset()
+    override fun reset() {
+        active = false
+        currentPlayer.reset()
+    }
 
     private fun setPlaybackLocation(location: PlaybackLocation) {
         playbackLocation = location
@@ -236,7 +253,10 @@ class LocalRemotePlayer(
 
     override fun setVolume(volume: Float) = currentPlayer.setVolume(volume)
 
-    override fun stop() = currentPlayer.reset()
+    override fun stop() {
+        active = false
+        currentPlayer.reset()
+    }
 
     companion object Factory {
         fun create(context: Context): EqualizerController {
@@ -251,10 +271,10 @@ class LocalRemotePlayer(
     }
 
     private inner class PlayerEventForwarder () : PlayerAdapter.PlaybackListener,
-        PlayerAdapter.InfoCallback {
+        PlayerAdapter.MetadataListener {
 
         override fun onStarted() {
-            playerListener?.onStarted()
+            playerListener?.onProgressChanged()
         }
 
         override fun onError(playerTag: String, what: Int, extra: Int) {
@@ -262,17 +282,17 @@ class LocalRemotePlayer(
         }
 
         override fun onLoadingChanged(loading: Boolean) {
-            playerListener?.onLoadingChanged(loading)
+            playerListener?.onBufferingChanged(loading)
         }
 
-        override fun onMetadata(metadata: String) {
+        override fun onMetadataChanged(metadata: String) {
             metadataListener?.onMetadata(metadata)
         }
 
         override fun onPlaybackStateChanged() {
             // Reports the current player's state, not necessarily that of the player raising the
             // event.
-            playerListener?.onPlaybackStateChanged(this@LocalRemotePlayer.isPlaying)
+            playerListener?.onPlayPauseChanged(this@LocalRemotePlayer.isPlaying)
         }
 
         override fun onCompletion() {

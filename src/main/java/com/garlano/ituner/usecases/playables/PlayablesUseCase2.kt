@@ -27,7 +27,7 @@ class PlayablesUseCase2(
      */
     suspend fun loadTabPlayables(tab: HomeTab, maxItems: Int): List<Any> = coroutineScope {
         // take throws on a negative maxItems.
-        val items = tab.items.take(maxItems)
+        val items = tab.list.take(maxItems)
         if (items.isEmpty()) return@coroutineScope emptyList()
 
         // Collect radio IDs for batch load
@@ -51,11 +51,11 @@ class PlayablesUseCase2(
                 }
                 is HomeTabItem.PodcastData -> {
                     playables.add(Podcast(
-                        item.podcast.id,
+                        item.podcast.podcastId,
                         item.podcast.name,
                         null,
-                        item.podcast.image,
-                        item.podcast.imageUrl
+                        item.podcast.artistName,
+                        item.podcast.artworkUrl
                     ))
                 }
                 else -> { }
