@@ -266,7 +266,7 @@ class MediaPlaybackService(
         val playable = currentPlayable!!
         val objectId = playable.objectId
         val countryCode = CountryPreference.countryCode
-        val savedCountry = CountryPreference.getSavedCountry()
+        val savedCountry = CountryPreference.savedCountry
         val appName = AppConfig.appCodename
 
         val subscription = TrackMetadataSource.load(
@@ -335,9 +335,9 @@ class MediaPlaybackService(
                 val playable = currentPlayable
 
                 if (playable is Radio) {
-                    analyticsManager.logRadio(playable.id, reachabilityVerifier.isReachable())
+                    analyticsManager.radioPlayStartFailed(playable.id, reachabilityVerifier.isReachable())
                 } else if (playable is PodcastEpisode) {
-                    analyticsManager.logPodcast(playable.podcastId, reachabilityVerifier.isReachable())
+                    analyticsManager.podcastPlayStartFailed(playable.podcastId, reachabilityVerifier.isReachable())
                 }
 
                 appUsageTrackerModule.reset()
@@ -579,7 +579,7 @@ class MediaPlaybackService(
             val isPlayableFavorite = isFavoriteItem(playable)
 
             if (playable is Radio) {
-                analyticsManager.logRadioPlayRequested(playable.id)
+                analyticsManager.stationPlayed(playable.id)
             }
 
             // With no stream selected, a fresh load starts. Otherwise the already loaded stream is
@@ -935,9 +935,9 @@ class MediaPlaybackService(
                     playbackStartTime = null
                     if (Duration.between(startTime, Instant.now()).toMillis() <= 60_000) {
                         if (playable is Radio) {
-                            analyticsManager.logRadio(playable.id, false)
+                            analyticsManager.radioPlayStartFailed(playable.id, false)
                         } else if (playable is PodcastEpisode) {
-                            analyticsManager.logPodcast(playable.podcastId, false)
+                            analyticsManager.podcastPlayStartFailed(playable.podcastId, false)
                         }
                     }
                 }
@@ -1044,9 +1044,9 @@ class MediaPlaybackService(
             playbackStartTime = null
 
             if (savedCurrentPlayable is Radio) {
-                analyticsManager.logRadioStart()
+                analyticsManager.radioPlayStartSuccess()
             } else if (savedCurrentPlayable is PodcastEpisode) {
-                analyticsManager.logPodcastStart()
+                analyticsManager.podcastPlayStartSuccess()
             }
 
             val playbackPos = nativePlayer.currentPosition

@@ -99,7 +99,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
         val content = ContentRepository(LocationUseCase.instance)
         val repository = MediaRepository(content, userContent)
         treeProvider = MediaTreeProvider(this, repository, SearchRepositoryImpl, LocationUseCase.instance) {
-            CountryPreference.getSavedCountry() ?: ""
+            CountryPreference.savedCountry
         }
 
         val player = LocalRemotePlayer.create(this)

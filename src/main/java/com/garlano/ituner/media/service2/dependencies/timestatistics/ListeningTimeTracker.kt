@@ -64,9 +64,9 @@ class ListeningTimeTracker(private val usageTracker: UsageTracker,
         // At most one milestone fires per interval. Example: 17,000 + 1,000 = 18,000 fires five
         // hours. An interval crossing both thresholds reports only five hours.
         if ((previousCount < TIME_THRESHOLD_5_HOURS && newCount >= TIME_THRESHOLD_5_HOURS)) {
-            analytics.trackFiveHours()
+            analytics.listenedOver5Hours()
         } else if ((previousCount < TIME_THRESHOLD_10_HOURS && newCount >= TIME_THRESHOLD_10_HOURS)) {
-            analytics.trackTenHours()
+            analytics.listenedOver10Hours()
         }
     }
 }
