@@ -1042,6 +1042,8 @@ class MediaPlaybackService(
                 .log("onPrepared() => " + currentPlayable?.mediaID)
             // Preparation succeeded, so later errors are no longer counted as failed starts.
             playbackStartTime = null
+            // Marks the stream prepared, which its success row needs.
+            radioStatisticsRepository.onStop()
 
             if (savedCurrentPlayable is Radio) {
                 analyticsManager.radioPlayStartSuccess()
