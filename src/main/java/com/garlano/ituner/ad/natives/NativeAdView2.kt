@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
-import com.garlano.coreprovider.ads.natives.NativeAdResult
+import com.garlano.coreprovider.ads.natives.NativeAdLoader
 import com.garlano.coreprovider.ads.natives.NativeAdsWrapper
 import com.garlano.coreprovider.ads.natives.data.NativeAdViewInflater
 import com.garlano.coreprovider.consent.listeners.ConsentListener
@@ -72,13 +72,13 @@ class NativeAdView2(context: Context) : FrameLayout(context) {
      */
     private fun createAdRequest(): NativeAdViewInflater {
         return NativeAdViewInflater(
-                layoutResource,
-                IdResources.nativeAdHeadline,
-                IdResources.nativeAdBody,
-                IdResources.nativeAdCallToAction,
-                IdResources.nativeAdIcon,
-                IdResources.nativeAdMedia,
-                IdResources.nativeAdChoices
+                layoutRes = layoutResource,
+                iconFrameId = IdResources.nativeAdChoices,
+                iconViewId = IdResources.nativeAdIcon,
+                mediaViewId = IdResources.nativeAdMedia,
+                headlineViewId = IdResources.nativeAdHeadline,
+                callToActionViewId = IdResources.nativeAdCallToAction,
+                priceViewId = IdResources.nativeAdBody
         )
     }
 
@@ -90,26 +90,26 @@ class NativeAdView2(context: Context) : FrameLayout(context) {
      * Consent is read once, when the subscription starts.
      */
     private fun subscribeAd(adsWrapper: NativeAdsWrapper) {
-        disposables.e(
+        disposables.add(
             adsWrapper.loadFirstAvailable(
                     context,
-                    BaseApplication.getInstance().adsConsent.isConsentGiven(),
+                    BaseApplication.getInstance().adsConsent.legacyPersonalizedAdsDisabled(),
                     createAdRequest()
                 )
-                .w(Schedulers.b())
-                .q(AndroidSchedulers.a())
-                .u(successConsumer(), errorConsumer(), noFillAction())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(successConsumer(), errorConsumer(), noFillAction())
         )
     }
 
-    private fun successConsumer(): Consumer<NativeAdResult.Loaded> = Consumer { handleAdLoaded(this, it) }
+    private fun successConsumer(): Consumer<NativeAdLoader.NativeAdContainer> = Consumer { handleAdLoaded(this, it) }
 
     private fun errorConsumer(): Consumer<Throwable> = Consumer { handleAdError(this, it) }
 
     private fun noFillAction(): Action = Action { handleNoFill(this) }
 
     fun dispose() {
-        disposables.f()
+        disposables.clear()
         releaseConsentListener()
     }
 
@@ -185,8 +185,8 @@ class NativeAdView2(context: Context) : FrameLayout(context) {
 
     companion object {
 
-        private fun handleAdLoaded(adView: NativeAdView2, container: NativeAdResult.Loaded) {
-            Timber.a("Native ad SUCCESS")
+        private fun handleAdLoaded(adView: NativeAdView2, container: NativeAdLoader.NativeAdContainer) {
+            Timber.d("Native ad SUCCESS")
             adView.isLoading = false
             adView.isLoaded = true
             adView.removeAllViews()
@@ -201,7 +201,7 @@ class NativeAdView2(context: Context) : FrameLayout(context) {
         }
 
         private fun handleNoFill(adView: NativeAdView2) {
-            Timber.a("Native ad NO FILL")
+            Timber.d("Native ad NO FILL")
             adView.clearAdState()
         }
 
@@ -216,10 +216,10 @@ class NativeAdView2(context: Context) : FrameLayout(context) {
 
     fun loadAd() {
         if (context == null) {
-            Timber.c("context and parent view must not be null!")
+            Timber.e("context and parent view must not be null!")
             return
         }
-        disposables.f()
+        disposables.clear()
         removeAllViews()
         // The house ad is rendered before any network request, so a network ad always replaces it,
         // never the reverse.
@@ -236,7 +236,7 @@ class NativeAdView2(context: Context) : FrameLayout(context) {
      */
     private fun registerConsentListener() {
         val listener = object : ConsentListener {
-            override fun onConsentChanged(consent: Boolean) {}
+            override fun onConsentGranted(consentGranted: Boolean) {}
             override fun onConsentResult(consent: Boolean, result: ConsentSettings) {
                 releaseConsentListener()
                 val adsWrapper = AppOpenAdManager.getNativeAdsWrapper()

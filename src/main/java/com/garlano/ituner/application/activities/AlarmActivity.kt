@@ -36,14 +36,15 @@ class AlarmActivity : AppCompatActivity() {
     private lateinit var binding: ControlsLayoutBinding
 
     private fun onPlayPauseClick(view: View) {
-        mediaBrowserConnection.controller?.e()?.f()
+        mediaBrowserConnection.controller?.transportControls?.stop()
         dismissAlarm()
     }
 
     private fun onStopClick(view: View) {
-        mediaBrowserConnection.controller?.e()?.f()
-        // Only this path cancels the scheduled alarm. Play/pause just dismisses the screen.
-        AlarmScheduler.cancel(this)
+        mediaBrowserConnection.controller?.transportControls?.stop()
+        // Only this path removes the upcoming-alarm notification. Play/pause just dismisses the
+        // screen.
+        AlarmScheduler.cancelNotification(this)
         dismissAlarm()
     }
 
@@ -119,7 +120,7 @@ class AlarmActivity : AppCompatActivity() {
             showEmptyState()
             return
         }
-        val card = MetadataMapper.toPlayable(controller.b())
+        val card = MetadataMapper.toPlayable(controller.metadata)
         if (card == null) {
             showEmptyState()
             return
@@ -183,7 +184,7 @@ class AlarmActivity : AppCompatActivity() {
 
         override fun onControllerReady(controller: MediaControllerCompat) {
             val activity = owner.get() ?: return
-            Timber.Forest.a("onConnected()")
+            Timber.Forest.d("onConnected()")
             // Stopping a service that isn't running does nothing, so repeated connects are
             // harmless.
             activity.stopService(Intent(activity, AlarmService::class.java))
@@ -193,7 +194,7 @@ class AlarmActivity : AppCompatActivity() {
         override fun onDisconnected() {
             // Nothing is logged once the activity has been collected.
             owner.get() ?: return
-            Timber.Forest.a("onDisconnected()")
+            Timber.Forest.d("onDisconnected()")
         }
 
         override fun onPlaybackStateChanged(playbackStateCompat: PlaybackStateCompat?) {

@@ -9,7 +9,7 @@ import com.garlano.mytuner.dataprovider.helpers.PreferenceHelper;
 
 import java.util.List;
 
-import kotlin.collections.x;
+import kotlin.collections.CollectionsKt;
 
 public final class PlayablesUseCase {
 
@@ -28,8 +28,8 @@ public final class PlayablesUseCase {
         // Without a saved id, try one radio from the default country, then one visible radio.
         List<Radio> radios = Radio.getRadiosByCountry(daoSession, CountryPreference.instance.getDefaultCountry().getId(), 1);
         if (radios == null || radios.isEmpty()) {
-            radios = Radio.getVisibleRadios(daoSession, 1);
+            radios = Radio.getTopRadios(daoSession, 1);
         }
-        return radios != null ? (Radio) x.s0(radios) : null;
+        return radios != null ? CollectionsKt.firstOrNull(radios) : null;
     }
 }

@@ -34,7 +34,7 @@ class TabPlayablesUseCase(
             val tab = homeTabsRepository.findTabByType(key)
             
             if (tab != null) {
-                val items = tab.items.take(maxCount)
+                val items = tab.list.take(maxCount)
                 
                 if (items.isEmpty()) return@coroutineScope emptyList()
                 
@@ -63,11 +63,11 @@ class TabPlayablesUseCase(
                         is HomeTabItem.PodcastData -> {
                             playables.add(
                                 Podcast(
-                                    item.podcast.id,
+                                    item.podcast.podcastId,
                                     item.podcast.name,
                                     null,
-                                    item.podcast.image,
-                                    item.podcast.imageUrl
+                                    item.podcast.artistName,
+                                    item.podcast.artworkUrl
                                 )
                             )
                         }
@@ -86,7 +86,7 @@ class TabPlayablesUseCase(
                 
                 playables
             } else {
-                Timber.a("Tab not found: $key")
+                Timber.d("Tab not found: $key")
                 emptyList()
             }
         }

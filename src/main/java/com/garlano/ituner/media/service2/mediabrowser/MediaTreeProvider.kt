@@ -37,10 +37,10 @@ class MediaTreeProvider(
 
     fun buildBrowsableItem(nodeId: String, image: Uri?, title: CharSequence, subtitle: CharSequence? = null): MediaBrowserCompat.MediaItem {
         val builder = MediaDescriptionCompat.Builder()
-            .f(nodeId)
-            .i(title)
-            .h(subtitle)
-            .e(image)
+            .setMediaId(nodeId)
+            .setTitle(title)
+            .setSubtitle(subtitle)
+            .setIconUri(image)
 
         @Suppress("DEPRECATION")
         return MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE)
@@ -57,10 +57,10 @@ class MediaTreeProvider(
 
     fun buildPlayableItem(id: String, title: CharSequence, subtitle: CharSequence?, image: Uri?): MediaBrowserCompat.MediaItem {
         val builder = MediaDescriptionCompat.Builder()
-            .f(id)
-            .i(title)
-            .h(subtitle)
-            .e(image)
+            .setMediaId(id)
+            .setTitle(title)
+            .setSubtitle(subtitle)
+            .setIconUri(image)
 
         @Suppress("DEPRECATION")
         return MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE)
@@ -112,7 +112,7 @@ class MediaTreeProvider(
         )
 
         // Only add the stations if there's content
-        val stationsChild = if (repository.hasContent()) {
+        val stationsChild = if (repository.hasContent) {
             buildBrowsableItem(
                 NAV_STATION_REGION_LIST, null,
                 context.getString(StringResources.regions)
@@ -150,13 +150,13 @@ class MediaTreeProvider(
 
             // Station Tops and Favorites
             nodeId == NAV_FAVORITES -> {
-                repository.getUserFavorites().forEach {
-                    mediaItems.add(it.item.toMediaItem(location))
+                repository.getUserFavorites().filterNotNull().forEach {
+                    mediaItems.add(it.mediaItem.toMediaItem(location))
                 }
             }
             nodeId == NAV_RECENTS -> {
-                repository.getUserRadios().forEach {
-                    mediaItems.add(it.item.toMediaItem(location))
+                repository.userRadios.filterNotNull().forEach {
+                    mediaItems.add(it.mediaItem.toMediaItem(location))
                 }
             }
             nodeId == NAV_STATION_TOPS -> {
@@ -167,33 +167,33 @@ class MediaTreeProvider(
 
             // Global Stations
             nodeId == NAV_STATION_REGION_LIST -> {
-                repository.getAllGenres().map { region ->
+                repository.allGenres.filterNotNull().map { region ->
                     mediaItems.add(buildStationRegionItem(region))
                 }
             }
             nodeId.startsWith(NAV_STATION_REGION_DETAIL) -> {
                 val regionId = nodeId.splitToSequence('/').last().toLong()
-                repository.getRadiosForList(regionId, 200).map { station ->
+                repository.getRadiosForList(regionId, 200).orEmpty().filterNotNull().map { station ->
                     mediaItems.add(station.buildItemFromPlayable(location))
                 }
             }
 
             // Near me stations
             nodeId == NAV_NEAR_ME -> {
-                repository.getTopItems().forEach {
+                repository.topItems.filterNotNull().forEach {
                     mediaItems.add(it.buildItemFromPlayable(location))
                 }
             }
 
             // Podcasts
             nodeId == NAV_PODCASTS -> {
-                repository.getCountryGenres().forEach {
+                repository.countryGenres.filterNotNull().forEach {
                     mediaItems.add(buildPodcastItem(it, location))
                 }
             }
             nodeId.startsWith(NAV_PODCAST_EPISODES) -> {
                 val podcastId = nodeId.splitToSequence('/').last().toLong()
-                repository.getPodcastItems(podcastId).forEach {
+                repository.getPodcastItems(podcastId).filterNotNull().forEach {
                     mediaItems.add(it.buildItemFromPlayable(location))
                 }
             }
@@ -205,19 +205,19 @@ class MediaTreeProvider(
     }
 
     fun resolveQueueSource(mediaId: String?): StationSource = when {
-        mediaId == null -> StationSource.NoStations
-        mediaId == NAV_FAVORITES -> StationSource.FavoriteStations
-        mediaId == NAV_RECENTS -> StationSource.RecentStations
-        mediaId == NAV_STATION_TOPS -> StationSource.TopStations
+        mediaId == null -> StationSource.NoStations.INSTANCE
+        mediaId == NAV_FAVORITES -> StationSource.FavoriteStations.INSTANCE
+        mediaId == NAV_RECENTS -> StationSource.RecentStations.INSTANCE
+        mediaId == NAV_STATION_TOPS -> StationSource.TopStations.INSTANCE
         mediaId.startsWith(NAV_STATION_REGION_DETAIL) -> {
             StationSource.RegionStations(mediaId.splitToSequence('/').last().toLong())
         }
-        mediaId == NAV_NEAR_ME -> StationSource.NearMeStations
+        mediaId == NAV_NEAR_ME -> StationSource.NearMeStations.INSTANCE
         mediaId.startsWith(NAV_PODCAST_EPISODES) -> {
             StationSource.PodcastStations(mediaId.splitToSequence('/').last().toLong())
         }
 
-        else -> StationSource.NoStations
+        else -> StationSource.NoStations.INSTANCE
     }
 
     fun MediaItem.toMediaItem(location: Location2): MediaBrowserCompat.MediaItem {
@@ -229,8 +229,8 @@ class MediaTreeProvider(
 
     fun search(query: String): List<MediaBrowserCompat.MediaItem>? {
         val location = getLocation.getCurrentLocation()
-        val result = runCatching { searchRepository.search(query, "") }
+        val result = runCatching { searchRepository.searchAll(query, "") }
             .getOrNull()
-        return result?.map { it.toMediaItem(location) }
+        return result?.filterIsInstance<MediaItem>()?.map { it.toMediaItem(location) }
     }
 }
