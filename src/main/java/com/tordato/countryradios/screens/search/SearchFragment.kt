@@ -27,7 +27,7 @@ import androidx.navigation.navGraphViewModels
 import com.garlano.android.fragment.runOnViewLifecycle
 import com.garlano.android.fragment.viewBindingOf
 import com.garlano.android.hideKeyboard
-import com.garlano.android.requestViewFocus
+import com.garlano.android.showKeyboard
 import com.garlano.coreprovider.billing.BillingManager
 import com.garlano.coreprovider.billing.model.BillingPurchase
 import com.garlano.ituner.BaseApplication
@@ -207,7 +207,7 @@ class SearchFragment : Fragment() {
             .launchIn(lifecycleScope)
 
         editText.setOnEditorActionListener { _, action, keyEvent -> editText.onSearchEditorAction(action, keyEvent) }
-        viewLifecycleOwner.lifecycleScope.launch { editText.requestViewFocus() }
+        viewLifecycleOwner.lifecycleScope.launch { editText.showKeyboard() }
     }
 
     /**
