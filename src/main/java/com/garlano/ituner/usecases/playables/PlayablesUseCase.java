@@ -26,7 +26,7 @@ public final class PlayablesUseCase {
         }
 
         // Without a saved id, try one radio from the default country, then one visible radio.
-        List<Radio> radios = Radio.getRadiosByCountry(daoSession, CountryPreference.instance.getDefaultCountry().getId(), 1);
+        List<Radio> radios = Radio.getRadiosByCountry(daoSession, CountryPreference.INSTANCE.getDefaultCountry().getId(), 1);
         if (radios == null || radios.isEmpty()) {
             radios = Radio.getTopRadios(daoSession, 1);
         }
