@@ -19,8 +19,8 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDexApplication
 import androidx.preference.PreferenceManager
 import com.garlano.coreprovider.ads.AdsInitializer
-import com.garlano.coreprovider.ads.listeners.AdLifecycleListener
 import com.garlano.coreprovider.ads.listeners.AdLoadListener
+import com.garlano.coreprovider.ads.listeners.InterstitialEvents
 import com.garlano.coreprovider.ads.networks.amazon.AmazonAds
 import com.garlano.coreprovider.ads.networks.applovin.AppLovinConsentHelper
 import com.garlano.coreprovider.ads.networks.criteo.CriteoHelper
@@ -264,18 +264,18 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
         val startedActivities = AtomicInteger(0)
         val callback = TraceStartCallback(initialized, this, startedActivities)
         registerActivityLifecycleCallbacks(callback)
-        val appOpenListener = object : AdLifecycleListener {
-            override fun onAdLoaded() {
+        val appOpenListener = object : InterstitialEvents {
+            override fun onShowFailed() {
                 analyticsManager.adsShowInterstitialFailed()
             }
 
-            override fun onAdFailed() = run {
+            override fun onDisplayed() = run {
                 analyticsManager.adsSawInterstitial()
                 gamesRepository.clearCache()
                 AdRatioStats.onInterstitialShown(sharedPreferences)
             }
 
-            override fun onAdClosed() = Unit
+            override fun onLoadStart() = Unit
         }
         AppOpenAdManager.setAdListener(appOpenListener)
         AppOpenAdManager.attach(this)

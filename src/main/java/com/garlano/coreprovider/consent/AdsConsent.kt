@@ -57,6 +57,13 @@ abstract class AdsConsent(val application: Application) {
         listeners().forEach { it.onConsentUpdated(hasConsent) }
     }
 
+    /** Consent is needed again: the next consent form request asks for the consent information anew. */
+    fun setConsentRequired(required: Boolean) {
+        if (!required) return
+        synchronized(preloadLock) { preloadState = PreloadState.NONE }
+        isConsentFlowDone = false
+    }
+
     fun listeners(): List<ConsentListener> = answerListeners.toList()
 
     fun addListener(listener: ConsentListener) {

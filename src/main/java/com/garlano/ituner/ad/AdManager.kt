@@ -14,8 +14,8 @@ import com.garlano.coreprovider.ads.interstitials.InterstitialBaseWrapper
 import com.garlano.coreprovider.ads.interstitials.InterstitialDynamicParameters
 import com.garlano.coreprovider.ads.interstitials.InterstitialWrapper
 import com.garlano.coreprovider.ads.interstitials.InterstitialsCombinationRule
-import com.garlano.coreprovider.ads.interstitials.InterstitialsCombinationRule.AND
-import com.garlano.coreprovider.ads.interstitials.InterstitialsCombinationRule.OR
+import com.garlano.coreprovider.ads.interstitials.FrequencyMode.AND
+import com.garlano.coreprovider.ads.interstitials.FrequencyMode.OR
 import com.garlano.coreprovider.ads.interstitials.PriorityInterstitialWrapper
 import com.garlano.coreprovider.ads.listeners.AdsPaidEventListener
 import com.garlano.coreprovider.ads.listeners.AppOpenEvents

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.ViewGroup
 import com.garlano.coreprovider.ads.appopen.AppOpenRemoteParameters
-import com.garlano.coreprovider.ads.listeners.AdLifecycleListener
 import com.garlano.coreprovider.ads.listeners.InterstitialEvents
 import com.garlano.coreprovider.ads.natives.NativeAdsWrapper
 import com.garlano.coreprovider.consent.AdsConsent
@@ -22,7 +21,7 @@ object AppOpenAdManager {
     /** Native ads are offered only while this is set (see checkAdThreshold). */
     val nativeAdsEnabled = AtomicBoolean(true)
 
-    private var adListener: AdLifecycleListener? = null
+    private var adListener: InterstitialEvents? = null
     private var consentReady = false
 
     fun initialize(
@@ -36,25 +35,13 @@ object AppOpenAdManager {
         AdManager.inject(application, appId)
     }
 
-    fun setAdListener(listener: AdLifecycleListener) {
+    fun setAdListener(listener: InterstitialEvents) {
         adListener = listener
     }
 
     /** Passes the interstitial events to the listener set with [setAdListener]. */
     fun attach(application: BaseApplication) {
-        AdManager.interstitialEvents = object : InterstitialEvents {
-            override fun onShowFailed() {
-                adListener?.onAdLoaded()
-            }
-
-            override fun onLoadStart() {
-                adListener?.onAdClosed()
-            }
-
-            override fun onDisplayed() {
-                adListener?.onAdFailed()
-            }
-        }
+        adListener?.let { AdManager.interstitialEvents = it }
     }
 
     fun onConsentReady() {

@@ -7,7 +7,7 @@ import android.os.SystemClock
 import com.garlano.coreprovider.ads.domain.FrequencyCapPrefsCounter
 import com.garlano.coreprovider.ads.domain.RemoteFrequencyCap
 import com.garlano.coreprovider.ads.interstitials.factory.BaseInterstitialFactory
-import com.garlano.coreprovider.ads.listeners.AdLifecycleListener
+import com.garlano.coreprovider.ads.listeners.InterstitialEvents
 import com.garlano.coreprovider.ads.listeners.AdLoadListener
 import com.garlano.coreprovider.consent.AdsConsent
 import com.garlano.coreprovider.preferences.AdPreferences
@@ -29,8 +29,8 @@ internal class InterstitialManager(
     private val adsConsent: AdsConsent,
     private val adPreferences: AdPreferences,
     private val paidEventListener: AdLoadListener,
-    private val interstitialEvents: AdLifecycleListener
-) : InterstitialController {
+    private val interstitialEvents: InterstitialEvents
+) : InterstitialBaseWrapper {
 
     private var attached = false
     private var activity: Activity? = null
@@ -256,7 +256,7 @@ internal class InterstitialManager(
             firstSession = false
             resetClickCount()
             Timber.d("Showing interstitial! (name=${request.networkNickname}, origin=$origin, priority=${request.priority})")
-            Handler(Looper.getMainLooper()).post { interstitialEvents.onAdFailed() }
+            Handler(Looper.getMainLooper()).post { interstitialEvents.onDisplayed() }
         } else {
             preloadRequest(true, request)
         }
@@ -268,7 +268,7 @@ internal class InterstitialManager(
      */
     private fun showWhenReady(request: RequestInfo, origin: ShowOrigin) {
         if (!attached) {
-            interstitialEvents.onAdLoaded()
+            interstitialEvents.onShowFailed()
             return
         }
         showRequest(request, origin)
@@ -342,10 +342,10 @@ internal class InterstitialManager(
                             if (newRequest != null) {
                                 showWhenReady(newRequest, currentTrigger)
                             } else {
-                                interstitialEvents.onAdLoaded()
+                                interstitialEvents.onShowFailed()
                             }
                         } else {
-                            interstitialEvents.onAdLoaded()
+                            interstitialEvents.onShowFailed()
                         }
                     }
                 }
@@ -425,7 +425,7 @@ internal class InterstitialManager(
                     showRequest(best, trigger)
                 } else {
                     currentTrigger = ShowOrigin.None
-                    interstitialEvents.onAdLoaded()
+                    interstitialEvents.onShowFailed()
                 }
             }
         } else {
@@ -444,7 +444,7 @@ internal class InterstitialManager(
                 } else {
                     // All of them failed to load (nothing is loading), so we have to update the UI
                     currentTrigger = ShowOrigin.None
-                    interstitialEvents.onAdLoaded()
+                    interstitialEvents.onShowFailed()
                 }
             }
         }
@@ -556,14 +556,14 @@ internal class InterstitialManager(
      * Reports only the time-to-first-interstitial condition, not whether an ad is loaded.
      */
     @Synchronized
-    override fun isInterstitialLoaded(): Boolean = isFirstTimeConditionMet(System.currentTimeMillis())
+    override fun canLoadInterstitials(): Boolean = isFirstTimeConditionMet(System.currentTimeMillis())
 
     /**
      * With cancelFirstOnSession the session starts as if its first ad was shown, so the frequency
      * rules apply from the first click.
      */
     @Synchronized
-    override fun loadInterstitial() {
+    override fun onAppOpenDisplayed() {
         if (cancelFirstOnSession) {
             // For the first interstitial of the session
             Timber.d("Cancelling session first interstitial")
@@ -577,25 +577,25 @@ internal class InterstitialManager(
      * it.
      */
     @Synchronized
-    override fun setActivity(activity: Activity) {
+    override fun onStart(activity: Activity) {
         this.activity = activity
         this.attached = true
         dismissed = false
         currentTrigger = ShowOrigin.None
 
-        if (!isInterstitialLoaded()) {
+        if (!canLoadInterstitials()) {
             Timber.d("Ignoring preload request. User hasn't reached condition \"time to first interstitial\"")
             return
         }
 
-        interstitialEvents.onAdClosed()
+        interstitialEvents.onLoadStart()
 
         preloadAll(false)
     }
 
     @Synchronized
     override fun onCreate() {
-        // Loads and shows are ignored until setActivity attaches again.
+        // Loads and shows are ignored until onStart attaches again.
         attached = false
     }
 
