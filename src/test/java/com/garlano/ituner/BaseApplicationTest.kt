@@ -1,0 +1,63 @@
+package com.garlano.ituner
+
+import android.os.Looper
+import com.garlano.coreprovider.ads.domain.AdFormat
+import com.garlano.coreprovider.ads.domain.AdResponseInfo
+import com.garlano.coreprovider.billing.model.BillingPurchase
+import com.garlano.coreprovider.consent.GoogleConsentManager
+import com.garlano.gamesapi.GamesSdk
+import com.garlano.gamesapi.repository.GamesRepository
+import com.garlano.ituner.ad.AppOpenAdManager
+import com.garlano.ituner.application.AppConfig
+import com.garlano.itunerlib.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplicationTest.TestApp::class)
+class BaseApplicationTest {
+
+    class TestApp : BaseApplication() {
+        val games: GamesRepository by lazy { GamesSdk(this, getAppId(), versionName, true).repository }
+        override fun getAppId() = "ca-app-pub-0000000000000000~0000000000"
+        override fun getMainProcessName(): String = packageName
+        override fun createGamesRepository() = games
+        override fun initDependencies() = Unit
+        override fun initModules() = Unit
+        override suspend fun loadInitialData() = Unit
+        override fun getSkuList() = listOf("pro")
+        override fun onPurchaseUpdated(billingPurchase: BillingPurchase?, updated: Boolean) = Unit
+        override fun onResult(format: AdFormat, info: AdResponseInfo) = Unit
+    }
+
+    @Test
+    fun onCreateSetsUpPrefsConfigConsentAdsBillingAndRepositories() {
+        val app = RuntimeEnvironment.getApplication() as TestApp
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertSame(app, BaseApplication.instance)
+        val prefs = app.sharedPreferences
+        assertEquals("08:00", prefs.getString(app.getString(R.string.pref_key_alarm_time), null))
+        assertEquals(15, prefs.getInt(app.getString(R.string.pref_key_sleep_timer_duration), 0))
+        assertFalse(prefs.getBoolean(app.getString(R.string.pref_key_first_launch), true))
+        // initDataSync: the app codename and store page from the manifest meta-data
+        assertEquals("countryradios", AppConfig.appCodename)
+        assertEquals("market://details?id=com.tordato.radios.fi", AppConfig.appStoreUrl)
+        assertEquals("1.0", app.versionName)
+        // consent, then the ads, which wait for the consent answer: no interstitials yet
+        assertTrue(app.adsConsent is GoogleConsentManager)
+        assertFalse(AppOpenAdManager.isInterstitialEnabled)
+        // billing connected with nothing bought: the app stays locked
+        assertTrue(AppConfig.isLocked)
+        app.homeTabsRepository
+        assertSame(app.games, app.gamesRepository)
+    }
+}
