@@ -1,5 +1,6 @@
 package com.garlano.ituner
 
+import android.app.Activity
 import android.os.Looper
 import com.garlano.coreprovider.ads.domain.AdFormat
 import com.garlano.coreprovider.ads.domain.AdResponseInfo
@@ -7,6 +8,8 @@ import com.garlano.coreprovider.billing.model.BillingPurchase
 import com.garlano.coreprovider.consent.GoogleConsentManager
 import com.garlano.gamesapi.GamesSdk
 import com.garlano.gamesapi.repository.GamesRepository
+import com.garlano.coreprovider.preferences.AdPreferences
+import com.garlano.ituner.ad.AdManager
 import com.garlano.ituner.ad.AppOpenAdManager
 import com.garlano.ituner.application.AppConfig
 import com.garlano.itunerlib.R
@@ -16,6 +19,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,12 +56,40 @@ class BaseApplicationTest {
         assertEquals("countryradios", AppConfig.appCodename)
         assertEquals("market://details?id=com.tordato.radios.fi", AppConfig.appStoreUrl)
         assertEquals("1.0", app.versionName)
-        // consent, then the ads, which wait for the consent answer: no interstitials yet
+        // consent, then the ads, which wait for the consent answer
         assertTrue(app.adsConsent is GoogleConsentManager)
-        assertFalse(AppOpenAdManager.isInterstitialEnabled)
         // billing connected with nothing bought: the app stays locked
         assertTrue(AppConfig.isLocked)
         app.homeTabsRepository
         assertSame(app.games, app.gamesRepository)
     }
+
+    @Test
+    fun adsStartOnceConsentIsNotRequiredAndAnAppOpenShowCancelsTheSessionsFirstInterstitial() {
+        val app = RuntimeEnvironment.getApplication() as TestApp
+        val meta = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData
+        meta.putString("com.garlano.ads.APP_OPEN_AD_UNIT", "app-open-unit")
+        meta.putString("com.garlano.ads.INTERSTITIAL_AD_UNIT", "interstitial-unit")
+        AdManager.inject(app, "")
+        val controller = Robolectric.buildActivity(Activity::class.java)
+        val activity = controller.get()
+        // the app's activities pass their lifecycle on to the ads before the consent answer comes
+        AppOpenAdManager.handleOnCreate(activity)
+        AppOpenAdManager.handleOnStart(activity, null)
+        controller.setup()
+        // the consent form's update answers NOT_REQUIRED; the consent coroutine then starts the ads
+        repeat(100) { if (!AdManager.canLoadInterstitials()) { Thread.sleep(20); idle() } }
+        assertTrue(AdManager.canLoadInterstitials())
+        assertTrue(AdManager.isAppOpenEnabled())
+
+        AdManager.preloadAppOpen()
+        idle()
+        assertTrue(AdManager.showAppOpen(activity, true))
+        idle()
+        assertTrue(AdManager.isShowingAppOpen())
+        // the interstitials were told: the session's first interstitial is cancelled (one click counted)
+        assertEquals(1, AdPreferences(app).getCapImpressionCount())
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }

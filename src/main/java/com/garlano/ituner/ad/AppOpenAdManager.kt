@@ -2,6 +2,8 @@ package com.garlano.ituner.ad
 
 import android.app.Activity
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.ViewGroup
 import com.garlano.coreprovider.ads.appopen.AppOpenRemoteParameters
 import com.garlano.coreprovider.ads.listeners.InterstitialEvents
@@ -44,9 +46,10 @@ object AppOpenAdManager {
         adListener?.let { AdManager.interstitialEvents = it }
     }
 
+    /** Called from the consent coroutine: the ads are built on the main thread, whose Looper they use. */
     fun onConsentReady() {
         consentReady = true
-        AdManager.onCmpConsentChanged()
+        Handler(Looper.getMainLooper()).post { AdManager.onCmpConsentChanged() }
     }
 
     fun onAdsConsentUpdate() = AdManager.onCmpConsentChanged()
