@@ -607,6 +607,9 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
         return activeNetwork?.isConnected ?: false
     }
 
+    /** Whether a failed stream moves the player to the next stream (true) or stops it: only while online. */
+    fun shouldRetryOnError(): Boolean = isNetworkConnected()
+
     fun initPicasso() {
         try {
             // Custom LRU disk cache of 5 MB
