@@ -21,6 +21,7 @@ class ReachabilityChecker(val context: Context) : ReachabilityMonitor {
         @JvmField
         var baiduHost = "baidu.com"
 
+        @JvmStatic
         fun notifyResult(checker: ReachabilityChecker, listener: ReachabilityListener?, resultObservable: Boolean) {
             storeAndNotify(checker, listener, resultObservable)
         }
