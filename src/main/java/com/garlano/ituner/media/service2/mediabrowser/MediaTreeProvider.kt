@@ -46,7 +46,7 @@ class MediaTreeProvider(
         return MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE)
     }
 
-    fun MediaObject.buildItemFromPlayable(location: Location2): MediaBrowserCompat.MediaItem {
+    fun MediaObject.buildItemFromPlayable(location: Location2?): MediaBrowserCompat.MediaItem {
         return buildPlayableItem(
             id = this.mediaID,
             title = this.title,
@@ -66,7 +66,7 @@ class MediaTreeProvider(
         return MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE)
     }
 
-    fun buildPodcastItem(podcast: Podcast, location: Location2): MediaBrowserCompat.MediaItem {
+    fun buildPodcastItem(podcast: Podcast, location: Location2?): MediaBrowserCompat.MediaItem {
         return buildBrowsableItem(
             nodeId = createNodeId(NAV_PODCAST_EPISODES, podcast.id),
             title = podcast.title,
@@ -220,7 +220,7 @@ class MediaTreeProvider(
         else -> StationSource.NoStations.INSTANCE
     }
 
-    fun MediaItem.toMediaItem(location: Location2): MediaBrowserCompat.MediaItem {
+    fun MediaItem.toMediaItem(location: Location2?): MediaBrowserCompat.MediaItem {
         return when (this) {
             is Podcast -> buildPodcastItem(this, location)
             else -> (this as MediaObject).buildItemFromPlayable(location)
