@@ -610,6 +610,9 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
     /** Whether a failed stream moves the player to the next stream (true) or stops it: only while online. */
     fun shouldRetryOnError(): Boolean = isNetworkConnected()
 
+    /** The ads settings (consent choices) are offered only to users inside the consent region. */
+    fun isAdsSettingsVisible(): Boolean = adsConsent.isUserInsideConsentRegion
+
     fun initPicasso() {
         try {
             // Custom LRU disk cache of 5 MB

@@ -88,7 +88,7 @@ class PodcastDetailFragment : Fragment() {
      * not the purchase succeeded.
      */
     private val billingListener: BillingManager.BillingListener = object : BillingManager.BillingListener {
-        override fun onPurchaseResult(purchase: BillingPurchase, result: Boolean) {
+        override fun onPurchaseResult(purchase: BillingPurchase?, result: Boolean) {
             // Reload the details on the main thread
             Handler(Looper.getMainLooper()).post {
                 viewModel.loadDetail()

@@ -67,7 +67,7 @@ class PodcastsFragment : Fragment() {
 
     private val billingListener: BillingManager.BillingListener =
         object : BillingManager.BillingListener {
-            override fun onPurchaseResult(purchase: BillingPurchase, result: Boolean) {
+            override fun onPurchaseResult(purchase: BillingPurchase?, result: Boolean) {
                 // Posted to the main looper so refresh always runs on the main thread, whatever
                 // thread delivers the purchase callback.
                 Handler(Looper.getMainLooper()).post { podcastsViewModel.refresh() }

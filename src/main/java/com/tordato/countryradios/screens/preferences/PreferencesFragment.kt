@@ -359,7 +359,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
      * delivers the billing callback.
      */
     private inner class PurchaseListener : BillingManager.BillingListener {
-        override fun onPurchaseResult(purchase: BillingPurchase, success: Boolean) {
+        override fun onPurchaseResult(purchase: BillingPurchase?, success: Boolean) {
             Handler(Looper.getMainLooper()).post {
                 updatePremiumVisibility()
                 populateEqualizerPresets()

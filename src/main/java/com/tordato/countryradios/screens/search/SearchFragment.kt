@@ -85,7 +85,7 @@ class SearchFragment : Fragment() {
     private var observersBound = false
 
     private val billingListener = object : BillingManager.BillingListener {
-        override fun onPurchaseResult(purchase: BillingPurchase, success: Boolean) {
+        override fun onPurchaseResult(purchase: BillingPurchase?, success: Boolean) {
             // The listener may fire on any thread, so the search is posted to the main looper
             // before it reads the EditText. Re-running it forced lets the results reflect the new
             // purchase state.

@@ -101,7 +101,7 @@ class RegionDetailFragment : Fragment()  {
 
     private val billing by lazy { BaseApplication.getInstance().billingModule }
     private val billingListener = object : BillingManager.BillingListener {
-        override fun onPurchaseResult(purchase: BillingPurchase, isPurchased: Boolean) {
+        override fun onPurchaseResult(purchase: BillingPurchase?, isPurchased: Boolean) {
             // Posting to the main looper makes the reload run on the main thread, whatever thread
             // reports the purchase.
             Handler(Looper.getMainLooper()).post { reloadRegion() }
