@@ -494,10 +494,10 @@ class CountryRadiosApplication : BaseApplication() {
         }
     }
 
-    override fun onPurchaseUpdated(appSkuPrice: BillingPurchase, alreadyOwned: Boolean) {
+    override fun onPurchaseUpdated(appSkuPrice: BillingPurchase?, alreadyOwned: Boolean) {
         // Only new purchases are reported. Restored or already-owned items are
         // skipped.
-        if (!alreadyOwned) {
+        if (!alreadyOwned && appSkuPrice != null) {
             val tracker = AdjustTrackerProvider.instance.tracker
             try {
                 tracker.trackEvent(appSkuPrice.sku, appSkuPrice.priceMicros, appSkuPrice.currencyCode)

@@ -56,7 +56,7 @@ object RaterConfigProvider {
             ) {
                 // With promptInterval 3 and 2 skips, the rater opens once listens reach 6.
                 if (numSkips + cachedConfig.promptInterval() + 1 <= newNumListens) {
-                    tracker.setSessionCount(newNumListens)
+                    tracker.setListenCount(newNumListens)
                     // The session count is already stored, but a cancelled caller still stops
                     // before the activity is started.
                     ensureActive()

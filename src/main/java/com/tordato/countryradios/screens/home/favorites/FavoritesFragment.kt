@@ -56,7 +56,7 @@ class FavoritesFragment : Fragment() {
     private var nowPlaying: MediaSessionMapping? = null
 
     private val billingListener = object : BillingManager.BillingListener {
-        override fun onPurchaseResult(purchase: BillingPurchase, success: Boolean) {
+        override fun onPurchaseResult(purchase: BillingPurchase?, success: Boolean) {
             // The billing callback may arrive on any thread, so the reload is posted to the main
             // looper before the view model is touched.
             Handler(Looper.getMainLooper()).post {

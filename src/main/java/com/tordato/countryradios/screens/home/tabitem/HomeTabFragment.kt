@@ -155,7 +155,7 @@ class HomeTabFragment : Fragment() {
 
     private val billingListener: BillingManager.BillingListener =
             object : BillingManager.BillingListener {
-                override fun onPurchaseResult(purchase: BillingPurchase, success: Boolean) {
+                override fun onPurchaseResult(purchase: BillingPurchase?, success: Boolean) {
                     // Posted to the main looper so the refresh runs on the main thread whichever
                     // thread reports the purchase.
                     Handler(Looper.getMainLooper()).post {

@@ -48,7 +48,7 @@ class SimpleItemAdapter(val listener: OnItemClickListener?) : RecyclerView.Adapt
         fun bind(item: SimpleItemWithCount) {
             binding.subtitleText.text = item.name
             // The station count is passed to the string resource as text.
-            binding.titleText.text = itemView.context.getString(StringRes.stringB, item.stationsCount.toString())
+            binding.titleText.text = itemView.context.getString(StringRes.stringUpperB, item.stationsCount.toString())
         }
 
         private fun onClick(view: View) {
