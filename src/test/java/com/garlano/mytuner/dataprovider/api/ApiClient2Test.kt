@@ -15,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import java.io.IOException
 import java.nio.file.Path
@@ -23,6 +24,7 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class) // the app's own start opens the database too
 class ApiClient2Test {
     private lateinit var server: CatalogueServer
     private val TIMESTAMP = "setting_key.server_timestamp"

@@ -12,11 +12,13 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import java.util.Date
 
 /** Stored events come back in the upload rows under their own names. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class) // the app's own start opens the database too
 class SyncStatsMapperTest {
     private val session: DaoSession = DatabaseManager.createDaoSession(RuntimeEnvironment.getApplication())
 

@@ -10,9 +10,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class) // the app's own start opens the database too
 class DatabaseManagerTest {
     private val context = RuntimeEnvironment.getApplication()
     private val path get() = context.getDatabasePath("ituner.sqlite").absolutePath

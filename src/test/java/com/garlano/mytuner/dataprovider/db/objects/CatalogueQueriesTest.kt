@@ -7,10 +7,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 
 /** Browse queries over the bundled catalogue (src/main/sql/ituner.sql). */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class) // the app's own start opens the database too
 class CatalogueQueriesTest {
     private val session: DaoSession = DatabaseManager.createDaoSession(RuntimeEnvironment.getApplication())
 
