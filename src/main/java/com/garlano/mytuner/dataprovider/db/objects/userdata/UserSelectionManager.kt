@@ -137,6 +137,10 @@ object UserSelectionManager {
             // (FAVORITE), each keeping its own timestamp and ordinal.
             removeSelections(session, deleteIds)
             for (data in newFavorites) {
+                // The table has no key, so the item's old favorite row is removed before it is written again.
+                session.userSelectedEntityDao.queryBuilder()
+                    .where(Subtype.eq(0), Id.eq(data.mediaItem.objectId), Type.eq(typeToInt(data.mediaItem.selectedEntityType)))
+                    .buildDelete().executeDeleteWithoutDetachingEntities()
                 val entity = SelectedEntityRecord().apply {
                     setId(data.mediaItem.objectId)
                     setType(typeToInt(data.mediaItem.selectedEntityType))
