@@ -255,7 +255,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
     }
 
     /**
-     * onAdFailed also clears the games cache and counts toward AdRatioStats as a shown
+     * onDisplayed also clears the games cache and counts toward AdRatioStats as a shown
      * interstitial.
      */
     fun initPlayClickTrace() {
