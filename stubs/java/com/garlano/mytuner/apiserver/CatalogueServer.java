@@ -9,10 +9,16 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,6 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,7 +41,7 @@ import java.util.regex.Pattern;
  * POST /api/v1/devices, POST /api/v1/devices/push-token, GET /api/v1/geolocation,
  * POST /api/v1/home, GET /api/v1/podcasts/top, GET /api/v1/podcasts/{id}[/episodes],
  * POST /api/v1/search, POST /api/v1/search/feedback, POST /api/v1/stats, GET /api/v1/catalogue,
- * GET /api/v1/metadata-api/apps/metadata, GET /streams/{radioId}, GET /media/episodes/{id},
+ * GET /api/v1/metadata-api/apps/metadata, GET /streams/{radioId} (redirects to the stream host), GET /media/episodes/{id},
  * GET /images/radios/{id}.png, GET /images/podcasts/{id}.png.
  * Start: java stubs/java/com/garlano/mytuner/apiserver/CatalogueServer.java [port] [catalogue.json] [country]
  */
@@ -42,7 +49,14 @@ public final class CatalogueServer implements AutoCloseable {
     static final int SONG_SECONDS = 20, RATE = 8000, META_INT = 8000;
     static final List<String> TOP_TYPES = List.of("AUTO", "NATIONAL", "NATIONAL3_STATE", "BY_GEOLOCATION_STATE", "STATE3_NATIONAL3_PODCAST3");
 
+    static final Pattern STREAM = Pattern.compile("/streams/(\\d+)(-low)?");
+
     private final HttpServer server;
+    /** The stations' stream host: writes its own response head, so the ICY header names stay in lower case as
+     * stream servers send them (com.sun's server capitalises them, and the JVM's HttpURLConnection header map is
+     * case-sensitive, unlike Android's). */
+    private final ServerSocket streamHost;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, Object> data;
     private final String country;
     private final Map<String, String> devices = new ConcurrentHashMap<>();
@@ -50,8 +64,9 @@ public final class CatalogueServer implements AutoCloseable {
     private final List<Map<String, Object>> stats = Collections.synchronizedList(new ArrayList<>());
     private final List<Map<String, Object>> pushTokens = Collections.synchronizedList(new ArrayList<>());
 
-    private CatalogueServer(HttpServer server, Map<String, Object> data, String country) {
+    private CatalogueServer(HttpServer server, ServerSocket streamHost, Map<String, Object> data, String country) {
         this.server = server;
+        this.streamHost = streamHost;
         this.data = data;
         this.country = country;
     }
@@ -61,11 +76,12 @@ public final class CatalogueServer implements AutoCloseable {
     public static CatalogueServer start(int port, Path catalogue, String country) throws IOException {
         Map<String, Object> data = (Map<String, Object>) new Json(Files.readString(catalogue)).value();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        CatalogueServer server = new CatalogueServer(http, data,
+        CatalogueServer server = new CatalogueServer(http, new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")), data,
                 country != null ? country : (String) s(data, "countries").get(0).get("code"));
         http.createContext("/", server::handle);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(server.pool);
         http.start();
+        server.pool.execute(server::acceptStreams);
         return server;
     }
 
@@ -86,7 +102,11 @@ public final class CatalogueServer implements AutoCloseable {
     public List<Map<String, Object>> receivedPushTokens() { return pushTokens; }
 
     @Override
-    public void close() { server.stop(0); }
+    public void close() {
+        server.stop(0);
+        try { streamHost.close(); } catch (IOException ignored) { }
+        pool.shutdownNow();
+    }
 
     static final class ApiError extends RuntimeException {
         final int status;
@@ -99,8 +119,12 @@ public final class CatalogueServer implements AutoCloseable {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String host = "http://" + ex.getRequestHeaders().getFirst("Host");
             Matcher m;
-            if ((m = Pattern.compile("/streams/(\\d+)(-low)?").matcher(path)).matches()) {
-                stream(ex, radio(Long.parseLong(m.group(1))), q);
+            if ((m = STREAM.matcher(path)).matches()) {
+                radio(Long.parseLong(m.group(1)));
+                String raw = ex.getRequestURI().getRawQuery();
+                ex.getResponseHeaders().set("Location", "http://127.0.0.1:" + streamHost.getLocalPort() + path + (raw == null ? "" : "?" + raw));
+                ex.sendResponseHeaders(302, -1);
+                ex.close();
                 return;
             }
             if ((m = Pattern.compile("/media/episodes/(\\d+)").matcher(path)).matches()) {
@@ -334,22 +358,50 @@ public final class CatalogueServer implements AutoCloseable {
 
     // ---- audio
 
+    private void acceptStreams() {
+        while (!streamHost.isClosed()) {
+            try {
+                Socket socket = streamHost.accept();
+                pool.execute(() -> serveStream(socket));
+            } catch (IOException | java.util.concurrent.RejectedExecutionException e) {
+                return;
+            }
+        }
+    }
+
+    /** One HTTP/1.0 stream request: GET /streams/{radioId}[-low][?seconds=N]; an unknown radio gets 404. */
+    private void serveStream(Socket socket) {
+        try (socket) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+            String[] request = String.valueOf(in.readLine()).split(" ");
+            boolean icy = false;
+            for (String line; (line = in.readLine()) != null && !line.isEmpty(); )
+                icy |= line.replace(" ", "").equalsIgnoreCase("Icy-MetaData:1");
+            URI uri = URI.create(request.length > 1 ? request[1] : "/");
+            Matcher m = STREAM.matcher(uri.getPath());
+            Map<String, Object> radio = null;
+            try { if (m.matches()) radio = radio(Long.parseLong(m.group(1))); } catch (ApiError ignored) { }
+            OutputStream out = socket.getOutputStream();
+            if (radio == null) out.write("HTTP/1.0 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            else stream(out, radio, query(uri.getRawQuery()), icy);
+        } catch (IOException | RuntimeException e) {
+            // the player hung up, or a bad request line
+        }
+    }
+
     /** WAV (8 kHz mono 16 bit) of a tone per song; with "Icy-MetaData: 1" an ICY title block every META_INT bytes. */
-    private void stream(HttpExchange ex, Map<String, Object> radio, Map<String, String> q) throws IOException {
+    private void stream(OutputStream socket, Map<String, Object> radio, Map<String, String> q, boolean icy) throws IOException {
         int seconds = Math.min(600, Integer.parseInt(q.getOrDefault("seconds", "60")));
         long start = System.currentTimeMillis() / 1000;
-        boolean icy = "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"));
-        ex.getResponseHeaders().set("Content-Type", "audio/wav");
-        ex.getResponseHeaders().set("icy-name", String.valueOf(radio.get("name")));
-        if (icy) ex.getResponseHeaders().set("icy-metaint", String.valueOf(META_INT));
-        ex.sendResponseHeaders(200, 0);
+        socket.write(("HTTP/1.0 200 OK\r\nContent-Type: audio/wav\r\nicy-name: " + radio.get("name") + "\r\n"
+                + (icy ? "icy-metaint: " + META_INT + "\r\n" : "") + "\r\n").getBytes(StandardCharsets.UTF_8));
         ByteArrayOutputStream audio = new ByteArrayOutputStream();
         header(audio, seconds * RATE);
         List<?> songs = (List<?>) radio.get("songs");
         int base = 200 + 10 * ((Number) radio.get("id")).intValue();
         for (int t = 0; t < seconds; t++) tone(audio, RATE, base + 60 * songs.indexOf(songAt(radio, start + t)), t * RATE);
         byte[] wav = audio.toByteArray();
-        try (OutputStream out = ex.getResponseBody()) {
+        try (OutputStream out = socket) {
             for (int off = 0; off < wav.length; off += META_INT) {
                 out.write(wav, off, Math.min(META_INT, wav.length - off));
                 if (!icy || off + META_INT > wav.length) continue;

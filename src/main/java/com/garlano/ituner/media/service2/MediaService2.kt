@@ -54,6 +54,7 @@ import com.garlano.ituner.usecases.usercontent.FavoritesUseCase
 import com.garlano.ituner.usecases.volume.VolumeUseCase
 import com.garlano.itunerlib.StringResources
 import com.garlano.mytuner.dataprovider.db.objects.MediaObject
+import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
 import com.garlano.mytuner.dataprovider.helpers.PreferenceHelper
 import kotlinx.coroutines.CoroutineScope
@@ -154,6 +155,11 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
         presenter.setEqualizerPreset(preset?.toShortOrNull() ?: -1)
     }
 
+    /** The radio chosen for the alarm in the settings ("0": none chosen, the default radio plays). */
+    private fun alarmRadio(): Radio? =
+        PreferenceHelper.getString(this, StringResources.prefKeyAlarmRadio, "0")?.toLongOrNull()?.takeIf { it > 0 }
+            ?.let { Radio.getById(BaseApplication.getInstance().daoSession, it) }
+
     override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot =
         BrowserRoot(MediaTreeProvider.MEDIA_ROOT_ID, null)
 
@@ -251,7 +257,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
         override fun onCommand(command: String?, extras: Bundle?, cb: ResultReceiver?) {
             if (command != COMMAND_PLAY_ALARM) return
             scope.launch {
-                val radio = withContext(Dispatchers.IO) { PlayablesUseCase.instance.getDefaultPlayable() }
+                val radio = withContext(Dispatchers.IO) { alarmRadio() ?: PlayablesUseCase.instance.getDefaultPlayable() }
                 MediaSessionMapping.parse(radio?.mediaID)?.let { presenter.loadAndPlay(it, COMMAND_PLAY_ALARM, null) }
             }
         }

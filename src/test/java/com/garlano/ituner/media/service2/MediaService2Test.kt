@@ -1,5 +1,10 @@
 package com.garlano.ituner.media.service2
 
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Intent
+import android.media.session.MediaSession
 import android.os.Looper
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.RatingCompat
@@ -11,6 +16,7 @@ import com.garlano.coreprovider.ads.domain.AdResponseInfo
 import com.garlano.coreprovider.billing.model.BillingPurchase
 import com.garlano.gamesapi.GamesSdk
 import com.garlano.gamesapi.repository.GamesRepository
+import androidx.media.MediaBrowserServiceCompat
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.media.service2.dependencies.reachability.ReachabilityChecker
 import com.garlano.ituner.media.service2.mediabrowser.MediaTreeProvider
@@ -19,9 +25,12 @@ import com.garlano.ituner.repositories.MediaRepository
 import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.ituner.repositories.search.SearchRepositoryImpl
 import com.garlano.ituner.usecases.location.LocationUseCase
+import com.garlano.ituner.utils.SleepTimerFinishedReceiver
+import com.garlano.itunerlib.StringResources
 import com.garlano.mytuner.apiserver.CatalogueServer
-import com.garlano.mytuner.dataprovider.db.greendao.GDAOStreamDao
+import com.garlano.mytuner.dataprovider.db.objects.HistoryItem
 import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.garlano.mytuner.dataprovider.helpers.PreferenceHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -83,19 +92,35 @@ class MediaService2Test {
         type.getDeclaredConstructor(MediaService2::class.java).apply { isAccessible = true }.newInstance(service.get()) as MediaSessionCompat.Callback
     }
 
-    private fun awaitState(state: Int): Int {
+    /** Runs the main looper, and with it the players' clock, step ms at a time until done or 15 s pass. */
+    private fun await(step: Long = 20, done: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + 15_000
-        while (controller.playbackState?.state != state && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             Thread.sleep(10)
         }
+        return done()
+    }
+
+    private fun awaitState(state: Int): Int {
+        await { controller.playbackState?.state == state }
         return controller.playbackState?.state ?: -1
     }
 
+    /** What the playback notification shows (the session's metadata can't be read back under Robolectric). */
+    private fun shown(key: String) = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        .lastOrNull()?.extras?.getCharSequence(key)?.toString()
+
+    /** The song under the station's name, once the stream's ICY title came. */
+    private fun song() = shown(Notification.EXTRA_TEXT)?.takeIf { it in radio1Songs }
+
+    private val radio1Songs = listOf("The Pines — Frozen Road", "Mika Sade — Stone Heart", "Iron Birch — Summer Again")
+
     @Test
-    fun playsAStationFromItsMediaIdThenPauses() {
+    fun playsAStationFromItsMediaIdShowsItsSongThenPauses() {
         session.onPlayFromMediaId("Radio:1", null)
         assertEquals(PlaybackStateCompat.STATE_PLAYING, awaitState(PlaybackStateCompat.STATE_PLAYING))
+        assertTrue(shown(Notification.EXTRA_TEXT), await { song() != null })
 
         session.onPause()
         assertEquals(PlaybackStateCompat.STATE_PAUSED, awaitState(PlaybackStateCompat.STATE_PAUSED))
@@ -110,6 +135,50 @@ class MediaService2Test {
         val deadline = System.currentTimeMillis() + 5_000
         while (!UserContentRepository().isSelected(radio) && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertTrue(UserContentRepository().isSelected(radio))
+    }
+
+    @Test
+    fun aStreamThatFailsGivesWayToTheStationsNextStream() {
+        val streams = app.daoSession.streamDao
+        streams.loadAll().first { it.id == 11L }.let { it.url = "http://127.0.0.1:${server.port()}/streams/999"; streams.update(it) }
+        session.onPlayFromMediaId("Radio:1", null)
+
+        // The player retries a failed load ten times (35 s on its clock) before it reports the error.
+        assertTrue(shown(Notification.EXTRA_TEXT), await(step = 500) { song() != null })
+        assertEquals(listOf(11L to false), HistoryItem.loadHistory(app.daoSession)!!.map { it.streamId to it.isSuccess })
+    }
+
+    @Test
+    fun theAlarmPlaysTheRadioChosenForIt() {
+        PreferenceHelper.putString(app, StringResources.prefKeyAlarmRadio, "3")
+        session.onCommand(MediaService2.COMMAND_PLAY_ALARM, null, null)
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, awaitState(PlaybackStateCompat.STATE_PLAYING))
+        assertEquals("Metro News Radio", shown(Notification.EXTRA_TITLE))
+    }
+
+    @Test
+    fun theSleepTimerStopsPlayback() {
+        session.onPlayFromMediaId("Radio:1", null)
+        assertTrue(await { song() != null })
+        // The app's media-button receiver connects to the service as it would on a device.
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
+            service.get().onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        SleepTimerFinishedReceiver().onReceive(app, SleepTimerFinishedReceiver.createStopTimerIntent(app))
+
+        // The media button it sends, as the framework hands it to the service's session.
+        val button = shadowOf(app).broadcastIntents.last { it.action == Intent.ACTION_MEDIA_BUTTON }
+        assertTrue(frameworkCallback().onMediaButtonEvent(button))
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, awaitState(PlaybackStateCompat.STATE_PAUSED))
+        // Only a stop or pause closes the listening record (the stream's own end under Robolectric doesn't).
+        assertTrue(await { HistoryItem.loadHistory(app.daoSession)!!.map { it.streamId to it.isSuccess } == listOf(11L to true) })
+    }
+
+    /** The framework side of the service's session callback, which takes media buttons. */
+    private fun frameworkCallback(): MediaSession.Callback {
+        val session = MediaService2::class.java.getDeclaredField("mediaSession").apply { isAccessible = true }.get(service.get())
+        val impl = MediaSessionCompat::class.java.getDeclaredField("mImpl").apply { isAccessible = true }.get(session)
+        val callback = impl.javaClass.getMethod("getCallback").apply { isAccessible = true }.invoke(impl)
+        return MediaSessionCompat.Callback::class.java.getDeclaredField("mCallbackFwk").apply { isAccessible = true }.get(callback) as MediaSession.Callback
     }
 
     @Test
