@@ -44,6 +44,7 @@ import java.util.regex.Pattern;
  * GET /api/v1/metadata-api/apps/metadata, GET /streams/{radioId} (redirects to the stream host), GET /media/episodes/{id},
  * GET /images/radios/{id}.png, GET /images/podcasts/{id}.png.
  * Start: java stubs/java/com/garlano/mytuner/apiserver/CatalogueServer.java [port] [catalogue.json] [country]
+ * (the stream host listens on port + 1).
  */
 public final class CatalogueServer implements AutoCloseable {
     static final int SONG_SECONDS = 20, RATE = 8000, META_INT = 8000;
@@ -71,12 +72,12 @@ public final class CatalogueServer implements AutoCloseable {
         this.country = country;
     }
 
-    /** Port 0 picks a free port. country: the country code geolocation answers with (null: the first). */
+    /** Port 0 picks free ports (API and stream host). country: the country code geolocation answers with (null: the first). */
     @SuppressWarnings("unchecked")
     public static CatalogueServer start(int port, Path catalogue, String country) throws IOException {
         Map<String, Object> data = (Map<String, Object>) new Json(Files.readString(catalogue)).value();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        CatalogueServer server = new CatalogueServer(http, new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")), data,
+        CatalogueServer server = new CatalogueServer(http, new ServerSocket(port == 0 ? 0 : port + 1, 50, InetAddress.getByName("127.0.0.1")), data,
                 country != null ? country : (String) s(data, "countries").get(0).get("code"));
         http.createContext("/", server::handle);
         http.setExecutor(server.pool);
@@ -122,7 +123,7 @@ public final class CatalogueServer implements AutoCloseable {
             if ((m = STREAM.matcher(path)).matches()) {
                 radio(Long.parseLong(m.group(1)));
                 String raw = ex.getRequestURI().getRawQuery();
-                ex.getResponseHeaders().set("Location", "http://127.0.0.1:" + streamHost.getLocalPort() + path + (raw == null ? "" : "?" + raw));
+                ex.getResponseHeaders().set("Location", host.replaceFirst(":\\d+$", "") + ":" + streamHost.getLocalPort() + path + (raw == null ? "" : "?" + raw));
                 ex.sendResponseHeaders(302, -1);
                 ex.close();
                 return;
