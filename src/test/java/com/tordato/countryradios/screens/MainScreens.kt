@@ -1,0 +1,63 @@
+package com.tordato.countryradios.screens
+
+import android.content.ComponentName
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.mytuner.apiserver.CatalogueServer
+import com.garlano.mytuner.dataprovider.api.ApiClient2
+import com.tordato.countryradios.R
+import com.tordato.countryradios.screens.main.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.nio.file.Path
+import java.util.concurrent.TimeUnit
+
+/** The app's main screen with the catalogue server replacement, for the screen tests. */
+class MainScreens : AutoCloseable {
+    private val server = CatalogueServer.start(0, Path.of("stubs/data/catalogue.json"), "fi")
+    val activity: MainActivity
+
+    init {
+        val app = RuntimeEnvironment.getApplication()
+        ApiClient2.init(app, server.baseUrl())
+        // the media service is not bound here (the framework's browser needs a real binder): play requests wait
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaService2::class.java))
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+    }
+
+    val navController: NavController
+        get() = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
+    val fragment: Fragment?
+        get() = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper (and real time for the IO jobs) until [done] holds or 10 s pass. */
+    fun await(done: () -> Boolean): Boolean {
+        repeat(500) {
+            idle()
+            if (done()) return true
+            TimeUnit.MILLISECONDS.sleep(20)
+        }
+        return false
+    }
+
+    /** Lays the list out and clicks its row [position]. */
+    fun click(list: RecyclerView, position: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+
+    override fun close() = server.close()
+}
