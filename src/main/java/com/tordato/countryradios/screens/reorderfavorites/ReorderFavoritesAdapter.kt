@@ -31,7 +31,7 @@ class ReorderFavoritesAdapter(context: Context, private val listener: Listener, 
     ) : RecyclerView.ViewHolder(binding.root) {
 
         @SuppressLint("ClickableViewAccessibility")
-        fun bind(favorite: UserData, placeholder: Drawable, location: Location2) {
+        fun bind(favorite: UserData, placeholder: Drawable, location: Location2?) {
             val item: MediaItem = favorite.mediaItem
 
             with(binding) {
@@ -94,7 +94,7 @@ class ReorderFavoritesAdapter(context: Context, private val listener: Listener, 
      * The location is read here and refreshed only in submitItems, so every subtitle uses the same
      * location.
      */
-    private var location: Location2 = getLocation.currentLocation
+    private var location: Location2? = getLocation.currentLocation
 
     fun removeItem(position: Int) {
         items.removeAt(position)

@@ -51,9 +51,9 @@ class ReorderFavoritesViewModel : ViewModel() {
         mutableUiState.postValue(ViewState.LoadingState)
         loadJob = viewModelScope.launch(Dispatchers.IO) {
             try {
-                // The list is shown in the reverse of the order getUserItems returns. saveOrder
-                // writes positions that match this display order.
-                val favorites = lazyRepository.value.userItems.reversed()
+                // The list is shown in the order getUserItems returns (highest position first), the
+                // order saveOrder writes.
+                val favorites = lazyRepository.value.userItems
                 if (isActive) mutableUiState.postValue(ViewState.LoadedState(data = favorites))
             } catch (e: Exception) {
                 // CancellationException is an Exception. isActive is then false, so a cancelled
