@@ -48,6 +48,7 @@ public final class CatalogueServer implements AutoCloseable {
     private final Map<String, String> devices = new ConcurrentHashMap<>();
     private final Map<String, Integer> searches = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> stats = Collections.synchronizedList(new ArrayList<>());
+    private final List<Map<String, Object>> searchFeedback = Collections.synchronizedList(new ArrayList<>());
     private final List<Map<String, Object>> pushTokens = Collections.synchronizedList(new ArrayList<>());
 
     private CatalogueServer(HttpServer server, Map<String, Object> data, String country) {
@@ -81,6 +82,9 @@ public final class CatalogueServer implements AutoCloseable {
 
     /** Stats bodies accepted so far. */
     public List<Map<String, Object>> receivedStats() { return stats; }
+
+    /** Search click feedback accepted so far. */
+    public List<Map<String, Object>> receivedSearchFeedback() { return searchFeedback; }
 
     /** Push token registrations accepted so far. */
     public List<Map<String, Object>> receivedPushTokens() { return pushTokens; }
@@ -270,6 +274,7 @@ public final class CatalogueServer implements AutoCloseable {
         if (type.equals("radio")) radio(id);
         else if (type.equals("podcast")) podcast(id);
         else throw new ApiError(400, "Unknown clicked_object_type " + type);
+        searchFeedback.add(b);
         return Map.of();
     }
 

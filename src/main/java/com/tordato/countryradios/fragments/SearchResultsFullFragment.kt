@@ -54,11 +54,11 @@ class SearchResultsFullFragment : Fragment() {
     private lateinit var mediaBrowserConnection: MediaConnection
 
     /**
-     * Shared with every destination in the feedFragment nav graph. The factory runs lazily on
+     * Shared with every destination in the search nav graph (the search screen's results). The factory runs lazily on
      * first access, so analyticsManager must already be set (in onViewCreated) or the lateinit
      * read throws.
      */
-    private val viewModel: SearchViewModel by navGraphViewModels(R.id.feedFragment) {
+    private val viewModel: SearchViewModel by navGraphViewModels(R.id.search_graph) {
         SearchViewModelFactory(
             SearchRepositoryImpl,
             ContentRepository(LocationUseCase.instance),

@@ -7,25 +7,32 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.garlano.ituner.application.AppConfig
 import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.ituner.preference.CountryPreference
 import com.garlano.mytuner.apiserver.CatalogueServer
 import com.garlano.mytuner.dataprovider.api.ApiClient2
 import com.tordato.countryradios.R
+import com.tordato.countryradios.base.adapters.ContentNativeAdsAdapter
 import com.tordato.countryradios.screens.main.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Path
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** The app's main screen with the catalogue server replacement, for the screen tests. */
 class MainScreens : AutoCloseable {
-    private val server = CatalogueServer.start(0, Path.of("stubs/data/catalogue.json"), "fi")
+    val server: CatalogueServer = CatalogueServer.start(0, Path.of("stubs/data/catalogue.json"), "fi")
     val activity: MainActivity
 
     init {
         val app = RuntimeEnvironment.getApplication()
         ApiClient2.init(app, server.baseUrl())
+        // the device token the splash screen fetches (kept under the saved-country setting)
+        ApiClient2.fetchDeviceToken(AppConfig.appCodename, "test-device").get(5, TimeUnit.SECONDS)?.deviceToken
+            ?.let { CountryPreference.saveCountry(it) }
         // the media service is not bound here (the framework's browser needs a real binder): play requests wait
         shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaService2::class.java))
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -41,15 +48,19 @@ class MainScreens : AutoCloseable {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper (and real time for the IO jobs) until [done] holds or 10 s pass. */
+    /** Runs the main looper (test clock and real time, for the IO jobs) until [done] holds or 10 s pass. */
     fun await(done: () -> Boolean): Boolean {
         repeat(500) {
-            idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return true
             TimeUnit.MILLISECONDS.sleep(20)
         }
         return false
     }
+
+    /** The list's items (without its ad rows). */
+    fun items(list: RecyclerView): List<Any> =
+        (list.adapter as ContentNativeAdsAdapter<*>).let { a -> (0 until a.itemCount).mapNotNull { a.getValueAt(it) } }
 
     /** Lays the list out and gives its row [position]. */
     fun row(list: RecyclerView, position: Int): View {

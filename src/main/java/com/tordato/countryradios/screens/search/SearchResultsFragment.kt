@@ -43,10 +43,10 @@ class SearchResultsFragment : Fragment() {
     }
 
     private val navBackStackEntry by lazy {
-        // The ViewModel is scoped to the search destination's back stack entry, so every result
-        // fragment under it shares one instance. Navigation throws if that destination is not on
+        // The ViewModel is scoped to the search graph's back stack entry, so every result
+        // fragment shares the search screen's instance. Navigation throws if the graph is not on
         // the back stack; lazy delays the lookup until the ViewModel is first used.
-        findNavController().getBackStackEntry(R.id.search_fragment_dest)
+        findNavController().getBackStackEntry(R.id.search_graph)
     }
 
     private val viewModel by viewModels<SearchViewModel>(
