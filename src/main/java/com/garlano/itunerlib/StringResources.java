@@ -118,8 +118,8 @@ public abstract class StringResources {
     public static int locationTimestampKey = R.string.pref_key_geolocation_timestamp;
     public static int gpsLatitudeKey = R.string.pref_key_gps_latitude;
     public static int gpsLongitudeKey = R.string.pref_key_gps_longitude;
-    public static int networkLatitudeKey = R.string.pref_key_network_latitude;
-    public static int networkLongitudeKey = R.string.pref_key_network_longitude;
+    public static int networkLatitudeKey = R.string.pref_key_geolocation_latitude;
+    public static int networkLongitudeKey = R.string.pref_key_geolocation_longitude;
     public static int lastLocationUpdateKey = R.string.pref_key_last_location_update;
     public static int homeTabsCacheKey = R.string.pref_key_home_tabs_cache;
     public static int homeTabsCacheTimestampKey = R.string.pref_key_home_tabs_cache_timestamp;
