@@ -18,10 +18,10 @@ public abstract class SleepTimerDefaults {
   }
 
   public static final int resolveDefaultShortSleepTimerValue() {
-    return StringRes.sleepTimerShortDefaultValue;
+    return StringRes.prefKeySleepTimerDuration;
   }
 
   public static final int resolveDefaultLongSleepTimerValue() {
-    return StringRes.sleepTimerLongDefaultValue;
+    return StringRes.prefKeySleepTimerStart;
   }
 }

@@ -305,7 +305,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
             is NumberPickerPreference -> {
                 // The sleep-timer duration uses its own picker. Other number pickers use the
                 // generic one.
-                fragment = if (preference.key == getString(R.string.preference_sleep_timer_duration_key)) {
+                fragment = if (preference.key == getString(R.string.pref_key_sleep_timer_duration)) {
                     SleepTimerPickerDialog.newInstance(preference.key)
                 } else {
                     NumberPickerDialogFragment.newInstance(preference.key)
@@ -424,25 +424,25 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
             getString(R.string.preference_market_key) -> {
             }
 
-            getString(R.string.preference_sleep_timer_duration_key) -> {
+            getString(R.string.pref_key_sleep_timer_duration) -> {
                 updateSleepTimerSummary(refreshDurationLabel = true)
             }
 
-            getString(R.string.preference_sleep_timer_time_stamp_key) -> {
+            getString(R.string.pref_key_sleep_timer_date) -> {
                 updateSleepTimerSummary(refreshTimerState = true)
             }
 
-            getString(R.string.preference_alarm_state_key),
-            getString(R.string.preference_alarm_settings_key),
-            getString(R.string.preference_alarm_time_key),
+            getString(R.string.pref_key_alarm_enabled),
+            getString(R.string.pref_key_alarm_week_days),
+            getString(R.string.pref_key_alarm_time),
             getString(R.string.preference_radio_key) -> {
                 // The dependency and the displayed time are updated before scheduleAlarm, which
                 // reads the current state. A radio change also reschedules, because the alarm uses
                 // that radio.
-                val alarmStateKey = getString(R.string.preference_alarm_state_key)
+                val alarmStateKey = getString(R.string.pref_key_alarm_enabled)
                 if (key == alarmStateKey) {
                     syncAlarmDependency()
-                } else if (key == getString(R.string.preference_alarm_time_key)) {
+                } else if (key == getString(R.string.pref_key_alarm_time)) {
                     onAlarmTimeChanged(true)
                 }
                 scheduleAlarm()
@@ -490,7 +490,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
     private fun revokeUnpermittedAlarm() {
         val app = requireActivity().application
         val granted = PreferenceHelper.getBoolean(app,
-            R.string.preference_alarm_state_key, false)
+            R.string.pref_key_alarm_enabled, false)
 
         val alarmKey = R.string.preference_alarm_enable_key
         val pAlarm = findPreference<AlarmPreference>(getString(alarmKey)) ?: return
