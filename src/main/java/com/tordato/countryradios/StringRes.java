@@ -103,8 +103,6 @@ public abstract class StringRes {
     public static int monday = R.string.monday;
     public static int noFavorites = R.string.no_favorites;
     public static int numberPickerValueFormat = R.string.number_picker_value_format;
-    public static int prefKeyGridMode = R.string.pref_key_grid_mode;
-    public static int prefKeyListPresentation = R.string.pref_key_list_presentation;
     public static int prefKeySleepTimerDuration = R.string.pref_key_sleep_timer_duration;
     public static int prefKeySleepTimerStart = R.string.pref_key_sleep_timer_start;
     public static int proDescriptionOff = R.string.pro_description_off;

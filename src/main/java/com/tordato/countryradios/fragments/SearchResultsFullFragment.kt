@@ -207,7 +207,7 @@ class SearchResultsFullFragment : Fragment() {
                 "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> {
                     // The preference defaults to true when unset. Items are redrawn only when it
                     // is false.
-                    if (!PreferenceHelper.getBoolean(context, R.string.pref_key_user_selected, true)) {
+                    if (!PreferenceHelper.getBoolean(context, R.string.listing_type_grid_key, true)) {
                         searchResultsAdapter?.notifyAllChanged()
                     }
                 }

@@ -99,7 +99,7 @@ class FavoritesFragment : Fragment() {
 
     private fun refreshAdapter() {
         // Defaults to grid mode when the setting has never been stored.
-        val isGrid = PreferenceHelper.getBooleanSetting(requireContext(), R.string.pref_key_list_grid_mode, true)
+        val isGrid = PreferenceHelper.getBooleanSetting(requireContext(), R.string.listing_type_grid_key, true)
         adapter.gridMode = isGrid
         adapter.refreshItems(requireContext())
     }

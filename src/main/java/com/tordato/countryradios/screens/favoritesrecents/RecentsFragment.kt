@@ -144,7 +144,7 @@ class RecentsFragment : Fragment() {
 
     private fun refreshAdapter() {
         // If the setting was never stored, the list defaults to grid mode.
-        val isGridViewSetting = PreferenceHelper.getBooleanSetting(requireContext(), R.string.setting_list_presentation_grid, true)
+        val isGridViewSetting = PreferenceHelper.getBooleanSetting(requireContext(), R.string.listing_type_grid_key, true)
         adapter.gridMode = isGridViewSetting
         adapter.refreshItems(requireContext())
     }

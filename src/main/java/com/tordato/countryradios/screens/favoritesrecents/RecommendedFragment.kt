@@ -78,7 +78,7 @@ class RecommendedFragment : Fragment() {
                 refreshAdapter()
             } else if (event is ScreenEvent.UserSelectableChanged && !PreferenceHelper.getBoolean(
                     requireContext(),
-                    StringRes.prefKeyListPresentation,
+                    StringRes.listingTypeGridKey,
                     true
                 )
             ) {
@@ -120,7 +120,7 @@ class RecommendedFragment : Fragment() {
     private fun refreshAdapter() {
         // The preference defaults to true, so grid mode applies unless it was turned off.
         val userSelectable =
-            PreferenceHelper.getBoolean(requireContext(), StringRes.prefKeyListPresentation, true)
+            PreferenceHelper.getBoolean(requireContext(), StringRes.listingTypeGridKey, true)
         adapter.gridMode = userSelectable
         adapter.refreshItems(requireContext())
     }

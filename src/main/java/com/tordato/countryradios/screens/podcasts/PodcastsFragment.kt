@@ -81,7 +81,7 @@ class PodcastsFragment : Fragment() {
                 "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> {
                     // The preference defaults to true (grid) when unset, so selection is refreshed
                     // only when list mode was explicitly chosen.
-                    if (!PreferenceHelper.getBoolean(requireContext(), R.string.pref_grid_mode_enabled_key, true)) {
+                    if (!PreferenceHelper.getBoolean(requireContext(), R.string.listing_type_grid_key, true)) {
                         adapter?.refreshItems()
                     }
                 }
@@ -257,7 +257,7 @@ class PodcastsFragment : Fragment() {
 
     private fun refreshAdapterSettings() {
         adapter?.run {
-            gridMode = PreferenceHelper.getBoolean(requireContext(), R.string.pref_grid_mode_enabled_key, true)
+            gridMode = PreferenceHelper.getBoolean(requireContext(), R.string.listing_type_grid_key, true)
             refreshItems(requireContext())
         }
     }

@@ -153,7 +153,7 @@ class SearchResultsFragment : Fragment() {
                 is ScreenEvent.UserSelectableChanged -> {
                     // Refreshes all rows only in list mode. The preference defaults to grid
                     // (true).
-                    if (!PreferenceHelper.getBoolean(requireContext(), R.string.pref_key_grid_layout, true)) {
+                    if (!PreferenceHelper.getBoolean(requireContext(), R.string.listing_type_grid_key, true)) {
                         adapter?.notifyAllChanged()
                     }
                 }
@@ -214,7 +214,7 @@ class SearchResultsFragment : Fragment() {
 
     private fun updateAdapter() {
         adapter?.apply {
-            gridMode = PreferenceHelper.getBoolean(requireContext(), R.string.pref_key_grid_layout, true)
+            gridMode = PreferenceHelper.getBoolean(requireContext(), R.string.listing_type_grid_key, true)
             refreshItems(requireContext())
         }
     }

@@ -3,9 +3,13 @@ package com.tordato.countryradios.screens.splash
 import android.os.Looper
 import com.garlano.mytuner.apiserver.CatalogueServer
 import com.garlano.mytuner.dataprovider.api.ApiClient2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.tordato.countryradios.AppRun
+import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.screens.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,5 +43,24 @@ class SplashActivityTest {
         }
         assertEquals(MainActivity::class.java.name, next?.component?.className)
         assertTrue(splash.isFinishing)
+    }
+
+    /**
+     * J3: with SPLASH_1_HOUR on, the main screen coming back from the background doesn't show the
+     * splash again soon after, but does when the app left an hour ago.
+     */
+    @Test
+    fun splashAgainAfterAnHourInBackground() {
+        FirebaseRemoteConfig.getInstance().activateFetched(mapOf("SPLASH_1_HOUR" to "true"))
+        val app = RuntimeEnvironment.getApplication() as CountryRadiosApplication
+        app.uiRemoteConfig.refresh()
+        AppRun.start(server)
+        val main = AppRun.main
+        main.pause().stop()
+        main.start()
+        assertNull(shadowOf(main.get()).nextStartedActivity)
+        // (the app's clock is the wall clock, which the test can't move: the hour is handed in)
+        app.launchSplashIfNeeded(main.get(), appCreatedFromSplash = true, exitTimestamp = System.currentTimeMillis() - 3_600_000)
+        assertEquals(SplashActivity::class.java.name, shadowOf(main.get()).nextStartedActivity?.component?.className)
     }
 }

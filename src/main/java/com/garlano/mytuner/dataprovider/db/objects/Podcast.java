@@ -11,7 +11,7 @@ import java.util.List;
  * A podcast. Selected podcasts (favourites, recents) are stored in table podcasts; their episodes
  * come from the catalogue API.
  */
-public class Podcast extends MediaObject implements MediaItem {
+public class Podcast extends MediaObject implements MediaItem, java.io.Serializable {
     private final long id;
     private final String name;
     private final String description;

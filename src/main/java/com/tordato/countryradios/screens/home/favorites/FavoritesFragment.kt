@@ -177,7 +177,7 @@ class FavoritesFragment : Fragment() {
             // Grid mode is on when the preference has never been set.
             gridMode = PreferenceHelper.getBoolean(
                     requireContext(),
-                    StringRes.prefKeyGridMode,
+                    StringRes.listingTypeGridKey,
                     true
                 )
             refreshItems(requireContext())

@@ -177,7 +177,7 @@ class HomeFavoritesFragment : Fragment() {
     private fun updateAdapterLayout() {
         itemsAdapter?.let {
             // Grid mode is the default when the preference has never been set.
-            it.setGridModeEnabled(PreferencesHelpers.getBooleanSetting(context, R.string.pref_key_best_list_is_grid, true))
+            it.setGridModeEnabled(PreferencesHelpers.getBooleanSetting(context, R.string.listing_type_grid_key, true))
             it.refreshLayoutForNativeAds(requireContext())
         }
     }

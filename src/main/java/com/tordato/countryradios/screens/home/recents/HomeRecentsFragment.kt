@@ -122,7 +122,7 @@ class HomeRecentsFragment : Fragment() {
     fun updateAdapterLayout() {
         itemsAdapter?.apply {
             setGridModeEnabled(PreferencesHelpers.getBooleanSetting(context,
-                    R.string.pref_key_best_list_is_grid, true))
+                    R.string.listing_type_grid_key, true))
             // Called after the grid setting changes, so the native-ad layout matches the new grid
             // or list mode.
             refreshLayoutForNativeAds(requireContext())

@@ -182,7 +182,7 @@ class HomeTabFragment : Fragment() {
                 "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> {
                     // Only refreshes when the list-presentation preference is false. When it is
                     // unset, it defaults to true and nothing happens.
-                    if(!PreferenceHelper.getOrDefault(this@HomeTabFragment.context, StringRes.prefKeyListPresentation, true)) {
+                    if(!PreferenceHelper.getOrDefault(this@HomeTabFragment.context, StringRes.listingTypeGridKey, true)) {
                         adapter?.refreshItems()
                     }
                 }
@@ -234,7 +234,7 @@ class HomeTabFragment : Fragment() {
 
     private fun refreshAdapterState() {
         adapter?.let {
-            it.gridMode = PreferenceHelper.getOrDefault(context, StringRes.prefKeyListPresentation, true)
+            it.gridMode = PreferenceHelper.getOrDefault(context, StringRes.listingTypeGridKey, true)
             it.refreshItems(requireContext())
         }
     }

@@ -1,0 +1,121 @@
+package com.tordato.countryradios.screens.main
+
+import android.support.v4.media.session.PlaybackStateCompat
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import com.garlano.ituner.BaseApplication
+import com.garlano.ituner.application.AppConfig
+import com.garlano.ituner.repositories.UserContentRepository
+import com.garlano.mytuner.apiserver.CatalogueServer
+import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.tordato.countryradios.AppRun
+import com.tordato.countryradios.R
+import com.tordato.countryradios.SessionBridge
+import com.tordato.countryradios.common.miniplayer.MiniPlayerFragment
+import com.tordato.countryradios.screens.buypremium.BuyPremiumFragment
+import com.tordato.countryradios.screens.common.usecases.listingtype.ListingType
+import com.tordato.countryradios.screens.common.usecases.listingtype.ListingTypeResolver
+import com.tordato.countryradios.screens.datacollection.DataCollectionWarningDialog
+import com.tordato.countryradios.screens.home.tabitem.TabItemAdapter
+import com.tordato.countryradios.screens.player.SlidingPlayerActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.nio.file.Path
+
+/** The main screen as the launcher leads to it, against the replacement server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SessionBridge.Session::class, SessionBridge.Controller::class, SessionBridge.Controls::class, SessionBridge.PacedAudioTrack::class])
+class MainScreenTest {
+
+    private val server = CatalogueServer.start(0, Path.of("stubs/data/catalogue.json"), null)
+
+    @After
+    fun stop() = server.close()
+
+    private fun state() = AppRun.session.playbackState?.state
+
+    private fun miniPlayer(main: MainActivity) =
+        main.supportFragmentManager.fragments.filterIsInstance<MiniPlayerFragment>().first().miniPlayer!!
+
+    /** Opens the main screen and taps "Bay Rock" in the first home tab; returns when it plays. */
+    private fun playBayRock(): MainActivity {
+        val main = AppRun.start(server)
+        assertTrue(AppRun.waitFor { AppRun.shownList(main) != null })
+        val rows = AppRun.shownList(main)!!
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { "Bay Rock" in AppRun.texts(it) }.performClick()
+        assertTrue(AppRun.waitFor { state() == PlaybackStateCompat.STATE_PLAYING && miniPlayer(main).tvTitle.text == "Bay Rock" })
+        return main
+    }
+
+    /** J5, J13, J17: the server's home tabs; a station plays in the mini player, which pauses it, keeps it as a favourite and keeps pro locked. */
+    @Test
+    fun homeTabsFromTheServerAndTheMiniPlayer() {
+        val main = playBayRock()
+        val tabs = main.findViewById<TabLayout>(R.id.tab_layout)
+        assertEquals(listOf("Top United States", "Podcasts"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+
+        val player = miniPlayer(main)
+        player.ibIconPlay.performClick()
+        assertTrue(AppRun.waitFor { state() == PlaybackStateCompat.STATE_PAUSED })
+
+        val bayRock = Radio.getById(BaseApplication.getInstance().daoSession, 2)!!
+        player.ibIconFav.performClick()
+        assertTrue(AppRun.waitFor { UserContentRepository().isSelected(bayRock) })
+        player.ibIconFav.performClick()
+        assertTrue(AppRun.waitFor { !UserContentRepository().isSelected(bayRock) })
+
+        assertTrue(AppConfig.isLocked)
+        player.ibIconPro.performClick()
+        assertTrue(AppRun.waitFor { main.supportFragmentManager.fragments.any { it is BuyPremiumFragment } })
+    }
+
+    /** J14: the mini player opens the full-screen player, which shows and pauses what plays. */
+    @Test
+    fun theMiniPlayerOpensTheFullPlayer() {
+        val main = playBayRock()
+        miniPlayer(main).root.performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(SlidingPlayerActivity::class.java.name, intent.component?.className)
+
+        val full = Robolectric.buildActivity(SlidingPlayerActivity::class.java, intent).setup().get()
+        // the station, or the song it plays over the station's name
+        assertTrue(AppRun.waitFor { "Bay Rock" in AppRun.texts(full) })
+        full.findViewById<android.view.View>(R.id.play_button).performClick()
+        assertTrue(AppRun.waitFor { state() == PlaybackStateCompat.STATE_PAUSED })
+    }
+
+    /** J4: the consent dialog remote config asks for at start, and the bottom bar's screens. */
+    @Test
+    fun consentDialogAndBottomNavigation() {
+        FirebaseRemoteConfig.getInstance().activateFetched(mapOf("POPUP_CONSENT_WARNING" to "1"))
+        val main = AppRun.start(server)
+        assertTrue(AppRun.waitFor { main.supportFragmentManager.fragments.any { it is DataCollectionWarningDialog } })
+
+        val nav = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_dashboard
+        assertTrue(AppRun.waitFor { nav.currentDestination?.id == R.id.podcastsFragment })
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.homeNationalsFragment
+        assertTrue(AppRun.waitFor { nav.currentDestination?.id == R.id.homeNationalsFragment })
+    }
+
+    /** J29: the header's list button turns the home list into rows, and every screen reads the choice under one key. */
+    @Test
+    fun theListButtonTurnsTheHomeGridIntoRows() {
+        val main = AppRun.start(server)
+        assertTrue(AppRun.waitFor { AppRun.shownList(main) != null })
+        assertTrue((AppRun.shownList(main)!!.adapter as TabItemAdapter).gridMode)
+        main.findViewById<android.view.View>(R.id.ib_listing_type_list).performClick()
+        assertEquals(ListingType.LIST, ListingTypeResolver.getListingType(main.application))
+        assertTrue(AppRun.waitFor { !(AppRun.shownList(main)!!.adapter as TabItemAdapter).gridMode })
+    }
+}
