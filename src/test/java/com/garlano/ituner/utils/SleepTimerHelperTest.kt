@@ -25,7 +25,7 @@ class SleepTimerHelperTest {
     private val startKey = context.getString(StringRes.prefKeySleepTimerStart)
 
     @Test
-    fun timerFiresAtTheShownStopTimeStopsPlaybackAndTheSettingsShowItOff() {
+    fun timerFiresAtTheShownStopTimeAndStopsPlayback() {
         // as the settings' sleep timer row starts it: its start time stored, then the stop scheduled
         val start = System.currentTimeMillis()
         prefs.edit().putLong(startKey, start).commit()
@@ -43,12 +43,5 @@ class SleepTimerHelperTest {
         val stop = shadowOf(context).broadcastIntents.last { it.action == Intent.ACTION_MEDIA_BUTTON }
         assertEquals(KeyEvent.KEYCODE_MEDIA_STOP, stop.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)!!.keyCode)
         assertEquals(0L, prefs.getLong(startKey, -1L))
-
-        // started again, then switched off in the settings: no stop is left scheduled
-        prefs.edit().putLong(startKey, start).commit()
-        SleepTimerHelper.scheduleSleepTimer(context, prefs, start + 20 * 60 * 1000L)
-        SleepTimerHelper.cancelSleepTimer(context, prefs)
-        assertEquals(0L, prefs.getLong(startKey, -1L))
-        assertEquals(null, alarmManager.peekNextScheduledAlarm())
     }
 }

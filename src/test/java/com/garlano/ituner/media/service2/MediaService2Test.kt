@@ -11,13 +11,8 @@ import android.support.v4.media.RatingCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import com.garlano.coreprovider.ads.domain.AdFormat
-import com.garlano.coreprovider.ads.domain.AdResponseInfo
-import com.garlano.coreprovider.billing.model.BillingPurchase
-import com.garlano.gamesapi.GamesSdk
-import com.garlano.gamesapi.repository.GamesRepository
 import androidx.media.MediaBrowserServiceCompat
-import com.garlano.ituner.BaseApplication
+import com.garlano.ituner.BaseApplicationTest
 import com.garlano.ituner.media.service2.dependencies.reachability.ReachabilityChecker
 import com.garlano.ituner.media.service2.mediabrowser.MediaTreeProvider
 import com.garlano.ituner.repositories.ContentRepository
@@ -47,26 +42,13 @@ import java.nio.file.Path
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MediaService2Test.TestApp::class)
+@Config(application = BaseApplicationTest.TestApp::class)
 class MediaService2Test {
-
-    class TestApp : BaseApplication() {
-        val games: GamesRepository by lazy { GamesSdk(this, getAppId(), versionName, true).repository }
-        override fun getAppId() = "ca-app-pub-0000000000000000~0000000000"
-        override fun getMainProcessName(): String = packageName
-        override fun createGamesRepository() = games
-        override fun initDependencies() = Unit
-        override fun initModules() = Unit
-        override suspend fun loadInitialData() = Unit
-        override fun getSkuList() = listOf("pro")
-        override fun onPurchaseUpdated(billingPurchase: BillingPurchase?, updated: Boolean) = Unit
-        override fun onResult(format: AdFormat, info: AdResponseInfo) = Unit
-    }
 
     private lateinit var server: CatalogueServer
     private lateinit var service: ServiceController<MediaService2>
     private lateinit var controller: MediaControllerCompat
-    private val app get() = RuntimeEnvironment.getApplication() as TestApp
+    private val app get() = RuntimeEnvironment.getApplication() as BaseApplicationTest.TestApp
 
     @Before
     fun start() {

@@ -10,7 +10,6 @@ import com.garlano.mytuner.apiserver.CatalogueServer
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.tordato.countryradios.AppRun
 import com.tordato.countryradios.R
 import com.tordato.countryradios.SessionBridge
@@ -18,7 +17,6 @@ import com.tordato.countryradios.common.miniplayer.MiniPlayerFragment
 import com.tordato.countryradios.screens.buypremium.BuyPremiumFragment
 import com.tordato.countryradios.screens.common.usecases.listingtype.ListingType
 import com.tordato.countryradios.screens.common.usecases.listingtype.ListingTypeResolver
-import com.tordato.countryradios.screens.datacollection.DataCollectionWarningDialog
 import com.tordato.countryradios.screens.home.tabitem.TabItemAdapter
 import com.tordato.countryradios.screens.player.SlidingPlayerActivity
 import org.junit.After
@@ -94,13 +92,10 @@ class MainScreenTest {
         assertTrue(AppRun.waitFor { state() == PlaybackStateCompat.STATE_PAUSED })
     }
 
-    /** J4: the consent dialog remote config asks for at start, and the bottom bar's screens. */
+    /** J4: the bottom bar moves between its screens (the consent dialog: MainScreenJobsTest). */
     @Test
-    fun consentDialogAndBottomNavigation() {
-        FirebaseRemoteConfig.getInstance().activateFetched(mapOf("POPUP_CONSENT_WARNING" to "1"))
+    fun bottomNavigation() {
         val main = AppRun.start(server)
-        assertTrue(AppRun.waitFor { main.supportFragmentManager.fragments.any { it is DataCollectionWarningDialog } })
-
         val nav = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_dashboard
         assertTrue(AppRun.waitFor { nav.currentDestination?.id == R.id.podcastsFragment })
