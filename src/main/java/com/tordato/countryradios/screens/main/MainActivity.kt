@@ -36,6 +36,7 @@ import com.tordato.countryradios.screens.common.tooltips.parsing.TooltipData
 import com.tordato.countryradios.screens.datacollection.DataCollectionDialog
 import com.tordato.countryradios.screens.datacollection.DataCollectionWarningDialog
 import com.tordato.countryradios.screens.datacollection.DataCollectionWarningRemote
+import com.tordato.countryradios.screens.home.recents.RecentsViewModel
 import kotlinx.coroutines.launch
 
 /**
@@ -48,6 +49,7 @@ class MainActivity : AppCompatActivity(), DataCollectionDialog.Listener, DataCol
     private lateinit var binding: MainActivityBinding
     private lateinit var navController: NavController
     private val viewModel: MainViewModel by viewModels()
+    private val recentsViewModel: RecentsViewModel by viewModels()
     private lateinit var mediaConnection: MediaConnection
 
     /** Whether the radio or podcast of the deep link being resolved also goes to the library. */
@@ -215,13 +217,14 @@ class MainActivity : AppCompatActivity(), DataCollectionDialog.Listener, DataCol
         }
     }
 
-    /** A podcast opens its episodes; anything else playable starts playing. */
+    /** A podcast opens its episodes; anything else playable starts playing and becomes a recent. */
     private fun onItemClicked(item: MediaItem, statisticsOpenSource: String?) {
         when (item) {
             is Podcast -> navController.navigate(CrNavGraphMainDirections.actionToPodcastDetailFragment(item))
             else -> {
                 val extras = statisticsOpenSource?.let { bundleOf("tordato.STATISTICS" to it) }
                 play(item.mediaID, extras)
+                recentsViewModel.recordPlay(item)
                 AppResetUseCase.resetData(true)
                 DataCollectionWarningRemote.showDynamicDialog(this, DataCollectionWarningRemote.Origin.PlayableStartSuccess)
             }

@@ -57,7 +57,7 @@ class MainScreenTest {
         return main
     }
 
-    /** J5, J13, J17: the server's home tabs; a station plays in the mini player, which pauses it, keeps it as a favourite and keeps pro locked. */
+    /** J5, J13, J17: the server's home tabs; a station plays in the mini player (and becomes a recent), which pauses it, keeps it as a favourite and keeps pro locked. */
     @Test
     fun homeTabsFromTheServerAndTheMiniPlayer() {
         val main = playBayRock()
@@ -69,6 +69,8 @@ class MainScreenTest {
         assertTrue(AppRun.waitFor { state() == PlaybackStateCompat.STATE_PAUSED })
 
         val bayRock = Radio.getById(BaseApplication.getInstance().daoSession, 2)!!
+        // J15: the station played from the home list is the latest recent
+        assertEquals(bayRock.objectId, UserContentRepository().radioUserData?.mediaItem?.objectId)
         player.ibIconFav.performClick()
         assertTrue(AppRun.waitFor { UserContentRepository().isSelected(bayRock) })
         player.ibIconFav.performClick()

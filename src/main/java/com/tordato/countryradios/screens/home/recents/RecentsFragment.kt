@@ -38,7 +38,6 @@ class RecentsFragment : Fragment() {
                 override fun onItemSelected(mediaItem: MediaItem) {}
 
                 override fun onItemClicked(mediaItem: MediaItem) {
-                    viewModel.recordPlay(mediaItem)
                     mainViewModel.onItemClicked(mediaItem, "HOMETAB:RECENTS")
                 }
 
