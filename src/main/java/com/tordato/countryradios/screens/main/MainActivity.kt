@@ -7,6 +7,7 @@ import android.view.View
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
+import androidx.core.view.doOnAttach
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination.Companion.hierarchy
@@ -259,14 +260,15 @@ class MainActivity : AppCompatActivity(), DataCollectionDialog.Listener, DataCol
     /** Points at a bottom-bar item; tapping the anchor opens its screen. */
     private fun showMenuTooltip(itemId: Int, message: String, preferenceName: String) {
         val target: View = binding.bottomNavigation.findViewById(itemId) ?: return
-        TooltipBalloons.showTooltipForActivity(
+        // the balloon shows only on an anchor in the window: at start the bar is not attached yet
+        target.doOnAttach { TooltipBalloons.showTooltipForActivity(
             activity = this,
             message = message,
             iconRes = R.drawable.appgen_ic_main_selector,
             target = target,
             preferenceName = preferenceName,
             onAnchorTap = { selectMenuItem(itemId) },
-        )
+        ) }
     }
 
     // endregion
