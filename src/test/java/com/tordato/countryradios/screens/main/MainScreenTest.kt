@@ -1,26 +1,31 @@
 package com.tordato.countryradios.screens.main
 
 import android.support.v4.media.session.PlaybackStateCompat
+import android.view.animation.Animation
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.application.AppConfig
 import com.garlano.ituner.repositories.UserContentRepository
+import com.garlano.ituner.utils.AppHelper
 import com.garlano.mytuner.apiserver.CatalogueServer
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.tordato.countryradios.AppRun
 import com.tordato.countryradios.R
 import com.tordato.countryradios.SessionBridge
 import com.tordato.countryradios.common.miniplayer.MiniPlayerFragment
 import com.tordato.countryradios.screens.buypremium.BuyPremiumFragment
+import com.tordato.countryradios.screens.common.tooltips.TooltipBalloons
 import com.tordato.countryradios.screens.common.usecases.listingtype.ListingType
 import com.tordato.countryradios.screens.common.usecases.listingtype.ListingTypeResolver
 import com.tordato.countryradios.screens.home.tabitem.TabItemAdapter
 import com.tordato.countryradios.screens.player.SlidingPlayerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +33,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.nio.file.Path
 
 /** The main screen as the launcher leads to it, against the replacement server. */
@@ -115,4 +122,33 @@ class MainScreenTest {
         assertEquals(ListingType.LIST, ListingTypeResolver.getListingType(main.application))
         assertTrue(AppRun.waitFor { !(AppRun.shownList(main)!!.adapter as TabItemAdapter).gridMode })
     }
+
+    /** J28: the remote config's tooltip for this session points at the podcasts item once; the next start remembers it as shown. */
+    @Test
+    @Config(shadows = [EndingAnimation::class])
+    fun theSessionsTooltipShowsOnce() {
+        FirebaseRemoteConfig.getInstance().activateFetched(mapOf("TOOLTIPS" to
+            """{"enabled":true,"tooltips":[{"enabled":true,"message":"New: podcasts","sessionNumber":0,"screenType":"podcasts"}]}"""))
+        // the last session ended just now: this start is still session 0
+        BaseApplication.getInstance().appUsageTrackerModule.setLastTrackedId(AppHelper.getCurrentTimeSeconds())
+        val app = BaseApplication.getInstance()
+        val main = AppRun.start(server)
+        assertTrue(AppRun.waitFor { shadowOf(app).latestPopupWindow?.isShowing == true })
+        assertEquals(listOf("New: podcasts"), AppRun.texts(shadowOf(app).latestPopupWindow!!.contentView))
+        assertFalse(TooltipBalloons.shouldShowTooltip(app, "pref_key_tooltip_podcasts"))
+
+        AppRun.main.pause().stop().destroy()
+        shadowOf(app).latestPopupWindow?.dismiss()
+        val again = Robolectric.buildActivity(MainActivity::class.java, main.intent).setup()
+        AppRun.waitFor(2_000) { false }
+        assertTrue(shadowOf(app).latestPopupWindow?.isShowing != true)
+        again.pause().stop().destroy()
+    }
+}
+
+/** View animations end at their first frame (the balloon's shake repeats forever, and the looper's idle would never end). */
+@Implements(Animation::class)
+class EndingAnimation {
+    @Implementation fun setDuration(durationMillis: Long) {}
+    @Implementation fun setRepeatCount(repeatCount: Int) {}
 }
