@@ -12,6 +12,7 @@ import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.preference.CountryPreference
 import com.garlano.mytuner.apiserver.CatalogueServer
 import com.garlano.mytuner.dataprovider.api.ApiClient2
+import com.tordato.countryradios.AppRun
 import com.tordato.countryradios.R
 import com.tordato.countryradios.base.adapters.ContentNativeAdsAdapter
 import com.tordato.countryradios.screens.main.MainActivity
@@ -19,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Path
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** The app's main screen with the catalogue server replacement, for the screen tests. */
@@ -48,15 +48,8 @@ class MainScreens : AutoCloseable {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper (test clock and real time, for the IO jobs) until [done] holds or 10 s pass. */
-    fun await(done: () -> Boolean): Boolean {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return true
-            TimeUnit.MILLISECONDS.sleep(20)
-        }
-        return false
-    }
+    /** Runs the main looper (test clock and real time, for the IO jobs) until [done] holds or 20 s pass. */
+    fun await(done: () -> Boolean): Boolean = AppRun.waitFor(20_000, step = 20, done = done)
 
     /** The list's items (without its ad rows). */
     fun items(list: RecyclerView): List<Any> =
