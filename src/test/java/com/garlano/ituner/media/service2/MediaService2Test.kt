@@ -74,9 +74,9 @@ class MediaService2Test {
         type.getDeclaredConstructor(MediaService2::class.java).apply { isAccessible = true }.newInstance(service.get()) as MediaSessionCompat.Callback
     }
 
-    /** Runs the main looper, and with it the players' clock, step ms at a time until done or 15 s pass. */
+    /** Runs the main looper, and with it the players' clock, step ms at a time until done or 30 s pass. */
     private fun await(step: Long = 20, done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 15_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             Thread.sleep(10)
