@@ -380,7 +380,7 @@ class MediaPlaybackService(
         currentMetadata = null
     }
 
-    private fun updateQueue(playable: MediaObject, source: StationSource?) {
+    private suspend fun updateQueue(playable: MediaObject, source: StationSource?, title: String?) {
         // A null source keeps the existing queue, as with next, previous and search.
         // StationSource.Empty, in contrast, sets an empty queue.
         if (source == null) return
@@ -391,8 +391,11 @@ class MediaPlaybackService(
                 appContentRepository.getUserFavorites().map { it?.mediaItem }.filterIsInstance<Radio>()
             is StationSource.RecentStations ->
                 appContentRepository.userRadios.map { it?.mediaItem }.filterIsInstance<Radio>()
-            // The top and category lists are capped at 200 entries.
-            is StationSource.TopStations -> appContentRepository.getRadioList(200)
+            // The top and category lists are capped at 200 entries. A play from a home tab (its
+            // statistics tag "HOMETAB:<key>") queues that tab's stations, as the tab lists them.
+            is StationSource.TopStations -> title?.takeIf { it.startsWith("HOMETAB:") }
+                ?.let { getRemoteTopStations.loadTabPlayables(it.removePrefix("HOMETAB:"), 200).filterIsInstance<Radio>() }
+                ?.takeIf { it.isNotEmpty() } ?: appContentRepository.getRadioList(200)
             is StationSource.RegionStations -> appContentRepository.getRadiosForList(source.regionId, 200).orEmpty().filterNotNull()
             is StationSource.NearMeStations -> appContentRepository.topItems.filterNotNull()
             is StationSource.PodcastStations -> appContentRepository.getPodcastItems(source.podcastId).filterNotNull()
@@ -679,7 +682,7 @@ class MediaPlaybackService(
                 stopCurrentPlayable()
             }
 
-            updateQueue(playable, source)
+            updateQueue(playable, source, title)
             setCurrentPlayable(playable)
             currentTitle = title
             // Forces play() to select a stream for the new item rather than resume the old one.

@@ -33,6 +33,7 @@ import com.garlano.ituner.media.service2.mediabrowser.MediaTreeProvider
 import com.garlano.ituner.media.service2.notification.ForegroundNotificationHelper
 import com.garlano.ituner.media.service2.notification.MediaNotificationBuilder
 import com.garlano.ituner.media.service2.queue.PlaybackQueue
+import com.garlano.ituner.media.service2.queue.StationSource
 import com.garlano.ituner.media.service2.session.MetadataMapper
 import com.garlano.ituner.media.service2.session.SongInfo
 import com.garlano.ituner.media.service2.session.mapping.MediaSessionMapping
@@ -243,11 +244,35 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
 
         override fun onPlayFromMediaId(mediaId: String?, extras: Bundle?) {
             val mapping = MediaSessionMapping.parse(mediaId) ?: return
-            // The app tags its plays with where they started; a play without a tag comes from a
-            // browsing client and queues the node it browsed.
+            // The app tags its plays with where they started, and an episode queues its podcast; a
+            // play without a tag comes from a browsing client and queues the node it browsed.
             val statistics = extras?.getString(EXTRA_STATISTICS)
-            val source = if (statistics == null) treeProvider.resolveQueueSource(lastParentId) else null
+            val source = when {
+                mapping is MediaSessionMapping.PodcastEpisodeId -> StationSource.PodcastStations(mapping.podcastId)
+                statistics == null -> treeProvider.resolveQueueSource(lastParentId)
+                else -> queueSource(statistics)
+            }
             presenter.loadAndPlay(mapping, statistics, source)
+        }
+
+        /**
+         * The list an in-app play started from, by its statistics tag ("HOMETAB:<tab>", "FAVORITES",
+         * "RECENTS", "RADIOLIST:<region>"); a replay from the mini player keeps the queue, and a
+         * search result has none.
+         */
+        private fun queueSource(statistics: String): StationSource? {
+            val region = statistics.takeIf { it.startsWith("RADIOLIST:") }?.substringAfter(':')?.toLongOrNull()
+            return when (statistics.removePrefix("HOMETAB:")) {
+                "MINI_PLAYER" -> null
+                "FAVORITES" -> StationSource.FavoriteStations.INSTANCE
+                "RECENTS" -> StationSource.RecentStations.INSTANCE
+                "NEAR_ME" -> StationSource.NearMeStations.INSTANCE
+                else -> when {
+                    region != null -> StationSource.RegionStations(region)
+                    statistics.startsWith("HOMETAB:") -> StationSource.TopStations.INSTANCE
+                    else -> StationSource.NoStations.INSTANCE
+                }
+            }
         }
 
         override fun onSetRating(rating: RatingCompat?) {

@@ -101,6 +101,16 @@ class MainScreenTest {
         assertTrue(AppRun.waitFor { state() == PlaybackStateCompat.STATE_PAUSED })
     }
 
+    /** Issue 17: next and previous (the notification's, the lock screen's) move through the home list the station was played from. */
+    @Test
+    fun nextAndPreviousFollowTheHomeList() {
+        val main = playBayRock()
+        AppRun.session.transportControls.skipToNext()
+        assertTrue(AppRun.waitFor { state() == PlaybackStateCompat.STATE_PLAYING && miniPlayer(main).tvTitle.text == "Metro News Radio" })
+        AppRun.session.transportControls.skipToPrevious()
+        assertTrue(AppRun.waitFor { state() == PlaybackStateCompat.STATE_PLAYING && miniPlayer(main).tvTitle.text == "Bay Rock" })
+    }
+
     /** J4: the bottom bar moves between its screens (the consent dialog: MainScreenJobsTest). */
     @Test
     fun bottomNavigation() {
