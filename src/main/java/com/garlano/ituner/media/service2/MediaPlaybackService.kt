@@ -748,6 +748,8 @@ class MediaPlaybackService(
         val isPlayableFavorite = isFavoriteItem(playable)
         launch(ServiceDispatchers.player()) {
             nativePlayer.play()
+            // pause() unsubscribed from the song titles: they come again with the stream.
+            if (!acceptMetadata.get()) subscribeToMetadata()
             val position = nativePlayer.currentPosition
             // Radios always report a duration of 0, whatever the player returns.
             val duration = if (isRadio) 0L else nativePlayer.duration

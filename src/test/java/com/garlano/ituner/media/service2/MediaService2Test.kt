@@ -26,6 +26,7 @@ import com.garlano.mytuner.apiserver.CatalogueServer
 import com.garlano.mytuner.dataprovider.db.objects.HistoryItem
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.helpers.PreferenceHelper
+import com.tordato.countryradios.SessionBridge
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -98,14 +99,20 @@ class MediaService2Test {
 
     private val radio1Songs = listOf("The Pines — Frozen Road", "Mika Sade — Stone Heart", "Iron Birch — Summer Again")
 
+    /** The stream plays in real time here (as on a device), so it still runs when it is played again. */
     @Test
-    fun playsAStationFromItsMediaIdShowsItsSongThenPauses() {
+    @Config(shadows = [SessionBridge.PacedAudioTrack::class])
+    fun playsAStationFromItsMediaIdShowsItsSongThenPausesAndResumesIt() {
         session.onPlayFromMediaId("Radio:1", null)
         assertEquals(PlaybackStateCompat.STATE_PLAYING, awaitState(PlaybackStateCompat.STATE_PLAYING))
         assertTrue(shown(Notification.EXTRA_TEXT), await { song() != null })
 
         session.onPause()
         assertEquals(PlaybackStateCompat.STATE_PAUSED, awaitState(PlaybackStateCompat.STATE_PAUSED))
+        // paused, the notification shows the station's city; played again, its song (issue 17)
+        assertTrue(await { song() == null })
+        session.onPlay()
+        assertTrue(shown(Notification.EXTRA_TEXT), await { song() != null })
     }
 
     @Test
