@@ -1,7 +1,11 @@
 package com.tordato.countryradios.screens.main
 
+import android.media.AudioManager
 import android.support.v4.media.session.PlaybackStateCompat
+import android.view.KeyEvent
 import android.view.animation.Animation
+import android.widget.ImageButton
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import com.garlano.ituner.BaseApplication
@@ -9,11 +13,14 @@ import com.garlano.ituner.application.AppConfig
 import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.ituner.utils.AppHelper
 import com.garlano.mytuner.apiserver.CatalogueServer
+import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import androidx.recyclerview.widget.RecyclerView
 import com.tordato.countryradios.AppRun
+import com.tordato.countryradios.CrNavGraphMainDirections
 import com.tordato.countryradios.R
 import com.tordato.countryradios.SessionBridge
 import com.tordato.countryradios.common.miniplayer.MiniPlayerFragment
@@ -97,8 +104,35 @@ class MainScreenTest {
         val full = Robolectric.buildActivity(SlidingPlayerActivity::class.java, intent).setup().get()
         // the station, or the song it plays over the station's name
         assertTrue(AppRun.waitFor { "Bay Rock" in AppRun.texts(full) })
-        full.findViewById<android.view.View>(R.id.play_button).performClick()
+        // issue 17: the play button shows pause while playing, play when paused
+        val play = full.findViewById<ImageButton>(R.id.play_button)
+        assertTrue(AppRun.waitFor { play.isSelected })
+        val pauseLook = play.drawable.current
+        play.performClick()
         assertTrue(AppRun.waitFor { state() == PlaybackStateCompat.STATE_PAUSED })
+        assertTrue(AppRun.waitFor { play.drawable.current !== pauseLook })
+
+        // its volume bar sets the music stream's volume
+        val volume = full.findViewById<SeekBar>(R.id.volume_seek_bar)
+        volume.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        val audio = full.getSystemService(AudioManager::class.java)
+        assertEquals(volume.progress, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+        assertTrue(volume.progress > 0)
+    }
+
+    /** Issue 17: for an episode the full player shows its position and duration. */
+    @Test
+    fun theFullPlayerShowsAnEpisodesPosition() {
+        val main = AppRun.start(server)
+        val nav = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        nav.navigate(CrNavGraphMainDirections.actionToPodcastDetailFragment(Podcast(101, "Morning Briefing", null, "Metro News Radio", "http://127.0.0.1:${server.port()}/images/podcasts/101.png")))
+        // the podcast's first episode
+        assertTrue(AppRun.waitFor { main.findViewById<RecyclerView>(R.id.recycler_view)?.findViewHolderForAdapterPosition(0) != null })
+        main.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val full = Robolectric.buildActivity(SlidingPlayerActivity::class.java, SlidingPlayerActivity.createIntent(main)).setup().get()
+        val position = full.findViewById<TextView>(R.id.time_text)
+        // the position runs on while it plays
+        assertTrue(AppRun.waitFor { full.findViewById<TextView>(R.id.duration_text).text == "00:30" && position.text.toString() >= "00:02" })
     }
 
     /** Issue 17: next and previous (the notification's, the lock screen's) move through the home list the station was played from. */
