@@ -58,7 +58,7 @@ class DeepLinksTest {
     fun aPushWithAHomeTabOpensThatTab() {
         CatalogueServer.start(0, Path.of("stubs/data/catalogue.json"), null).use { server ->
             val app = RuntimeEnvironment.getApplication()
-            val main = AppRun.start(server, launcher(app).putExtra("tab", "home").putExtra("home_tab_key", "podcasts"))
+            val main = AppRun.start(server, launcher(app).putExtra("tab", "home").putExtra("home_tab_key", "PODCASTS"))
             val tabs = main.findViewById<TabLayout>(R.id.tab_layout)
             assertTrue(AppRun.waitFor { tabs.tabCount > 1 && tabs.getTabAt(tabs.selectedTabPosition)?.text == "Podcasts" })
         }

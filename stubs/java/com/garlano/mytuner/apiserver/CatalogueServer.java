@@ -231,12 +231,16 @@ public final class CatalogueServer implements AutoCloseable {
                 break;
             default: addRadios(top, national, 99);
         }
-        List<Object> tabs = new ArrayList<>();
-        tabs.add(Map.of("key", "top", "name", "Top " + c.get("name"), "list", top));
-        if (!type.equals("STATE3_NATIONAL3_PODCAST3") && !podcasts.isEmpty()) {
-            List<Object> list = new ArrayList<>();
+        List<Object> list = new ArrayList<>();
+        if (!type.equals("STATE3_NATIONAL3_PODCAST3"))
             for (Map<String, Object> p : podcasts) list.add(Map.of("podcast", podcastJson(p, host, false)));
-            tabs.add(Map.of("key", "podcasts", "name", "Podcasts", "list", list));
+        // the data file's tabs under the app's own keys; a tab's list: the top, the podcasts (no tab without any) or none (the app fills it)
+        List<Object> tabs = new ArrayList<>();
+        for (Map<String, Object> t : s(data, "home_tabs")) {
+            Object kind = t.get("list");
+            if ("podcasts".equals(kind) && list.isEmpty()) continue;
+            tabs.add(Map.of("key", t.get("key"), "name", String.format((String) t.get("name"), c.get("name")),
+                    "list", "top".equals(kind) ? top : "podcasts".equals(kind) ? list : List.of()));
         }
         return Map.of("tabs", tabs);
     }

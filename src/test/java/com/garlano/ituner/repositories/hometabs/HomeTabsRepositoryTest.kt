@@ -35,16 +35,16 @@ class HomeTabsRepositoryTest {
 
         val remote = app.homeTabsRepository.refresh(null, false)!!
         assertEquals(SnapshotSource.REMOTE, remote.source)
-        assertEquals(listOf("top", "podcasts"), remote.tabs.map { it.key })
+        assertEquals(listOf("RECENTS", "FAVORITES", "REGIONAL_APP_COUNTRY_TOP", "NEAR_ME", "PODCASTS"), remote.tabs.map { it.key })
         // the Finnish stations of the catalogue
-        assertEquals(setOf(17L, 18, 19, 20, 27).map { HomeTabItem.RadioData(it) }.toSet(), remote.tabs[0].list.toSet())
+        assertEquals(setOf(17L, 18, 19, 20, 27).map { HomeTabItem.RadioData(it) }.toSet(), remote.tabs[2].list.toSet())
 
         server.close()
         // the next start, offline: the saved tabs
         val offline = HomeTabsRepository(app).refresh(null, true)!!
         assertEquals(SnapshotSource.FALLBACK_CACHED, offline.source)
         assertEquals(remote.tabs.map { it.key to it.list.size }, offline.tabs.map { it.key to it.list.size })
-        assertEquals(remote.tabs[0], offline.tabs[0])
+        assertEquals(remote.tabs[2], offline.tabs[2])
 
         app.sharedPreferences.edit().remove(app.getString(StringResources.homeTabsCacheKey)).commit()
         val builtIn = HomeTabsRepository(app).refresh(null, true)!!

@@ -47,8 +47,8 @@ class ApiClient2Test {
         assertEquals(listOf("fi", "fi-18"), ApiClient2.getLocation("fi").get()!!.geolocationCodes.toList())
 
         val tabs = ApiClient2.getHomeTabs("fi", "us", "en_US", token, "NATIONAL3_STATE").get(10, TimeUnit.SECONDS)!!.tabs
-        assertEquals(listOf(1L, 2L, 3L, 10L), tabs[0].list!!.map { it.radio })
-        assertEquals(listOf(101L, 102L), tabs[1].list!!.map { it.podcast!!.podcastId })
+        assertEquals(listOf(1L, 2L, 3L, 10L), tabs[2].list!!.map { it.radio })
+        assertEquals(listOf(101L, 102L), tabs[4].list!!.map { it.podcast!!.podcastId })
         // a token the server never issued is refused
         val e = assertThrows(ExecutionException::class.java) { ApiClient2.getHomeTabs("fi", "FI", "fi_FI", "x", "AUTO").get() }
         assertTrue(ApiClient2.shouldReport(e))

@@ -67,7 +67,7 @@ class MainScreenTest {
     fun homeTabsFromTheServerAndTheMiniPlayer() {
         val main = playBayRock()
         val tabs = main.findViewById<TabLayout>(R.id.tab_layout)
-        assertEquals(listOf("Top United States", "Podcasts"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf("Top United States", "Near me", "Podcasts"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
 
         val player = miniPlayer(main)
         player.ibIconPlay.performClick()
