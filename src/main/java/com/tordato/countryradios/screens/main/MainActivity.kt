@@ -123,9 +123,11 @@ class MainActivity : AppCompatActivity(), DataCollectionDialog.Listener, DataCol
             openMenuDestination(item.itemId)
             true
         }
-        // Reselecting a tab goes back to its first screen.
+        // Reselecting a tab goes back to its first screen (of a nested graph: its first screen in the back stack, not the graph).
         bottomNavigation.setOnItemReselectedListener { item ->
-            navController.popBackStack(item.itemId, false)
+            navController.currentBackStack.value.firstOrNull { entry ->
+                entry.destination !is androidx.navigation.NavGraph && entry.destination.hierarchy.any { it.id == item.itemId }
+            }?.let { navController.popBackStack(it.destination.id, false) }
         }
         navController.addOnDestinationChangedListener { _, destination, _ ->
             val menu = bottomNavigation.menu

@@ -101,13 +101,18 @@ class MainScreenTest {
         assertTrue(AppRun.waitFor { state() == PlaybackStateCompat.STATE_PAUSED })
     }
 
-    /** J4: the bottom bar moves between its screens (the consent dialog: MainScreenJobsTest). */
+    /** J4: the bottom bar moves between its screens (the consent dialog: MainScreenJobsTest); reselecting a tab goes back to its first screen. */
     @Test
     fun bottomNavigation() {
         val main = AppRun.start(server)
         val nav = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_dashboard
         assertTrue(AppRun.waitFor { nav.currentDestination?.id == R.id.podcastsFragment })
+        assertTrue(AppRun.waitFor { AppRun.shownList(main) != null })
+        AppRun.shownList(main)!!.getChildAt(0).performClick()
+        assertTrue(AppRun.waitFor { nav.currentDestination?.id == R.id.podcastDetailFragment })
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_dashboard
+        assertTrue(AppRun.waitFor { nav.currentDestination?.id == R.id.podcastsFragment && AppRun.shownList(main) != null })
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.homeNationalsFragment
         assertTrue(AppRun.waitFor { nav.currentDestination?.id == R.id.homeNationalsFragment })
     }
