@@ -10,6 +10,7 @@ import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.MainScreens
+import com.tordato.countryradios.screens.common.usecases.listingtype.ListingTypeManager
 import com.tordato.countryradios.screens.home.tabitem.TabItemAdapter
 import com.tordato.countryradios.screens.main.MainViewModel
 import com.tordato.countryradios.screens.reorderfavorites.ReorderFavoritesAdapter
@@ -62,6 +63,20 @@ class FavoritesRecentsTest {
         screens.click(favorites, 0)
         val event = ViewModelProvider(screens.activity)[MainViewModel::class.java].eventsLive.value
         assertEquals(MainViewModel.MainEvent.ClickedItem(radios[1], "FAVORITES"), event)
+    }
+
+    /** The home recents tab (the home's pages of a RECENTS tab): it follows the listing type, and its heart makes a favourite. */
+    @Test
+    fun theHomeRecentsTabFollowsTheListingTypeAndItsHeartMakesAFavourite() {
+        UserContentRepository().addSelectable(radios[0])
+        val tab = com.tordato.countryradios.screens.home.recents.RecentsFragment()
+        screens.activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.rv_list)
+        assertTrue(screens.await { ids(list) == listOf(radios[0].mediaID) && (list.adapter as TabItemAdapter).gridMode })
+        ListingTypeManager(screens.activity.application, BaseApplication.getInstance().analyticsManager).applyListingType(false)
+        assertTrue(screens.await { !(list.adapter as TabItemAdapter).gridMode })
+        screens.click(list, 0, R.id.ibRight)
+        assertTrue(screens.await { UserContentRepository().isSelected(radios[0]) })
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.tordato.countryradios.screens.home.recents
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,6 +11,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
+import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
+import com.garlano.mytuner.dataprovider.helpers.PreferenceHelper
+import com.tordato.countryradios.StringRes
 import com.tordato.countryradios.base.viewmodel.ViewState
 import com.tordato.countryradios.databinding.RecyclerListBinding
 import com.tordato.countryradios.screens.common.adapters.AdapterFactory
@@ -24,6 +30,10 @@ class RecentsFragment : Fragment() {
     private val viewModel: RecentsViewModel by viewModels()
     private val mainViewModel: MainViewModel by activityViewModels()
 
+    private val listingReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent?) = applyListingType()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val newBinding = RecyclerListBinding.inflate(inflater, container, false)
         binding = newBinding
@@ -35,7 +45,9 @@ class RecentsFragment : Fragment() {
         val binding = binding ?: return
         adapter = AdapterFactory.bindHomeList(requireContext(), binding.rvList).apply {
             setListener(object : TabItemAdapter.OnItemClickListener<MediaItem> {
-                override fun onItemSelected(mediaItem: MediaItem) {}
+                override fun onItemSelected(mediaItem: MediaItem) {
+                    viewModel.toggleFavorite(mediaItem)
+                }
 
                 override fun onItemClicked(mediaItem: MediaItem) {
                     mainViewModel.onItemClicked(mediaItem, "HOMETAB:RECENTS")
@@ -44,6 +56,7 @@ class RecentsFragment : Fragment() {
                 override fun onClearSelection() {}
             })
         }
+        applyListingType()
         viewModel.state.observe(viewLifecycleOwner) { state ->
             binding.progressBar.visibility = if (state is ViewState.LoadingState) View.VISIBLE else View.GONE
             when (state) {
@@ -55,6 +68,24 @@ class RecentsFragment : Fragment() {
                 else -> binding.emptyText.visibility = View.GONE
             }
         }
+    }
+
+    /** The list follows the grid/list choice (grid when never set), as its sibling tabs do. */
+    private fun applyListingType() {
+        adapter?.apply {
+            gridMode = PreferenceHelper.getOrDefault(requireContext(), StringRes.listingTypeGridKey, true)
+            refreshItems(requireContext())
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        BroadcastHelper.registerReceiver(requireContext(), listingReceiver, "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED")
+    }
+
+    override fun onStop() {
+        super.onStop()
+        BroadcastHelper.unregisterReceiver(requireContext(), listingReceiver)
     }
 
     override fun onResume() {

@@ -47,6 +47,12 @@ class RecentsViewModel : ViewModel() {
         }
     }
 
+    fun toggleFavorite(item: MediaItem) = viewModelScope.launch {
+        // The tracker event fires only when the item became a favourite.
+        if (userContentUseCase.toggle(item))
+            CountryRadiosApplication.instance.facebookTracker.reportAddedToFavorites()
+    }
+
     fun recordPlay(item: MediaItem) = viewModelScope.launch {
         // The tracker event fires only when recordRecent reports true.
         if (userContentUseCase.recordRecent(item))
