@@ -4,11 +4,15 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
+import com.garlano.coreprovider.PlayServices
+import com.google.android.gms.common.ConnectionResult
 
 interface LocationProvider {
     companion object {
+        /** The fused client where Google Play services are there, else the platform's location manager. */
         fun create(context: Context): LocationProvider {
-            return FusedLocationProvider(context)
+            return if (PlayServices.checkAvailability(context) == ConnectionResult.SUCCESS) FusedLocationProvider(context)
+            else PlatformLocationProvider(context)
         }
 
         /**

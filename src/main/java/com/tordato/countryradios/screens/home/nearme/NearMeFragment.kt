@@ -1,6 +1,9 @@
 package com.tordato.countryradios.screens.home.nearme
 
 import android.Manifest
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,17 +14,24 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import com.garlano.ituner.location.LocationHelper
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
+import com.garlano.mytuner.dataprovider.helpers.PreferenceHelper
 import com.tordato.countryradios.R
+import com.tordato.countryradios.StringRes
 import com.tordato.countryradios.databinding.RecyclerListBinding
 import com.tordato.countryradios.screens.common.adapters.AdapterFactory
 import com.tordato.countryradios.screens.home.tabitem.TabItemAdapter
 import com.tordato.countryradios.screens.main.MainViewModel
+import kotlinx.coroutines.launch
 
 /**
  * The home tab of stations near the user. Without a location the user is asked once for the
- * location permission; the list is loaded again with the answer.
+ * location permission; the list is loaded again with the answer. With the permission the device's
+ * location is asked for, and the list is loaded again when it arrives.
  */
 class NearMeFragment : Fragment() {
 
@@ -35,6 +45,15 @@ class NearMeFragment : Fragment() {
 
     private val permissionRequest = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
         viewModel.loadNearbyStations(result.values.any { it })
+        LocationHelper.onLocationPermissionResult(requireActivity(), result.keys.toTypedArray(),
+            result.values.map { if (it) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }.toIntArray())
+    }
+
+    private val receiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent?) {
+            if (intent?.action == "com.garlano.mytuner.location.LOCATION_UPDATED") viewModel.loadNearbyStations(hasLocationPermission())
+            else applyListingType()
+        }
     }
 
     private fun hasLocationPermission(): Boolean = listOf(
@@ -64,9 +83,33 @@ class NearMeFragment : Fragment() {
                 override fun onClearSelection() {}
             })
         }
+        applyListingType()
 
         viewModel.state.observe(viewLifecycleOwner) { state -> render(state) }
         viewModel.loadNearbyStations(hasLocationPermission())
+        if (hasLocationPermission()) {
+            val context = requireContext().applicationContext
+            lifecycleScope.launch { runCatching { LocationHelper.fetchCurrentLocation(context, 5_000L) } }
+        }
+    }
+
+    /** The list follows the header's grid/list choice (grid when never set). */
+    private fun applyListingType() {
+        adapter?.apply {
+            gridMode = PreferenceHelper.getOrDefault(requireContext(), StringRes.listingTypeGridKey, true)
+            refreshItems(requireContext())
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        BroadcastHelper.registerReceiver(requireContext(), receiver,
+            "com.garlano.mytuner.location.LOCATION_UPDATED", "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED")
+    }
+
+    override fun onStop() {
+        super.onStop()
+        BroadcastHelper.unregisterReceiver(requireContext(), receiver)
     }
 
     private fun render(state: LocationState) {

@@ -2,11 +2,14 @@ package com.tordato.countryradios.screens.home.nearme
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.application.AppConfig
 import com.garlano.ituner.location.LocationHelper
+import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.MainScreens
@@ -56,5 +59,20 @@ class NearMeTest {
         nearMe = openNearMe()
         val list = nearMe.requireView().findViewById<RecyclerView>(R.id.rv_list)
         assertTrue(screens.await { screens.items(list).isNotEmpty() })
+    }
+
+    @Test
+    fun withThePermissionTheDevicesLocationListsTheStationsNearIt() {
+        // the address is in Helsinki (the catalogue's geolocation), the device in Tampere
+        AppConfig.loadCachedLocation(screens.activity.application)
+        assertTrue(screens.await { LocationHelper.getNetworkLocation() != null })
+        shadowOf(screens.activity.application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val tampere = Location(LocationManager.GPS_PROVIDER).apply { latitude = 61.4978; longitude = 23.761; time = System.currentTimeMillis() }
+        shadowOf(screens.activity.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, tampere)
+
+        screens.activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.locals_nav_graph
+        assertTrue(screens.await { screens.fragment is RegionsListFragment })
+        val list = openNearMe().requireView().findViewById<RecyclerView>(R.id.rv_list)
+        assertTrue(screens.await { (screens.items(list).firstOrNull() as? Radio)?.name == "Tammer Rock" })
     }
 }
