@@ -74,7 +74,7 @@ class MainScreenTest {
     fun homeTabsFromTheServerAndTheMiniPlayer() {
         val main = playBayRock()
         val tabs = main.findViewById<TabLayout>(R.id.tab_layout)
-        assertEquals(listOf("Top United States", "Podcasts"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf("Top United States", "Near me", "Podcasts"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
 
         val player = miniPlayer(main)
         player.ibIconPlay.performClick()
@@ -145,13 +145,18 @@ class MainScreenTest {
         assertTrue(AppRun.waitFor { state() == PlaybackStateCompat.STATE_PLAYING && miniPlayer(main).tvTitle.text == "Bay Rock" })
     }
 
-    /** J4: the bottom bar moves between its screens (the consent dialog: MainScreenJobsTest). */
+    /** J4: the bottom bar moves between its screens (the consent dialog: MainScreenJobsTest); reselecting a tab goes back to its first screen. */
     @Test
     fun bottomNavigation() {
         val main = AppRun.start(server)
         val nav = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_dashboard
         assertTrue(AppRun.waitFor { nav.currentDestination?.id == R.id.podcastsFragment })
+        assertTrue(AppRun.waitFor { AppRun.shownList(main) != null })
+        AppRun.shownList(main)!!.getChildAt(0).performClick()
+        assertTrue(AppRun.waitFor { nav.currentDestination?.id == R.id.podcastDetailFragment })
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_dashboard
+        assertTrue(AppRun.waitFor { nav.currentDestination?.id == R.id.podcastsFragment && AppRun.shownList(main) != null })
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.homeNationalsFragment
         assertTrue(AppRun.waitFor { nav.currentDestination?.id == R.id.homeNationalsFragment })
     }
