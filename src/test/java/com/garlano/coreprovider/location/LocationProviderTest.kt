@@ -2,7 +2,6 @@ package com.garlano.coreprovider.location
 
 import android.Manifest
 import android.os.Looper
-import com.google.android.gms.common.api.ApiException
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,8 +31,8 @@ class LocationProviderTest {
         // without any location permission the provider answers a failure at once
         assertTrue(lastLocation().getOrThrow().isFailure)
 
-        // coarse only: the request goes to Play services (absent here, so its ApiException comes back)
+        // coarse only: the request reaches the location client (the platform's here: Play services are absent)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        assertTrue(lastLocation().exceptionOrNull() is ApiException)
+        assertTrue(lastLocation().getOrThrow().isSuccess)
     }
 }

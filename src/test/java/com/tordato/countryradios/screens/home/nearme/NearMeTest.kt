@@ -44,6 +44,7 @@ class NearMeTest {
 
         // no location yet: the location permission is asked; a refusal shows the failure text
         var nearMe = openNearMe()
+        assertTrue(screens.await { shadowOf(screens.activity).lastRequestedPermission != null })
         val request = shadowOf(screens.activity).lastRequestedPermission
         assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_COARSE_LOCATION))
         screens.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
