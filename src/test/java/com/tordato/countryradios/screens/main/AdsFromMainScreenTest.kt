@@ -1,0 +1,46 @@
+package com.tordato.countryradios.screens.main
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.InitializationProvider
+import com.garlano.ituner.ad.AppOpenAdManager
+import com.garlano.mytuner.apiserver.CatalogueServer
+import com.tordato.countryradios.AppRun
+import com.tordato.countryradios.SessionBridge
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.nio.file.Path
+
+/** Issue 16: the ad formats from the main screen as the app starts, against the AdMob stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SessionBridge.Session::class, SessionBridge.Controller::class, SessionBridge.Controls::class, SessionBridge.PacedAudioTrack::class])
+class AdsFromMainScreenTest {
+    private val server = CatalogueServer.start(0, Path.of("stubs/data/catalogue.json"), null)
+
+    @After
+    fun stop() = server.close()
+
+    /** The main screen goes to the background (the process lifecycle stops) and comes back. */
+    private fun backAndForth() {
+        AppRun.main.pause().stop()
+        assertTrue(AppRun.waitFor { !ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) })
+        AppRun.main.restart().resume()
+    }
+
+    /** Item 1: the app-open unit from the manifest; an app-open ad shows when the app comes back to the foreground. */
+    @Test
+    fun anAppOpenAdOnAReturnToTheForeground() {
+        // the process lifecycle the manifest's startup provider gives (Robolectric installs no providers)
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        AppRun.start(server)
+        // a new user's first return loads the ad (none was loaded while consent was unknown); the next one shows it
+        backAndForth()
+        backAndForth()
+        assertTrue(AppRun.waitFor { AppOpenAdManager.AdGate.isShowingAd() })
+    }
+}
