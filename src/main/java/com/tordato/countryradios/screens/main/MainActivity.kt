@@ -15,6 +15,7 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.navOptions
 import android.support.v4.media.session.MediaControllerCompat
+import com.garlano.ituner.ad.AppOpenAdManager
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaConnection
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
@@ -63,6 +64,7 @@ class MainActivity : AppCompatActivity(), DataCollectionDialog.Listener, DataCol
         super.onCreate(savedInstanceState)
         binding = MainActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        AppOpenAdManager.handleOnCreate(this)
 
         val navHost = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         navController = navHost.navController
@@ -108,11 +110,18 @@ class MainActivity : AppCompatActivity(), DataCollectionDialog.Listener, DataCol
     override fun onStart() {
         super.onStart()
         mediaConnection.connect2()
+        AppOpenAdManager.handleOnStart(this, findViewById(R.id.banner_container))
     }
 
     override fun onStop() {
         super.onStop()
         mediaConnection.disconnect2()
+        AppOpenAdManager.handleOnStop()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        AppOpenAdManager.handleOnDestroy()
     }
 
     // region -------------------- Navigation --------------------

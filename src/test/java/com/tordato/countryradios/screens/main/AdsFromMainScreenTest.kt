@@ -1,11 +1,14 @@
 package com.tordato.countryradios.screens.main
 
+import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.InitializationProvider
 import com.garlano.ituner.ad.AppOpenAdManager
 import com.garlano.mytuner.apiserver.CatalogueServer
+import com.google.android.gms.ads.AdView
 import com.tordato.countryradios.AppRun
+import com.tordato.countryradios.R
 import com.tordato.countryradios.SessionBridge
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -42,5 +45,12 @@ class AdsFromMainScreenTest {
         backAndForth()
         backAndForth()
         assertTrue(AppRun.waitFor { AppOpenAdManager.AdGate.isShowingAd() })
+    }
+
+    /** Item 2: the main screen forwards its lifecycle to the ads, which attach a banner under its content. */
+    @Test
+    fun aBannerUnderTheMainScreen() {
+        val banner = AppRun.start(server).findViewById<ViewGroup>(R.id.banner_container)
+        assertTrue(AppRun.waitFor { banner.isShown && banner.getChildAt(0) is AdView })
     }
 }
