@@ -10,6 +10,7 @@ import com.garlano.coreprovider.ads.banners.BannerRefreshTimer
 import com.garlano.coreprovider.ads.banners.BannerWrapper
 import com.garlano.coreprovider.ads.domain.PaidAdType
 import com.garlano.coreprovider.ads.domain.PaidAdValue
+import com.garlano.coreprovider.ads.domain.RemoteFrequencyCap
 import com.garlano.coreprovider.ads.interstitials.InterstitialBaseWrapper
 import com.garlano.coreprovider.ads.interstitials.InterstitialDynamicParameters
 import com.garlano.coreprovider.ads.interstitials.InterstitialWrapper
@@ -145,6 +146,9 @@ object AdManager : AdsPaidEventListener {
                 86400000
             }
         }
+
+        // The caps RemoteAdsUseCase parses from remote config.
+        override fun getNetworks(): List<RemoteFrequencyCap> = useCase.getInterstitialFrequencyCaps()
 
         override fun getClicksAndTimeCombination(): InterstitialsCombinationRule {
             val value = remoteConfig.getValue("ADS_RULE_CLICKS_AND_TIME")

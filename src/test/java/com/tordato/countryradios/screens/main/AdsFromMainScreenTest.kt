@@ -1,16 +1,21 @@
 package com.tordato.countryradios.screens.main
 
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.InitializationProvider
 import com.garlano.ituner.ad.AppOpenAdManager
+import com.garlano.ituner.ad.stats.AdRatioStats
 import com.garlano.mytuner.apiserver.CatalogueServer
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.tordato.countryradios.AppRun
 import com.tordato.countryradios.R
 import com.tordato.countryradios.SessionBridge
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +32,14 @@ class AdsFromMainScreenTest {
 
     @After
     fun stop() = server.close()
+
+    /** Taps the station [name] in the first home tab; returns when the session plays. */
+    private fun play(main: MainActivity, name: String) {
+        assertTrue(AppRun.waitFor { AppRun.shownList(main) != null })
+        val rows = AppRun.shownList(main)!!
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { name in AppRun.texts(it) }.performClick()
+        assertTrue(AppRun.waitFor { AppRun.session.playbackState?.state == PlaybackStateCompat.STATE_PLAYING })
+    }
 
     /** The main screen goes to the background (the process lifecycle stops) and comes back. */
     private fun backAndForth() {
@@ -52,5 +65,19 @@ class AdsFromMainScreenTest {
     fun aBannerUnderTheMainScreen() {
         val banner = AppRun.start(server).findViewById<ViewGroup>(R.id.banner_container)
         assertTrue(AppRun.waitFor { banner.isShown && banner.getChildAt(0) is AdView })
+    }
+
+    /** Item 3: a play offers an interstitial; once it is closed, the remote frequency cap (one an hour) holds the next play's back. */
+    @Test
+    fun anInterstitialOnAPlayAndTheCapHoldsTheNextOneBack() {
+        FirebaseRemoteConfig.getInstance().activateFetched(mapOf("interactions_between_interstitials" to "1",
+            "INTERSTITIAL_FREQUENCY_CAPS" to """{"adUnit":"ALL","maxImpressions":1,"capPeriodValue":1,"capPeriod":"HOURS"}"""))
+        val main = AppRun.start(server)
+        val shown = AdRatioStats.getTotalInterstitials()
+        play(main, "Bay Rock")
+        assertTrue(AppRun.waitFor { AdRatioStats.getTotalInterstitials() == shown + 1 })
+        InterstitialAd.lastShown!!.dismiss()
+        play(main, "Sunset Pop 101")
+        assertEquals(shown + 1, AdRatioStats.getTotalInterstitials())
     }
 }

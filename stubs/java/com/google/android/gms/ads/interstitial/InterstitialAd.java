@@ -13,6 +13,8 @@ public class InterstitialAd {
     private FullScreenContentCallback fullScreenContentCallback;
     private OnPaidEventListener onPaidEventListener;
     private boolean shown;
+    /** The ad shown last, for a test to close (dismiss) or to report its paid event. */
+    public static volatile InterstitialAd lastShown;
 
     InterstitialAd(String adUnitId) { this.adUnitId = adUnitId; }
 
@@ -34,6 +36,7 @@ public class InterstitialAd {
             return;
         }
         shown = true;
+        lastShown = this;
         if (cb != null) { cb.onAdShowedFullScreenContent(); cb.onAdImpression(); }
     }
 
