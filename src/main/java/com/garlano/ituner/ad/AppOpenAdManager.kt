@@ -35,6 +35,8 @@ object AppOpenAdManager {
     ) {
         // AdManager reads consent, analytics and the manifest meta-data through the application.
         AdManager.inject(application, appId)
+        // The interstitial and app-open paid events go on to the application (revenue tracking).
+        AdManager.setOnPaidEventListener(application::onResult)
     }
 
     fun setAdListener(listener: InterstitialEvents) {

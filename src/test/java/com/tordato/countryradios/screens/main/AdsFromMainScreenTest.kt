@@ -8,9 +8,11 @@ import androidx.startup.InitializationProvider
 import com.garlano.ituner.ad.AppOpenAdManager
 import com.garlano.ituner.ad.stats.AdRatioStats
 import com.garlano.mytuner.apiserver.CatalogueServer
+import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.tordato.adjust.AdjustAnalytics
 import com.tordato.countryradios.AppRun
 import com.tordato.countryradios.R
 import com.tordato.countryradios.SessionBridge
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.nio.file.Path
 
 /** Issue 16: the ad formats from the main screen as the app starts, against the AdMob stand-in. */
@@ -80,4 +84,21 @@ class AdsFromMainScreenTest {
         play(main, "Sunset Pop 101")
         assertEquals(shown + 1, AdRatioStats.getTotalInterstitials())
     }
+
+    /** Item 5: the paid event of a shown interstitial reaches the application, which tracks it as Adjust ad revenue. */
+    @Test
+    @Config(instrumentedPackages = ["com.tordato.adjust"], shadows = [AdjustRevenue::class])
+    fun aPaidEventReachesTheApplication() {
+        play(AppRun.start(server), "Bay Rock")
+        assertTrue(AppRun.waitFor { InterstitialAd.lastShown != null })
+        InterstitialAd.lastShown!!.onPaidEventListener.onPaidEvent(AdValue(3, "USD", 1_500_000))
+        assertEquals(listOf(1_500_000L to "USD"), AdjustRevenue.tracked)
+    }
+}
+
+/** The app's Adjust tracker, keeping the ad revenue it is handed (the SDK has no app token here). */
+@Implements(AdjustAnalytics::class)
+class AdjustRevenue {
+    @Implementation fun trackRevenue(revenueMicros: Long, currencyCode: String) { tracked += revenueMicros to currencyCode }
+    companion object { val tracked = mutableListOf<Pair<Long, String>>() }
 }
