@@ -94,6 +94,9 @@ class MainActivity : AppCompatActivity(), DataCollectionDialog.Listener, DataCol
             handleIntent(intent)
             DataCollectionWarningRemote.showDynamicDialog(this, DataCollectionWarningRemote.Origin.MainActivityCreated)
             RecentContentAlarmScheduler.scheduleAlarm(application)
+            // In the consent region the form is asked for once the consent info is in (settings forces it with true).
+            val consent = CountryRadiosApplication.instance.adsConsent
+            consent.whenPreloadFinished { _, _, needsConsent -> if (needsConsent) consent.showConsentForm(this, false) }
             lifecycleScope.launch {
                 TooltipManager.showTooltipIfNeeded(this@MainActivity, CountryRadiosApplication.instance.uiRemoteConfig)
                 RaterConfigProvider.launchRater(this@MainActivity)

@@ -11,9 +11,11 @@ import com.garlano.mytuner.apiserver.CatalogueServer
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.ump.UserMessagingPlatform
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.tordato.adjust.AdjustAnalytics
 import com.tordato.countryradios.AppRun
+import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.R
 import com.tordato.countryradios.SessionBridge
 import org.junit.After
@@ -101,4 +103,28 @@ class AdsFromMainScreenTest {
 class AdjustRevenue {
     @Implementation fun trackRevenue(revenueMicros: Long, currencyCode: String) { tracked += revenueMicros to currencyCode }
     companion object { val tracked = mutableListOf<Pair<Long, String>>() }
+}
+
+/** Item 6, in its own process: the ads read once per process whether consent is needed. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SessionBridge.Session::class, SessionBridge.Controller::class, SessionBridge.Controls::class, SessionBridge.PacedAudioTrack::class])
+class AdsConsentAtStartTest {
+    private val server = CatalogueServer.start(0, Path.of("stubs/data/catalogue.json"), null)
+
+    @After
+    fun stop() {
+        UserMessagingPlatform.resetStandIn()
+        server.close()
+    }
+
+    /** In the consent region the main screen asks for the consent form at start; once the user answers it, the ads start. */
+    @Test
+    fun theConsentFormAtStartThenTheAds() {
+        UserMessagingPlatform.inEea = true
+        // what the user answers in the form: consent to purposes 1-4, 7, 9 and 10
+        UserMessagingPlatform.answerWith("CO5rKAAO5rKAAEsABBENBkCgAPLAAAAAAAhoAAAAAAAA", "2~3234~dv.")
+        val banner = AppRun.start(server).findViewById<ViewGroup>(R.id.banner_container)
+        assertTrue(AppRun.waitFor { CountryRadiosApplication.instance.adsConsent.userConsentedToTcfPersonalizedAds() })
+        assertTrue(AppRun.waitFor { banner.getChildAt(0) is AdView })
+    }
 }
