@@ -8,10 +8,13 @@ import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.appcompat.app.AppCompatActivity
+import com.garlano.ituner.ad.AdManager
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MediaConnection
 import com.garlano.ituner.media.service2.session.MetadataMapper
 import com.squareup.picasso.Picasso
+import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.R
 import com.tordato.countryradios.databinding.ActivitySlidingPlayerSimplifiedBinding
 import com.tordato.countryradios.databinding.PlayerLayoutBinding
 import com.tordato.countryradios.remoteconfig.CountryRadiosUIRemoteConfig
@@ -50,11 +53,15 @@ class SlidingPlayerActivity : AppCompatActivity(), MediaConnection.ConnectionCal
     override fun onStart() {
         super.onStart()
         connection.connect2()
+        if (CountryRadiosApplication.instance.uiRemoteConfig.shouldShowPlayerDetailMrec) {
+            AdManager.startMrecBanners(this, findViewById(R.id.mrec_container))
+        }
     }
 
     override fun onStop() {
         super.onStop()
         connection.disconnect2()
+        AdManager.stopMrecBanners()
     }
 
     override fun onControllerReady(controller: MediaControllerCompat) {

@@ -8,6 +8,7 @@ import androidx.startup.InitializationProvider
 import com.garlano.ituner.ad.AppOpenAdManager
 import com.garlano.ituner.ad.stats.AdRatioStats
 import com.garlano.mytuner.apiserver.CatalogueServer
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -18,6 +19,8 @@ import com.tordato.countryradios.AppRun
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.R
 import com.tordato.countryradios.SessionBridge
+import com.tordato.countryradios.common.miniplayer.MiniPlayerFragment
+import com.tordato.countryradios.screens.player.SlidingPlayerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -85,6 +89,20 @@ class AdsFromMainScreenTest {
         InterstitialAd.lastShown!!.dismiss()
         play(main, "Sunset Pop 101")
         assertEquals(shown + 1, AdRatioStats.getTotalInterstitials())
+    }
+
+    /** Item 4: with the remote flag on, the full player opened from the mini player shows an MREC. */
+    @Test
+    fun anMrecInTheFullPlayer() {
+        FirebaseRemoteConfig.getInstance().activateFetched(mapOf("ENABLE_PLAYER_DETAIL_MREC" to "true"))
+        val main = AppRun.start(server)
+        play(main, "Bay Rock")
+        val miniPlayer = main.supportFragmentManager.fragments.filterIsInstance<MiniPlayerFragment>().first().miniPlayer!!
+        assertTrue(AppRun.waitFor { miniPlayer.tvTitle.text == "Bay Rock" })
+        miniPlayer.root.performClick()
+        val full = Robolectric.buildActivity(SlidingPlayerActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val mrec = full.findViewById<ViewGroup>(R.id.mrec_container)
+        assertTrue(AppRun.waitFor { mrec.isShown && (mrec.getChildAt(0) as? AdView)?.adSize == AdSize(300, 250) })
     }
 
     /** Item 5: the paid event of a shown interstitial reaches the application, which tracks it as Adjust ad revenue. */
