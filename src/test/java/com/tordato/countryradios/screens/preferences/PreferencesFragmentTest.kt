@@ -27,6 +27,7 @@ import com.garlano.ituner.preference.ImageListPreference
 import com.garlano.mytuner.apiserver.CatalogueServer
 import com.garlano.mytuner.dataprovider.api.ApiClient2
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.permissions.AlarmPermissionsFragment
@@ -201,5 +202,14 @@ class PreferencesFragmentTest {
         idle()
         assertEquals(0L, prefs.getLong(app.getString(R.string.pref_key_sleep_timer_date), -1))
         assertNull(alarms.peekNextScheduledAlarm())
+    }
+
+    /** A sleep timer stored by a run that ended (its alarm went with it) is cleared when the app starts again. */
+    @Test
+    fun theStartClearsAnExpiredSleepTimer() {
+        val key = app.getString(R.string.pref_key_sleep_timer_date)
+        prefs.edit().putLong(key, System.currentTimeMillis() - 3_600_000).commit()
+        (app as CountryRadiosApplication).onCreate()
+        assertEquals(0L, prefs.getLong(key, -1))
     }
 }
