@@ -13,6 +13,7 @@ import com.garlano.android.fragment.viewBindingOf
 import com.garlano.gamesapi.model.GameFilterType
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.analytics2.Analytics
+import com.garlano.ituner.preference.CountryPreference
 import com.garlano.mytuner.dataprovider.helpers.PreferenceHelper
 import com.tordato.countryradios.NavigationDirections
 import com.tordato.countryradios.R
@@ -223,6 +224,12 @@ abstract class BaseHomeFragment : Fragment() {
                         FirebaseCrashlytics.getInstance().recordException(crashlyticsError)
                     }
                     is ViewState.LoadedState -> {
+                        // Tabs of another country than the one chosen since (in the settings)
+                        // are loaded again for it.
+                        if (state.data.countryCode != CountryPreference.countryCode) {
+                            loadHomeTabs(true)
+                            return@observe
+                        }
                         // Tabs are updated before any selection, so the indices below refer to the
                         // new tab list.
                         pagerAdapter?.updateTabs(state.data.tabs)

@@ -27,6 +27,7 @@ import com.garlano.ituner.preference.ImageListPreference
 import com.garlano.mytuner.apiserver.CatalogueServer
 import com.garlano.mytuner.dataprovider.api.ApiClient2
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tordato.countryradios.AppRun
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.main.MainActivity
@@ -211,5 +212,19 @@ class PreferencesFragmentTest {
         prefs.edit().putLong(key, System.currentTimeMillis() - 3_600_000).commit()
         (app as CountryRadiosApplication).onCreate()
         assertEquals(0L, prefs.getLong(key, -1))
+    }
+
+    /** J18: the country picked in the settings' market list is the one the home tab's stations come from. */
+    @Test
+    fun theCountryPickedInSettingsFillsTheHomeTab() {
+        val main = AppRun.start(server)
+        assertTrue(AppRun.waitFor { AppRun.shownList(main)?.let { "Bay Rock" in AppRun.texts(it) } == true })
+        val nav = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        nav.selectedItemId = R.id.preferencesFragment
+        idle()
+        val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        (host.childFragmentManager.primaryNavigationFragment as PreferencesFragment).row<ImageListPreference>(R.string.preference_market_key)!!.value = "fi"
+        nav.selectedItemId = R.id.homeNationalsFragment
+        assertTrue(AppRun.waitFor { AppRun.shownList(main)?.let { "Aalto Pop" in AppRun.texts(it) } == true })
     }
 }
