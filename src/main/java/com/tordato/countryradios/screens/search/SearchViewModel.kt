@@ -146,7 +146,7 @@ class SearchViewModel(
             searchState.postValue(ViewState.LoadingState)
             searchJob = viewModelScope.launch(Dispatchers.IO) {
                 try {
-                    if (requestedByUser) {
+                    if (!requestedByUser) {
                         gamesRepository.logSearch(searchText)
                     }
                     val currentCountry = CountryPreference.savedCountry

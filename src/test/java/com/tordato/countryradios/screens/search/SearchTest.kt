@@ -4,6 +4,8 @@ import android.os.Looper
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.garlano.gamesapi.repository.GamesRepository
+import com.garlano.ituner.BaseApplication
 import com.tordato.countryradios.R
 import com.tordato.countryradios.base.customviews.SearchDynamicHeaderView
 import com.tordato.countryradios.fragments.SearchResultsFullFragment
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** J12: search stations and podcasts, their short and full results, and the click feedback. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +32,12 @@ class SearchTest {
 
     @Test
     fun typedTextGivesShortAndFullResultsAndAClickIsReportedToTheServer() {
+        // the searches the app logs to its games (the app's own games repository logs nothing)
+        val logged = CopyOnWriteArrayList<String>()
+        val app = BaseApplication.getInstance()
+        val games = app.gamesRepository
+        BaseApplication::class.java.getDeclaredField("gamesRepository").apply { isAccessible = true }
+            .set(app, object : GamesRepository by games { override fun logSearch(query: String) { logged += query } })
         ViewModelProvider(screens.activity)[MainViewModel::class.java].onSearchBarClicked()
         assertTrue(screens.await { screens.fragment is SearchFragment })
         val search = screens.fragment!!.requireView()
@@ -47,6 +56,7 @@ class SearchTest {
         // "o": 21 stations (10 shown, and a "more" button), 3 podcasts
         type("o")
         assertTrue(screens.await { screens.items(stations).size == 10 && screens.items(podcasts).size == 3 })
+        assertTrue("o" in logged)
         val more = search.findViewById<View>(R.id.first_results_container).findViewById<View>(R.id.image_button)
         assertEquals(View.VISIBLE, more.visibility)
         more.performClick()
