@@ -8,6 +8,7 @@ import android.media.session.MediaController
 import android.media.session.MediaSession
 import android.os.Bundle
 import android.os.Handler
+import android.os.ResultReceiver
 import android.os.SystemClock
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowMediaSession
 
 /**
  * What the system does between a media session and its controllers, which Robolectric's fakes
- * leave out: transport controls reach the session's callback, and the session's metadata reaches
+ * leave out: transport controls and commands reach the session's callback, and the session's metadata reaches
  * the controllers (playback state already travels through the support library's own binder);
  * audio plays in time.
  */
@@ -63,6 +64,8 @@ object SessionBridge {
 
     @Implements(MediaController::class)
     class Controller : ShadowMediaController() {
+        @Implementation fun sendCommand(command: String, args: Bundle?, cb: ResultReceiver?) { callback?.onCommand(command, args, cb) }
+
         @Implementation
         public override fun __constructor__(context: Context, token: MediaSession.Token) {
             super.__constructor__(context, token)

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import com.garlano.ituner.BaseApplication
 import com.garlano.ituner.application.AppConfig
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.ituner.utils.AppHelper
 import com.garlano.mytuner.apiserver.CatalogueServer
@@ -84,6 +85,17 @@ class MainScreenTest {
         assertTrue(AppConfig.isLocked)
         player.ibIconPro.performClick()
         assertTrue(AppRun.waitFor { main.supportFragmentManager.fragments.any { it is BuyPremiumFragment } })
+    }
+
+    /** J19: the alarm without a radio chosen for it plays the last radio played. */
+    @Test
+    fun theAlarmWithoutAChosenRadioPlaysTheLastOnePlayed() {
+        val main = playBayRock()
+        miniPlayer(main).ibIconPlay.performClick()
+        assertTrue(AppRun.waitFor { state() == PlaybackStateCompat.STATE_PAUSED })
+        AppRun.session.sendCommand(MediaService2.COMMAND_PLAY_ALARM, null, null)
+        assertTrue(AppRun.waitFor { state() == PlaybackStateCompat.STATE_PLAYING })
+        assertEquals("Bay Rock", miniPlayer(main).tvTitle.text)
     }
 
     /** J14: the mini player opens the full-screen player, which shows and pauses what plays. */
