@@ -15,18 +15,19 @@ class PlatformLocationProvider(private val context: Context) : LocationProvider 
 
     private val manager get() = context.getSystemService(LocationManager::class.java)
 
+    /** The last fixes of the enabled providers. */
+    private fun lastFixes() = manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }
+
     /** The newest last fix of the enabled providers. */
     override suspend fun getLastLocation(): Result<LocationData?> {
         if (!LocationProvider.hasLocationPermission(context)) return Result.failure(permissionException())
-        return Result.success(manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }
-            .maxByOrNull { it.time }?.let(::mapLocation))
+        return Result.success(lastFixes().maxByOrNull { it.time }?.let(::mapLocation))
     }
 
     /** A last fix no older than maxUpdateAgeMillis, else a new one within durationMillis (null when none comes). */
     override suspend fun getCurrentLocation(durationMillis: Long, maxUpdateAgeMillis: Long): Result<LocationData?> {
         if (!LocationProvider.hasLocationPermission(context)) return Result.failure(permissionException())
-        manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }
-            .firstOrNull { System.currentTimeMillis() - it.time <= maxUpdateAgeMillis }?.let { return Result.success(mapLocation(it)) }
+        lastFixes().firstOrNull { System.currentTimeMillis() - it.time <= maxUpdateAgeMillis }?.let { return Result.success(mapLocation(it)) }
         val provider = if (manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) LocationManager.NETWORK_PROVIDER else LocationManager.GPS_PROVIDER
         return Result.success(withTimeoutOrNull(durationMillis) {
             suspendCancellableCoroutine { continuation ->

@@ -3,7 +3,6 @@ package com.garlano.ituner.usagetracker
 import android.app.Application
 import android.content.SharedPreferences
 import com.garlano.itunerlib.R
-import com.garlano.itunerlib.StringResources
 import com.garlano.mytuner.dataprovider.db.objects.MediaObject
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.helpers.PreferenceHelper
@@ -117,7 +116,7 @@ class PreferencesUsageTracker(
     override fun trackPlayable(playable: MediaObject) {
         if (playable is Radio) {
             // Only Radio items are stored; any other media object leaves the value unchanged.
-            PreferenceHelper.putLong(application, StringResources.string_7f14040e, playable.getObjectId())
+            PreferenceHelper.putLong(application, R.string.r_RADIOS, playable.getObjectId())
         }
     }
 

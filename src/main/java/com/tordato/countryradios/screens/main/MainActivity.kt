@@ -11,6 +11,7 @@ import androidx.core.view.doOnAttach
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination.Companion.hierarchy
+import androidx.navigation.NavGraph
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.navOptions
@@ -138,7 +139,7 @@ class MainActivity : AppCompatActivity(), DataCollectionDialog.Listener, DataCol
         // Reselecting a tab goes back to its first screen (of a nested graph: its first screen in the back stack, not the graph).
         bottomNavigation.setOnItemReselectedListener { item ->
             navController.currentBackStack.value.firstOrNull { entry ->
-                entry.destination !is androidx.navigation.NavGraph && entry.destination.hierarchy.any { it.id == item.itemId }
+                entry.destination !is NavGraph && entry.destination.hierarchy.any { it.id == item.itemId }
             }?.let { navController.popBackStack(it.destination.id, false) }
         }
         navController.addOnDestinationChangedListener { _, destination, _ ->

@@ -19,11 +19,11 @@ import com.garlano.ituner.location.LocationHelper
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
-import com.garlano.mytuner.dataprovider.helpers.PreferenceHelper
 import com.tordato.countryradios.R
-import com.tordato.countryradios.StringRes
 import com.tordato.countryradios.databinding.RecyclerListBinding
 import com.tordato.countryradios.screens.common.adapters.AdapterFactory
+import com.tordato.countryradios.screens.common.usecases.listingtype.ListingType
+import com.tordato.countryradios.screens.common.usecases.listingtype.ListingTypeResolver
 import com.tordato.countryradios.screens.home.tabitem.TabItemAdapter
 import com.tordato.countryradios.screens.main.MainViewModel
 import kotlinx.coroutines.launch
@@ -96,7 +96,7 @@ class NearMeFragment : Fragment() {
     /** The list follows the header's grid/list choice (grid when never set). */
     private fun applyListingType() {
         adapter?.apply {
-            gridMode = PreferenceHelper.getOrDefault(requireContext(), StringRes.listingTypeGridKey, true)
+            gridMode = ListingTypeResolver.getListingType(requireActivity().application) == ListingType.GRID
             refreshItems(requireContext())
         }
     }

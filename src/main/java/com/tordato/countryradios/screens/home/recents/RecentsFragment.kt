@@ -12,11 +12,11 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.helpers.BroadcastHelper
-import com.garlano.mytuner.dataprovider.helpers.PreferenceHelper
-import com.tordato.countryradios.StringRes
 import com.tordato.countryradios.base.viewmodel.ViewState
 import com.tordato.countryradios.databinding.RecyclerListBinding
 import com.tordato.countryradios.screens.common.adapters.AdapterFactory
+import com.tordato.countryradios.screens.common.usecases.listingtype.ListingType
+import com.tordato.countryradios.screens.common.usecases.listingtype.ListingTypeResolver
 import com.tordato.countryradios.screens.home.tabitem.TabItemAdapter
 import com.tordato.countryradios.screens.main.MainViewModel
 
@@ -73,7 +73,7 @@ class RecentsFragment : Fragment() {
     /** The list follows the grid/list choice (grid when never set), as its sibling tabs do. */
     private fun applyListingType() {
         adapter?.apply {
-            gridMode = PreferenceHelper.getOrDefault(requireContext(), StringRes.listingTypeGridKey, true)
+            gridMode = ListingTypeResolver.getListingType(requireActivity().application) == ListingType.GRID
             refreshItems(requireContext())
         }
     }
