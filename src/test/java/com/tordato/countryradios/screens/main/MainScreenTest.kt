@@ -3,6 +3,7 @@ package com.tordato.countryradios.screens.main
 import android.media.AudioManager
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.KeyEvent
+import android.view.View
 import android.view.animation.Animation
 import android.widget.ImageButton
 import android.widget.SeekBar
@@ -107,6 +108,7 @@ class MainScreenTest {
 
     /** J14: the mini player opens the full-screen player, which shows and pauses what plays. */
     @Test
+    @Config(qualifiers = "w360dp-h740dp") // a phone's screen: the full player's content is taller than Robolectric's default 470dp
     fun theMiniPlayerOpensTheFullPlayer() {
         val main = playBayRock()
         miniPlayer(main).root.performClick()
@@ -116,6 +118,12 @@ class MainScreenTest {
         val full = Robolectric.buildActivity(SlidingPlayerActivity::class.java, intent).setup().get()
         // the station, or the song it plays over the station's name
         assertTrue(AppRun.waitFor { "Bay Rock" in AppRun.texts(full) })
+        // issue 21: the title and the play button lie inside the window
+        for (id in intArrayOf(R.id.title_text, R.id.play_button)) {
+            val view = full.findViewById<View>(id)
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            assertTrue(view.height > 0 && at[1] >= 0 && at[1] + view.height <= full.window.decorView.height)
+        }
         // issue 17: the play button shows pause while playing, play when paused
         val play = full.findViewById<ImageButton>(R.id.play_button)
         assertTrue(AppRun.waitFor { play.isSelected })

@@ -1,5 +1,6 @@
 package com.tordato.countryradios.screens.podcasts
 
+import android.graphics.Rect
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -53,6 +54,11 @@ class PodcastsTest {
         val view = screens.fragment!!.requireView()
         val episodes = view.findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue(screens.await { (episodes.adapter?.itemCount ?: 0) > 0 })
+        // issue 21: a row's title lies beside the image and above the subtitle
+        val row = episodes.findViewHolderForAdapterPosition(0)!!.itemView
+        fun place(id: Int) = row.findViewById<View>(id).let { Rect(it.left, it.top, it.right, it.bottom) }
+        val title = place(R.id.title)
+        assertTrue(!title.isEmpty && !Rect.intersects(title, place(R.id.image)) && !Rect.intersects(title, place(R.id.subtitle)))
         // a tap before the player has connected is ignored
         screens.click(episodes, 0)
         assertTrue(screens.fragment is PodcastDetailFragment)
