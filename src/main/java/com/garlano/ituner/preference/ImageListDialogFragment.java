@@ -1,5 +1,6 @@
 package com.garlano.ituner.preference;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,6 +40,16 @@ public class ImageListDialogFragment extends PreferenceDialogFragmentCompat {
         builder.setAdapter(adapter, this);
 
         super.onPrepareDialogBuilder(builder);
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        super.onClick(dialog, which);
+        // A tapped row stores its entry value, as ExpandableListDialogFragment does; the list then closes the dialog.
+        if (which >= 0) {
+            ImageListPreference preference = (ImageListPreference) getPreference();
+            preference.setValue(preference.getEntryValues()[which].toString());
+        }
     }
 
     @Override

@@ -69,9 +69,13 @@ class PreferencesFragmentTest {
         idle()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         val fragment = host.childFragmentManager.primaryNavigationFragment as PreferencesFragment
-        fragment.listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        fragment.listView.layout(0, 0, 1080, 8000)
-        return fragment
+        return fragment.apply { layOut() }
+    }
+
+    /** Lays the rows out, so that a row's view can be tapped. */
+    private fun PreferencesFragment.layOut() {
+        listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        listView.layout(0, 0, 1080, 8000)
     }
 
     private fun <T : View> View.find(type: Class<T>): T? = when {
@@ -223,7 +227,16 @@ class PreferencesFragmentTest {
         nav.selectedItemId = R.id.preferencesFragment
         idle()
         val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        (host.childFragmentManager.primaryNavigationFragment as PreferencesFragment).row<ImageListPreference>(R.string.preference_market_key)!!.value = "fi"
+        val settings = host.childFragmentManager.primaryNavigationFragment as PreferencesFragment
+        // issue 22: a tap on the Country row, then on Finland in its dialog's list
+        settings.layOut()
+        settings.rowView(R.string.preference_market_key).performClick()
+        idle()
+        val list = ((settings.parentFragmentManager.findFragmentByTag("preference.dialog") as DialogFragment).requireDialog() as AlertDialog).listView
+        val finland = settings.row<ImageListPreference>(R.string.preference_market_key)!!.findIndexOfValue("fi")
+        list.performItemClick(list.adapter.getView(finland, null, list), finland, list.adapter.getItemId(finland))
+        idle()
+        assertEquals("fi", prefs.getString(app.getString(R.string.preference_market_key), null))
         nav.selectedItemId = R.id.homeNationalsFragment
         assertTrue(AppRun.waitFor { AppRun.shownList(main)?.let { "Aalto Pop" in AppRun.texts(it) } == true })
     }
