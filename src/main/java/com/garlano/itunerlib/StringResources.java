@@ -103,6 +103,7 @@ public abstract class StringResources {
     public static int prefKeyAlarmTime = R.string.pref_key_alarm_time;
     public static int prefKeyAlarmEnabled = R.string.pref_key_alarm_enabled;
     public static int prefKeyAlarmRadio = R.string.preference_alarm_radio_key;
+    public static int prefKeyRadio = R.string.preference_radio_key;
     public static int prefKeyAlarmWeekDays = R.string.pref_key_alarm_week_days;
     public static int prefKeyAppUnlocked = R.string.pref_key_app_unlocked;
     public static int prefKeyEqualizerPreset = R.string.pref_key_equalizer_preset;

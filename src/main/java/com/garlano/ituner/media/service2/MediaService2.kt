@@ -156,9 +156,11 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
         presenter.setEqualizerPreset(preset?.toShortOrNull() ?: -1)
     }
 
-    /** The radio chosen for the alarm in the settings ("0": none chosen, the default radio plays). */
-    private fun alarmRadio(): Radio? =
-        PreferenceHelper.getString(this, StringResources.prefKeyAlarmRadio, "0")?.toLongOrNull()?.takeIf { it > 0 }
+    /** The radio chosen for the alarm in the settings, the alarm's own row first ("0": none chosen, the default radio plays). */
+    private fun alarmRadio(): Radio? = chosenRadio(StringResources.prefKeyRadio) ?: chosenRadio(StringResources.prefKeyAlarmRadio)
+
+    private fun chosenRadio(key: Int): Radio? =
+        PreferenceHelper.getString(this, key, "0")?.toLongOrNull()?.takeIf { it > 0 }
             ?.let { Radio.getById(BaseApplication.getInstance().daoSession, it) }
 
     override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot =

@@ -143,6 +143,10 @@ class MediaService2Test {
         session.onCommand(MediaService2.COMMAND_PLAY_ALARM, null, null)
         assertEquals(PlaybackStateCompat.STATE_PLAYING, awaitState(PlaybackStateCompat.STATE_PLAYING))
         assertEquals("Metro News Radio", shown(Notification.EXTRA_TITLE))
+        // issue 23: the radio picked in the alarm's own row comes first
+        PreferenceHelper.putString(app, StringResources.prefKeyRadio, "2")
+        session.onCommand(MediaService2.COMMAND_PLAY_ALARM, null, null)
+        assertTrue(await { shown(Notification.EXTRA_TITLE) == "Bay Rock" })
     }
 
     @Test
