@@ -22,6 +22,12 @@ class NotGdprConsentActivityTest {
         })
 
         val refuse = Robolectric.buildActivity(NotGdprConsentActivity::class.java).setup().get()
+        // issue 24: each button says its choice, the title and body what is asked
+        with(refuse.binding) {
+            assertEquals(listOf("Refuse", "Allow"), listOf(primaryButton.text.toString(), secondaryButton.text.toString()))
+            assertEquals("Personalised ads", titleText.text.toString())
+            assertTrue("interests" in bodyText.text && "learn more" in bodyText.text)
+        }
         refuse.binding.primaryButton.performClick()
         assertEquals(false, ConsentPreferences(app).isPersonalizedAdsAllowed())
         assertTrue(refuse.isFinishing)

@@ -5,11 +5,13 @@ import android.support.v4.media.session.PlaybackStateCompat
 import android.view.KeyEvent
 import android.view.View
 import android.view.animation.Animation
+import android.widget.Button
 import android.widget.ImageButton
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import com.garlano.ituner.BaseApplication
+import com.garlano.ituner.application.activities.AlarmActivity
 import com.garlano.ituner.application.AppConfig
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.repositories.UserContentRepository
@@ -104,6 +106,19 @@ class MainScreenTest {
         AppRun.session.sendCommand(MediaService2.COMMAND_PLAY_ALARM, null, null)
         assertTrue(AppRun.waitFor { state() == PlaybackStateCompat.STATE_PLAYING })
         assertEquals("Bay Rock", miniPlayer(main).tvTitle.text)
+    }
+
+    /** Issue 24: the alarm screen shows the station that plays; its stop button stops it and closes the screen. */
+    @Test
+    fun theAlarmScreenShowsTheStationAndItsStopButtonStopsIt() {
+        playBayRock()
+        val alarm = Robolectric.buildActivity(AlarmActivity::class.java).setup().get()
+        assertTrue(AppRun.waitFor { "Bay Rock" in AppRun.texts(alarm) })
+        val stop = alarm.findViewById<Button>(R.id.previous_button)
+        assertEquals("Stop", stop.text.toString())
+        stop.performClick()
+        assertTrue(AppRun.waitFor { state() == PlaybackStateCompat.STATE_STOPPED || state() == PlaybackStateCompat.STATE_PAUSED })
+        assertTrue(alarm.isFinishing)
     }
 
     /** J14: the mini player opens the full-screen player, which shows and pauses what plays. */
