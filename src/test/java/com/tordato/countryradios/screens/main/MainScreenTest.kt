@@ -202,9 +202,19 @@ class MainScreenTest {
         val main = AppRun.start(server)
         assertTrue(AppRun.waitFor { AppRun.shownList(main) != null })
         assertTrue((AppRun.shownList(main)!!.adapter as TabItemAdapter).gridMode)
+        // issue 27: the first two stations, laid out on a phone's width
+        fun firstTwoStations(): List<View> {
+            val list = AppRun.shownList(main)!!
+            val adapter = list.adapter as TabItemAdapter
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            return (0 until adapter.itemCount).filter { adapter.getValueAt(it) is Radio }.take(2).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+        }
+        firstTwoStations().let { (first, second) -> assertTrue(first.top == second.top && first.left != second.left) }
         main.findViewById<android.view.View>(R.id.ib_listing_type_list).performClick()
         assertEquals(ListingType.LIST, ListingTypeResolver.getListingType(main.application))
         assertTrue(AppRun.waitFor { !(AppRun.shownList(main)!!.adapter as TabItemAdapter).gridMode })
+        firstTwoStations().let { (first, second) -> assertTrue(second.top >= first.bottom && first.left == second.left) }
     }
 
     /** J28: the remote config's tooltip for this session points at the podcasts item once; the next start remembers it as shown. */

@@ -4,11 +4,14 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.TimePicker
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -98,6 +101,11 @@ class PreferencesFragmentTest {
         // a radio choice saved earlier that the catalogue no longer has
         prefs.edit().putString(app.getString(R.string.preference_radio_key), "987654").commit()
         val settings = openSettings()
+
+        // issue 27: in the default (dark) theme the rows' titles stand out from the screen's background
+        val title = settings.rowView(R.string.preference_market_key).findViewById<TextView>(android.R.id.title).currentTextColor
+        val background = (settings.requireView().background as ColorDrawable).color
+        assertTrue(Math.abs(Color.luminance(title) - Color.luminance(background)) > 0.5f)
 
         settings.row<ListPreference>(R.string.preference_theme_key)!!.value = "no"
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())

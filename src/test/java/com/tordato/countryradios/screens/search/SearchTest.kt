@@ -2,6 +2,7 @@ package com.tordato.countryradios.screens.search
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.gamesapi.repository.GamesRepository
@@ -52,6 +53,12 @@ class SearchTest {
         // blank text searches nothing
         type("   ")
         assertEquals(0, screens.items(stations).size)
+
+        // issue 27: a query without hits says so in both sections
+        type("zzqx")
+        val none = listOf(R.id.first_results_container, R.id.second_results_container).map { search.findViewById<View>(it).findViewById<TextView>(R.id.subtitle_text) }
+        assertTrue(screens.await { none.all { it.visibility == View.VISIBLE } })
+        assertEquals(listOf("No results", "No results"), none.map { it.text.toString() })
 
         // "o": 21 stations (10 shown, and a "more" button), 3 podcasts
         type("o")
