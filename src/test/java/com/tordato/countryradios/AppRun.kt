@@ -93,4 +93,11 @@ object AppRun {
     /** The shown list that has items (the current home tab's). */
     fun shownList(activity: Activity): RecyclerView? =
         shown(activity.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.parent !is ViewPager2 && (it.adapter?.itemCount ?: 0) > 0 && it.childCount > 0 }
+
+    /** Lays the list out and gives its row [position]. */
+    fun row(list: RecyclerView, position: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
 }

@@ -55,16 +55,9 @@ class MainScreens : AutoCloseable {
     fun items(list: RecyclerView): List<Any> =
         (list.adapter as ContentNativeAdsAdapter<*>).let { a -> (0 until a.itemCount).mapNotNull { a.getValueAt(it) } }
 
-    /** Lays the list out and gives its row [position]. */
-    fun row(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     /** Clicks the list's row [position] (or its view [id]). */
     fun click(list: RecyclerView, position: Int, id: Int = View.NO_ID) {
-        val row = row(list, position)
+        val row = AppRun.row(list, position)
         (if (id == View.NO_ID) row else row.findViewById(id)).performClick()
         idle()
     }

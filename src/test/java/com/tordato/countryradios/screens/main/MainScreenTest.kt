@@ -206,9 +206,7 @@ class MainScreenTest {
         fun firstTwoStations(): List<View> {
             val list = AppRun.shownList(main)!!
             val adapter = list.adapter as TabItemAdapter
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 1920)
-            return (0 until adapter.itemCount).filter { adapter.getValueAt(it) is Radio }.take(2).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+            return (0 until adapter.itemCount).filter { adapter.getValueAt(it) is Radio }.take(2).map { AppRun.row(list, it) }
         }
         firstTwoStations().let { (first, second) -> assertTrue(first.top == second.top && first.left != second.left) }
         main.findViewById<android.view.View>(R.id.ib_listing_type_list).performClick()
