@@ -9,6 +9,7 @@ import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectionManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tordato.countryradios.AppRun
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.MainScreens
 import com.tordato.countryradios.screens.home.tabitem.TabItemAdapter
@@ -55,7 +56,7 @@ class PodcastsTest {
         val episodes = view.findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue(screens.await { (episodes.adapter?.itemCount ?: 0) > 0 })
         // issue 21: a row's title lies beside the image and above the subtitle
-        val row = episodes.findViewHolderForAdapterPosition(0)!!.itemView
+        val row = AppRun.row(episodes, 0)
         fun place(id: Int) = row.findViewById<View>(id).let { Rect(it.left, it.top, it.right, it.bottom) }
         val title = place(R.id.title)
         assertTrue(!title.isEmpty && !Rect.intersects(title, place(R.id.image)) && !Rect.intersects(title, place(R.id.subtitle)))
