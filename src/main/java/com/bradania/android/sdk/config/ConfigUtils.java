@@ -154,14 +154,17 @@ public class ConfigUtils {
 
                 // For example, with a 3600 s interval the cached copy is refreshed once more than
                 // 3,600,000 ms have passed since the last save. A throttled or failed download
-                // yields null here, not the cached copy.
+                // keeps the cached copy.
                 if (AppSettings.getInstance(context).getConfigUpdateTime()
                         + config.getRefreshIntervalSeconds() * 1000L < System.currentTimeMillis()) {
 
                     EDebug.l(
                             "ConfigUtils::getConfig(): Old config. Need to refresh");
 
-                    config = downloadConfig(context, location);
+                    Config freshConfig = downloadConfig(context, location);
+                    if (freshConfig != null) {
+                        config = freshConfig;
+                    }
                 }
             } else {
                 EDebug.l(
