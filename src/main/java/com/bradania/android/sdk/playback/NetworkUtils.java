@@ -58,16 +58,16 @@ public class NetworkUtils {
             ByteArrayInputStream bais = new ByteArrayInputStream(iStream);
             GZIPInputStream gis = new GZIPInputStream(bais, 32);
 
-            StringBuilder outStr = new StringBuilder();
+            ByteArrayOutputStream outStr = new ByteArrayOutputStream();
             byte[] buffer = new byte[32];
 
             int len = 0;
             while ((len = gis.read(buffer)) != -1) {
-                outStr.append(new String(buffer, 0, len));
+                outStr.write(buffer, 0, len);
             }
             gis.close();
             bais.close();
-            return outStr.toString();
+            return outStr.toString("UTF-8");
 
         } catch (Exception e) {
             EDebug.l(e, "decompress");
