@@ -204,7 +204,7 @@ public class VideoPlaybackTester {
 
         result.append("|ttfb=" + player.timeToFirstByte);
         // METADATA_KEY_BITRATE is in bits per second, so dividing by 1000 gives kbit/s.
-        result.append("|PlayingBitRate=" + AppHashUtil.formatNumber(Double.parseDouble(player.bitRate)/1000));
+        if (player.bitRate != null) result.append("|PlayingBitRate=" + AppHashUtil.formatNumber(Double.parseDouble(player.bitRate)/1000));
         result.append("|VideoHeight=" + player.videoHeight);
 
         result.append("|PlayerStartDataRate=" + AppHashUtil.formatNumber(player.startDataRate));
@@ -308,7 +308,9 @@ public class VideoPlaybackTester {
             AppHashUtil.applyRequestHeaders(connection);
 
             InputStream inputStream = connection.getInputStream();
-            fileRate = connection.getContentLength() / (duration * 1.0D);
+            int contentLength = connection.getContentLength();
+            // Without a content length, the metadata bit rate (bits/s) gives bytes per ms.
+            fileRate = contentLength >= 0 || bitRate == null ? contentLength / (duration * 1.0D) : Double.parseDouble(bitRate) / 8000;
             // This is two seconds of video in bytes. Example: 10,000,000 bytes over 100,000 ms
             // gives 100 bytes/ms and a 200,000-byte threshold.
             startThreshold = this.bufferFactor * fileRate * 1000;
