@@ -18,8 +18,8 @@ public final class ResultListener implements StatusReporter.Listener {
 
     @Override
     public void onStatus(String packageName, String sessionId, String sessionToken) {
-        owner.sessionId = packageName;
-        owner.sessionToken = sessionId;
+        owner.sessionId = sessionId;
+        owner.sessionToken = sessionToken;
     }
 
     @Override
