@@ -124,6 +124,8 @@ class AppOpenAdManager(private val configuration: AdUnitConfiguration) : AppOpen
         }
 
         override fun onAdFailedToShowFullScreenContent(error: AdError) {
+            appOpenAd = null
+            isShowing = false
             listener.onShowFailed("Failed to show AppOpen ad: $error")
         }
 
