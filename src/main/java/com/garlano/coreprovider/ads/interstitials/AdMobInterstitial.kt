@@ -46,6 +46,7 @@ class AdMobInterstitial(
 
     override fun canShow(activity: Activity): Boolean {
         val ad = interstitialAd ?: return false
+        interstitialAd = null
         ad.show(activity)
 
         return true
@@ -187,6 +188,7 @@ class AdMobInterstitial(
         override fun onAdDismissedFullScreenContent() = listener.onDismiss()
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
             Timber.w("Failed to show interstitial. Error=$adError")
+            listener.onDismiss()
         }
         override fun onAdImpression() = listener.onAdShown()
     }
