@@ -31,7 +31,7 @@ internal class AnalyticsTracker2(applicationContext: Context) : AnalyticsTracker
      * All four consent types are sent together in one call. None of them is left at a previous or
      * default value.
      */
-    override fun setConsent(analyticsStorage: Boolean, adStorage: Boolean, adUserData: Boolean, adPersonalization: Boolean) {
+    override fun setConsent(adStorage: Boolean, analyticsStorage: Boolean, adUserData: Boolean, adPersonalization: Boolean) {
         firebaseAnalytics.setConsent(ConsentBuilder().apply {
             this.analyticsStorage = analyticsStorage.toConsentStatus()
             this.adStorage = adStorage.toConsentStatus()
