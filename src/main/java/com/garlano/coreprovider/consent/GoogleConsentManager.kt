@@ -17,6 +17,7 @@ import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -83,7 +84,7 @@ internal class GoogleConsentManager(application: Application) : AdsConsent(appli
         if (error.errorCode == 2 || error.errorCode == 4) {
             // Retries initConsentForm after 5000 ms; it only requests again if the state is no
             // longer PRELOADING or FINISHED by then.
-            GlobalScope.launch {
+            GlobalScope.launch(Dispatchers.Main) {
                 delay(5000)
                 initConsentForm(activity)
             }
