@@ -40,6 +40,7 @@ class FusedLocationProvider(private val context: Context) : LocationProvider {
             .setPriority(Priority.PRIORITY_BALANCED_POWER_ACCURACY)
             .setGranularity(Granularity.GRANULARITY_PERMISSION_LEVEL)
             .setMaxUpdateAgeMillis(maxUpdateAgeMillis)
+            .setDurationMillis(durationMillis)
             .build()
 
         return suspendCancellableCoroutine { continuation ->
