@@ -242,13 +242,16 @@ object AdManager : AdsPaidEventListener {
                         // The container is read before onCreate, because onCreate clears
                         // consentBannerContainer.
                         val banners = consentBannerContainer?.get()
+                        createdCount--
+                        startedCount--
                         onCreate(activity)
                         // onCreate set the state to INITIALIZED and bumped createdCount. onStart
-                        // restores RUNNING but also bumps startedCount again, so the counters
-                        // include the replayed calls.
+                        // restores RUNNING and bumps startedCount; both were taken back first, so
+                        // the counters do not include the replayed calls.
                         onStart(activity, banners)
                     }
                     INITIALIZED -> {
+                        createdCount--
                         onCreate(activity)
                     }
                     NOT_INITIALIZED -> {
@@ -273,12 +276,13 @@ object AdManager : AdsPaidEventListener {
         }
         Timber.d("AdManager.onCreate(), we have consent")
 
-        // The ad SDKs and the LTV reporter are set up once per process. onDestroy clears
-        // reportAnalyticsLtv but not this flag, so after a full teardown paid events are no longer
-        // reported to LTV.
+        // The ad SDKs are set up once per process. onDestroy clears reportAnalyticsLtv, so it is
+        // rebuilt here whenever it is missing.
         if (!initializedSDKs) {
             initializedSDKs = true
             useCase.initAdsSdk()
+        }
+        if (reportAnalyticsLtv == null) {
             reportAnalyticsLtv = AdRevenueTracker(application.analyticsManager, adPreferencesDataSource, CrashReporter)
         }
 
