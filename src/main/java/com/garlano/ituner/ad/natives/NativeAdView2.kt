@@ -235,6 +235,7 @@ class NativeAdView2(context: Context) : FrameLayout(context) {
      * still null no further attempt is made.
      */
     private fun registerConsentListener() {
+        releaseConsentListener()
         val listener = object : ConsentListener {
             override fun onConsentGranted(consentGranted: Boolean) {}
             override fun onConsentResult(consent: Boolean, result: ConsentSettings) {
