@@ -140,7 +140,7 @@ object AdRatioStats {
             playsSessionsRate = getPlaysPerSession(),
             interstitialsCount = getTotalInterstitials(),
             interstitialsRate = getInterstitialsPerSession(),
-            interstitialRateLast5 = getRecentInterstitialCount(),
+            interstitialRateLast5 = getRecentInterstitialCount() / lastFiveSessions.size,
         )
 
     private fun saveToPreferences(preferences: SharedPreferences) {
