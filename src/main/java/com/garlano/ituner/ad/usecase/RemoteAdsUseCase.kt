@@ -49,7 +49,7 @@ internal class RemoteAdsUseCase(
      * This must stay declared before frequencyCaps, since property initializers run in order and
      * loadFrequencyCaps reads it while frequencyCaps is being initialized.
      */
-    private var lastFrequencyCapsJson = ""
+    private var lastFrequencyCapsJson: String? = null
     private var frequencyCaps: List<RemoteFrequencyCap> = loadFrequencyCaps()
 
     override val nativeFactory: BaseNativeAdFactory
