@@ -72,7 +72,11 @@ class APISyncService : Service() {
         }
         val stats = scope.launch {
             Timber.d("updating statistics")
-            syncWithApi()
+            try {
+                syncWithApi()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
         // The service stops only after both jobs end, whether they succeed or fail.
         radios.join()
