@@ -429,6 +429,8 @@ class MediaPlaybackService(
             if (wasPlaying) {
                 reportGamesStop(currentPlayable)
             }
+            onStop(wasPlaying)
+            unsubscribeFromMetadata()
         }
 
         if (wasPlaying) {
@@ -851,7 +853,7 @@ class MediaPlaybackService(
                 }
 
                 val playable = currentPlayable
-                if (shouldResume && playable != null) {
+                if (shouldResume && playable != null && !acceptMetadata.get()) {
                     subscribeToMetadata()
                 }
             }
