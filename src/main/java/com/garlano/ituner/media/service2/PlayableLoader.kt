@@ -8,9 +8,9 @@ class PlayableLoader(
     private val service: MediaPlaybackService
 ) {
     operator fun invoke() {
-        // A blank query picks at random from topRadios(100); random() throws if it returns none.
+        // A blank query picks at random from topRadios(100); nothing plays if it returns none.
         val radio: Radio? =
-            if (query.isBlank()) service.radioRepository.topRadios(100).random()
+            if (query.isBlank()) service.radioRepository.topRadios(100).randomOrNull()
             else service.radioRepository.bySlug(query)
 
         radio ?: return
