@@ -120,7 +120,7 @@ class MediaConnection(
 
         override fun onSessionDestroyed() {
             clearListeners()
-            stateListener!!.onDisconnected()
+            stateListener?.onDisconnected()
         }
     }
 }
