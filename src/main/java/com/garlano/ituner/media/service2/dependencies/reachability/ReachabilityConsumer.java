@@ -9,14 +9,16 @@ import io.reactivex.functions.Consumer;
  */
 public final class ReachabilityConsumer implements Consumer {
         public final ReachabilityChecker monitor;
+        private final ReachabilityListener listener;
 
         public ReachabilityConsumer(ReachabilityChecker monitor, @NonNull ReachabilityListener listener) {
             this.monitor = monitor;
+            this.listener = listener;
         }
 
         @Override
         public final void accept(Object obj) {
             // The cast fails with ClassCastException if a non-Boolean value is emitted.
-            ReachabilityChecker.notifyResult(monitor, null, (Boolean) obj);
+            ReachabilityChecker.notifyResult(monitor, listener, (Boolean) obj);
         }
     }
