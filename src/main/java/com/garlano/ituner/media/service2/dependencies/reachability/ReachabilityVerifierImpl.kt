@@ -40,7 +40,7 @@ internal class ReachabilityVerifierImpl(val context: Context) : ReachabilityVeri
     private fun reachRemote(): Single<Boolean> {
         // Both lookups run in parallel; any() succeeds as soon as either host resolves, so one
         // blocked host alone does not mark the network unreachable.
-        return Single.merge(reachGoogle(), reachBaidu())
+        return Single.merge(reachGoogle().subscribeOn(Schedulers.io()), reachBaidu().subscribeOn(Schedulers.io()))
             .subscribeOn(Schedulers.io())
             .any { it }
             .timeout(5, TimeUnit.SECONDS)
