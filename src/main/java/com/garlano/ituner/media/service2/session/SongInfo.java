@@ -38,6 +38,13 @@ public class SongInfo {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = artist != null ? artist.hashCode() : 0;
+        result = 31 * result + (title != null ? title.hashCode() : 0);
+        return result;
+    }
+
     public String getAlbum() {
         return album;
     }
