@@ -50,4 +50,14 @@ public abstract class RoundedCornersImageView extends AppCompatImageView {
         // Restoring the save count drops the clip for later drawing.
         canvas.restoreToCount(count);
     }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        final int count = canvas.save();
+        final Path path = new Path();
+        path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), cornerRadius, cornerRadius, Path.Direction.CW);
+        canvas.clipPath(path);
+        super.onDraw(canvas);
+        canvas.restoreToCount(count);
+    }
 }
