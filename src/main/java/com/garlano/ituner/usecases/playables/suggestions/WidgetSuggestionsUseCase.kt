@@ -102,6 +102,10 @@ class WidgetSuggestionsUseCase(
             drawables.clear()
             // Any failure discards the partial list and uses top stations only.
             drawables.addAll(getRemoteTopStations.loadTopPlayables(4).map { it as Radio })
+            // Pad by repeating the last item, as above, when top stations return fewer than 4.
+            while (drawables.isNotEmpty() && drawables.size < 4) {
+                drawables += drawables.last()
+            }
         }
 
         // Unstarted LAZY children would keep coroutineScope from returning, so every pool is
