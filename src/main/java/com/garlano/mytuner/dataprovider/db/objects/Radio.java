@@ -237,9 +237,6 @@ public class Radio extends MediaObject implements MediaItem {
         QueryBuilder<RadioEntity> qb = session.getRadioDao().queryBuilder();
         qb.join(GDAORadioDao.Properties.Id, RadioListDetail.class, GDAORadioListDetailDao.Properties.Radio)
                 .where(GDAORadioListDetailDao.Properties.Radio_list.eq(radioListId));
-        if (max >= 0) {
-            qb = qb.limit(max);
-        }
         ListIterator<RadioEntity> iterator = qb.listIterator();
         List<Radio> results = new ArrayList<>();
         while (iterator.hasNext()) {
@@ -248,13 +245,20 @@ public class Radio extends MediaObject implements MediaItem {
             // rank. Every joined radio has a detail row for this list, so the lookup finds an
             // entry.
             e.setOrd(secondaryOrdersById.get(e.getId()));
-            if (e.isHidden().equals(Boolean.FALSE)) {
-                results.add(new Radio(e));
-            }
+            results.add(new Radio(e));
         }
 
         // The query has no ORDER BY, so list order is set here.
         Collections.sort(results, Radio::compareByOrd);
+        if (max >= 0 && results.size() > max) {
+            results = new ArrayList<>(results.subList(0, max));
+        }
+        ListIterator<Radio> visible = results.listIterator();
+        while (visible.hasNext()) {
+            if (!visible.next().entity.isHidden().equals(Boolean.FALSE)) {
+                visible.remove();
+            }
+        }
 
         return results;
     }
