@@ -50,10 +50,18 @@ public abstract class SettingsHelper {
     }
 
     public static void putSetting(DaoSession session, String key, String value) {
-        SettingEntity setting = new SettingEntity();
+        SettingEntity setting = session.getSettingsDao().queryBuilder()
+                .where(GDAOSettingsDao.Properties.Key.eq(key))
+                .unique();
+        if (setting != null) {
+            setting.setValue(value);
+            session.getSettingsDao().update(setting);
+            return;
+        }
+        setting = new SettingEntity();
         setting.setKey(key);
         setting.setValue(value);
-        // Always inserts a new row and does not replace a row with the same key.
+        // Inserts a new row only when no row with the same key exists.
         session.getSettingsDao().insert(setting);
     }
 }
