@@ -190,6 +190,10 @@ object UserSelectionManager {
     public fun addRecent(context: Context, session: DaoSession, selectable: MediaItem) {
         // Recents carry ordinal 0. loadSelections orders recents by timestamp only, so the value
         // is never used for their ordering.
+        // The item's old recent row is removed first, so each item appears once.
+        session.userSelectedEntityDao.queryBuilder()
+            .where(Subtype.eq(1), Id.eq(selectable.objectId), Type.eq(typeToInt(selectable.selectedEntityType)))
+            .buildDelete().executeDeleteWithoutDetachingEntities()
         insertSelection(context, session, selectable, UserData.SelectionType.RECENT, DateUtils.currentTimeSeconds(), 0)
         // Trimming runs after the insert and only within this item's media type, so radios and
         // podcasts keep separate recent lists. With 10 entries, one is removed, leaving 9.
