@@ -43,6 +43,9 @@ public class LegacyLocationClient {
         if (locationManager == null) {
             return;
         }
+        if (gpsListener != null) {
+            locationManager.removeUpdates(gpsListener);
+        }
         gpsListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
