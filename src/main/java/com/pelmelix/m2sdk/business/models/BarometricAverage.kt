@@ -53,7 +53,7 @@ internal class BarometricAverage(
     fun getAverage(): Float? {
         removeOldValues()
 
-        val startList = getValues(valuesList).toList()
+        val startList = getValues(valuesList).sorted()
         if(startList.isEmpty()) return null
         loggerBaro.d("BarometricAverage", "getAverage() startSize=${startList.size} before average=${startList.average()}")
 
