@@ -25,7 +25,7 @@ object CoroutineScopes {
      */
     @OptIn(ExperimentalCoroutinesApi::class)
     val singleThreadScope: CoroutineScope = CoroutineScope(
-        newSingleThreadContext("singleThreadContextLocation") + loggingExceptionHandler
+        newSingleThreadContext("singleThreadContextLocation") + SupervisorJob() + loggingExceptionHandler
     )
 
     val collectionScope: CoroutineScope = CoroutineScope(
@@ -66,6 +66,7 @@ object CoroutineScopes {
 
     val asyncTaskScope: CoroutineScope = CoroutineScope(
         Dispatchers.IO +
+                SupervisorJob() +
                 CoroutineName("scopeAsyncTask") +
                 loggingExceptionHandler
     )
