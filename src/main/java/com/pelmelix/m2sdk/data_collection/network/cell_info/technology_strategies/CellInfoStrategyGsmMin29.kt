@@ -135,7 +135,7 @@ internal class CellInfoStrategyGsmMin29(context: Context) :
                 serviceStateCurrent.networkRegistrationInfoList.firstOrNull {
                     it.isRegistered && it.cellIdentity != null
                 }
-            cellIdentityGsm = networkRegistrationInfo?.cellIdentity as CellIdentityGsm?
+            cellIdentityGsm = networkRegistrationInfo?.cellIdentity as? CellIdentityGsm
         } else {
             cellIdentityGsm = when (currentCellInfo) {
                 is CellInfoCdma -> currentCellInfo.cellIdentity as CellIdentityGsm
@@ -192,7 +192,9 @@ internal class CellInfoStrategyGsmMin29(context: Context) :
 
             // On API 30+ the cell info strength is dropped unless its cell id matches the identity
             // taken from the service state.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && cellSignalStrengthGsm != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && cellSignalStrengthGsm != null
+                && cellIdentityGsm != null
+            ) {
 
                 // Verify match between CellInfo and ServiceState
                 val isMatchCiServiceState = NetworkUtils.isCellInfoCiMatch(
