@@ -96,31 +96,31 @@ internal class CellInfoStrategyLteMin26(context: Context):CellInfoStrategy(conte
 
     override fun buildFromCellInfo(builder: MnsiBuilder, cellInfo: CellInfo): MNSI? {
         val cellIdentityLte: CellIdentityLte? = when {
-            cellInfo is CellInfoCdma -> cellInfo.cellIdentity as CellIdentityLte
+            cellInfo is CellInfoCdma -> cellInfo.cellIdentity as? CellIdentityLte
 
-            cellInfo is CellInfoGsm -> cellInfo.cellIdentity as CellIdentityLte
+            cellInfo is CellInfoGsm -> cellInfo.cellIdentity as? CellIdentityLte
             cellInfo is CellInfoLte -> cellInfo.cellIdentity
             // CellInfoNr and CellInfoTdscdma exist only from API 29. The SDK check comes first so
             // these classes are never touched on older devices.
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cellInfo is CellInfoNr -> cellInfo.cellIdentity as CellIdentityLte
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cellInfo is CellInfoTdscdma -> cellInfo.cellIdentity as CellIdentityLte
-            cellInfo is CellInfoWcdma -> cellInfo.cellIdentity as CellIdentityLte
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cellInfo is CellInfoNr -> cellInfo.cellIdentity as? CellIdentityLte
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cellInfo is CellInfoTdscdma -> cellInfo.cellIdentity as? CellIdentityLte
+            cellInfo is CellInfoWcdma -> cellInfo.cellIdentity as? CellIdentityLte
             else -> null
         }
 
         var cellSignalStrengthLte: CellSignalStrengthLte? = null
         if (cellInfo is CellInfoCdma) {
-            cellSignalStrengthLte = cellInfo.cellSignalStrength as CellSignalStrengthLte
+            cellSignalStrengthLte = cellInfo.cellSignalStrength as? CellSignalStrengthLte
         } else if (cellInfo is CellInfoGsm) {
-            cellSignalStrengthLte = cellInfo.cellSignalStrength as CellSignalStrengthLte
+            cellSignalStrengthLte = cellInfo.cellSignalStrength as? CellSignalStrengthLte
         } else if (cellInfo is CellInfoLte) {
             cellSignalStrengthLte = cellInfo.cellSignalStrength
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cellInfo is CellInfoNr) {
-            cellSignalStrengthLte = cellInfo.cellSignalStrength as CellSignalStrengthLte
+            cellSignalStrengthLte = cellInfo.cellSignalStrength as? CellSignalStrengthLte
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cellInfo is CellInfoTdscdma) {
-            cellSignalStrengthLte = cellInfo.cellSignalStrength as CellSignalStrengthLte
+            cellSignalStrengthLte = cellInfo.cellSignalStrength as? CellSignalStrengthLte
         } else if (cellInfo is CellInfoWcdma) {
-            cellSignalStrengthLte = cellInfo.cellSignalStrength as CellSignalStrengthLte
+            cellSignalStrengthLte = cellInfo.cellSignalStrength as? CellSignalStrengthLte
         }
 
         // Any CellInfo subtype not listed above leaves both values null, and no MNSI is built.
@@ -225,8 +225,8 @@ internal class CellInfoStrategyLteMin26(context: Context):CellInfoStrategy(conte
     fun MNSI.fillLteFields(signalStrength: CellSignalStrengthLte, id: CellIdentityLte, builder: MnsiBuilder): MNSI {
         this.lteAsu = signalStrength.asuLevel
         this.asu = this.lteAsu
-        this.rsrp = this.lteRsrp
-        this.rsrq = this.lteRsrq
+        this.rsrp = signalStrength.rsrp
+        this.rsrq = signalStrength.rsrq
         this.level = signalStrength.level
         // A level of 0 falls back to the builder's overall signal level, if there is one.
         if (this.level == 0) {
