@@ -101,7 +101,7 @@ public class InterstitialCustomEventLoader extends InterstitialAdLoadCallback im
         // calls interstitialAdCallback.
         interstitialAdCallback = mediationAdLoadCallback.onSuccess(this);
 
-        // Full-screen events are forwarded to the mediation callback. A failure to show is only
+        // Full-screen events are forwarded to the mediation callback. A failure to show is also
         // toasted and logged here.
         this.interstitialad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
@@ -115,6 +115,7 @@ public class InterstitialCustomEventLoader extends InterstitialAdLoadCallback im
                         "Failed to show interstitial: " + adError, Toast.LENGTH_SHORT).show();
                 //log the error to logcat
                 Log.d(TAG, "Failed to show interstitial: " + adError);
+                interstitialAdCallback.onAdFailedToShow(adError);
             }
 
             @Override
