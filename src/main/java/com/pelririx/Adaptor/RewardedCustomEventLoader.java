@@ -120,6 +120,7 @@ public class RewardedCustomEventLoader extends RewardedAdLoadCallback
                         "Failed to show interstitial: " + adError, Toast.LENGTH_LONG).show();
 
                 Log.d(TAG, String.valueOf(adError));
+                rewardedAdCallback.onAdFailedToShow(adError);
 
                 //Enable the view again since the ad could not be shown
                 activity.findViewById(a_2.a).setEnabled(true);
@@ -165,7 +166,7 @@ public class RewardedCustomEventLoader extends RewardedAdLoadCallback
         if(rewardedad != null){
 
             Log.d(TAG, String.valueOf(a));
-            // Earning the reward is forwarded to mediation only as onVideoComplete.
+            // Earning the reward is forwarded to mediation as onVideoComplete and onUserEarnedReward.
             rewardedad.show(a, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
@@ -179,6 +180,7 @@ public class RewardedCustomEventLoader extends RewardedAdLoadCallback
                     Log.d(TAG, "User earned reward." + rewardItem.getType() + rewardItem.getAmount());
                     //User earned reward.
                     rewardedAdCallback.onVideoComplete();
+                    rewardedAdCallback.onUserEarnedReward(rewardItem);
                     Log.d(TAG,"The rewarded ad was shown.");
                 }
             });
