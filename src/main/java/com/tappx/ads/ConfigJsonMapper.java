@@ -107,8 +107,8 @@ public class ConfigJsonMapper {
 
         try {
             appConfigJson.put(codeKey, appConfig.getCode());
-            appConfigJson.put(timeoutKey, appConfig.getTimeout() / minuteMillis);
-            appConfigJson.put(ttlKey, appConfig.getTtl());
+            appConfigJson.put(timeoutKey, appConfig.getTimeout());
+            appConfigJson.put(ttlKey, appConfig.getTtl() / minuteMillis);
 
             JSONObject settingsObject = new JSONObject();
 
