@@ -103,14 +103,14 @@ public class ConsentInfo
             
             if ( TextUtils.isEmpty( usConsent ) )
             {
-                usConsent = consentDefaults.getGppString();
+                usConsent = consentDefaults.getUsPrivacyString();
             }
             
             String gppConsent = settings.getGppConsent();
             
             if ( TextUtils.isEmpty( gppConsent ) )
             {
-                gppConsent = consentDefaults.getUsPrivacyString();
+                gppConsent = consentDefaults.getGppString();
             }
             return new ConsentInfo( gdprConsent, usConsent,gppConsent, status, timestamp );
         }
