@@ -57,6 +57,7 @@ class SleepTimerDurationDialog : DialogFragment() {
     private fun saveValue() {
         // Required argument. A missing key throws instead of writing under null.
         val key = requireArguments().getString(EXTRA_PREF_KEY)!!
+        binding.numberPicker.clearFocus()
         val value = binding.numberPicker.value
         val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
         prefs.edit {
