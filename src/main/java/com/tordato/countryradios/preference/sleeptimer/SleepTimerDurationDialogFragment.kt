@@ -67,8 +67,9 @@ class SleepTimerDurationDialogFragment : DialogFragment() {
 
     fun saveData() = with(binding) {
         val key = requireArguments().getString(EXTRA_PREF_KEY)!!
-        // The value is read directly without clearing focus, so a number still being typed may not
-        // be included.
+        // Focus is cleared before reading the value, so a number still being typed is committed
+        // and included.
+        number.clearFocus()
         val minutes = number.value
 
         val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
