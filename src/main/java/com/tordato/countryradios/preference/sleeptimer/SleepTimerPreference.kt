@@ -45,7 +45,7 @@ class SleepTimerPreference(context: Context, attrs: AttributeSet) :
         if (!hasBinding) return
 
         this.timerActive = timerActive
-        this.startTime = 0
+        this.startTime = if (timerActive) currentTimeMillis() else 0
 
         refreshViews()
         savePreferences()
