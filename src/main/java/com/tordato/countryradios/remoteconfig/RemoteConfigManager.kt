@@ -135,7 +135,9 @@ class RemoteConfigManager(
         val data = frc.getValue("SPLASH_1_HOUR")
         return when (data.source) {
             FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT,
-            FirebaseRemoteConfig.VALUE_SOURCE_REMOTE -> data.asBoolean()
+            FirebaseRemoteConfig.VALUE_SOURCE_REMOTE -> runCatching {
+                data.asBoolean()
+            }.getOrDefault(false)
             else -> false
         }
     }
@@ -240,7 +242,9 @@ class RemoteConfigManager(
             // Only a server value is honoured and the in-app default is ignored. It is re-read on
             // every access and is true unless the server says otherwise.
             return when (firebaseValue.source) {
-                FirebaseRemoteConfig.VALUE_SOURCE_REMOTE -> firebaseValue.asBoolean()
+                FirebaseRemoteConfig.VALUE_SOURCE_REMOTE -> runCatching {
+                    firebaseValue.asBoolean()
+                }.getOrDefault(true)
                 else -> true
             }
         }
