@@ -161,7 +161,7 @@ abstract class BaseHomeFragment : Fragment() {
      */
     fun setupPager() {
         // Create the pager adapter with the children fragment manager
-        val adapter = HomeTabsAdapter(childFragmentManager, lifecycle)
+        val adapter = HomeTabsAdapter(childFragmentManager, viewLifecycleOwner.lifecycle)
         // Every later use reads pagerAdapter through ?. or ?: return, so callbacks that arrive
         // after the view is gone do nothing.
         pagerAdapter = adapter.apply {
