@@ -82,6 +82,14 @@ class FacebookAnalytics(
         }
     }
 
+    fun onFavoriteRemoved(): Job {
+        return GlobalScope.launch(Dispatchers.IO) {
+            if (isConfigured) {
+                facebookLogger.logEvent("REMOVED_FROM_FAVORITES")
+            }
+        }
+    }
+
     fun reportLifetimeValue(lifetimeValue: Long): Job {
         return GlobalScope.launch(Dispatchers.IO) {
             if (!isConfigured) {

@@ -60,7 +60,7 @@ class FavoritesViewModel : ViewModel() {
     fun removeFavorite(item: MediaItem) = viewModelScope.launch {
         // The tracker's onFavoriteRemoved runs only when removeFavorite returns true.
         if (userContent.removeFavorite(item)) {
-            CountryRadiosApplication.instance.facebookTracker.reportAddedToFavorites()
+            CountryRadiosApplication.instance.facebookTracker.onFavoriteRemoved()
         }
     }
 
