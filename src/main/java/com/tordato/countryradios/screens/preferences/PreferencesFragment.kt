@@ -68,6 +68,7 @@ import com.tordato.countryradios.preference.sleeptimer.SleepTimerPreference
 import com.tordato.countryradios.repositories.battery.BatteryOptimizations
 import com.tordato.countryradios.screens.permissions.AlarmPermissionsFragment
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -132,7 +133,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
     private fun refreshBatterySaverPreference() {
         val preference = findPreference<Preference>(getString(R.string.preference_battery_saver_key)) ?: return
 
-        val isUnrestricted = BatteryOptimizations.needsBatteryExemption(requireContext())
+        val isUnrestricted = !BatteryOptimizations.needsBatteryExemption(requireContext())
 
         preference.setSummary(
             if (isUnrestricted) R.string.preference_battery_saver_action_key
@@ -718,7 +719,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         // Playback starts only when the controller is already connected. Playable lookup runs on
         // IO, using the default playable or else the first regional top radio.
         connection.controller?.let { mediaController ->
-            GlobalScope.launch(Dispatchers.IO) {
+            GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }) {
                 val playable = PlayablesUseCase.instance.getDefaultPlayable() ?: loadRadio()
                 mediaController.transportControls
                     .playFromMediaId(playable.mediaID, null)
