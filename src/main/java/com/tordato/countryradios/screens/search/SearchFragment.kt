@@ -204,7 +204,7 @@ class SearchFragment : Fragment() {
             .onEach {
                 viewModel.search(it.toString(), false)
             }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
 
         editText.setOnEditorActionListener { _, action, keyEvent -> editText.onSearchEditorAction(action, keyEvent) }
         viewLifecycleOwner.lifecycleScope.launch { editText.showKeyboard() }
