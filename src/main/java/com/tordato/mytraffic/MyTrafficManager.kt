@@ -20,6 +20,9 @@ object MyTrafficManager {
 
     private val started = AtomicBoolean(false)
 
+    @Volatile
+    private var pendingStart: AtomicBoolean? = null
+
     fun start(
         application: Application,
         myTrafficAppId: String,
@@ -48,6 +51,7 @@ object MyTrafficManager {
             // The flag is cleared, so start() can run again later; stopping a manager that was
             // never started does nothing.
             if (started.getAndSet(false)) {
+                pendingStart?.set(true)
                 Timber.d("Stopping MyTraffic...")
                 MytrafficLocation.stop(application.applicationContext)
             }
@@ -62,6 +66,7 @@ object MyTrafficManager {
         onFailure: (Throwable) -> Unit
     ) {
         val once = AtomicBoolean(false)
+        pendingStart = once
 
         // Lifecycle observers must be added on the main thread, and start() may run on any thread,
         // so registration is posted to the main looper.
@@ -138,10 +143,16 @@ object MyTrafficManager {
 
         override fun onResume(owner: LifecycleOwner) {
             // Guards against a second start if onResume runs again before the observer is removed.
-            if (once.get()) return
+            if (once.get()) {
+                lifecycle.removeObserver(this)
+                return
+            }
 
             if (checkLocationPermission(application)) {
-                once.set(true)
+                if (!once.compareAndSet(false, true)) {
+                    lifecycle.removeObserver(this)
+                    return
+                }
                 startMyTraffic(application, myTrafficAppId, onFailure)
                 // Without permission the observer stays registered and checks again on the next
                 // resume.
