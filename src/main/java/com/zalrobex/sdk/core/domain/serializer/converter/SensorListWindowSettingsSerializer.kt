@@ -43,9 +43,9 @@ class SensorListWindowSettingsSerializer: ItemSerializer<SensorListWindowSetting
             json["sensorDelay"]?.asInt ?: SensorListWindowSettings.Default.sensorDelay
         }
         override val sensorTypeList: List<SensorType> by lazy {
-            gson.fromJson<List<String?>>(json.getAsJsonArray("sensorTypeList"), sensorListType).map {
+            gson.fromJson<List<String?>>(json.getAsJsonArray("sensorTypeList"), sensorListType)?.map {
                 SensorType.from(it)
-            }
+            } ?: SensorListWindowSettings.Default.sensorTypeList
         }
         override val percentileStrictStill: Double by lazy {
             json["percentileStrictStill"]?.asDouble ?: SensorListWindowSettings.Default.percentileStrictStill
