@@ -135,13 +135,15 @@ class SpeedTestConfigSerializer : ItemSerializer<SpeedTestConfig> {
             ?: com.zalrobex.weplansdk.SpeedTestConfig.defaultSettings.waitTimeMillis
 
         /**
-         * Unlike the other fields, these lists have no fallback value.
+         * Like the other fields, these lists fall back to the default settings when absent.
          */
         override val downloadHeaderList: List<String> =
-            plainGson.fromJson<List<String>>(json.getAsJsonArray("downloadHeaderList"), stringListType)
+            plainGson.fromJson<List<String>?>(json.getAsJsonArray("downloadHeaderList"), stringListType)
+                ?: com.zalrobex.weplansdk.SpeedTestConfig.defaultSettings.downloadHeaderList
 
         override val uploadHeaderList: List<String> =
-            plainGson.fromJson<List<String>>(json.getAsJsonArray("uploadHeaderList"), stringListType)
+            plainGson.fromJson<List<String>?>(json.getAsJsonArray("uploadHeaderList"), stringListType)
+                ?: com.zalrobex.weplansdk.SpeedTestConfig.defaultSettings.uploadHeaderList
 
         override val includeRawSnapshotBytes: Boolean = json.get("includeRawSnapshotBytes")?.asBoolean
             ?: com.zalrobex.weplansdk.SpeedTestConfig.defaultSettings.includeRawSnapshotBytes
