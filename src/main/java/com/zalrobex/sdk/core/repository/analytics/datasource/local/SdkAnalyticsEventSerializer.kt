@@ -68,7 +68,7 @@ class SdkAnalyticsEventSerializer:
          */
         override val name: String = json["name"]?.asString ?: ""
         override val params: List<EventParam<Any>> = json.getAsJsonArray("params")?.asJsonArray?.let {
-            gson.fromJson<List<EventParam<Any>>>(it, listType)
+            gson.fromJson<List<EventParam<Any>?>>(it, listType)?.filterNotNull()
         } ?: emptyList()
 
         override val date: WeplanDate = json["timestamp"]?.asLong?.let {
