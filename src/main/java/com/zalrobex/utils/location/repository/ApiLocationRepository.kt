@@ -130,8 +130,9 @@ internal class ApiLocationRepository<T>(
         listeners.forEach {
             locationRepository.addLocationListener(it)
         }
-        // After the hand-off this repository holds no listeners.
+        // After the hand-off this repository holds no listeners, so client updates stop.
         listeners.clear()
+        client.removeLocationUpdates(locationCallback)
     }
 
     override fun updateSettings(settings: WeplanLocationSettings) {
