@@ -64,11 +64,11 @@ class HuaweiApiLocationClient(context: Context): ApiLocationClient<LocationResul
     }
 
     /**
-     * Reads the availability task's result without waiting for it; a null result is reported as
-     * false.
+     * Blocks until the availability task completes, then reads its result; a null result is
+     * reported as false.
      */
     override fun isLocationAvailable(): Boolean =
-        client.locationAvailability.result?.isLocationAvailable ?: false
+        Tasks.await(client.locationAvailability)?.isLocationAvailable ?: false
 
     override fun removeLocationUpdates(
         locationCallback: ApiLocationCallback<LocationResult>,
