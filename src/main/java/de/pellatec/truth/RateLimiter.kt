@@ -39,7 +39,7 @@ class RateLimiter(
     override fun isEligible(freq: UpdateInterval, acc: Level): Boolean {
         if (when (acc) {
                 Level.Low -> {
-                    currentCount() >= policy.maxEntries
+                    currentCount() < policy.maxEntries
                 }
                 Level.Medium, Level.None -> {
                     true
