@@ -18,13 +18,16 @@ class AbnormalAdChecker(var adNetworkParams: AdNetworkParams?) : BaseAbnormalChe
     }
 
     fun checkPendingAd(impressionId: String) {
-        // Set before replaying so checkAbnormalAd does not postpone the check a second time.
-        retryInProgress = true
         pendingParams?.let {
             adNetworkParams = it
-            checkAbnormalAd(impressionId)
-            retryInProgress = false
-            pendingParams = null
+            // Set before replaying so checkAbnormalAd does not postpone the check a second time.
+            retryInProgress = true
+            try {
+                checkAbnormalAd(impressionId)
+            } finally {
+                retryInProgress = false
+                pendingParams = null
+            }
         }
     }
 
