@@ -34,7 +34,7 @@ object AbnormalAdManager {
                             abNormalDataHandler.markSent(result.second)
                         }
                         EndpointStatus.FAILURE -> {
-                            shouldContinue = true
+                            shouldContinue = false
                         }
 
                         // Cancelling ends the loop at the next isActive check.
