@@ -266,6 +266,7 @@ internal class AdMarkupParser(private val format: AdFormat) : BaseMetaDataExtrac
         adJson = null
         vastXml = null
         markup = null
+        redirectUrl = null
         unityConfig = null
     }
 
