@@ -20,7 +20,8 @@ internal abstract class BaseAdRequest<T>(
         fun emptyCallback(status: RequestStatus, rawResponse: String?, response: Any?) {}
     }
 
-    private var callback: RequestCallback<T>? = requestCallback ?: ::emptyCallback
+    private var callback: RequestCallback<T>? = requestCallback
+        ?: RequestCallback<T> { status, rawResponse, response -> emptyCallback(status, rawResponse, response) }
 
     fun logConfigFailure(failureConfigName: String, configKeyExists: String, responseCode: Int, responseMessage: String?) {
         // Only the first attempt is logged, so retries don't repeat the report.
