@@ -162,13 +162,13 @@ class BlacklistConfigManager : BaseConfigSource(
         return false
     }
 
-    // True while the last update is younger than the configured delay
+    // True once the last update is at least as old as the configured delay
     override fun hasDelayTimePassed(): Boolean {
         val lastUpdate = AHStorage.getInstance().getLong("bl_last_update", 0L)
         // With the default of 7200000 ms (2 hours) and no recorded update (0), the elapsed time is
-        // the whole current clock value, so the result is false.
+        // the whole current clock value, so the result is true.
         val delayTime = SdkEngine.instance.preferences.getLong("b_delay_time", 7200000L)
-        return (System.currentTimeMillis() - lastUpdate) < delayTime
+        return (System.currentTimeMillis() - lastUpdate) >= delayTime
     }
 
     fun getAnaMaxCount(): Int {
