@@ -83,9 +83,10 @@ class ClickActionsEnricher(
             var clickUrl: String? = null
             // Takes the first click action of the configured type, else the last one with a url
             for (i in 0 until clickActionsString.length()) {
-                clickAction = clickActionsString.getJSONObject(i)
+                val candidate = clickActionsString.getJSONObject(i)
                 // Actions without a url take no part in the choice.
-                if (!clickAction.has("url")) continue
+                if (!candidate.has("url")) continue
+                clickAction = candidate
                 clickUrl = clickAction.optString("url")
                 if (clickAction.optInt("type", 0) == gamNativeConfig.getClickActionType()) break
             }
@@ -106,7 +107,7 @@ class ClickActionsEnricher(
             if (vast.contains("<VideoClicks>")) {
                 // The ClickThrough goes just before the closing VideoClicks tag; CDATA keeps
                 // characters such as & in the URL from being parsed as XML.
-                val newVastSplit = vast.split("</VideoClicks>").toTypedArray()
+                val newVastSplit = vast.split("</VideoClicks>", limit = 2).toTypedArray()
                 if (newVastSplit.isEmpty()) return jsonData
                 val newVast = StringBuilder(newVastSplit[0])
                     .append("<ClickThrough>")
@@ -120,8 +121,8 @@ class ClickActionsEnricher(
                     .put("vast_xml", newVast.toString())
             } else {
                 // Without VideoClicks, a new block is built just before the closing Linear tag.
-                val vastSplit = vast.split("</Linear>").toTypedArray()
-                if (vastSplit.isEmpty()) return jsonData
+                val vastSplit = vast.split("</Linear>", limit = 2).toTypedArray()
+                if (vastSplit.size < 2) return jsonData
                 val newVast = StringBuilder(vastSplit[0])
                     .append("<VideoClicks>")
                     .append("<ClickThrough>")
