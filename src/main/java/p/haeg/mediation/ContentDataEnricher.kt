@@ -14,7 +14,7 @@ internal class ContentDataEnricher(
             // Rewrites params.json in place before cleaning; the value stored for CONTENT is what
             // clean returns.
             unwrapVastCdata(params.json)
-            ContentJsonMapper.clean(params.json)
+            clean(params.json)
         })
     }
 
