@@ -34,20 +34,28 @@ internal abstract class DataEnricherTask(
             dataEnricherCallback,
             dataEnricherKeys
         )
+        val currentJob = job
+        if (currentJob != null && currentJob.isCompleted) {
+            processCallback(enrichmentData)
+            return
+        }
         callbacks.add(enrichmentData)
 
         // Only the first registration starts the job, and job is never reset. Enrichments passed
-        // with later registrations are not run; those callers wait for the first run.
+        // with later registrations are not run; those callers wait for the first run, or are
+        // served at once if it has already finished.
         if (job == null) {
             job = launchCoroutine(enrichments)
             // Once the enrichment job finishes, deliver the results to every queued callback
             job?.invokeOnCompletion {
                 // Callbacks are served in registration order, and the list is emptied once all
                 // have been handled.
-                callbacks.forEach {
-                    processCallback(it)
+                synchronized(this) {
+                    callbacks.forEach {
+                        processCallback(it)
+                    }
+                    callbacks.clear()
                 }
-                callbacks.clear()
             }
         }
     }
