@@ -12,12 +12,12 @@ data class DynamicPollerStats(
     }
 
     /**
-     * Returns AppUtils.standardDeviation of the stored samples; defaultDuration only when none are
+     * Returns the average of the stored samples; defaultDuration only when none are
      * stored.
      */
     fun getAverageDuration(defaultDuration: Long): Long {
         return if (polling_durations.isNotEmpty()) {
-            return AppUtils.standardDeviation(polling_durations)
+            return polling_durations.average().toLong()
         } else {
             defaultDuration
         }
