@@ -23,9 +23,9 @@ class ExoPlayerVolumeTracker(
 
         extractPlayerAsync(ExoPlayer::class.java, playerObject) { exoPlayer ->
             exoPlayer?.let { player ->
-                muteAndGetStateOf(player)
+                val state = muteAndGetStateOf(player)
                 if (player.isPlaying) {
-                    reportState(player, callback)
+                    sendPlaybackEvent(callback, state, player.duration)
                 } else {
                     if (!ClassUtils.isClassPresent("com.google.android.exoplayer2.Player")) {
                         return@extractPlayerAsync
@@ -37,7 +37,7 @@ class ExoPlayerVolumeTracker(
                             override fun onPlaybackStateChanged(playbackState: Int) {
                                 super.onPlaybackStateChanged(playbackState)
                                 if (playbackState == Player.STATE_READY) {
-                                    reportState(player, callback)
+                                    sendPlaybackEvent(callback, state, player.duration)
                                 }
                             }
                         })
