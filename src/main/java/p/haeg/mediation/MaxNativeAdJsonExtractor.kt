@@ -61,6 +61,7 @@ internal class MaxNativeAdJsonExtractor : AdDataExtractor {
                 } else {
                     if (index == path.size - 1) {
                         val ortbResponseObj = data.getJSONObject(path[0])
+                        if (adObject === ortbResponseObj) return data
                         val newJson = JSONObject().put(path[2], adObject)
                         ortbResponseObj.put(path[1], newJson)
                         return data
