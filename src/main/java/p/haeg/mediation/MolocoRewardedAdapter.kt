@@ -18,8 +18,8 @@ internal class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) :
     private var verificationStatus = VerificationStatus.DO_NOT_WAIT
 
     init {
-        // Config must be assigned before initializeAd. sendJsEvent reads the lateinit config, and
-        // reading it unassigned throws UninitializedPropertyAccessException.
+        // Config is loaded before initializeAd, since sendJsEvent reads the lateinit config when
+        // it has been assigned.
         loadConfig()
         initializeAd(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null, null)
     }
@@ -84,7 +84,7 @@ internal class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) :
                 scope = params.coroutineScope,
                 adObjectType = AdObjectType.MOLOCO_REWARDED_MRAID_WEBVIEW,
                 objectToExtractFrom = extractFrom,
-                md = config.details.md ?: 6,
+                md = (if (::config.isInitialized) config.details.md else null) ?: 6,
                 jsWrapperFlow = jsWrapperFlow,
                 adapterClass = MolocoRewardedAdapter::class.java,
                 eventFunctionName = eventFunctionName,
@@ -111,8 +111,8 @@ internal class MolocoRewardedAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     private fun loadConfig() {
-        config = ConfigManager2.getInstance()
-            .getConfig(AdSdk.MOLOCO, AdFormat.REWARDED) as MolocoRewardedConfig
+        (ConfigManager2.getInstance()
+            .getConfig(AdSdk.MOLOCO, AdFormat.REWARDED) as? MolocoRewardedConfig)?.let { config = it }
     }
 
     private companion object {
