@@ -40,7 +40,7 @@ class NativeAdDataProvider : BaseMetaDataExtractor<Any>() {
                     val data = AdResultFactory.findByKey(
                         ad, r.key, r.getMd()
                     )?.value
-                    jsonData = JSONObject(Gson().toJson(data as? Map<*, *>).toString())
+                    jsonData = (data as? Map<*, *>)?.let { JSONObject(Gson().toJson(it).toString()) }
                 }
             }
         }
@@ -53,6 +53,7 @@ class NativeAdDataProvider : BaseMetaDataExtractor<Any>() {
     override fun release() {
         jsonData = null
         creativeId = ""
+        adType = CreativeType.NORMAL
     }
 
     override fun getData(): JSONObject? {
