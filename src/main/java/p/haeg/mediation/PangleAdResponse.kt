@@ -80,10 +80,13 @@ class PangleAdResponse(
         ).forEach { stringResult ->
             stringResult.result?.let {
                 // Valid URLs are skipped. Every other string is parsed as JSON, and the last one
-                // wins. A non-URL string that is not JSON makes the JSONObject constructor throw
-                // JSONException.
+                // wins. A non-URL string that is not JSON is ignored.
                 if (!URLUtil.isValidUrl(it)) {
-                    data = JSONObject(it)
+                    try {
+                        data = JSONObject(it)
+                    } catch (e: JSONException) {
+                        // ignore exception
+                    }
                 }
             }
         }
@@ -121,9 +124,9 @@ class PangleAdResponse(
             detailsConfig.md
         )?.getResultAdditionData().let {
             getUrlsOrEmpty(it, detailsConfig.ml).forEach { url ->
-                val isCidUrl = url.contains(mp4)
+                val isCidUrl = mp4.isNotEmpty() && url.contains(mp4)
                 val isMp4 = url.endsWith(mp4ExtractorRegexValue)
-                // URLs that contain the creative's own mp4 value are skipped. A URL ending in the
+                // When an mp4 value is known, URLs that contain it are skipped. A URL ending in the
                 // suffix is stored as video_url, and the rest as image_url. A later URL overwrites
                 // an earlier one.
                 if (isMp4 && !isCidUrl) {
@@ -149,9 +152,9 @@ class PangleAdResponse(
                     val sessionParams = this.optJSONObject("session_params")
                     val parentAid = sessionParams?.optString(
                         "parent_aid"
-                    )
-                    // optString returns "" for a missing key, not null. So when session_params
-                    // exists, the creative-id key is never used.
+                    )?.takeIf { it.isNotBlank() }
+                    // optString returns "" for a missing key, not null. A blank parent_aid
+                    // falls back to the creative-id key.
                     creativeId =
                         parentAid ?: this.optString(pangleConfig.creativeIdConfig.key) ?: ""
                 }
