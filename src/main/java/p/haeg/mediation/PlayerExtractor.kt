@@ -72,7 +72,7 @@ abstract class PlayerExtractor(val playerParams: PlayerParams) :
             if (!invokeCallbackIfNotNull(detectedPlayer, callback)) {
                 val pollerParams = playerParams.dynamicPollerParams
                 if (pollerParams != null) {
-                    startDynamicPolling(this, pollerParams, extract, fromObject, callback)
+                    startDynamicPolling(playerParams.coroutineScope, pollerParams, extract, fromObject, callback)
                 } else {
                     invokeCallback<T?>(null, callback)
                 }
