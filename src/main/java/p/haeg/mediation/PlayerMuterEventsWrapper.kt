@@ -75,7 +75,6 @@ class PlayerMuterEventsWrapper(
             paramsFlow?.let { params ->
                 job = params.combine(playerInfo) { params, player ->
                     if (params == null) {
-                        finishPlayback()
                         return@combine
                     }
                     player?.let {
