@@ -72,7 +72,7 @@ abstract class PrebidBidHandler(
                 )
             ) {
                 return processBid(bidItem)
-            } else {
+            } else if (uuidFromMediationEvent.isNotBlank()) {
                 val hbCacheIdLocal =
                     targetingObj?.optString("hb_cache_id_local")?.removePrefix("Prebid_")
                 val hbCacheId = targetingObj?.optString("hb_cache_id")
