@@ -104,11 +104,11 @@ class PrebidInterstitialAdapter2(adNetworkParams: AdNetworkParams, val reflectio
 
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
-        // The search only runs when the config has a web view section. Whatever it finds is cast
-        // to WebView.
+        // The search only runs when the config has a web view section. A result that is not a
+        // WebView, such as null, is ignored.
         getConfig().webViewConfig?.let { mediatorConfig ->
             AdObjectFactory.searchObject(reflectionParams.webViewId,WebView::class.java, adNetworkView, mediatorConfig.getVastMD()) { data ->
-                webViewHandler.handleWebView(data as WebView)
+                (data as? WebView)?.let { webViewHandler.handleWebView(it) }
             }
         }
     }
