@@ -127,7 +127,7 @@ class RewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdap
     }
 
     private fun loadRewardedConfig() {
-        // The cast throws if no config is stored for this pair or it is of another type.
-        rewardedConfig = ConfigManager2.getInstance().getAdNetworkConfig(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL) as RewardedInterstitialConfig
+        // The config is null if none is stored for this pair or it is of another type.
+        rewardedConfig = ConfigManager2.getInstance().getAdNetworkConfig(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL) as? RewardedInterstitialConfig
     }
 }
