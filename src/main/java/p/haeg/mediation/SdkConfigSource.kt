@@ -64,9 +64,9 @@ class SdkConfigSource : ConfigBase(
         val now = System.currentTimeMillis()
         // The timestamp defaults to 0 when never stored, so diff is then the whole epoch time.
         val diff = now - AHStorage.a().a("sdk_c_last_update", 0L)
-        // True while less than delay_time has passed since the last update. The default of
+        // True once more than delay_time has passed since the last update. The default of
         // 259200000 ms is 72 hours.
-        return diff < ConfigManager.getSdkWrapper().getLong("delay_time", 259200000L)
+        return diff > ConfigManager.getSdkWrapper().getLong("delay_time", 259200000L)
     }
 
     /**
