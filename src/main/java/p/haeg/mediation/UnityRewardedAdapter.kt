@@ -99,7 +99,7 @@ internal class UnityRewardedAdapter(adNetworkParams: AdNetworkParams) :
         }
 
         /**
-         * The non-null cast throws if the manager has no Unity rewarded config or returns another
+         * The config becomes null if the manager has no Unity rewarded config or returns another
          * type.
          */
         fun loadConfig() {
@@ -107,7 +107,7 @@ internal class UnityRewardedAdapter(adNetworkParams: AdNetworkParams) :
                 ConfigManager2.getInstance().getAdNetworkConfig(
                     AdSdk.UNITY,
                     AdFormat.REWARDED
-                ) as UnityRewardedConfig
+                ) as? UnityRewardedConfig
             )
         }
 
