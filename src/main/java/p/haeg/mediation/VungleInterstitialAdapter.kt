@@ -63,7 +63,7 @@ internal class VungleInterstitialAdapter(
             adView = adView,
             vendorPrivacyList = activityClassNames,
             mediatorExtraData = mediatorExtraData,
-            format = AdFormat.REWARDED,
+            format = AdFormat.INTERSTITIAL,
             metaDataExtractor = networkParams().metaDataExtractor as VungleMetaDataExtractor,
             assetLoader = eventDispatcher()
         )
