@@ -136,14 +136,14 @@ public class WebViewAdController {
                 adListener.getContainerView().setOnHierarchyChangeListener(null);
             }
             // With a supported Chrome the port is closed through the page and webView is cleared
-            // later. The completion task runs only on the other path.
+            // later. The completion task runs on both paths.
             if (webView != null && isVersionSupported()) {
                 WebViewAdController.this.closePortAsync();
             } else {
                 WebViewAdController.this.webView = null;
-                if (completionTask != null) {
-                    ThreadManager.getInstance().runCompletion(completionTask);
-                }
+            }
+            if (completionTask != null) {
+                ThreadManager.getInstance().runCompletion(completionTask);
             }
         }
 
@@ -292,9 +292,13 @@ public class WebViewAdController {
             return false;
         } else {
             // When views are swapped, the old client wrapper is undone without closing the port,
-            // and the flags are set so pending work for the old view stops.
+            // and pending tasks for the old view are cancelled.
             resetAsync(false);
-            stopped.set(true);
+            for (int i = 0; i < pendingTasks.size(); i++) {
+                pendingTasks.get(i).cancel(true);
+            }
+            pendingTasks.clear();
+            stopped.set(false);
             entriesLoaded.set(false);
             this.webView = webView;
         }
@@ -321,7 +325,15 @@ public class WebViewAdController {
         if (adSession != null) {
             adSession.onReload();
         }
-        tryAttachWebView(webView);
+        if (webView != null && active.get() && !TextUtils.isEmpty(jsScript)) {
+            if (useDelay) {
+                scheduleAttach(webView, 0, nextRetryDelay());
+            } else {
+                injectAsync(webView);
+            }
+        } else {
+            tryAttachWebView(webView);
+        }
     }
 
     private void notifySessionUpdate() {
