@@ -57,8 +57,8 @@ internal class WebViewExtractor {
             // resultCallback sees every outcome, null included, before jsWrapperFlow is notified.
             params.resultCallback?.invoke(webView)
 
-            // Only the failure path clears extractionJob and starts a queued request. After a
-            // success, the job stays set until cancelExtraction.
+            // Both the failure and the success path clear extractionJob and start a queued
+            // request.
             if (webView == null) {
                 handleExtractionFailure(params, startTime)
             } else {
@@ -114,6 +114,10 @@ internal class WebViewExtractor {
     }
 
     private suspend fun handleExtractionSuccess(params: ScriptCallRequest, webView: WebView) {
+        extractionJob = null
+
+        pendingParams?.let { extract(it) }
+
         withContext(params.callbackDispatcher) {
             params.jsWrapperFlow.onResult(webView)
         }
