@@ -55,7 +55,7 @@ class WrapperJsLoader : BaseConfigSource(
         val wrapperDelayConfiguration =
             ConfigManager.getSdkWrapper().getJsonObject("w_s")
                 .optLong("w_delay_time", 432000000L)
-        return System.currentTimeMillis() - lastUpdate < wrapperDelayConfiguration
+        return System.currentTimeMillis() - lastUpdate > wrapperDelayConfiguration
     }
 
     override fun shouldForceUpdate() = false
