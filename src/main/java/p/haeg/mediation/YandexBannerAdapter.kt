@@ -45,6 +45,7 @@ internal class YandexBannerAdapter(private val config: YandexAd?) : BaseMetaData
                     md = details.md
                 )?.let {
                     if (it.value != null) {
+                        htmlData = it.value
                         dataType = CreativeType.HTML
                         // Unit only marks the view as resolved; getData() returns htmlData for
                         // HTML creatives.
