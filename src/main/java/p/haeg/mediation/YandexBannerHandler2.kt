@@ -21,9 +21,6 @@ class YandexBannerHandler2(mediationParams: MediationParams) : AdAdapterBase<Ban
      */
     var userListener = mediationParams.adListener as? BannerAdEventListener
 
-    init {
-        initListeners()
-    }
     override fun pauseAd() {
     }
 
@@ -66,6 +63,7 @@ class YandexBannerHandler2(mediationParams: MediationParams) : AdAdapterBase<Ban
 
         override fun onAdFailedToLoad(error: AdRequestError) {
             Logger3.log("Yandex onAdFailedToShow")
+            userListener?.onAdFailedToLoad(error)
         }
 
         override fun onAdClicked() {
@@ -91,6 +89,10 @@ class YandexBannerHandler2(mediationParams: MediationParams) : AdAdapterBase<Ban
             Logger3.log("Yandex onAdImpression")
             userListener?.onImpression(data)
         }
+    }
+
+    init {
+        initListeners()
     }
 
     override fun getInternalAdListener(): BannerAdEventListener? = internalListener as? BannerAdEventListener
