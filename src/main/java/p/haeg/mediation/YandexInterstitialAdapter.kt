@@ -32,9 +32,10 @@ class YandexInterstitialAdapter(mediationParams: MediationParams) :
         internalListener.takeIf { it is InterstitialAdLoadListener }
 
     val internalListener = object : InterstitialAdLoadListener {
-        // Failures are only logged. loadListener is not called here.
+        // Failures are logged and passed on to loadListener.
         override fun onAdFailedToLoad(error: AdRequestError) {
             Logger3.logError("Yandex onAdFailedToLoad -> ${error.getCode()} | ${error.getAdUnitId()}")
+            loadListener?.onAdFailedToLoad(error)
         }
         override fun onAdLoaded(interstitialAd: InterstitialAd) {
             handleAdLoaded()
