@@ -69,6 +69,9 @@ public class LegacyLocationClient {
         if (locationManager == null) {
             return;
         }
+        if (passiveListener != null) {
+            locationManager.removeUpdates(passiveListener);
+        }
         passiveListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
