@@ -24,12 +24,11 @@ internal class ExoPlayerMuteController(
         extractPlayerAsync(ExoPlayer::class.java, any) { player ->
             if (player == null) return@extractPlayerAsync
 
-            // Muted at once. reportPlayback calls muteIfAudible again, so it reports Muted unless
-            // the volume was raised in between.
-            muteIfAudible(player)
+            // Muted at once; the state found before muting is what gets reported.
+            val muteState = muteIfAudible(player)
 
             if (player.isPlaying) {
-                reportPlayback(player, callback)
+                sendState(callback, muteState, player.duration)
             } else {
                 if (!Utilities.hasClass(PLAYER_MEDIA_3_CLASS)) {
                     return@extractPlayerAsync
@@ -41,7 +40,7 @@ internal class ExoPlayerMuteController(
                         override fun onPlaybackStateChanged(playbackState: Int) {
                             super.onPlaybackStateChanged(playbackState)
                             if (playbackState == Player.STATE_READY) {
-                                reportPlayback(player, callback)
+                                sendState(callback, muteState, player.duration)
                             }
                         }
                     })
