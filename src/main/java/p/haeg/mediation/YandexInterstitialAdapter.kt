@@ -20,14 +20,6 @@ class YandexInterstitialAdapter(mediationParams: MediationParams) :
      */
     var loadListener: InterstitialAdLoadListener? = mediationParams.adListener as? InterstitialAdLoadListener
 
-    /**
-     * prepare() runs before internalListener and eventListener below are initialized, since Kotlin
-     * initializes in declaration order.
-     */
-    init {
-        prepare()
-    }
-
     override fun getLoadListenerOrNull(): InterstitialAdLoadListener? =
         internalListener.takeIf { it is InterstitialAdLoadListener }
 
@@ -90,6 +82,14 @@ class YandexInterstitialAdapter(mediationParams: MediationParams) :
             listener?.onAdDisplayed(adRef.get())
             Logger3.log("Yandex onAdShown")
         }
+    }
+
+    /**
+     * prepare() runs after internalListener and eventListener above are initialized, since Kotlin
+     * initializes in declaration order.
+     */
+    init {
+        prepare()
     }
 
     fun createMediatorData(view: InterstitialAd?, creativeId: String?, excludedData: Any?): MediatorExtraData {
