@@ -279,7 +279,10 @@ class CountryRadiosUIRemoteConfig(
         var remoteValue = false
         when (param.source) {
             FirebaseRemoteConfig.VALUE_SOURCE_REMOTE,
-            FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT -> remoteValue = param.asBoolean()
+            FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT -> try {
+                remoteValue = param.asBoolean()
+            } catch (ex: Throwable) {
+            }
             else -> {
                 //can't get param
             }
