@@ -140,7 +140,7 @@ class PreferencesFragmentTest {
         val power = shadowOf(app.getSystemService(Context.POWER_SERVICE) as PowerManager)
         val settings = openSettings()
         val battery = settings.row<Preference>(R.string.preference_battery_saver_key)!!
-        assertEquals(app.getString(R.string.preference_battery_saver_action_key), battery.summary)
+        assertEquals(app.getString(R.string.preference_battery_saver_restricted_text_key), battery.summary)
         settings.rowView(R.string.preference_battery_saver_key).performClick()
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(activity).nextStartedActivity.action)
 
@@ -148,7 +148,7 @@ class PreferencesFragmentTest {
         power.setIgnoringBatteryOptimizations(app.packageName, true)
         settings.onPause()
         settings.onResume()
-        assertEquals(app.getString(R.string.preference_battery_saver_restricted_text_key), battery.summary)
+        assertEquals(app.getString(R.string.preference_battery_saver_action_key), battery.summary)
         settings.rowView(R.string.preference_battery_saver_key).performClick()
         assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(activity).nextStartedActivity.action)
     }
