@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
@@ -11,6 +12,9 @@ import android.os.PowerManager
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import android.widget.TimePicker
 import androidx.appcompat.app.AlertDialog
@@ -215,6 +219,23 @@ class PreferencesFragmentTest {
         idle()
         assertEquals(0L, prefs.getLong(app.getString(R.string.pref_key_sleep_timer_date), -1))
         assertNull(alarms.peekNextScheduledAlarm())
+    }
+
+    /** A duration typed into the picker's field is the one OK saves, though the field still has the focus. */
+    @Test
+    fun sleepTimerDurationTypedIntoThePickerIsSaved() {
+        val key = app.getString(R.string.pref_key_sleep_timer_duration)
+        prefs.edit().putInt(key, 30).commit()
+        val settings = openSettings()
+        settings.rowView(R.string.preference_sleep_timer_key).findViewById<Button>(R.id.item_action_button).performClick()
+        idle()
+        val dialog = (settings.parentFragmentManager.findFragmentByTag("preference.dialog") as DialogFragment).requireDialog() as android.app.AlertDialog
+        val field = dialog.findViewById<NumberPicker>(R.id.number_picker).find(EditText::class.java)!!
+        assertTrue(field.requestFocus())
+        field.setText("45")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(45, prefs.getInt(key, 0))
     }
 
     /** A sleep timer stored by a run that ended (its alarm went with it) is cleared when the app starts again. */
