@@ -318,7 +318,7 @@ class CountryRadiosApplication : BaseApplication() {
             when (value.source) {
                 FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT,
                 FirebaseRemoteConfig.VALUE_SOURCE_REMOTE,
-                -> value.asBoolean()
+                -> runCatching { value.asBoolean() }.getOrDefault(false)
                 else -> false
             }
         }
