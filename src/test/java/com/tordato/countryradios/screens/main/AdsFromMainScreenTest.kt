@@ -144,5 +144,8 @@ class AdsConsentAtStartTest {
         val banner = AppRun.start(server).findViewById<ViewGroup>(R.id.banner_container)
         assertTrue(AppRun.waitFor { CountryRadiosApplication.instance.adsConsent.userConsentedToTcfPersonalizedAds() })
         assertTrue(AppRun.waitFor { banner.getChildAt(0) is AdView })
+        // the ads started from the answer, while the main screen ran: closing it still releases them
+        AppRun.main.pause().stop().destroy()
+        assertEquals(0, banner.childCount)
     }
 }
