@@ -13,6 +13,10 @@ import com.google.android.gms.ads.mediation.MediationBannerAd
 import com.google.android.gms.ads.mediation.MediationBannerAdCallback
 import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration
 import com.google.android.gms.ads.mediation.MediationConfiguration
+import com.google.android.gms.ads.mediation.MediationRewardedAd
+import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
+import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration
+import com.google.android.gms.ads.rewarded.RewardItem
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,5 +61,34 @@ class MediationAdaptersTest {
             .initialize(activity, initCallback, listOf(MediationConfiguration(Bundle().apply { putString("appKey", "key-1") })))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("init ok", "banner unit-custom", "impression", "init ok"), events)
+    }
+
+    @Test
+    fun aRewardedAdWatchedToTheEndEarnsTheReward() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var loaded: MediationRewardedAd? = null
+        adapter("com.pelririx.Adaptor.iionAdapter").loadRewardedAd(
+            MediationRewardedAdConfiguration(activity, Bundle().apply { putString("parameter", "unit-rewarded") }),
+            object : MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> {
+                override fun onSuccess(ad: MediationRewardedAd): MediationRewardedAdCallback {
+                    loaded = ad
+                    return object : MediationRewardedAdCallback {
+                        override fun reportAdClicked() {}
+                        override fun reportAdImpression() {}
+                        override fun onAdOpened() {}
+                        override fun onAdClosed() {}
+                        override fun onAdFailedToShow(adError: AdError) { events += "show failed" }
+                        override fun onAdFailedToShow(error: String) { events += "show failed" }
+                        override fun onUserEarnedReward(rewardItem: RewardItem) { events += "reward ${rewardItem.amount} ${rewardItem.type}" }
+                        override fun onVideoStart() {}
+                        override fun onVideoComplete() {}
+                    }
+                }
+                override fun onFailure(adError: AdError) { events += "failed" }
+                override fun onFailure(error: String) { events += "failed" }
+            })
+        shadowOf(Looper.getMainLooper()).idle()
+        loaded!!.showAd(activity)
+        assertEquals(listOf("reward 1 reward"), events)
     }
 }
