@@ -189,7 +189,7 @@ internal class RemoteAdsUseCase(
             nickname = "admob",
             adSdk = adNetwork,
             adUnitId = metadata?.getString(application.getString(StringResources.interstitialAdUnitKey)) ?: "",
-            amazonSlotId = { AmazonAds.appKey }
+            amazonSlotId = { AmazonAds.interstitialSlotId }
         )
 
         // Interstitials use a constant order rather than a remote one, unlike natives.

@@ -11,10 +11,10 @@ import com.amazon.device.ads.DTBAdNetworkInfo
  */
 object AmazonAds {
 
-    var appKey: String = ""
+    var interstitialSlotId: String = ""
 
     fun initialize(application: Application, appKey: String, slots: SlotIds) {
-        // An empty key skips all SDK setup and leaves appKey unchanged.
+        // An empty key skips all SDK setup and leaves interstitialSlotId unchanged.
         if (appKey.isEmpty()) return
 
         // Logging and test mode follow the app's debuggable flag, so both are off in
@@ -31,7 +31,7 @@ object AmazonAds {
         addBannerSlotGroups(slots.bannerPremiumSlotId, slots.bannerSlotId)
         addMrecSlotGroups(slots.mrecBannerPremiumSlotId, slots.mrecBannerSlotId)
 
-        this.appKey = slots.interstitialSlotId
+        this.interstitialSlotId = slots.interstitialSlotId
     }
 
     fun isDebuggable(application: Application): Boolean {
