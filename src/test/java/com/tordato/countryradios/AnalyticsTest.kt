@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.nio.file.Path
 
-/** J30: the analytics the app start wires (the trackers fan-out), and a station play from the home list reaching it. */
+/** The analytics the app start wires (the trackers fan-out), and a station play from the home list reaching it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SessionBridge.Session::class, SessionBridge.Controller::class, SessionBridge.Controls::class, SessionBridge.PacedAudioTrack::class])
 class AnalyticsTest {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Path
 
-/** J32 push token registration, J34 the app-upgraded receiver. */
+/** Push token registration, the app-upgraded receiver. */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundJobsTest {
 

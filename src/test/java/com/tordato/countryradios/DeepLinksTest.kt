@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.nio.file.Path
 
-/** J26: app links and push extras to navigation targets, and what the app does with them from the launcher. */
+/** App links and push extras to navigation targets, and what the app does with them from the launcher. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SessionBridge.Session::class, SessionBridge.Controller::class, SessionBridge.Controls::class, SessionBridge.PacedAudioTrack::class])
 class DeepLinksTest {

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J25 tooltips, J24 rater, J6/J30 near-me popup: the remote config values the app reads. */
+/** Tooltips, rater, near-me popup: the remote config values the app reads. */
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigParsersTest {
 

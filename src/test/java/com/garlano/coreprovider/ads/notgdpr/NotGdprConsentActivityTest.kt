@@ -22,7 +22,7 @@ class NotGdprConsentActivityTest {
         })
 
         val refuse = Robolectric.buildActivity(NotGdprConsentActivity::class.java).setup().get()
-        // issue 24: each button says its choice, the title and body what is asked
+        // each button says its choice, the title and body what is asked
         with(refuse.binding) {
             assertEquals(listOf("Refuse", "Allow"), listOf(primaryButton.text.toString(), secondaryButton.text.toString()))
             assertEquals("Personalised ads", titleText.text.toString())

@@ -109,7 +109,7 @@ class MediaService2Test {
 
         session.onPause()
         assertEquals(PlaybackStateCompat.STATE_PAUSED, awaitState(PlaybackStateCompat.STATE_PAUSED))
-        // paused, the notification shows the station's city; played again, its song (issue 17)
+        // paused, the notification shows the station's city; played again, its song
         assertTrue(await { song() == null })
         session.onPlay()
         assertTrue(shown(Notification.EXTRA_TEXT), await { song() != null })
@@ -143,7 +143,7 @@ class MediaService2Test {
         session.onCommand(MediaService2.COMMAND_PLAY_ALARM, null, null)
         assertEquals(PlaybackStateCompat.STATE_PLAYING, awaitState(PlaybackStateCompat.STATE_PLAYING))
         assertEquals("Metro News Radio", shown(Notification.EXTRA_TITLE))
-        // issue 23: the radio picked in the alarm's own row comes first
+        // the radio picked in the alarm's own row comes first
         PreferenceHelper.putString(app, StringResources.prefKeyRadio, "2")
         session.onCommand(MediaService2.COMMAND_PLAY_ALARM, null, null)
         assertTrue(await { shown(Notification.EXTRA_TITLE) == "Bay Rock" })

@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J15 the library (favourites, recents, recommended), J16 reordering and removing favourites. */
+/** The library (favourites, recents, recommended), reordering and removing favourites. */
 @RunWith(RobolectricTestRunner::class)
 class FavoritesRecentsTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J7 the stations tab, J8 its regions then a region's stations. */
+/** The stations tab, its regions then a region's stations. */
 @RunWith(RobolectricTestRunner::class)
 class LocalsRegionsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.nio.file.Path
 
-/** Issue 16: the ad formats from the main screen as the app starts, against the AdMob stand-in. */
+/** The ad formats from the main screen as the app starts, against the AdMob stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SessionBridge.Session::class, SessionBridge.Controller::class, SessionBridge.Controls::class, SessionBridge.PacedAudioTrack::class])
 class AdsFromMainScreenTest {

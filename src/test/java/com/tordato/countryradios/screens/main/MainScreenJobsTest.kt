@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
-/** What the main screen starts: J22 consent dialog, J24 pro unlock, J27 rater, J31 station suggestions. */
+/** What the main screen starts: consent dialog, pro unlock, rater, station suggestions. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenJobsTest {
 

@@ -73,7 +73,7 @@ class MainScreenTest {
         return main
     }
 
-    /** J5, J13, J17: the server's home tabs; a station plays in the mini player (and becomes a recent), which pauses it, keeps it as a favourite and keeps pro locked. */
+    /** The server's home tabs; a station plays in the mini player (and becomes a recent), which pauses it, keeps it as a favourite and keeps pro locked. */
     @Test
     fun homeTabsFromTheServerAndTheMiniPlayer() {
         val main = playBayRock()
@@ -85,7 +85,7 @@ class MainScreenTest {
         assertTrue(AppRun.waitFor { state() == PlaybackStateCompat.STATE_PAUSED })
 
         val bayRock = Radio.getById(BaseApplication.getInstance().daoSession, 2)!!
-        // J15: the station played from the home list is the latest recent
+        // the station played from the home list is the latest recent
         assertEquals(bayRock.objectId, UserContentRepository().radioUserData?.mediaItem?.objectId)
         player.ibIconFav.performClick()
         assertTrue(AppRun.waitFor { UserContentRepository().isSelected(bayRock) })
@@ -97,7 +97,7 @@ class MainScreenTest {
         assertTrue(AppRun.waitFor { main.supportFragmentManager.fragments.any { it is BuyPremiumFragment } })
     }
 
-    /** J19: the alarm without a radio chosen for it plays the last radio played. */
+    /** The alarm without a radio chosen for it plays the last radio played. */
     @Test
     fun theAlarmWithoutAChosenRadioPlaysTheLastOnePlayed() {
         val main = playBayRock()
@@ -108,7 +108,7 @@ class MainScreenTest {
         assertEquals("Bay Rock", miniPlayer(main).tvTitle.text)
     }
 
-    /** Issue 24: the alarm screen shows the station that plays; its stop button stops it and closes the screen. */
+    /** The alarm screen shows the station that plays; its stop button stops it and closes the screen. */
     @Test
     fun theAlarmScreenShowsTheStationAndItsStopButtonStopsIt() {
         playBayRock()
@@ -121,7 +121,7 @@ class MainScreenTest {
         assertTrue(alarm.isFinishing)
     }
 
-    /** J14: the mini player opens the full-screen player, which shows and pauses what plays. */
+    /** The mini player opens the full-screen player, which shows and pauses what plays. */
     @Test
     @Config(qualifiers = "w360dp-h740dp") // a phone's screen: the full player's content is taller than Robolectric's default 470dp
     fun theMiniPlayerOpensTheFullPlayer() {
@@ -133,13 +133,13 @@ class MainScreenTest {
         val full = Robolectric.buildActivity(SlidingPlayerActivity::class.java, intent).setup().get()
         // the station, or the song it plays over the station's name
         assertTrue(AppRun.waitFor { "Bay Rock" in AppRun.texts(full) })
-        // issue 21: the title and the play button lie inside the window
+        // the title and the play button lie inside the window
         for (id in intArrayOf(R.id.title_text, R.id.play_button)) {
             val view = full.findViewById<View>(id)
             val at = IntArray(2).also { view.getLocationInWindow(it) }
             assertTrue(view.height > 0 && at[1] >= 0 && at[1] + view.height <= full.window.decorView.height)
         }
-        // issue 17: the play button shows pause while playing, play when paused
+        // the play button shows pause while playing, play when paused
         val play = full.findViewById<ImageButton>(R.id.play_button)
         assertTrue(AppRun.waitFor { play.isSelected })
         val pauseLook = play.drawable.current
@@ -155,7 +155,7 @@ class MainScreenTest {
         assertTrue(volume.progress > 0)
     }
 
-    /** Issue 17: for an episode the full player shows its position and duration. */
+    /** For an episode the full player shows its position and duration. */
     @Test
     fun theFullPlayerShowsAnEpisodesPosition() {
         val main = AppRun.start(server)
@@ -170,7 +170,7 @@ class MainScreenTest {
         assertTrue(AppRun.waitFor { full.findViewById<TextView>(R.id.duration_text).text == "00:30" && position.text.toString() >= "00:02" })
     }
 
-    /** Issue 17: next and previous (the notification's, the lock screen's) move through the home list the station was played from. */
+    /** Next and previous (the notification's, the lock screen's) move through the home list the station was played from. */
     @Test
     fun nextAndPreviousFollowTheHomeList() {
         val main = playBayRock()
@@ -180,7 +180,7 @@ class MainScreenTest {
         assertTrue(AppRun.waitFor { state() == PlaybackStateCompat.STATE_PLAYING && miniPlayer(main).tvTitle.text == "Bay Rock" })
     }
 
-    /** J4: the bottom bar moves between its screens (the consent dialog: MainScreenJobsTest); reselecting a tab goes back to its first screen. */
+    /** The bottom bar moves between its screens (the consent dialog: MainScreenJobsTest); reselecting a tab goes back to its first screen. */
     @Test
     fun bottomNavigation() {
         val main = AppRun.start(server)
@@ -196,13 +196,13 @@ class MainScreenTest {
         assertTrue(AppRun.waitFor { nav.currentDestination?.id == R.id.homeNationalsFragment })
     }
 
-    /** J29: the header's list button turns the home list into rows, and every screen reads the choice under one key. */
+    /** The header's list button turns the home list into rows, and every screen reads the choice under one key. */
     @Test
     fun theListButtonTurnsTheHomeGridIntoRows() {
         val main = AppRun.start(server)
         assertTrue(AppRun.waitFor { AppRun.shownList(main) != null })
         assertTrue((AppRun.shownList(main)!!.adapter as TabItemAdapter).gridMode)
-        // issue 27: the first two stations, laid out on a phone's width
+        // the first two stations, laid out on a phone's width
         fun firstTwoStations(): List<View> {
             val list = AppRun.shownList(main)!!
             val adapter = list.adapter as TabItemAdapter
@@ -215,7 +215,7 @@ class MainScreenTest {
         firstTwoStations().let { (first, second) -> assertTrue(second.top >= first.bottom && first.left == second.left) }
     }
 
-    /** J28: the remote config's tooltip for this session points at the podcasts item once; the next start remembers it as shown. */
+    /** The remote config's tooltip for this session points at the podcasts item once; the next start remembers it as shown. */
     @Test
     @Config(shadows = [EndingAnimation::class])
     fun theSessionsTooltipShowsOnce() {

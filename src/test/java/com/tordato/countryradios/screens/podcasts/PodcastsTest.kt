@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10 the podcasts tab, J11 a podcast's episodes and its favourite. */
+/** The podcasts tab, a podcast's episodes and its favourite. */
 @RunWith(RobolectricTestRunner::class)
 class PodcastsTest {
 
@@ -55,7 +55,7 @@ class PodcastsTest {
         val view = screens.fragment!!.requireView()
         val episodes = view.findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue(screens.await { (episodes.adapter?.itemCount ?: 0) > 0 })
-        // issue 21: a row's title lies beside the image and above the subtitle
+        // a row's title lies beside the image and above the subtitle
         val row = AppRun.row(episodes, 0)
         fun place(id: Int) = row.findViewById<View>(id).let { Rect(it.left, it.top, it.right, it.bottom) }
         val title = place(R.id.title)

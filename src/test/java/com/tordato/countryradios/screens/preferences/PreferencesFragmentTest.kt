@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlarmManager
 import java.nio.file.Path
 import java.util.Calendar
 
-/** J18 the settings rows, J19 wake-up alarm, J20 sleep timer, J21 alarm permissions, J23 battery, J25 ads privacy. */
+/** The settings rows, wake-up alarm, sleep timer, alarm permissions, battery, ads privacy. */
 @RunWith(RobolectricTestRunner::class)
 class PreferencesFragmentTest {
 
@@ -106,7 +106,7 @@ class PreferencesFragmentTest {
         prefs.edit().putString(app.getString(R.string.preference_radio_key), "987654").commit()
         val settings = openSettings()
 
-        // issue 27: in the default (dark) theme the rows' titles stand out from the screen's background
+        // in the default (dark) theme the rows' titles stand out from the screen's background
         val title = settings.rowView(R.string.preference_market_key).findViewById<TextView>(android.R.id.title).currentTextColor
         val background = (settings.requireView().background as ColorDrawable).color
         assertTrue(Math.abs(Color.luminance(title) - Color.luminance(background)) > 0.5f)
@@ -247,7 +247,7 @@ class PreferencesFragmentTest {
         assertEquals(0L, prefs.getLong(key, -1))
     }
 
-    /** J18: the country picked in the settings' market list is the one the home tab's stations come from. */
+    /** The country picked in the settings' market list is the one the home tab's stations come from. */
     @Test
     fun theCountryPickedInSettingsFillsTheHomeTab() {
         val main = AppRun.start(server)
@@ -257,7 +257,7 @@ class PreferencesFragmentTest {
         idle()
         val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         val settings = host.childFragmentManager.primaryNavigationFragment as PreferencesFragment
-        // issue 22: a tap on the Country row, then on Finland in its dialog's list
+        // a tap on the Country row, then on Finland in its dialog's list
         settings.layOut()
         settings.rowView(R.string.preference_market_key).performClick()
         idle()

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** J12: search stations and podcasts, their short and full results, and the click feedback. */
+/** Search stations and podcasts, their short and full results, and the click feedback. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
 
@@ -54,7 +54,7 @@ class SearchTest {
         type("   ")
         assertEquals(0, screens.items(stations).size)
 
-        // issue 27: a query without hits says so in both sections
+        // a query without hits says so in both sections
         type("zzqx")
         val none = listOf(R.id.first_results_container, R.id.second_results_container).map { search.findViewById<View>(it).findViewById<TextView>(R.id.subtitle_text) }
         assertTrue(screens.await { none.all { it.visibility == View.VISIBLE } })

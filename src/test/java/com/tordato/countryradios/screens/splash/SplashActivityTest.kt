@@ -46,7 +46,7 @@ class SplashActivityTest {
     }
 
     /**
-     * J3: with SPLASH_1_HOUR on, the main screen coming back from the background doesn't show the
+     * With SPLASH_1_HOUR on, the main screen coming back from the background doesn't show the
      * splash again soon after, but does when the app left an hour ago.
      */
     @Test

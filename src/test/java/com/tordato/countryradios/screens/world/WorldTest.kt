@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J9: the world screen, its top stations by genre and by country. */
+/** The world screen, its top stations by genre and by country. */
 @RunWith(RobolectricTestRunner::class)
 class WorldTest {
 

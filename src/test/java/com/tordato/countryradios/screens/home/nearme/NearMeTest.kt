@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J6: the stations near the user (the stations tab's near-me screen). */
+/** The stations near the user (the stations tab's near-me screen). */
 @RunWith(RobolectricTestRunner::class)
 class NearMeTest {
 

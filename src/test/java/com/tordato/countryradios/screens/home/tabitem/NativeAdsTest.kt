@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.nio.file.Path
 
-/** J35: native ads in the home list, through the ads stand-in. */
+/** Native ads in the home list, through the ads stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SessionBridge.Session::class, SessionBridge.Controller::class, SessionBridge.Controls::class, SessionBridge.PacedAudioTrack::class])
 class NativeAdsTest {
