@@ -72,7 +72,7 @@ class ReachabilityChecker(val context: Context) : ReachabilityMonitor {
     private fun googleCheckObservable() = Single.fromCallable { canResolveGoogle() }
 
     // reachable as soon as any of the hosts resolves
-    private fun buildCheck() = Single.merge(googleCheckObservable(), baiduCheckObservable())
+    private fun buildCheck() = Single.merge(googleCheckObservable().subscribeOn(Schedulers.io()), baiduCheckObservable().subscribeOn(Schedulers.io()))
                 .subscribeOn(Schedulers.io())
                 .any { it == true }
                 .timeout(5, TimeUnit.SECONDS)
