@@ -46,7 +46,8 @@ class FavoritesRecentsTest {
 
     @Test
     fun theLibraryShowsFavouritesRecentsAndRecommendedAndAFavouritePlays() {
-        UserContentRepository().addSelectable(radios[0])
+        // played twice, it is one recent
+        repeat(2) { UserContentRepository().addSelectable(radios[0]) }
         val library = openLibrary()
         val favorites = library.findViewById<View>(R.id.favorites_container).findViewById<RecyclerView>(R.id.results_short_list)
         val recents = library.findViewById<View>(R.id.recents_container).findViewById<RecyclerView>(R.id.results_short_list)
