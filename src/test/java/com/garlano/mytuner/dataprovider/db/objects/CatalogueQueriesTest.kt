@@ -41,6 +41,8 @@ class CatalogueQueriesTest {
     fun regionListsFollowTheirOwnRank() {
         assertEquals(listOf("California", "New York", "Texas"), RadioList.getAllRadioLists(session).map { it.name })
         assertEquals(listOf(9L, 8, 2, 1), ids(Radio.getRadiosInRadioList(session, 1, -1)))
+        // a limit keeps the list's first ones
+        assertEquals(listOf(10L, 5), ids(Radio.getRadiosInRadioList(session, 2, 2)))
     }
 
     @Test
