@@ -142,12 +142,12 @@ class FavoritesFragment : Fragment() {
 
         override fun onItemSelected(item: MediaItem) {
             lifecycleScope.launch {
-                val removed = favoritesViewModel.toggleFavorite(item)
+                val isFavorite = favoritesViewModel.toggleFavorite(item)
                 // lifecycleScope follows the fragment, not its view, so the view can be gone once
                 // the call resumes; skip the snackbar then.
                 val view = view ?: return@launch
                 // The snackbar only appears when the call returns false, and stays for 10000 ms.
-                if (!removed) {
+                if (!isFavorite) {
                     // The snackbar action runs the same selection again
                     SnackbarUtils.showSnackbar(
                         view,
