@@ -55,29 +55,29 @@ class HomeTabsRepository(
    * Placeholder tabs with empty lists, used when neither remote nor saved tabs are available.
    */
   private fun createDefaultTabs(): List<HomeTab> {
-    val localizedName = application.getString(StringResources.recentsTabTitle)
-    val localizedName2 = application.getString(StringResources.favoritesTabTitle)
-    val localizedName3 = application.getString(StringResources.regionalTopTabTitle)
-    val localizedName4 = application.getString(StringResources.nearMeTabTitle)
+    val recentsTitle = application.getString(StringResources.recentsTabTitle)
+    val favoritesTitle = application.getString(StringResources.favoritesTabTitle)
+    val regionalTopTitle = application.getString(StringResources.regionalTopTabTitle)
+    val nearMeTitle = application.getString(StringResources.nearMeTabTitle)
 
     return listOf(
         HomeTab(
-            title = localizedName,
+            title = recentsTitle,
             key = "RECENTS",
             list = emptyList(),
         ),
         HomeTab(
-            title = localizedName2,
+            title = favoritesTitle,
             key = "FAVORITES",
             list = emptyList(),
         ),
         HomeTab(
-            title = localizedName3,
+            title = regionalTopTitle,
             key = "REGIONAL_APP_COUNTRY_TOP",
             list = emptyList(),
         ),
         HomeTab(
-            title = localizedName4,
+            title = nearMeTitle,
             key = "NEAR_ME",
             list = emptyList(),
         ),

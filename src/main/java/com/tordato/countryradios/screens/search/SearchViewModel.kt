@@ -131,8 +131,7 @@ class SearchViewModel(
         fun search(searchText: String, requestedByUser: Boolean) {
             val value = searchState.value
             if (value is ViewState.LoadedState<*>) {
-                val value1 = (value as (ViewState.LoadedState<SearchResultResolved>))
-                val oldResult = value1.data
+                val oldResult = (value as ViewState.LoadedState<SearchResultResolved>).data
                 val minutesElapsed = TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis() - oldResult.timestamp)
                 if (oldResult.query == searchText &&
                         minutesElapsed <= 30) {
