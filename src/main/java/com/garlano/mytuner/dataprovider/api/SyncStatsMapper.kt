@@ -104,12 +104,12 @@ internal object SyncStatsMapper {
                     retEntry = HashMap()
                 }
 
-                if (appSessionEntry.startup2) { // session_start
-                    retEntry["start_date"] = appSessionEntry.date2
-                } else if (appSessionEntry.date2 == "0") { // session_end
+                if (appSessionEntry.startup) { // session_start
+                    retEntry["start_date"] = appSessionEntry.date
+                } else if (appSessionEntry.date == "0") { // session_end
                     retEntry["end_date"] = null
                 } else { // session_end, has date
-                    retEntry["end_date"] = appSessionEntry.date2
+                    retEntry["end_date"] = appSessionEntry.date
                 }
 
                 // Later rows for the same session overwrite earlier values, so the last start or

@@ -7,11 +7,11 @@ import java.util.ArrayList
 import java.util.Date
 
 class AppSession internal constructor(private val mEntity: AppUsageEvent) {
-    val date2: String
+    val date: String
         get() = mEntity.date
     val sessionId: String
         get() = mEntity.session_id
-    val startup2: Boolean
+    val startup: Boolean
         get() = mEntity.startup
 
     companion object {
