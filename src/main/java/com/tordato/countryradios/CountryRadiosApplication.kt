@@ -163,7 +163,7 @@ class CountryRadiosApplication : BaseApplication() {
         // below.
         if (!isMainProcess()) return
 
-        runSafely { ExactAlarmHelper.onApplicationCreated2(this) }
+        runSafely { ExactAlarmHelper.onApplicationCreated(this) }
 
         super.onCreate()
 

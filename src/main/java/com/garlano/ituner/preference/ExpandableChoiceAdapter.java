@@ -172,19 +172,19 @@ public class ExpandableChoiceAdapter extends BaseExpandableListAdapter {
         CharSequence groupName = (CharSequence) getGroup(groupPosition);
 
         LayoutInflater vi = LayoutInflater.from(context);
-        View convertView2;
+        View groupView;
         if (groupName == null || groupName.equals("")) {
-            convertView2 = vi.inflate(R.layout.preference_expandable_group_empty, parent, false);
+            groupView = vi.inflate(R.layout.preference_expandable_group_empty, parent, false);
         } else {
-            convertView2 = vi.inflate(R.layout.preference_expandable_group_header, parent, false);
+            groupView = vi.inflate(R.layout.preference_expandable_group_header, parent, false);
         }
 
-        TextView titleTextView = (TextView) convertView2.findViewById(R.id.group_title);
+        TextView titleTextView = (TextView) groupView.findViewById(R.id.group_title);
         if (titleTextView != null) {
             titleTextView.setText(groupName);
         }
 
-        return convertView2;
+        return groupView;
     }
 
     @Override

@@ -45,7 +45,7 @@ class ContentRepository(private val getLocation: LocationUseCase) {
         // A negative limit means "no limit" and is replaced by 1000. For example, -1 becomes 1000
         // and 20 stays 20.
         val safeLimit = if (limit < 0) 1000 else limit
-        return Radio.getClosest2(BaseApplication.getInstance().daoSession, location, safeLimit) ?: emptyList()
+        return Radio.getClosest(BaseApplication.getInstance().daoSession, location, safeLimit) ?: emptyList()
     }
 
     fun getPodcastEpisodes(radioId: Long): List<PodcastEpisode?> {

@@ -12,7 +12,7 @@ class BootReceiver : BroadcastReceiver() {
         // preferences.
         if (intent?.action == Intent.ACTION_BOOT_COMPLETED) {
             context ?: return
-            ExactAlarmHelper.onBootReceived2(context)
+            ExactAlarmHelper.onBootReceived(context)
         }
     }
 }

@@ -136,7 +136,7 @@ object ExactAlarmHelper {
         }
     }
 
-    fun onApplicationCreated2(context: Context) {
+    fun onApplicationCreated(context: Context) {
         // When disabled, slots 0 to 7 are cleared. When enabled with permission, scheduled alarms
         // are left as they are.
         if (!isAlarmEnabled(context)) {
@@ -149,7 +149,7 @@ object ExactAlarmHelper {
         }
     }
 
-    fun onBootReceived2(context: Context) {
+    fun onBootReceived(context: Context) {
         // After booting up, reschedule alarms.
         if (hasExactAlarmPermission(context)) {
             // we have permission to schedule alarm

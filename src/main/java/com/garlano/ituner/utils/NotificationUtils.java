@@ -16,7 +16,7 @@ public abstract class NotificationUtils {
         // channel's importance.
         NotificationChannel notificationChannel = new NotificationChannel("DEFAULT_NOTIFICATION_CHANNEL", "Notifications", importance);
 
-        NotificationManager notificationManager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager2.createNotificationChannel(notificationChannel);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.createNotificationChannel(notificationChannel);
     }
 }

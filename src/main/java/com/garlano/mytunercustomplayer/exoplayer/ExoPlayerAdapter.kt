@@ -222,7 +222,7 @@ internal class ExoPlayerAdapter(
         // Set before prepare so the first READY triggers onPrepared.
         preparing = true
         // Position is set explicitly below, so it is not reset here.
-        exoPlayer.setMediaSources(listOf(createMediaSource2(streamUrl!!)), false)
+        exoPlayer.setMediaSources(listOf(createMediaSource(streamUrl!!)), false)
         exoPlayer.prepare()
         // A negative position means start from the default position.
         if (positionChange < 0) exoPlayer.seekToDefaultPosition() else exoPlayer.seekTo(positionChange)

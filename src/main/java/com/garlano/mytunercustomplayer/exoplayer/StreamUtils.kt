@@ -53,7 +53,7 @@ private fun sanitizeTitle(title: String): String? {
 internal fun createLoadErrorPolicy(): LoadErrorHandlingPolicy =
     DefaultLoadErrorHandlingPolicy(10)
 
-internal fun createMediaSource2(url: String): MediaSource =
+internal fun createMediaSource(url: String): MediaSource =
     buildMediaSource(url)
 
 private fun buildMediaSource(url: String): MediaSource {

@@ -91,9 +91,9 @@ class SearchResultsFullFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        // Paired with disconnect2 in onStop. The connection is created in onViewCreated, which
+        // Paired with disconnect in onStop. The connection is created in onViewCreated, which
         // runs before onStart.
-        mediaBrowserConnection.connect2()
+        mediaBrowserConnection.connect()
         // Unregistered in onStop, so these broadcasts only reach the list while the fragment is
         // started.
         BroadcastHelper.registerReceiver(
@@ -107,7 +107,7 @@ class SearchResultsFullFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         BroadcastHelper.unregisterReceiver(requireContext(), receiver)
-        mediaBrowserConnection.disconnect2()
+        mediaBrowserConnection.disconnect()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

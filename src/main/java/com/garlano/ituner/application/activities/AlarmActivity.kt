@@ -165,13 +165,13 @@ class AlarmActivity : AppCompatActivity() {
         // Draws the current or empty state right away. The connect below triggers another refresh
         // once the controller is ready.
         refreshFromSession()
-        mediaBrowserConnection.connect2()
+        mediaBrowserConnection.connect()
     }
 
     override fun onStop() {
         super.onStop()
-        // Pairs with connect2 in onStart, so the activity holds the connection only while visible.
-        mediaBrowserConnection.disconnect2()
+        // Pairs with connect in onStart, so the activity holds the connection only while visible.
+        mediaBrowserConnection.disconnect()
     }
 
     /**

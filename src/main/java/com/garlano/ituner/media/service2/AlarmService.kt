@@ -43,7 +43,7 @@ class AlarmService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         // Requires onCreate to have run, since the connection is lateinit.
-        mediaBrowserConnection.disconnect2()
+        mediaBrowserConnection.disconnect()
     }
 
     private fun createNotification() : Notification {
@@ -104,6 +104,6 @@ class AlarmService : Service() {
     private fun startMediaConnection() {
         mediaBrowserConnection = MediaConnection(this, MediaService2::class.java)
         mediaBrowserConnection.setStateListener(AlarmConnectionCallback())
-        mediaBrowserConnection.connect2()
+        mediaBrowserConnection.connect()
     }
 }

@@ -123,7 +123,7 @@ internal object DatabaseManager {
                 // no existing database, so there is nothing to migrate.
                 tempDB.delete()
                 copyBundledDatabase(context, tempDB.absolutePath)
-                openDatabase2(tempDB.absolutePath).use {
+                openDatabase(tempDB.absolutePath).use {
                     val version = getDatabaseVersion(it)
                     if (version != 1050000) {
                         val message = "DaoMaster.SCHEMA_VERSION is 1050000, but code returned $version"
@@ -186,7 +186,7 @@ internal object DatabaseManager {
         val walFile = File(dbPath.parentFile, "ituner.sqlite-wal")
         if (walFile.exists() || shmFile.exists()) {
             // Opening and closing the database once consolidates the WAL left by a previous session
-            openDatabase2(getDatabasePath(context)).use {
+            openDatabase(getDatabasePath(context)).use {
                 Timber.d("Synchronizing WAL from previous session...")
             }
             Timber.d("WAL from previous session completed. Database should be consistent after this.")
@@ -214,7 +214,7 @@ internal object DatabaseManager {
         if (!dbFile.exists()) return ret
 
         try {
-            openDatabase2(dbPath).let { db ->
+            openDatabase(dbPath).let { db ->
                 try {
                     db.query("user_selected_entities", arrayOf("*"), null, null, null, null, null)
                         .let { ret.put("user_selected_entities", cursorToRows(it)) }
@@ -273,7 +273,7 @@ internal object DatabaseManager {
      * Opens read-write with WAL. There is no create flag, so a missing file throws instead of
      * being created.
      */
-    private fun openDatabase2(dbPath: String): SQLiteDatabase =
+    private fun openDatabase(dbPath: String): SQLiteDatabase =
         SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE or SQLiteDatabase.ENABLE_WRITE_AHEAD_LOGGING)
 
     /**
@@ -284,7 +284,7 @@ internal object DatabaseManager {
         if (tableCursors.isEmpty()) return
 
         try {
-            openDatabase2(dbPath).let { db ->
+            openDatabase(dbPath).let { db ->
                 for (tableName in tableCursors.keys) {
                     val contentValues = tableCursors[tableName]!!
                     for (row in contentValues) {
@@ -315,7 +315,7 @@ internal object DatabaseManager {
         // reported as OTHER.
         if (!File(dbPath).exists()) return DbError.DB_MISSING
         return try {
-            openDatabase2(dbPath).use {
+            openDatabase(dbPath).use {
                 when {
                     // The schema is checked before the timestamp, so a file with the wrong schema
                     // reports WRONG_SCHEMA even when its settings are also bad.

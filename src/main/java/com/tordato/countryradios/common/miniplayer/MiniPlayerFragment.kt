@@ -139,7 +139,7 @@ class MiniPlayerFragment : Fragment() {
 
         // The connection and the receiver are set up here and torn down in onStop, so both are
         // active only while the fragment is started.
-        mediaBrowserConnection.connect2()
+        mediaBrowserConnection.connect()
         refreshUi()
         miniPlayer?.let { updateProVisibility(it) }
         BroadcastHelper.registerReceiver(
@@ -151,7 +151,7 @@ class MiniPlayerFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        mediaBrowserConnection.disconnect2()
+        mediaBrowserConnection.disconnect()
         BroadcastHelper.unregisterReceiver(requireActivity(), userUpdateReceiver)
     }
 

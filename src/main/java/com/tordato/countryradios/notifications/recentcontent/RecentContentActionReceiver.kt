@@ -40,7 +40,7 @@ class RecentContentActionReceiver : BroadcastReceiver() {
         val itemPosition: Int = intent.getIntExtra("com.tordato.recentcontent.EXTRA_ITEM_POSITION", 0)
         val connection = MediaConnection(context.applicationContext, MediaService2::class.java).apply {
             setStateListener(PlayRecentContentCallback(this, pendingResult, mediaId!!, itemPosition))
-            connect2()
+            connect()
         }
     }
 
@@ -74,7 +74,7 @@ class RecentContentActionReceiver : BroadcastReceiver() {
             if (finished) return
 
             finished = true
-            connection.disconnect2()
+            connection.disconnect()
             pendingResult.finish()
         }
 

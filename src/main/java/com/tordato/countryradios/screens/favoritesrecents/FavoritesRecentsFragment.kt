@@ -66,13 +66,13 @@ class FavoritesRecentsFragment : Fragment() {
     private val gamesRepository : GamesRepository by lazy { BaseApplication.getInstance().gamesRepository }
 
     /**
-     * connect2 and the receiver registration here are undone in onStop, so each start/stop cycle
+     * connect and the receiver registration here are undone in onStop, so each start/stop cycle
      * registers exactly once.
      */
     override fun onStart() {
         super.onStart()
         favoritesViewModel.refreshAll()
-        mediaBrowserConnection.connect2()
+        mediaBrowserConnection.connect()
         BroadcastHelper.registerReceiver(requireContext(), eventReceiver,
             "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
             "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED"
@@ -81,7 +81,7 @@ class FavoritesRecentsFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        mediaBrowserConnection.disconnect2()
+        mediaBrowserConnection.disconnect()
         BroadcastHelper.unregisterReceiver(requireContext(), eventReceiver)
     }
 
@@ -163,7 +163,7 @@ class FavoritesRecentsFragment : Fragment() {
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Must run before onStart, which calls connect2 on this lateinit property; onViewCreated
+        // Must run before onStart, which calls connect on this lateinit property; onViewCreated
         // always precedes onStart.
         mediaBrowserConnection = MediaConnection(
             requireContext(),

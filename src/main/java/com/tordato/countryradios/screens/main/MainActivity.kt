@@ -113,13 +113,13 @@ class MainActivity : AppCompatActivity(), DataCollectionDialog.Listener, DataCol
 
     override fun onStart() {
         super.onStart()
-        mediaConnection.connect2()
+        mediaConnection.connect()
         AppOpenAdManager.handleOnStart(this, findViewById(R.id.banner_container))
     }
 
     override fun onStop() {
         super.onStop()
-        mediaConnection.disconnect2()
+        mediaConnection.disconnect()
         AppOpenAdManager.handleOnStop()
     }
 

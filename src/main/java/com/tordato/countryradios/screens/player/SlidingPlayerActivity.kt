@@ -64,7 +64,7 @@ class SlidingPlayerActivity : AppCompatActivity(), MediaConnection.ConnectionCal
 
     override fun onStart() {
         super.onStart()
-        connection.connect2()
+        connection.connect()
         if (CountryRadiosApplication.instance.uiRemoteConfig.shouldShowPlayerDetailMrec) {
             AdManager.startMrecBanners(this, findViewById(R.id.mrec_container))
         }
@@ -72,7 +72,7 @@ class SlidingPlayerActivity : AppCompatActivity(), MediaConnection.ConnectionCal
 
     override fun onStop() {
         super.onStop()
-        connection.disconnect2()
+        connection.disconnect()
         player.progressSeekBar.removeCallbacks(tick)
         AdManager.stopMrecBanners()
     }

@@ -118,7 +118,7 @@ class PodcastDetailFragment : Fragment() {
         super.onStart()
 
         // onViewCreated runs before onStart, so the lateinit connection is already assigned here.
-        mediaBrowserConnection.connect2()
+        mediaBrowserConnection.connect()
 
         BroadcastHelper.registerReceiver(
             requireContext(),
@@ -132,7 +132,7 @@ class PodcastDetailFragment : Fragment() {
     override fun onStop() {
         super.onStop()
 
-        mediaBrowserConnection.disconnect2()
+        mediaBrowserConnection.disconnect()
         BroadcastHelper.unregisterReceiver(requireContext(), receiver)
 
         billing.removeListener(billingListener)

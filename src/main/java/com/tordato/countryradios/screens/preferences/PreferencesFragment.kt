@@ -343,7 +343,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
 
         // mediaBrowserConnection is lateinit and set in onViewCreated, which the fragment
         // lifecycle runs before onStart.
-        mediaBrowserConnection.connect2()
+        mediaBrowserConnection.connect()
 
         val context = requireContext()
         BroadcastHelper.registerReceiver(context, userSelectionReceiver,
@@ -376,7 +376,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), SharedPreferences.OnShar
         preferenceManager.sharedPreferences!!
             .unregisterOnSharedPreferenceChangeListener(this)
 
-        mediaBrowserConnection.disconnect2()
+        mediaBrowserConnection.disconnect()
 
         val context = requireContext()
         BroadcastHelper.unregisterReceiver(context, userSelectionReceiver)

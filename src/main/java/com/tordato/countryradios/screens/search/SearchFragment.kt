@@ -119,7 +119,7 @@ class SearchFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        mediaBrowserConnection.connect2()
+        mediaBrowserConnection.connect()
 
         BroadcastHelper.registerReceiver(
             requireContext(),
@@ -138,7 +138,7 @@ class SearchFragment : Fragment() {
         super.onStop()
         billing.removeListener(billingListener)
         BroadcastHelper.unregisterReceiver(requireContext(), broadcastReceiver)
-        mediaBrowserConnection.disconnect2()
+        mediaBrowserConnection.disconnect()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

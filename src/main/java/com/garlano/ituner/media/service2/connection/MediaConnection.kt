@@ -55,7 +55,7 @@ class MediaConnection(
         }
     }
 
-    fun connect2() {
+    fun connect() {
         Timber.d("connect()")
         // Repeated connect calls reuse the existing browser until disconnect clears it.
         if (browser == null) {
@@ -70,7 +70,7 @@ class MediaConnection(
         }
     }
 
-    fun disconnect2() {
+    fun disconnect() {
         Timber.d("disconnect()")
         // The controller is released before the browser, and both are nulled so the next connect
         // builds a fresh browser.

@@ -22,7 +22,7 @@ public class City {
 
     /**
      * The city nearest to location within ±20 degrees of latitude and longitude (distance weighted
-     * like Radio.getClosest2), or null when there is none.
+     * like Radio.getClosest), or null when there is none.
      */
     public static City findNearest(DaoSession session, Location2 location) {
         double latitude = location.getLatitude();

@@ -392,7 +392,7 @@ public class Radio extends MediaObject implements MediaItem {
      * Searches a box of ±20 degrees. If the box reaches ±180 longitude, the wrapping query is
      * used. For example, longitude 170 gives 190, which is at least 180.
      */
-    public static List<Radio> getClosest2(DaoSession session, Location2 location, int desiredMax) {
+    public static List<Radio> getClosest(DaoSession session, Location2 location, int desiredMax) {
         Cursor cursor;
         double longRadius = 20;
         double originLongitude = location.getLongitude();
@@ -448,7 +448,7 @@ public class Radio extends MediaObject implements MediaItem {
         // is 0.25, so one degree of longitude ranks like half a degree of latitude.
         double cosOfBetweenLatitudeAndCurrentLocation = Math.pow(Math.cos(Math.toRadians(centerLatitude)), 2.0);
 
-        String sql2 = "SELECT r.id, c.name || CASE WHEN rc.frequency!='' THEN ' - ' || rc.frequency ELSE '' END\n" +
+        String sql = "SELECT r.id, c.name || CASE WHEN rc.frequency!='' THEN ' - ' || rc.frequency ELSE '' END\n" +
                 "FROM radio r\n" +
                 "INNER JOIN radios_cities rc ON rc.radio=r.id\n" +
                 "INNER JOIN city c ON rc.city=c.id\n" +
@@ -472,7 +472,7 @@ public class Radio extends MediaObject implements MediaItem {
                 String.valueOf(desiredMax)
         };
 
-        return session.getDatabase().rawQuery(sql2, bindArgs);
+        return session.getDatabase().rawQuery(sql, bindArgs);
     }
 
     /**
@@ -508,7 +508,7 @@ public class Radio extends MediaObject implements MediaItem {
 
         double cosOfBetweenLatitudeAndCurrentLocation = Math.pow(Math.cos(Math.toRadians(centerLatitude)), 2.0);
 
-        String sql2 = "SELECT r.id, c.name || CASE WHEN rc.frequency!='' THEN ' - ' || rc.frequency ELSE '' END\n" +
+        String sql = "SELECT r.id, c.name || CASE WHEN rc.frequency!='' THEN ' - ' || rc.frequency ELSE '' END\n" +
                 "FROM radio r\n" +
                 "INNER JOIN radios_cities rc ON rc.radio=r.id\n" +
                 "INNER JOIN city c ON rc.city=c.id\n" +
@@ -536,7 +536,7 @@ public class Radio extends MediaObject implements MediaItem {
                 String.valueOf(desiredMax)
         };
 
-        return session.getDatabase().rawQuery(sql2, bindArgs);
+        return session.getDatabase().rawQuery(sql, bindArgs);
     }
 
     @Override

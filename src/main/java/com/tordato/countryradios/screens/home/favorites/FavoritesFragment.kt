@@ -92,7 +92,7 @@ class FavoritesFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         // Null until the first view is created.
-        mediaConnection?.connect2()
+        mediaConnection?.connect()
         BroadcastHelper.registerReceiver(
             requireContext(),
             mediaReceiver,
@@ -104,7 +104,7 @@ class FavoritesFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        mediaConnection?.disconnect2()
+        mediaConnection?.disconnect()
         // Mirrors the registrations in onStart, so receiver and listener are only active between
         // onStart and onStop.
         BroadcastHelper.unregisterReceiver(requireContext(), mediaReceiver)
@@ -122,7 +122,7 @@ class FavoritesFragment : Fragment() {
         // The callbacks get only a weak reference, so the media connection never keeps this
         // fragment alive; once the fragment is collected, every callback does nothing.
         val selfRef = WeakReference(this)
-        // This runs before onStart, so connect2 there finds a connection. Each new view gets a
+        // This runs before onStart, so connect there finds a connection. Each new view gets a
         // fresh connection, and the previous one was already disconnected in onStop.
         mediaConnection = MediaConnection(requireContext(), MediaService2::class.java).apply {
             setStateListener(MediaConnectionCallback(selfRef))

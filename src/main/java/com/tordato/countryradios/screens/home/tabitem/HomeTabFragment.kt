@@ -114,7 +114,7 @@ class HomeTabFragment : Fragment() {
         super.onStart()
         // Null only before the first onViewCreated. onViewCreated runs before onStart, so the
         // connection exists by the time it is connected here.
-        mediaConnection?.connect2()
+        mediaConnection?.connect()
         BroadcastHelper.registerReceiver(
                 requireContext(),
                 eventReceiver,
@@ -132,7 +132,7 @@ class HomeTabFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        mediaConnection?.disconnect2()
+        mediaConnection?.disconnect()
         // Paired with the registration in onStart, so broadcasts are only handled while the
         // fragment is started.
         BroadcastHelper.unregisterReceiver(requireContext(), eventReceiver)

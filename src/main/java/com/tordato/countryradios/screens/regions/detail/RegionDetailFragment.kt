@@ -132,7 +132,7 @@ class RegionDetailFragment : Fragment()  {
         super.onStart()
         // Media, broadcast and billing hooks exist only between onStart and onStop. onStop undoes
         // them in reverse order.
-        mediaBrowserConnection.connect2()
+        mediaBrowserConnection.connect()
         BroadcastHelper.registerReceiver(
             requireContext(),
             eventReceiver,
@@ -146,7 +146,7 @@ class RegionDetailFragment : Fragment()  {
         super.onStop()
         billing.removeListener(billingListener)
         BroadcastHelper.unregisterReceiver(requireContext(), eventReceiver)
-        mediaBrowserConnection.disconnect2()
+        mediaBrowserConnection.disconnect()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -47,7 +47,7 @@ class CatalogueQueriesTest {
 
     @Test
     fun nearMeOrdersByDistanceWithCityAndFrequency() {
-        val nearest = Radio.getClosest2(session, Location2(37.7, -122.4), 3)
+        val nearest = Radio.getClosest(session, Location2(37.7, -122.4), 3)
         assertEquals(listOf(2L, 9, 1), ids(nearest))
         assertEquals("San Francisco - 98.5 FM", nearest[0].getSubTitle(null))
         assertEquals("Toronto - 104.5 FM", Radio.getById(session, 13)!!.getSubTitle(null))
