@@ -210,8 +210,7 @@ abstract class BaseApplication : MultiDexApplication(), AdLoadListener {
         // absent afterwards.
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false)
         initDefaultPreferences()
-        val nightUtils = NightModeHelper
-        nightUtils.applyNightMode(this)
+        NightModeHelper.applyNightMode(this)
         ApiClient2.init(this)
         MetadataApi.init(this, getString(R.string.metadata_base_url))
         appUsageTrackerModule = PreferencesUsageTracker(this)

@@ -63,8 +63,7 @@ class UserContentRepository {
     val radioUserData: UserData?
         get() {
             // Only RADIO recents are considered. The result is null-typed, so it can be null.
-            val result = UserSelectionManager.loadLatestRecent(database, listOf(UserData.EntityType.RADIO))
-            return result
+            return UserSelectionManager.loadLatestRecent(database, listOf(UserData.EntityType.RADIO))
         }
 
     val userItemsByName: List<UserData>

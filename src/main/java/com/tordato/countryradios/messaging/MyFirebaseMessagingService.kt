@@ -20,9 +20,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val countryPreference = CountryPreference
         val country = countryPreference.savedCountry
         try {
-            val useCase = ApiClient2
-
-            val baseResponse = useCase.registerDevice(applicationId, country, firebasePushToken,null).get()
+            val baseResponse = ApiClient2.registerDevice(applicationId, country, firebasePushToken,null).get()
             if (baseResponse != null && baseResponse.errorCode == 0) {
                 PreferenceHelper.saveValue(
                         applicationContext,

@@ -76,9 +76,8 @@ class AlarmPermissionsFragment : DialogFragment() {
         }
 
         // then the exact alarm permission, which is granted from the system settings
-        val eah = ExactAlarmHelper
-        if (!eah.hasExactAlarmPermission(activity)) {
-            eah.openExactAlarmSettings(requireActivity(), "com.tordato.radios.fi")
+        if (!ExactAlarmHelper.hasExactAlarmPermission(activity)) {
+            ExactAlarmHelper.openExactAlarmSettings(requireActivity(), "com.tordato.radios.fi")
             return // NOTE: next step is handled in #onResume()
         }
 

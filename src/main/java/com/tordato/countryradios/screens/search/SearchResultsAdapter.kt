@@ -71,10 +71,8 @@ class SearchResultsAdapter(
 
     override fun getOtherItemViewType(position: Int): Int =
         when {
-            // The literal 1 must equal CODE_VT_ITEM_GRID and 2 must equal CODE_VT_ITEM_LIST. If
-            // they drift apart, createOtherViewHolder throws IllegalArgumentException.
-            gridMode -> 1  // GRID
-            else -> 2      // LIST
+            gridMode -> CODE_VT_ITEM_GRID
+            else -> CODE_VT_ITEM_LIST
         }
 
     override fun buildItems(ctx: Context, items: List<MediaItem>): List<ItemNativeAdUnion<MediaItem>> {
