@@ -53,11 +53,11 @@ private fun SQLiteDatabase.isGeolocationQueryValid(): Boolean {
     val NLat = 61.15851
     val ELng = 11.366391
     val WLng = -28.633609
-    val currentLat = 41.15851.toDouble()
-    val currentLng = -8.633609.toDouble()
+    val currentLat = 41.15851
+    val currentLng = -8.633609
     // cos² of the latitude scales squared longitude distance, since a degree of longitude shrinks
     // with latitude. At 41.16° this is about 0.57.
-    val tt = Math.pow(Math.cos(Math.toRadians(currentLat)), 2.0)
+    val longitudeWeight = Math.pow(Math.cos(Math.toRadians(currentLat)), 2.0)
     // Order must match the ?1..?7 placeholders. The latitude bounds are clamped to [-90, 90].
     val args = arrayOf<String>(
             Math.max(SLat, -90.0).toString(),
@@ -66,7 +66,7 @@ private fun SQLiteDatabase.isGeolocationQueryValid(): Boolean {
             ELng.toString(),
             currentLat.toString(),
             currentLng.toString(),
-            tt.toString()
+            longitudeWeight.toString()
     )
 
     val query = """SELECT r.id, c.name || CASE WHEN rc.frequency!='' THEN ' - ' || rc.frequency ELSE '' END

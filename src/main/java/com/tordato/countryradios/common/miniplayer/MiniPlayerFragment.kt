@@ -50,9 +50,9 @@ class MiniPlayerFragment : Fragment() {
                     // Only the favourite icon is updated here, and only when the session reports a
                     // media id and the view exists.
                     val selectedId = MetadataMapper.toMediaId(mctrl?.metadata)
-                    val fragMiniPlayerLoc = miniPlayer
-                    if (selectedId != null && fragMiniPlayerLoc != null) {
-                        applyFavorite(fragMiniPlayerLoc, repository.isFavorite(selectedId))
+                    val playerView = miniPlayer
+                    if (selectedId != null && playerView != null) {
+                        applyFavorite(playerView, repository.isFavorite(selectedId))
                     }
                 }
             }
@@ -60,7 +60,7 @@ class MiniPlayerFragment : Fragment() {
     }
 
     private fun refreshUi() {
-        val fragMiniPlayerLoc = miniPlayer ?: return
+        val playerView = miniPlayer ?: return
         val mctrl = mediaController
         var playableMeta = MetadataMapper.toDisplayPlayable(mctrl?.metadata)
         val stateCompat = mctrl?.playbackState
@@ -72,43 +72,43 @@ class MiniPlayerFragment : Fragment() {
 
         // Handle animations and error state transitions
         when (nowPlayingState) {
-            PlaybackStateCompat.STATE_PLAYING -> fragMiniPlayerLoc.playErrorAnimation()
+            PlaybackStateCompat.STATE_PLAYING -> playerView.playErrorAnimation()
             PlaybackStateCompat.STATE_CONNECTING -> {
-                fragMiniPlayerLoc.fadeInError()
-                fragMiniPlayerLoc.playLoadingAnimation()
+                playerView.fadeInError()
+                playerView.playLoadingAnimation()
             }
 
             PlaybackStateCompat.STATE_ERROR -> {
-                fragMiniPlayerLoc.resetAnimations()
-                fragMiniPlayerLoc.fadeOutError()
+                playerView.resetAnimations()
+                playerView.fadeOutError()
             }
 
             PlaybackStateCompat.STATE_STOPPED,
-            PlaybackStateCompat.STATE_PAUSED -> fragMiniPlayerLoc.resetAnimations()
+            PlaybackStateCompat.STATE_PAUSED -> playerView.resetAnimations()
         }
 
         // Without a controller the icons, artwork and texts keep their previous values; only the
         // card visibility below is updated.
         mctrl?.let {
-            fragMiniPlayerLoc.setPlayIcon(PlaybackStateUtils.isActive(stateCompat))
+            playerView.setPlayIcon(PlaybackStateUtils.isActive(stateCompat))
 
             playableMeta?.let { playableMedia ->
-                fragMiniPlayerLoc.hasPlayableGroup.visibility = View.VISIBLE
+                playerView.hasPlayableGroup.visibility = View.VISIBLE
                 // A blank artwork URL is not loaded, so the previous image stays in place.
                 playableMedia.artworkUrl.takeUnless { it.isBlank() }?.let { icon ->
-                    Picasso.get().load(icon).placeholder(DrawableRes.playablePlaceholder).into(fragMiniPlayerLoc.playableIcon)
+                    Picasso.get().load(icon).placeholder(DrawableRes.playablePlaceholder).into(playerView.playableIcon)
                 }
-                applyFavorite(fragMiniPlayerLoc, repository.isFavorite(playableMedia.mediaId))
-                fragMiniPlayerLoc.tvTitle.text = playableMedia.title
-                fragMiniPlayerLoc.tvSubtitle.text = playableMedia.subtitle
+                applyFavorite(playerView, repository.isFavorite(playableMedia.mediaId))
+                playerView.tvTitle.text = playableMedia.title
+                playerView.tvSubtitle.text = playableMedia.subtitle
             } ?: run {
-                Picasso.get().load(DrawableRes.playablePlaceholder).into(fragMiniPlayerLoc.playableIcon)
+                Picasso.get().load(DrawableRes.playablePlaceholder).into(playerView.playableIcon)
             }
         }
 
         // The whole card is hidden when neither the session nor the current radio yields something
         // to show.
-        fragMiniPlayerLoc.root.visibility =
+        playerView.root.visibility =
             if (playableMeta != null) View.VISIBLE else View.GONE
     }
 
@@ -116,13 +116,13 @@ class MiniPlayerFragment : Fragment() {
 
     private fun initConnection() {
 
-        val connectionLoc = MediaConnection(requireContext(), MediaService2::class.java)
+        val connection = MediaConnection(requireContext(), MediaService2::class.java)
         // The callbacks reach this fragment only through a weak reference, so the connection does
         // not keep it alive, and events arriving after it is collected are dropped.
         val callback = ConnectionCallbacks(WeakReference(this))
-        connectionLoc.setStateListener(callback)
-        connectionLoc.addListener(callback)
-        mediaBrowserConnection = connectionLoc
+        connection.setStateListener(callback)
+        connection.addListener(callback)
+        mediaBrowserConnection = connection
     }
 
     override fun onCreateView(
@@ -158,23 +158,23 @@ class MiniPlayerFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Set in onCreateView, which always returns the view, so it is non-null here.
-        val miniPlayerLoc = miniPlayer!!
+        val playerView = miniPlayer!!
 
         // INVISIBLE keeps the group's space in the layout until refreshUi finds something to show.
-        miniPlayerLoc.hasPlayableGroup.visibility = View.INVISIBLE
-        enableMarquee(miniPlayerLoc)
+        playerView.hasPlayableGroup.visibility = View.INVISIBLE
+        enableMarquee(playerView)
         // mediaBrowserConnection is lateinit and first used in onStart; onViewCreated runs before
         // onStart, so it is set in time.
         initConnection()
-        miniPlayerLoc.root.setOnClickListener { openPlayer() }
-        miniPlayerLoc.ibIconMore.setOnClickListener { openPlayer() }
-        miniPlayerLoc.ibIconPlay.setOnClickListener { togglePlayback() }
-        miniPlayerLoc.ibIconFav.setOnClickListener { toggleFavorite(miniPlayerLoc) }
-        miniPlayerLoc.ibIconPro.setOnClickListener { showProPurchase() }
+        playerView.root.setOnClickListener { openPlayer() }
+        playerView.ibIconMore.setOnClickListener { openPlayer() }
+        playerView.ibIconPlay.setOnClickListener { togglePlayback() }
+        playerView.ibIconFav.setOnClickListener { toggleFavorite(playerView) }
+        playerView.ibIconPro.setOnClickListener { showProPurchase() }
     }
 
-    private fun updateProVisibility(miniPlayerLoc: MiniPlayerView) {
-        miniPlayerLoc.setProIcon(!AppConfig.isLocked)
+    private fun updateProVisibility(playerView: MiniPlayerView) {
+        playerView.setProIcon(!AppConfig.isLocked)
     }
 
     private fun showProPurchase() {
@@ -192,14 +192,14 @@ class MiniPlayerFragment : Fragment() {
         startActivity(SlidingPlayerActivity.createIntent(activity))
     }
 
-    private fun enableMarquee(miniPlayerLoc: MiniPlayerView) {
-        miniPlayerLoc.tvTitle.isSelected = true
-        miniPlayerLoc.tvSubtitle.isSelected = true
+    private fun enableMarquee(playerView: MiniPlayerView) {
+        playerView.tvTitle.isSelected = true
+        playerView.tvSubtitle.isSelected = true
     }
 
     // region -------------------- Playback Actions --------------------
 
-    private fun toggleFavorite(miniPlayerLoc: MiniPlayerView) {
+    private fun toggleFavorite(playerView: MiniPlayerView) {
         val mctrl = mediaController
         val transportControls = mctrl?.transportControls
         val selectedId = mctrl?.let { MetadataMapper.toMediaId(it.metadata) }
@@ -208,7 +208,7 @@ class MiniPlayerFragment : Fragment() {
             // of waiting for the repository to change.
             val isFav = !repository.isFavorite(selectedId)
             transportControls.setRating(RatingCompat.newHeartRating(isFav))
-            applyFavorite(miniPlayerLoc, isFav)
+            applyFavorite(playerView, isFav)
         }
     }
 
@@ -247,8 +247,8 @@ class MiniPlayerFragment : Fragment() {
 
     // region -------------------- UI Helpers --------------------
 
-    private fun applyFavorite(miniPlayerLoc: MiniPlayerView, isFav: Boolean) {
-        miniPlayerLoc.setFavIcon(isFav)
+    private fun applyFavorite(playerView: MiniPlayerView, isFav: Boolean) {
+        playerView.setFavIcon(isFav)
     }
     // endregion
 

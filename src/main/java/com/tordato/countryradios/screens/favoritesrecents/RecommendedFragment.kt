@@ -126,13 +126,12 @@ class RecommendedFragment : Fragment() {
     }
 
     private inner class ItemListener : TabItemAdapter.OnItemClickListener<MediaItem> {
-        override fun onItemSelected(itemObj: MediaItem) {
-            // The cast throws if the adapter passes anything other than a MediaItem.
-            toggleFavorite(itemObj as MediaItem)
+        override fun onItemSelected(item: MediaItem) {
+            toggleFavorite(item)
         }
 
-        override fun onItemClicked(itemObj: MediaItem) {
-            onItemMenu(itemObj as MediaItem)
+        override fun onItemClicked(item: MediaItem) {
+            onItemMenu(item)
         }
 
         override fun onClearSelection() {}

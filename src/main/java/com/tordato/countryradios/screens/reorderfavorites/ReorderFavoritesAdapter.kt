@@ -36,7 +36,7 @@ class ReorderFavoritesAdapter(context: Context, private val listener: Listener, 
 
             with(binding) {
                 title.text = (item as MediaObject).title
-                subtitle.text = (item as MediaObject).getSubTitle(location)
+                subtitle.text = item.getSubTitle(location)
 
                 loadImage(item, placeholder)
 
@@ -71,7 +71,7 @@ class ReorderFavoritesAdapter(context: Context, private val listener: Listener, 
             binding.icon.setImageDrawable(placeholder)
             if ((item as MediaObject).imageURL.isNotEmpty()) {
                 picasso
-                    .load((item as MediaObject).imageURL)
+                    .load(item.imageURL)
                     .placeholder(placeholder)
                     .into(binding.icon)
             }

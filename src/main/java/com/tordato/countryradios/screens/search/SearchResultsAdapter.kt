@@ -95,7 +95,7 @@ class SearchResultsAdapter(
     }
 
     override fun bindOtherViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = getValueAt(position) as MediaItem?
+        val item = getValueAt(position)
 
         if (item != null) {
             if (holder is ItemViewHolder) {
@@ -120,7 +120,7 @@ class SearchResultsAdapter(
 
         // Only FavoriteItemViewHolder needs favorite state updates
         if (holder is FavoriteItemViewHolder) {
-            val item = getValueAt(position) as MediaItem?
+            val item = getValueAt(position)
             val isFav = UserSelectionManager.isFavorite(
                 BaseApplication.getInstance().daoSession, item
             )
@@ -155,9 +155,7 @@ class SearchResultsAdapter(
             mediaSessionMapping == null || getItems().isEmpty() || !playing -> RecyclerView.NO_POSITION
             else -> getItems().indexOfFirst { item ->
                 if (item is ItemNativeAdUnion.Item) {
-                    // This assumes every non-ad value is a MediaItem. Any other type throws
-                    // ClassCastException here.
-                    mediaSessionMapping.matches((item.value as MediaItem).mediaID)
+                    mediaSessionMapping.matches(item.value.mediaID)
                 } else false
             }
         }
@@ -174,14 +172,14 @@ class SearchResultsAdapter(
     }
 
     private fun handleFavoriteToggle(position: Int) {
-        val item = getValueAt(position) as MediaItem? ?: return
+        val item = getValueAt(position) ?: return
         listener?.onFavoriteChanged(item)
         // Rebinds with a payload so the favorite icon re-reads its state after the listener acts.
         notifyItemChanged(position, true)
     }
 
     private fun handleItemClick(position: Int) {
-        val item = getValueAt(position) as MediaItem? ?: return
+        val item = getValueAt(position) ?: return
         // position is the adapter position. valueIndex is whatever indexOfItem returns for the
         // same item.
         val valueIndex = indexOfItem(item)
@@ -218,7 +216,7 @@ class SearchResultsAdapter(
             titleView.text = (item as MediaObject).title
             imageView.setImageDrawable(placeholder)
 
-            val imageURL = (item as MediaObject).imageURL
+            val imageURL = item.imageURL
             if (imageURL.isNotEmpty()) {
                 picasso.load(imageURL)
                     .placeholder(placeholder)
@@ -262,9 +260,9 @@ class SearchResultsAdapter(
         fun bind(item: MediaItem, placeholder: Drawable) {
             titleView.text = (item as MediaObject).title
             // Location is null when the adapter has been collected or no location is known.
-            subTitleView.text = (item as MediaObject).getSubTitle(adapterRef.get()?.location)
+            subTitleView.text = item.getSubTitle(adapterRef.get()?.location)
 
-            loadImage((item as MediaObject).imageURL, placeholder)
+            loadImage(item.imageURL, placeholder)
 
             val isFav = UserSelectionManager.isFavorite(
                 BaseApplication.getInstance().daoSession, item

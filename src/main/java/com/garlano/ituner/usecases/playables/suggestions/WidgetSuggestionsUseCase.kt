@@ -21,7 +21,7 @@ class WidgetSuggestionsUseCase(
 
     suspend fun loadWidgetItems(): SuggestionResult = coroutineScope {
         val config = fetchWidgetConfig()
-        val drawables: MutableList<Radio> = mutableListOf()
+        val radios: MutableList<Radio> = mutableListOf()
 
         // Each pool is fetched only when a slot first asks for it and holds at most 4 radios;
         // non-Radio items are dropped before the cap.
@@ -61,8 +61,8 @@ class WidgetSuggestionsUseCase(
                     // Lets cancellation stop the loop between candidates.
                     ensureActive()
                     // An item already shown is skipped, so one station never fills two positions.
-                    if (candidate != null && candidate !in drawables) {
-                        drawables += candidate
+                    if (candidate != null && candidate !in radios) {
+                        radios += candidate
                         added = true
                         break
                     }
@@ -72,39 +72,39 @@ class WidgetSuggestionsUseCase(
                     // No slot of this position gave a new item: take the next unused top station
                     var fallback = nextTopStation()
                     // Skip top stations that another slot already added.
-                    while (fallback != null && fallback in drawables) {
+                    while (fallback != null && fallback in radios) {
                         fallback = nextTopStation()
                     }
                     if (fallback != null) {
-                        drawables += fallback
+                        radios += fallback
                     }
                 }
 
                 ensureActive()
-                if (drawables.size >= 4) {
+                if (radios.size >= 4) {
                     break
                 }
             }
 
-            if (drawables.size < 4) {
+            if (radios.size < 4) {
                 //This should not happen, if it does then fix the config!
                 FirebaseCrashlytics.getInstance()
-                    .recordException(RuntimeException("Not enough items for the notification (size=${drawables.size})"))
+                    .recordException(RuntimeException("Not enough items for the notification (size=${radios.size})"))
 
                 // Pad by repeating the last item, e.g. [A, B] becomes [A, B, B, B]. With no items
                 // at all, last() throws and onFailure takes over.
-                while (drawables.size < 4) {
-                    drawables += drawables.last()
+                while (radios.size < 4) {
+                    radios += radios.last()
                 }
             }
         }.onFailure { ex ->
             FirebaseCrashlytics.getInstance().recordException(ex)
-            drawables.clear()
+            radios.clear()
             // Any failure discards the partial list and uses top stations only.
-            drawables.addAll(getRemoteTopStations.loadTopPlayables(4).map { it as Radio })
+            radios.addAll(getRemoteTopStations.loadTopPlayables(4).map { it as Radio })
             // Pad by repeating the last item, as above, when top stations return fewer than 4.
-            while (drawables.isNotEmpty() && drawables.size < 4) {
-                drawables += drawables.last()
+            while (radios.isNotEmpty() && radios.size < 4) {
+                radios += radios.last()
             }
         }
 
@@ -117,10 +117,10 @@ class WidgetSuggestionsUseCase(
 
         SuggestionResult(
             scheduleDelay = config.scheduleDelay(),
-            firstItem = drawables[0],
-            secondItem = drawables[1],
-            thirdItem = drawables[2],
-            fourthItem = drawables[3]
+            firstItem = radios[0],
+            secondItem = radios[1],
+            thirdItem = radios[2],
+            fourthItem = radios[3]
         )
     }
 

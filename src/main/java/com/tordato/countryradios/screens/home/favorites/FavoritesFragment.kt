@@ -137,12 +137,12 @@ class FavoritesFragment : Fragment() {
         adapter = AdapterFactory.bindHomeList(requireContext(), binding.rvList).apply {
             setListener(object : TabItemAdapter.OnItemClickListener<MediaItem> {
                 override fun onItemClicked(item: MediaItem) {
-                    openItem(item as MediaItem)
+                    openItem(item)
                 }
 
                 // On this list, selecting an item removes it from favorites instead of opening it.
                 override fun onItemSelected(item: MediaItem) {
-                    removeItem(item as MediaItem)
+                    removeItem(item)
                 }
 
                 private fun removeItem(item: MediaItem) {

@@ -62,7 +62,7 @@ class TabItemAdapter(
 
     fun selectItemAt(position: Int) {
         // Positions whose value is null are ignored, so no listener call and no refresh happen.
-        val station = getValueAt(position) as MediaItem? ?: return
+        val station = getValueAt(position) ?: return
 
         listener?.onItemSelected(station)
         // Payload true routes the row through tryBindPayloads, which updates only the favorite
@@ -71,7 +71,7 @@ class TabItemAdapter(
     }
 
     fun clickItemAt(position: Int) {
-        val station = getValueAt(position) as MediaItem? ?: return
+        val station = getValueAt(position) ?: return
 
         listener?.onItemClicked(station)
     }
@@ -159,7 +159,7 @@ class TabItemAdapter(
     }
 
     override fun bindOtherViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
-        val radio = getValueAt(position) as MediaItem?
+        val radio = getValueAt(position)
 
         if (radio != null) {
             if (holder is PosterViewHolder)
@@ -186,7 +186,7 @@ class TabItemAdapter(
 
         // Poster rows have no favorite button, so they only get their selection state refreshed.
         if (holder is RadioViewHolder) {
-            val radio = getValueAt(position) as MediaItem?
+            val radio = getValueAt(position)
             holder.setFavorite(UserSelectionManager.isFavorite(BaseApplication.getInstance().daoSession, radio))
         }
 
@@ -236,7 +236,7 @@ class TabItemAdapter(
             picasso.cancelRequest(imageView)
             titleView.text = (item as MediaObject).title
             imageView.setImageDrawable(placeholder)
-            val imageUrl = (item as MediaObject).imageURL
+            val imageUrl = item.imageURL
             if (imageUrl.isNotEmpty()) {
                 picasso.load(imageUrl)
                         .placeholder(placeholder)
@@ -281,10 +281,10 @@ class TabItemAdapter(
         fun bind(item: MediaItem, placeholder: Drawable) {
             val title = (item as MediaObject).title
             val adapter = adapter.get()
-            val subTitle = (item as MediaObject).getSubTitle(adapter?.currentLocation)
+            val subTitle = item.getSubTitle(adapter?.currentLocation)
             titleView.text = title
             subtitleView.text = subTitle
-            loadImage((item as MediaObject).imageURL, placeholder);
+            loadImage(item.imageURL, placeholder);
 
             // Bind favorites icon
             val favorite = item?.let { UserSelectionManager.isFavorite(BaseApplication.getInstance().daoSession, it) }
