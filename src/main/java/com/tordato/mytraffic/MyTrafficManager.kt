@@ -149,11 +149,9 @@ object MyTrafficManager {
             }
 
             if (checkLocationPermission(application)) {
-                if (!once.compareAndSet(false, true)) {
-                    lifecycle.removeObserver(this)
-                    return
+                if (once.compareAndSet(false, true)) {
+                    startMyTraffic(application, myTrafficAppId, onFailure)
                 }
-                startMyTraffic(application, myTrafficAppId, onFailure)
                 // Without permission the observer stays registered and checks again on the next
                 // resume.
                 lifecycle.removeObserver(this)
