@@ -73,7 +73,6 @@ class ReachabilityChecker(val context: Context) : ReachabilityMonitor {
 
     // reachable as soon as any of the hosts resolves
     private fun buildCheck() = Single.merge(googleCheckObservable().subscribeOn(Schedulers.io()), baiduCheckObservable().subscribeOn(Schedulers.io()))
-                .subscribeOn(Schedulers.io())
                 .any { it == true }
                 .timeout(5, TimeUnit.SECONDS)
 

@@ -41,7 +41,6 @@ internal class ReachabilityVerifierImpl(val context: Context) : ReachabilityVeri
         // Both lookups run in parallel; any() succeeds as soon as either host resolves, so one
         // blocked host alone does not mark the network unreachable.
         return Single.merge(reachGoogle().subscribeOn(Schedulers.io()), reachBaidu().subscribeOn(Schedulers.io()))
-            .subscribeOn(Schedulers.io())
             .any { it }
             .timeout(5, TimeUnit.SECONDS)
     }
