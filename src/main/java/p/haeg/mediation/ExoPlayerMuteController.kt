@@ -51,11 +51,6 @@ internal class ExoPlayerMuteController(
         }
     }
 
-    private fun reportPlayback(player: ExoPlayer, callback: PlaybackCallback) {
-        val muteState = muteIfAudible(player)
-        sendState(callback, muteState, player.duration)
-    }
-
     /**
      * Returns the state before muting: UnMuted means the player was audible and has now been set
      * to volume 0.

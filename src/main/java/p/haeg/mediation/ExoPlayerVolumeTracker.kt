@@ -49,10 +49,6 @@ class ExoPlayerVolumeTracker(
         }
     }
 
-    private fun reportState(exoPlayer: ExoPlayer, callback: PlaybackCallback) {
-        sendPlaybackEvent(callback, muteAndGetStateOf(exoPlayer), exoPlayer.duration)
-    }
-
     /**
      * Returns Muted if the volume was already zero; otherwise sets it to zero and returns UnMuted,
      * so the result describes the volume before this call.
