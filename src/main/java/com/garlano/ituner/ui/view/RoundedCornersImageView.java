@@ -36,7 +36,7 @@ public abstract class RoundedCornersImageView extends AppCompatImageView {
     }
 
     @Override
-    public void dispatchDraw(Canvas canvas) {
+    protected void onDraw(Canvas canvas) {
         final int count = canvas.save();
         final Path path = new Path();
 
@@ -45,19 +45,9 @@ public abstract class RoundedCornersImageView extends AppCompatImageView {
 
         canvas.clipPath(path, Region.Op.INTERSECT);
         canvas.clipPath(path);
-        super.dispatchDraw(canvas);
+        super.onDraw(canvas);
 
         // Restoring the save count drops the clip for later drawing.
-        canvas.restoreToCount(count);
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        final int count = canvas.save();
-        final Path path = new Path();
-        path.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), cornerRadius, cornerRadius, Path.Direction.CW);
-        canvas.clipPath(path);
-        super.onDraw(canvas);
         canvas.restoreToCount(count);
     }
 }
