@@ -9,13 +9,11 @@ import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioCityDao
 import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioDao
 import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioGenreDao
-import com.garlano.mytuner.dataprovider.db.greendao.GDAOSettingsDao
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStreamDao
 import com.garlano.mytuner.dataprovider.db.greendao.Genre
 import com.garlano.mytuner.dataprovider.db.greendao.RadioCity
 import com.garlano.mytuner.dataprovider.db.greendao.RadioEntity
 import com.garlano.mytuner.dataprovider.db.greendao.RadioGenreEntity
-import com.garlano.mytuner.dataprovider.db.greendao.SettingEntity
 import com.garlano.mytuner.dataprovider.db.greendao.State
 import com.garlano.mytuner.dataprovider.db.greendao.Stream
 import com.garlano.mytuner.dataprovider.db.objects.AppSession
@@ -24,6 +22,7 @@ import com.garlano.mytuner.dataprovider.db.objects.EventStore
 import com.garlano.mytuner.dataprovider.db.objects.HistoryItem
 import com.garlano.mytuner.dataprovider.db.objects.MediaItem
 import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.garlano.mytuner.dataprovider.db.objects.SettingsHelper
 import com.garlano.mytuner.dataprovider.db.objects.SongEvent
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.gson.FieldNamingPolicy
@@ -170,7 +169,7 @@ object ApiClient2 {
     /** Writes the catalogue rows changed after serverTimestamp into the DB; throws when the update can't be had. */
     fun syncUpdated(daoSession: DaoSession, serverTimestamp: Long, appCodename: String, appId: String, locale: String) {
         val now = (System.currentTimeMillis() / 1000).toString()
-        saveSetting(daoSession, "setting_key.network_requests.last_requested", now)
+        SettingsHelper.putSetting(daoSession, "setting_key.network_requests.last_requested", now)
         val update = service.catalogue(appCodename, serverTimestamp, appId, locale).get(60, TimeUnit.SECONDS)!!
         daoSession.runInTx {
             update.countries?.let { daoSession.countryDao.insertOrReplaceInTx(it) }
@@ -186,17 +185,10 @@ object ApiClient2 {
                 r.genres.orEmpty().forEach { daoSession.radioGenreDao.insert(RadioGenreEntity(null, r.id, it)) }
                 r.cities.orEmpty().forEach { it.radio = r.id; daoSession.radioCityDao.insertOrReplace(it) }
             }
-            saveSetting(daoSession, "setting_key.server_timestamp", update.serverTimestamp.toString())
-            saveSetting(daoSession, "setting_key.network_requests.last_received", now)
-            saveSetting(daoSession, "setting_key.current_locale", locale)
+            SettingsHelper.putSetting(daoSession, "setting_key.server_timestamp", update.serverTimestamp.toString())
+            SettingsHelper.putSetting(daoSession, "setting_key.network_requests.last_received", now)
+            SettingsHelper.putSetting(daoSession, "setting_key.current_locale", locale)
         }
-    }
-
-    private fun saveSetting(daoSession: DaoSession, key: String, value: String) {
-        val setting = daoSession.settingsDao.queryBuilder().where(GDAOSettingsDao.Properties.Key.eq(key)).unique()
-            ?: SettingEntity().apply { this.key = key }
-        setting.value = value
-        daoSession.settingsDao.insertOrReplace(setting)
     }
 
     /** Visible stations whose name holds every word of the query, the asked country's first. */
