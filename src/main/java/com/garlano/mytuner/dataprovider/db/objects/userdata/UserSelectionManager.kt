@@ -191,9 +191,7 @@ object UserSelectionManager {
         // Recents carry ordinal 0. loadSelections orders recents by timestamp only, so the value
         // is never used for their ordering.
         // The item's old recent row is removed first, so each item appears once.
-        session.userSelectedEntityDao.queryBuilder()
-            .where(Subtype.eq(1), Id.eq(selectable.objectId), Type.eq(typeToInt(selectable.selectedEntityType)))
-            .buildDelete().executeDeleteWithoutDetachingEntities()
+        removeSelection(context, session, selectable.objectId, selectable.selectedEntityType, UserData.SelectionType.RECENT)
         insertSelection(context, session, selectable, UserData.SelectionType.RECENT, DateUtils.currentTimeSeconds(), 0)
         // Trimming runs after the insert and only within this item's media type, so radios and
         // podcasts keep separate recent lists. With 10 entries, one is removed, leaving 9.
