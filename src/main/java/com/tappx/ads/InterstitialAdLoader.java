@@ -39,13 +39,13 @@ public class InterstitialAdLoader {
 
             @Override
             public void onAdFailedToLoad() {
+                if (callback != null) {
+                    callback.onAdError();
+                }
             }
 
             @Override
             public void onAdDisplayed(View adView) {
-                if (callback != null) {
-                    callback.onAdError();
-                }
             }
 
             @Override

@@ -102,8 +102,8 @@ internal object AppUtils {
     }
 
     /**
-     * Returns the square root of the summed squared deviations from the mean, truncated to Long.
-     * For [1, 3]: mean 2, sum 1 + 1 = 2, sqrt 1.41 gives 1.
+     * Returns the square root of the mean squared deviation from the mean, truncated to Long.
+     * For [1, 5]: mean 3, (4 + 4) / 2 = 4, sqrt gives 2.
      */
     fun standardDeviation(listOfNumbers: List<Long>): Long {
         if (listOfNumbers.isEmpty()) return 0
@@ -112,7 +112,7 @@ internal object AppUtils {
         val sum =
             listOfNumbers.asSequence().map { (it - average) * (it - average) }
                 .sum()
-        return sqrt(sum).toLong()
+        return sqrt(sum / listOfNumbers.size).toLong()
     }
 
     /**

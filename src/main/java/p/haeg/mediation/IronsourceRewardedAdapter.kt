@@ -27,10 +27,10 @@ internal class IronsourceRewardedAdapter(
 
     /**
      * Declared before init, so it is set when initializeAdapter runs; the cast throws if the
-     * mediation ad object is not a LevelPlayRewardedVideoManualListener.
+     * mediation ad listener is not a LevelPlayRewardedVideoManualListener.
      */
     private var rewardedVideoListener: LevelPlayRewardedVideoManualListener? =
-        mediationParams.getAdObject() as LevelPlayRewardedVideoManualListener
+        mediationParams.getAdListener() as LevelPlayRewardedVideoManualListener
 
 
     init {

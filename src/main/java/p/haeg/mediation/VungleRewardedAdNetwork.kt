@@ -62,9 +62,11 @@ internal class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
             return FeatureManager(featuresParams)
         }
 
+        private var cachedInstance: VungleRewardedAdapter? = null
+
         /**
-         * Runs once, on first use of the class, so cachedInstance is set before any instance
-         * reaches onActivityReady.
+         * Runs once, on first use of the class, after the initializer above, so cachedInstance is
+         * set before any instance reaches onActivityReady.
          */
         init {
             loadCachedAdapter()
@@ -77,8 +79,6 @@ internal class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
                 ) as? VungleRewardedAdapter
             )
         }
-
-        private var cachedInstance: VungleRewardedAdapter? = null
 
         fun setCachedInstance(adapter: VungleRewardedAdapter?) {
             cachedInstance = adapter

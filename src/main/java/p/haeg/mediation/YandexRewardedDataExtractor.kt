@@ -86,12 +86,12 @@ class YandexRewardedDataExtractor(private val config: AdAdapterConfig?) : BaseMe
                         } catch (exception: Exception) {
                             Logger.logException(exception)
                         }
-                        // No VAST found: keep the whole response as JSON instead
-                        if (vastData == null) {
-                            dataFormat = AdDataType.JSON
-                            json = JSONObject(data)
+                    }
+                    // No VAST found: keep the whole response as JSON instead
+                    if (vastData == null) {
+                        dataFormat = AdDataType.JSON
+                        json = JSONObject(data)
 
-                        }
                     }
                 }
             }

@@ -460,8 +460,8 @@ public final class BradaniaSDK {
         GdprSettings.setGdpr(context, isGDPR);
     }
 
-    public final static void getUserId(Context context) {
-        AppSettings.getInstance(context.getApplicationContext()).getUserId();
+    public final static String getUserId(Context context) {
+        return AppSettings.getInstance(context.getApplicationContext()).getUserId();
     }
 
     public final static void setUserId(Context context, String userId) {

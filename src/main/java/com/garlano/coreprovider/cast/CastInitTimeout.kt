@@ -16,13 +16,9 @@ internal class CastInitTimeout(
             .flatMap { controller.retryOrFail(startTimeNanos, it) }
 
     private fun CastController.retryOrFail(startTimeNanos: Long, it: Any): Publisher<*> {
-        // The flag flips on every call, so successive calls take alternate branches below.
-        castInitialized = !castInitialized
-
         // nanoTime is monotonic, so wall-clock changes do not affect the limit.
         val timePassed = System.nanoTime() - startTimeNanos
-        // After 30 seconds from startTimeNanos this gives up and clears the flag, whatever the
-        // toggle left.
+        // After 30 seconds from startTimeNanos this gives up and clears the flag.
         if (TimeUnit.NANOSECONDS.toSeconds(timePassed) >= 30) {
             timber.log.Timber.e("Failed to initialize cast context")
             castInitialized = false

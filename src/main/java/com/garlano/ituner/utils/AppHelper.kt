@@ -104,7 +104,7 @@ object AppHelper {
         abpb.setNegativeButton(android.R.string.ok) { di, _ -> di.dismiss() }
         val applicationContextWeakRef = context.applicationContext
         val selectedEqualizerPreset =
-                PreferenceHelper.getString(applicationContextWeakRef, StringResources.prefKeyEqualizerPreset, "")!!
+                PreferenceHelper.getString(applicationContextWeakRef, StringResources.prefKeyEqualizerPreset, "-1")!!
         // List item 0 is the "no preset" entry, so stored presets are shifted by one
         abpb.setSingleChoiceItems(aa, selectedEqualizerPreset.toShort() + 1) { _, id ->
             PreferenceHelper.putString(applicationContextWeakRef,

@@ -236,7 +236,7 @@ public class SpeedTest implements Runnable {
         altitude = 0;
         speed = 0;
 
-        // testThread is set back to null on every exit path of run() after the server stage, which
+        // testThread is set back to null on every exit path of run(), which
         // lets start2 launch a new test.
         testThread = new Thread(this);
         testThread.start();
@@ -467,10 +467,10 @@ public class SpeedTest implements Runnable {
                         super.onServiceStateChanged(serviceState);
                         if (serviceState != null) {
                             try {
-                                String hash = AppHashUtil.hashString(serviceStateMap.toString());
+                                String hash = AppHashUtil.hashString(serviceState.toString());
                                 if (!hash.contentEquals(lastServiceState)) {
                                     serviceStateMap.put(System.currentTimeMillis(), serviceState.toString());
-                                    lastServiceState = AppHashUtil.hashString(serviceStateMap.toString());
+                                    lastServiceState = AppHashUtil.hashString(serviceState.toString());
                                 }
                             } catch (Exception e) {
                                 EDebug.l(e);
@@ -1693,6 +1693,7 @@ public class SpeedTest implements Runnable {
         if (response == null) {
             // Unable to retrieve servers
             sendMessage(12, "Server is NULL");
+            testThread = null;
             return;
         } else if (!response.isSuccessful()) {
             try {
@@ -1707,6 +1708,7 @@ public class SpeedTest implements Runnable {
             } catch (Exception ignored) {
 
             }
+            testThread = null;
             return;
         }
 
@@ -1715,6 +1717,7 @@ public class SpeedTest implements Runnable {
         if (servers == null || servers.isEmpty()) {
             // No servers available
             sendMessage(17, "No servers");
+            testThread = null;
             return;
         }
 
@@ -1726,6 +1729,7 @@ public class SpeedTest implements Runnable {
             } else {
                 // Unable to retrieve servers
                 sendMessage(12, "Server is NULL");
+                testThread = null;
                 return;
             }
         } else {

@@ -16,7 +16,6 @@ import com.garlano.mytuner.dataprovider.db.objects.userdata.UserData
 import com.tordato.countryradios.DrawableRes
 import com.tordato.countryradios.databinding.CardItemBinding
 import com.squareup.picasso.Picasso
-import java.util.Collections
 
 class ReorderFavoritesAdapter(context: Context, private val listener: Listener, private val getLocation: LocationUseCase = LocationUseCase.instance) : RecyclerView.Adapter<ReorderFavoritesAdapter.ViewHolder>() {
 
@@ -107,8 +106,8 @@ class ReorderFavoritesAdapter(context: Context, private val listener: Listener, 
     }
 
     fun moveItem(fromPosition: Int, toPosition: Int) {
-        // Exchanges the two entries. For adjacent positions this is the same as moving one item.
-        Collections.swap(items, fromPosition, toPosition)
+        // Moves the entry, shifting the ones between, as notifyItemMoved tells the view.
+        items.add(toPosition, items.removeAt(fromPosition))
         notifyItemMoved(fromPosition, toPosition)
     }
 
@@ -123,7 +122,7 @@ class ReorderFavoritesAdapter(context: Context, private val listener: Listener, 
         // The list is copied, so edits made here never alter the caller's list.
         items = value.toMutableList()
         location = getLocation.currentLocation
-        notifyItemRangeChanged(0, value.size)
+        notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -82,11 +82,8 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
 
         val appOpenParams = adGate.appOpenConfig ?: return
 
-        // Either threshold reached is enough, e.g. session 3 with splash 5 and resume 2 still
-        // shows.
-        if (sessionCount >= appOpenParams.showOnSplashAfterSession ||
-            sessionCount >= appOpenParams.showOnResumeAfterSession
-        ) {
+        // The splash threshold rules here, as in shouldShowAd; the resume one is for resumes.
+        if (sessionCount >= appOpenParams.showOnSplashAfterSession) {
             adGate.showIfEligible(this@SplashActivity, false)
         }
     }

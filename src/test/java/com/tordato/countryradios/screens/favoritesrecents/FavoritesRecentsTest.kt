@@ -109,10 +109,9 @@ class FavoritesRecentsTest {
         close(R.id.button)
         assertTrue(screens.await { shownIds() == shown })
 
-        // the first moved to the end, then the new first removed; Save
+        // the first moved to the end in one fast drag, then the new first removed; Save
         rows = edit(3)
-        (rows.adapter as ReorderFavoritesAdapter).moveItem(0, 1)
-        (rows.adapter as ReorderFavoritesAdapter).moveItem(1, 2)
+        (rows.adapter as ReorderFavoritesAdapter).moveItem(0, 2)
         screens.click(rows, 0, R.id.card_button)
         val saved = order(rows)
         assertEquals(listOf(shown[2], shown[0]), saved)

@@ -130,7 +130,7 @@ public class GoogleRewardedLoaderImpl implements GoogleRewardedLoader {
                 public void onAdImpression() {
                     super.onAdImpression();
                     if (mListener != null) {
-                        mListener.onRewardedLoaded(GoogleRewardedLoaderImpl.this);
+                        mListener.onRewardedVideoStart(GoogleRewardedLoaderImpl.this);
                     }
                 }
 

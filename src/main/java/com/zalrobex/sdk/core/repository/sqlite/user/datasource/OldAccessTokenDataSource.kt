@@ -34,14 +34,13 @@ internal class OldAccessTokenDataSource(context: Context) : UserOrmLiteBasicData
     }
 
     /**
-     * With no stored token, oldToken is null and nothing is copied before createOrUpdate is called
-     * with it.
+     * With no stored token, a new one is made for the given account.
      */
     override fun save(data: Pair<AccountInfo, AccessTokenInfo>) {
-        // Only an already stored token gets the new values; the account part is not used
-        val oldToken = this.get()
+        // A stored token keeps its account and gets the new values
+        val oldToken = this.get() ?: AccessToken().invoke(data.first)
 
-        oldToken?.updateToken(data.second)
+        oldToken.updateToken(data.second)
 
         dao.createOrUpdate(oldToken)
     }
