@@ -470,7 +470,7 @@ public class SpeedTest implements Runnable {
                                 String hash = AppHashUtil.hashString(serviceState.toString());
                                 if (!hash.contentEquals(lastServiceState)) {
                                     serviceStateMap.put(System.currentTimeMillis(), serviceState.toString());
-                                    lastServiceState = AppHashUtil.hashString(serviceState.toString());
+                                    lastServiceState = hash;
                                 }
                             } catch (Exception e) {
                                 EDebug.l(e);

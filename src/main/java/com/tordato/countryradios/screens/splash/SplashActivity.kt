@@ -77,15 +77,9 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
 
         if (!adGate.isAppOpenReady()) return
 
-        val sessionCount =
-            BaseApplication.getInstance().appUsageTrackerModule.sessionCount
-
-        val appOpenParams = adGate.appOpenConfig ?: return
-
-        // The splash threshold rules here, as in shouldShowAd; the resume one is for resumes.
-        if (sessionCount >= appOpenParams.showOnSplashAfterSession) {
-            adGate.showIfEligible(this@SplashActivity, false)
-        }
+        // shouldShowAd shows the ad once the splash threshold is reached; the resume one is for
+        // resumes.
+        shouldShowAd()
     }
 
     private fun openMainActivity() {
