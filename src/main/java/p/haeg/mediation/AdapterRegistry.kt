@@ -52,9 +52,9 @@ object AdapterRegistry {
                 }.mapValues {
                     AdapterVersionInfo(
                         adSdk = it.key,
-                        sdkVersion = it.value.getSafeVersion(),
-                        adapterVersion = "2.23.0",
-                        support = it.value.getSDKsVersionRange()
+                        adapterVersion = it.value.getSafeVersion(),
+                        integratedMibeFenVersion = "2.23.0",
+                        mibeFenVersionRange = it.value.sdkVersionRange
                     )
                 }
             )

@@ -21,7 +21,7 @@ class AmazonBidProvider(val adNetworkParams: AdNetworkParams) : BidProvider {
 
     fun isBidAvailable(): Boolean {
         // The bid is fetched again on every call.
-        return AmazonBidHelper.instance.fetchBidFromParams(adNetworkParams) != null
+        return AmazonBidHelper.fetchBidFromParams(adNetworkParams) != null
     }
 
 
@@ -33,7 +33,7 @@ class AmazonBidProvider(val adNetworkParams: AdNetworkParams) : BidProvider {
 
     fun matchesBidId(metaDataProvider: MetaDataExtractor<*>?): Boolean {
         return try {
-            val bidId = AmazonBidHelper.instance.fetchBidFromParams(adNetworkParams)?.renderingBundle?.getString("bid_identifier")
+            val bidId = AmazonBidHelper.fetchBidFromParams(adNetworkParams)?.renderingBundle?.getString("bid_identifier")
             // A missing or blank bid id counts as no match; any exception is logged and reported
             // as false.
             if (bidId?.isNotBlank() == true) {

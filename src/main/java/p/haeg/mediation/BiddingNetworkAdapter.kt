@@ -8,5 +8,5 @@ class BiddingNetworkAdapter(
     /**
      * Returns null for every input, so this factory never yields an adapter.
      */
-    override fun createAdNetwork(adNetworkParams: AdNetworkParams): AdNetworkAdapter? = null
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdNetworkAdapter? = null
 }

@@ -5,5 +5,5 @@ package p.haeg.mediation
  */
 data class DataEnricherParams(
     val type: EnrichKey,
-    val function: () -> String?,
+    val function: () -> Any?,
 )

@@ -34,8 +34,8 @@ class FeatureManager(private var featuresParams: FeaturesParams?) {
             // Only interstitial and rewarded formats get a time-limit feature. Either one reports
             // under the FullscreenAdTimeLimit name.
             val fullscreenAdFlow = when (presentationAdFormat) {
-                AdFormat.INTERSTITIAL -> InterstitialFeature(eventBus, coroutineScope, mediationSdk, adSdk, displayActivityClassNames)
-                AdFormat.REWARDED -> RewardedTimeLimit(eventBus, coroutineScope, mediationSdk, adSdk, displayActivityClassNames, adUnitId)
+                AdFormat.INTERSTITIAL -> InterstitialFeature(eventBus, coroutineScope, mediationSdk, adSdk, displayActivityClassNameList)
+                AdFormat.REWARDED -> RewardedTimeLimit(eventBus, coroutineScope, mediationSdk, adSdk, displayActivityClassNameList, adUnitId)
                 else -> null
             }?.create { featureListFlow.value += FullscreenAdTimeLimit::class.simpleName }
             fullscreenAdFlow?.let { features?.add(it) }

@@ -13,7 +13,7 @@ class InAppBiddingAdapterFactory : AdapterFactory {
             adNetworkParams.updateInAppBidMarkup(this)
             onBiddingReady(WeakReference(inAppBidding))
         }
-        return if (inAppBiddingContainer.isVast()) {
+        return if (inAppBiddingContainer.isVast) {
             VastBiddingAdapter(adNetworkParams)
         } else {
             StandardBiddingAdapter(adNetworkParams)

@@ -6,6 +6,6 @@ import com.ironsource.mediationsdk.adunit.adapter.listener.NetworkInitialization
  * Pairs a status string with the network initialization listener it belongs to.
  */
 data class LevelPlayAdDetails(
-    val status: String,
+    val adStatus: String,
     val adNetworkListener: NetworkInitializationListener
 )

@@ -120,7 +120,7 @@ class PrebidInterstitialAdapter2(adNetworkParams: AdNetworkParams, val reflectio
 
 /**
  * Runs before the adapter is constructed, so every value comes from the parameters. The mediator
- * SDK serves as both the tracked mediation SDK and the player's ad SDK.
+ * SDK is the tracked mediation SDK; the player's ad SDK is Prebid, which renders the video.
  */
 private fun createFeatureManager(adNetworkParams: AdNetworkParams, reflectionParams: ReflectionIdParams): FeatureManager {
     val eventBus = adNetworkParams.eventBus
@@ -131,13 +131,12 @@ private fun createFeatureManager(adNetworkParams: AdNetworkParams, reflectionPar
     val adFormat = AdFormat.INTERSTITIAL
     val ffMediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk
     val adUnitId = adNetworkParams.mediatorExtraData.adUnitId
-    val adMediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk
     val adDataType = AdDataType.VAST
     val playerCoroutineScope = adNetworkParams.coroutineScope
     val reflectionId = reflectionParams.playerId
     val playerConfigOwner = PlayerConfigOwner.PREBID
 
-    val playerParams = PlayerParams(adSdk = adMediationSdk, adFormat = adFormat, adDataType = adDataType, coroutineScope = playerCoroutineScope, reflectionId = reflectionId, playerConfigOwner = playerConfigOwner)
+    val playerParams = PlayerParams(adSdk = trackedSdk, adFormat = adFormat, adDataType = adDataType, coroutineScope = playerCoroutineScope, reflectionId = reflectionId, playerConfigOwner = playerConfigOwner)
     val playerMuter = ExoPlayerVolumeTracker(playerParams)
 
     val featuresParams = FeaturesParams(eventBus, coroutineScope, trackedSdk, displayActivityClasses, adFormat, ffMediationSdk, adUnitId, playerMuter)

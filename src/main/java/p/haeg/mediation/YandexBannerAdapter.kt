@@ -118,7 +118,7 @@ internal class YandexBannerAdapter(private val config: YandexAd?) : BaseMetaData
 
     /**
      * The HTML is accepted only if it contains the config key, either as-is or after Base64
-     * decoding. Malformed Base64 throws IllegalArgumentException.
+     * decoding. Malformed Base64 counts as not containing it.
      */
     fun extractHtml(media: JSONObject): String? {
         return config?.htmlDetails?.let { html ->
@@ -127,9 +127,10 @@ internal class YandexBannerAdapter(private val config: YandexAd?) : BaseMetaData
                 if (mediaHtml.contains(html.key)) {
                     mediaHtml
                 } else {
-                    val decodedHtml = Base64.decode(mediaHtml, Base64.DEFAULT)
-                        .toString(StandardCharsets.UTF_8)
-                    if (decodedHtml.contains(html.key)) {
+                    val decodedHtml = runCatching {
+                        Base64.decode(mediaHtml, Base64.DEFAULT).toString(StandardCharsets.UTF_8)
+                    }.getOrNull()
+                    if (decodedHtml?.contains(html.key) == true) {
                         decodedHtml
                     } else {
                         null

@@ -84,7 +84,7 @@ class YandexInterstitialNetwork(adNetworkParams: AdNetworkParams) : AdNetworkAda
                     adNetwork = AdSdk.YANDEX,
                     displayActivityClassNames = listOf("com.yandex.mobile.ads.common.AdActivity"),
                     adFormat = AdFormat.INTERSTITIAL,
-                    adNetworkUnitId = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkUnitId = adNetworkParams.mediatorExtraData.adUnitId,
                     adNetworkAdObject = adNetworkParams.mediatorExtraData.extractAdObject(),
                     null,
                 )

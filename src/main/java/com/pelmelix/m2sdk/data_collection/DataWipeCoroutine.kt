@@ -6,7 +6,7 @@ import com.pelmelix.m2sdk.configuration.M2InternalConfiguration
 /**
  * Coroutine that wipes data after a specific action. This can either be an SDK wipe or a server side wipe.
  */
-class DataWipeCoroutine(private val orchestrator: DataWipeOrchestrator, private val context: Context) {
+internal class DataWipeCoroutine(private val orchestrator: DataWipeOrchestrator, private val context: Context) {
 
     /**
      * needsServerWipe is read again after wipeServer, so if the server wipe clears that state, the

@@ -39,7 +39,7 @@ internal class DataWipeOrchestrator private constructor(): KoinComponent {
      * Deletes the data the SDK keeps locally: the device sync prefs, the stored settings
      * and the data of all OPS tasks.
      */
-    private fun wipeLocal(context: Context) {
+    internal fun wipeLocal(context: Context) {
         FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", "rtbf_local_wipe")
         // now, do the actual wipe
         deviceRepository.wipeSyncDevicePrefs()
@@ -56,7 +56,7 @@ internal class DataWipeOrchestrator private constructor(): KoinComponent {
      * This function, as the name suggests, makes a networking call to inform the server that a
      * Wipe is happening, so that server can clear the data associated with this user
      */
-    private suspend fun wipeServer(context: Context) {
+    internal suspend fun wipeServer(context: Context) {
         wipeLogger.i(LOG_TAG, "Wiping server data...")
 
         val config = ConfigurationHolder()
@@ -73,7 +73,8 @@ internal class DataWipeOrchestrator private constructor(): KoinComponent {
     }
 
     /**
-     * Runs the server wipe and then the local wipe while holding the wipe mutex
+     * Runs the server wipe and then, once no server wipe is pending, the local wipe while holding
+     * the wipe mutex
      */
     internal fun executeDataWipeAndForget(context: Context) {
         wipeLogger.i(LOG_TAG, "executing DataWipeAndForget()")
@@ -84,8 +85,8 @@ internal class DataWipeOrchestrator private constructor(): KoinComponent {
             // before the local prefs and settings are wiped.
             wipeServer(context)
 
-            // Wipe local data
-            wipeLocal(context)
+            // Wipe local data; a failed server wipe keeps it, so DataWipeCoroutine can retry
+            if (!ConfigurationHolder().needsServerDataWipe()) wipeLocal(context)
         }
     }
 

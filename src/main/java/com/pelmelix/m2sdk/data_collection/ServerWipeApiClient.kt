@@ -32,7 +32,7 @@ internal class ServerWipeApiClient(private val networkFactory: NetworkFactory) {
         val response: Response<ServerWipeResponse>? = try {
             wipeApi.deleteUserData(
                 wipePostObject(
-                    companyId = config.version,
+                    companyId = config.companyId,
                     deviceId = deviceInfo.deviceId,
                     m2uuid = deviceInfo.m2uuid!!,
                     label = config.label,
@@ -50,7 +50,7 @@ internal class ServerWipeApiClient(private val networkFactory: NetworkFactory) {
         if (response?.code() == 202) {
             if (response.body()?.operation != null) {
                 if (response.body()!!.operation!!.target == deviceInfo.deviceId.toString() &&
-                    response.body()!!.operation!!.companyId == config.version
+                    response.body()!!.operation!!.companyId == config.companyId
                 ) {
                     ConfigurationHolder().setServerDataNeedsWipe(false)
 

@@ -345,6 +345,7 @@ public class SpeedTest implements Runnable {
                     break;
                 case 12: // fetch server error
                 case 16: // fetch server error: wrong ISP
+                case 17: // fetch server error: no servers
                     EDebug.l("SpeedTestState.FETCH_SERVER_ERROR -> " + data);
                     listener.onFetchServerFailed(state);
                     break;
@@ -537,7 +538,6 @@ public class SpeedTest implements Runnable {
             try {
                 wifiActive = true;
                 final WifiManager wifiManager = (WifiManager) SpeedTest.this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
                 while (wifiActive) {
                     // Null readings are skipped, so this list can be shorter than the RSSI list.
@@ -546,7 +546,8 @@ public class SpeedTest implements Runnable {
                     if (linkSpeedMbps1 != null) {
                         linkSpeedSamples.add(linkSpeedMbps1.doubleValue());
                     }
-                    // RSSI
+                    // RSSI, read from a fresh connection info each second
+                    final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     rssiSamples.add(wifiInfo.getRssi());
                     Thread.sleep(1000);
                 }
@@ -644,6 +645,14 @@ public class SpeedTest implements Runnable {
             EDebug.l(e);
         }
         EDebug.l("Sending result thread FINISHED!");
+    }
+
+    /** Stops the packet loss test and the outdoor detector that run() starts once a server is chosen. */
+    private void stopPacketLossAndOutdoor() {
+        PacketLossTest.stopTest();
+        if (ConfigLoader.loadConfig(context).isOutdoorEnabled()) {
+            OutdoorDetector.getInstance(context).stop();
+        }
     }
 
     private void stopAllThreads() {
@@ -1752,6 +1761,7 @@ public class SpeedTest implements Runnable {
         if (stopRequested) {
             state = 9;
             sendMessage(9, "'stop threads' action. before PING stage");
+            stopPacketLossAndOutdoor();
             testThread = null;
             return;
         }
@@ -1760,6 +1770,7 @@ public class SpeedTest implements Runnable {
         startTime = System.currentTimeMillis();
         boolean result = runPingTest2();
         if (!result) {
+            stopPacketLossAndOutdoor();
             testThread = null;
             return;
         }
@@ -1767,6 +1778,7 @@ public class SpeedTest implements Runnable {
         if (stopRequested) {
             state = 9;
             sendMessage(9, "'stop threads' action. after PING stage");
+            stopPacketLossAndOutdoor();
             testThread = null;
             return;
         }
@@ -1802,12 +1814,14 @@ public class SpeedTest implements Runnable {
             downloadThreads = 1;
         }
 
-        // On a failed stage the collectors are stopped and no result is built or sent.
+        // On a failed stage the collectors, the packet loss test and the outdoor detector are
+        // stopped, and no result is built or sent.
         boolean downloadResult = runDownloadTest(downloadThreads, bytesRead);
         if (!downloadResult) {
             testThread = null;
             AppHashUtil.setTestRunning(context, false);
             stopAllThreads();
+            stopPacketLossAndOutdoor();
             return;
         }
         long timeDownloadMs = System.currentTimeMillis() - timeDownloadStartMs;
@@ -1835,6 +1849,7 @@ public class SpeedTest implements Runnable {
             testThread = null;
             AppHashUtil.setTestRunning(context, false);
             stopAllThreads();
+            stopPacketLossAndOutdoor();
             return;
         }
         long timeUploadMs = System.currentTimeMillis() - timeUploadStartMs;
