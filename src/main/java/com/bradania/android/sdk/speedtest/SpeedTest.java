@@ -2048,11 +2048,7 @@ public class SpeedTest implements Runnable {
         // measured up to this point.
         lastResult = resultBuilder.build();
 
-        PacketLossTest.stopTest();
-
-        if (ConfigLoader.loadConfig(context).isOutdoorEnabled()) {
-            OutdoorDetector.getInstance(context).stop();
-        }
+        stopPacketLossAndOutdoor();
 
         state = 8;
         sendMessage(8, lastResult);
